@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +29,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Backend.ensureUp();
-        android.content.Context context = RuntimeEnvironment.getApplication();
+        android.content.Context context = AppHost.start();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull(launch);
         Class<? extends Activity> launcher =

@@ -150,7 +150,7 @@ class PlanEditArea {
                 "privateLink", UUID.randomUUID().toString().replace("-", ""), "sort", "" + State.table("shares").size());
         sh.set("accessType", access.equals("V") ? "V" : "E");
         if (send) State.mail(e, State.name(u) + " shared the plan " + p.s("listName") + " with you",
-                "Open it at " + State.SITE + "/api/plan.php?link=" + sh.s("privateLink"));
+                "Log in (or sign up with this address) to open the plan " + p.s("listName") + ".");
     }
 
     static Object shareEmails(Req r) {

@@ -1,7 +1,10 @@
 // Part of the stand-in backend replacement (stubs/): plan lists, adding, ordering, archive list, dashboard and calendar.
 package stub;
 
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -42,8 +45,8 @@ class PlansArea {
         script("createPlanProcess.php", r -> {
             Row p = create(r.user(), r.p("listName"), r.p("listCode"), r.p("listMail"));
             p.set("description", r.p("description"), "listStartDate", State.day(r.p("listStartDate")), "listEndDate", State.day(r.p("listEndDate")));
-            if (!r.p("listPriority").isEmpty()) p.set("listPriority", r.p("listPriority"));
-            if (!r.p("listStatus").isEmpty()) p.set("listStatus", r.p("listStatus"));
+            if (PlanEditArea.PRIORITIES.contains(r.p("listPriority"))) p.set("listPriority", r.p("listPriority"));
+            if (PlanEditArea.PLAN_STATUSES.indexOf(r.p("listStatus")) >= 0 && !r.p("listStatus").equals("Archive")) p.set("listStatus", r.p("listStatus"));
             return ok("message", "Plan created successfully", "listId", p.s("listId"));
         });
         script("createFirstPlanProcess.php", r -> {
@@ -73,19 +76,18 @@ class PlansArea {
                 "notifyDueDate", "1", "dailyDigest", "N", "enableEntered", "N", "enableType", "N", "description", "", "listType", "plan",
                 "chatId", State.id(), "imageName", State.SITE + "/files/plans/plnicon/planicon_1.png");
         p.set("listMail", mail.isEmpty() ? code + "-" + p.s("listId") + "@taskboard.example" : mail);
-        State.notify(p, u.s("notifyType").isEmpty() || u.s("notifyType").equals("notifyActivityNotes") ? "notifyEachTime" : u.s("notifyType"));
+        State.notify(p, u.s("notifyType"));
         p.list("statuses").addAll(List.of(State.STATUSES));
-        State.event(p, null, u, "plan_created");
+        p.set("planUpdateTime", State.now());
         return p;
     }
 
+    /** Removes the plan and every row that refers to it, with its stored files. */
     static void delete(Row p) {
         String id = p.s("listId");
         for (Row n : State.notes(id, null)) State.unstore(n.s("att_url"));
-        for (String t : new String[]{"acts", "notes", "times"}) State.remove(t, x -> x.s(t.equals("acts") ? "actPlanId" : "planId").equals(id));
-        State.remove("shares", s -> s.s("planId").equals(id));
-        State.remove("events", e -> e.s("listId").equals(id));
-        State.table("plans").remove(id);
+        for (String t : State.tables.keySet())
+            State.remove(t, x -> List.of("listId", "planId", "actPlanId", "plan_id").stream().anyMatch(k -> id.equals(x.get(k))));
     }
 
     static List<Row> owned(Row u, boolean archived) {
@@ -157,7 +159,7 @@ class PlansArea {
             if (section == null || p == null || State.archived(p) || State.access(p, u) == null) continue;
             if (section.equals("activity") || section.equals("notes")) if (State.get("acts", e.s("actId")) == null) continue;
             Row entry = byPlan.computeIfAbsent(p.s("listId"), k -> new Row().set("plan", State.planJson(p, u), "planAccess", State.planAccess(p, u), "desc", new Row()));
-            java.time.LocalDateTime on = java.time.LocalDateTime.ofInstant(java.time.Instant.ofEpochSecond(Long.parseLong(e.s("evtTime"))), java.time.ZoneId.systemDefault());
+            LocalDateTime on = LocalDateTime.ofInstant(Instant.ofEpochSecond(Long.parseLong(e.s("evtTime"))), ZoneId.systemDefault());
             Row item = new Row().set("title", e.s("evtActName"), "title_href", e.s("evtLabel"), "url", e.s("url"),
                     "by", State.name(State.get("users", e.s("userId"))), "on", on.format(DateTimeFormatter.ofPattern("MMM d, yyyy HH:mm", Locale.ENGLISH)),
                     "date", on.toLocalDate().toString(), "actId", e.s("actId"));

@@ -105,7 +105,11 @@ class State {
     /** y-M-d (padded or not) as yyyy-MM-dd; anything else as "0000-00-00" (no date). */
     static String day(String s) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("^(\\d{1,4})-(\\d{1,2})-(\\d{1,2})").matcher(s == null ? "" : s.trim());
-        return m.find() ? String.format("%04d-%02d-%02d", Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3))) : "0000-00-00";
+        try {
+            return m.find() ? LocalDate.of(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3))).toString() : "0000-00-00";
+        } catch (java.time.DateTimeException e) {
+            return "0000-00-00";
+        }
     }
 
     static boolean noDay(String d) { return d == null || d.isEmpty() || d.startsWith("0000"); }
@@ -196,7 +200,7 @@ class State {
     /** The share part as a "planAccess" object, or null for the owner. */
     static Row planAccess(Row p, Row u) {
         Row sh = share(p, u);
-        return sh == null || access(p, u) == null || p.s("listUserId").equals(u.s("userId")) ? null
+        return sh == null || p.s("listUserId").equals(u.s("userId")) ? null
                 : new Row().set("shareId", sh.s("shareId"), "planUserId", p.s("listUserId"), "shareEmailId", sh.s("shareEmailId"),
                 "privateLink", sh.s("privateLink"), "planId", p.s("listId"), "accessType", sh.s("accessType"));
     }
