@@ -1,0 +1,103 @@
+package com.evnolin.plancentralpub;
+
+import android.widget.EditText;
+
+import com.evnolin.plancentralpub.activities.LoginScreen;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** A fresh, activated account on the backend replacement, and the waits a screen test needs. */
+public final class TestUser {
+    public static final String PASSWORD = "Passw0rd1";
+    public final String email;
+    public final String firstName;
+
+    private TestUser(String email, String firstName) {
+        this.email = email;
+        this.firstName = firstName;
+    }
+
+    /** Signs up a new account and opens the activation link from its mail, as its owner would. */
+    public static TestUser create(String firstName) throws Exception {
+        AppHost.start();
+        String email = "u" + System.nanoTime() + "@test.example";
+        http("signUpProcessNew.php", "email=" + enc(email) + "&password=" + PASSWORD + "&first_name=" + enc(firstName)
+                + "&last_name=Tester");
+        Matcher link = Pattern.compile("https://\\S+activate\\.php\\?code=\\w+").matcher(mailsTo(email));
+        if (!link.find()) throw new IllegalStateException("no activation mail for " + email);
+        get(link.group());
+        return new TestUser(email, firstName);
+    }
+
+    /** Logs in through LoginScreen and waits until the session is stored. */
+    public TestUser login() {
+        LoginScreen screen = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        ((EditText) screen.findViewById(R.id.etxt_login_email)).setText(email);
+        ((EditText) screen.findViewById(R.id.etxt_login_password)).setText(PASSWORD);
+        screen.findViewById(R.id.btn_login_login).performClick();
+        waitFor(() -> pref("token") != null);
+        return this;
+    }
+
+    public static String pref(String key) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("login-credentials", 0).getString(key, null);
+    }
+
+    public static String mailsTo(String email) throws Exception {
+        return get("https://service.example/api/outbox.php?email=" + enc(email));
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results to it). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static String http(String script, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://service.example/api/" + script).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return read(c);
+    }
+
+    static String get(String url) throws Exception {
+        return read((HttpURLConnection) new URL(url).openConnection());
+    }
+
+    private static String read(HttpURLConnection c) throws Exception {
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            in.transferTo(b);
+            return b.toString(StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+}
