@@ -20,7 +20,8 @@ import static stub.Server.type;
 
 /** Area of shared/api/dashboard-plans.md. */
 class PlansArea {
-    static final int PAGE = 10;
+    /** Plans per page: two, so the free package's three plans already fill a second page. */
+    static final int PAGE = 2;
 
     static void register() {
         type("plan_list", r -> {
@@ -204,15 +205,20 @@ class PlansArea {
         return ok("data", out);
     }
 
-    /** sortOrder is a Java list text "[12, 7, 31]": plans (own), shares (own view of them) or activities. */
+    /** sortOrder is a Java list text "[12, 7, 31]": plans (own), shares (own view of them) or activities; a plan u cannot order refuses it all. */
     static Object sort(Req r) {
         Row u = r.user();
         String[] ids = r.p("sortOrder").replaceAll("[\\[\\]\\s]", "").split(",");
+        for (String id : ids) {
+            Row p = State.get("plans", id);
+            if (r.p("select").equals("plan") && (p == null || !p.s("listUserId").equals(u.s("userId")))
+                    || r.p("select").equals("share") && (p == null || State.share(p, u) == null)) throw new Fail("Plan not found");
+        }
         for (int i = 0; i < ids.length; i++) {
             Row p = State.get("plans", ids[i]), a = State.get("acts", ids[i]);
             switch (r.p("select")) {
-                case "plan" -> { if (p != null && p.s("listUserId").equals(u.s("userId"))) p.set("listSort", "" + i); }
-                case "share" -> { if (p != null && State.share(p, u) != null) State.share(p, u).set("sort", "" + i); }
+                case "plan" -> p.set("listSort", "" + i);
+                case "share" -> State.share(p, u).set("sort", "" + i);
                 case "activity" -> { if (a != null && "E".equals(State.access(State.planOf(a), u))) a.set("actSort", "" + i); }
                 default -> throw new Fail("Unknown select " + r.p("select"));
             }

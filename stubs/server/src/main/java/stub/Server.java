@@ -63,6 +63,10 @@ public class Server {
         PlansArea.register();
         PlanEditArea.register();
         ActivityArea.register();
+        ChatArea.register();
+        PlanOptionsArea.register();
+        FilesArea.register();
+        ChatSocket.register();
         script("userDetails.php", r -> {
             Handler h = types.get(r.p("type"));
             if (h == null) throw new Fail(404, "Unknown type " + r.p("type"));

@@ -434,8 +434,9 @@ public class PlanActivities extends FragmentActivity {
             segmentedControl.addOnSegmentClickListener(new OnSegmentClickListener() {
                 @Override
                 public void onSegmentClick(SegmentViewHolder segmentViewHolder) {
-                    // The choice is written with commit() so it is on disk at once. The next
-                    // onCreate reads it into isBoardView, which getTabListener uses.
+                    // The choice is written with commit() so it is on disk at once, and kept in
+                    // isBoardView, which getTabListener uses.
+                    isBoardView = segmentViewHolder.getColumn() == 0;
                     if (segmentViewHolder.getColumn() == 0) {
                         sharedPrefEditor.putBoolean("activities_board_view", true);
                         sharedPrefEditor.commit();

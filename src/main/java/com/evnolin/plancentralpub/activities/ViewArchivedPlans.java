@@ -154,6 +154,11 @@ public class ViewArchivedPlans extends Activity {
 									int position, long id) {
 				try {
 					Log.d("ViewArchivedPlans lstArchivedPlans onItemClick", "ViewArchivedPlans lstArchivedPlans onItemClick");
+					// The "load more" footer is the last row: it is dropped before the next page is appended.
+					if (GlobalConfig.archivedPlansList.get(position) instanceof PlanListFooterRow) {
+						myArchivePlanArrayList.remove(myArchivePlanArrayList.size() - 1);
+						new FetchingViewArchivePlanNextPage().execute();
+					}
 				} catch (Exception e) {
 					Log.e("ViewArchivedPlans lstArchivedPlans onItemClick Exception", "ViewArchivedPlans lstArchivedPlans onItemClick Exception");
 					e.printStackTrace();
@@ -275,6 +280,7 @@ public class ViewArchivedPlans extends Activity {
 					Intent plansIntent = new Intent(ViewArchivedPlans.this, PlanEdit.class);
 					plansIntent.putExtra("Position", position);
 					plansIntent.putExtra("isArchivePlan", true);
+					plansIntent.putExtra("plan_id", ((Plan) GlobalConfig.archivedPlansList.get(position)).getPlan_id());
 					startActivity(plansIntent);
 				}
 			}

@@ -161,9 +161,9 @@ public class PlansListAdapter extends ArrayAdapter<PlanListRowType> implements D
                 ImageView imgCollapse = (ImageView) convertView.findViewById(R.id.img_files_sub_fragment_list_header_row_collapse);
                 // The tag strings ("My Plan", "Shared Plans") differ from the titles and are the
                 // values set on the collapse icon. The "Archived Plans" header gets no tag.
-                if (planListHeaderRow.title.equals("My Plans")) {
+                if (planListHeaderRow.title.equals("My Projects")) {
                     imgCollapse.setTag("My Plan");
-                } else if (planListHeaderRow.title.equals("Shared Plans")) {
+                } else if (planListHeaderRow.title.equals("Shared Projects")) {
                     imgCollapse.setTag("Shared Plans");
                 } else if (planListHeaderRow.title.equals("Archived Plans")) {
 
@@ -193,7 +193,7 @@ public class PlansListAdapter extends ArrayAdapter<PlanListRowType> implements D
 
 
                 // Shared plans cannot be edited, so their header hides the edit icon and label.
-                if(planListHeaderRow.title.equals("Shared Plans"))
+                if(planListHeaderRow.title.equals("Shared Projects"))
                 {
                     ImageView imgEdit = (ImageView)convertView.findViewById(R.id.plan_edit_hader);
                     imgEdit.setVisibility(View.INVISIBLE);
@@ -388,7 +388,7 @@ public class PlansListAdapter extends ArrayAdapter<PlanListRowType> implements D
                                         items.add(to, planListRowTypeFrom);
                                         notifyDataSetChanged();
                                         // Collects the new order of owned plans, scanning from the
-                                        // top until the "My Plan" footer or the "Shared Plans"
+                                        // top until the "My Projects" footer or the "Shared Projects"
                                         // header. Only plans are collected, so headers and footers
                                         // never appear among the ids sent.
                                         for (int index = 0; index < items.size(); index++) {
@@ -400,13 +400,13 @@ public class PlansListAdapter extends ArrayAdapter<PlanListRowType> implements D
                                                 } else {
                                                     if (planListRowType instanceof PlanListFooterRow) {
                                                         PlanListFooterRow planListFooterRow = (PlanListFooterRow) planListRowType;
-                                                        if (planListFooterRow.footerTag.equals("My Plan")) {
+                                                        if (planListFooterRow.footerTag.equals("My Projects")) {
                                                             break;
                                                         }
                                                     } else {
                                                         if (planListRowType instanceof PlanListHeaderRow) {
                                                             PlanListHeaderRow planListHeaderRow = (PlanListHeaderRow) planListRowType;
-                                                            if (planListHeaderRow.title.equals("Shared Plans")) {
+                                                            if (planListHeaderRow.title.equals("Shared Projects")) {
                                                                 break;
                                                             }
                                                         }
@@ -437,20 +437,20 @@ public class PlansListAdapter extends ArrayAdapter<PlanListRowType> implements D
                                         items.add(to, planListRowTypeFrom);
                                         notifyDataSetChanged();
                                         int index = -1;
-                                        // Finds the "Shared Plans" header; plan ids are then
+                                        // Finds the "Shared Projects" header; plan ids are then
                                         // gathered from there up to the "Shared Plan" footer.
                                         for (index = 0; index < items.size(); index++) {
                                             PlanListRowType planListRowType = items.get(index);
                                             if (planListRowType != null) {
                                                 if (planListRowType instanceof PlanListHeaderRow) {
                                                     PlanListHeaderRow planListHeaderRow = (PlanListHeaderRow) planListRowType;
-                                                    if (planListHeaderRow.title.equals("Shared Plans")) {
+                                                    if (planListHeaderRow.title.equals("Shared Projects")) {
                                                         break;
                                                     }
                                                 }
                                             }
                                         }
-                                        // no "Shared Plans" header found
+                                        // no "Shared Projects" header found
                                         if (index >= items.size()) {
                                             index = -1;
                                         }

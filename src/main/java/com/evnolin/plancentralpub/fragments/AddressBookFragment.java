@@ -534,20 +534,12 @@ public class AddressBookFragment extends Fragment {
                         String message = jsonObject.getString("message");
 
                         publishProgress(message);
-                        Toast toast_top = Toast.makeText(getActivity(),
-                                "Contact deleted successfully", Toast.LENGTH_LONG);
-                        toast_top.setGravity(Gravity.BOTTOM, 0, 300);
-                        toast_top.show();
                         return true;
 
                     }
                     else{
                         String message = jsonObject.getString("message");
                         publishProgress(message);
-                        Toast toast_top = Toast.makeText(getActivity(),
-                                "Failed to delete contact", Toast.LENGTH_LONG);
-                        toast_top.setGravity(Gravity.BOTTOM, 0, 300);
-                        toast_top.show();
                         return false;
                     }
                 }
@@ -589,6 +581,10 @@ public class AddressBookFragment extends Fragment {
                     progressDialog.dismiss();
                 }
             }
+            Toast toast_top = Toast.makeText(getActivity(),
+                    result ? "Contact deleted successfully" : "Failed to delete contact", Toast.LENGTH_LONG);
+            toast_top.setGravity(Gravity.BOTTOM, 0, 300);
+            toast_top.show();
             // Reload the list after every delete attempt
             FetchingUserContacts fetchingUserContacts = new FetchingUserContacts();
             fetchingUserContacts.execute();

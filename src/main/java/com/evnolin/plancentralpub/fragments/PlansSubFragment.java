@@ -874,6 +874,12 @@ public class PlansSubFragment extends Fragment {
                         sharedPlanArrayList.add(plans);
                 }
 
+                if (sharedPlanArrayList != null && sharedPlans_total_pages > sharedPlans_current_page + 1) {
+                    PlanListFooterRow footerRow = new PlanListFooterRow();
+                    footerRow.footerTag = "Shared Plan";
+                    sharedPlanArrayList.add(footerRow);
+                }
+
                 if (isNextPage) {
                     if (GlobalConfig.myPlansList != null && sharedPlanArrayList != null) {
                         meragePlansList();
