@@ -814,6 +814,7 @@ public class FilesAttachment {
 						ParcelFileDescriptor parcelFileDescriptor=context.getContentResolver().openFileDescriptor(tempFile.getUri(), "r", null);
 						FileInputStream inputStream=new FileInputStream(parcelFileDescriptor.getFileDescriptor());
 						File filee=new File(context.getCacheDir(), tempFile.name);
+						java.nio.file.Files.copy(inputStream, filee.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 
 						FileBody fileBody=new FileBody(filee);
 						// Files are sent as files0, files1 and so on, in list order.
@@ -1094,6 +1095,7 @@ public class FilesAttachment {
 						ParcelFileDescriptor parcelFileDescriptor=context.getContentResolver().openFileDescriptor(tempFile.getUri(), "r", null);
 						FileInputStream inputStream=new FileInputStream(parcelFileDescriptor.getFileDescriptor());
 						File filee=new File(context.getCacheDir(), tempFile.name);
+						java.nio.file.Files.copy(inputStream, filee.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 
 						FileBody fileBody=new FileBody(filee);
 						type.addPart("files"+i, fileBody);
@@ -1344,6 +1346,7 @@ public class FilesAttachment {
 						ParcelFileDescriptor parcelFileDescriptor=context.getContentResolver().openFileDescriptor(tempFile.getUri(), "r", null);
 						FileInputStream inputStream=new FileInputStream(parcelFileDescriptor.getFileDescriptor());
 						File filee=new File(context.getCacheDir(), tempFile.name);
+						java.nio.file.Files.copy(inputStream, filee.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 
 						FileBody fileBody=new FileBody(filee);
 						type.addPart("files"+i, fileBody);

@@ -181,10 +181,10 @@ public class FirstLoginActivity extends Activity implements View.OnClickListener
     }
 
     private void logout() {
+        String userId = CurrentUserInfo.getUserStringPref(this, "userId");
         CurrentUserInfo.clearAllPrefsData(this);
         // Written after the clear so this key survives as 0.
         CurrentUserInfo.setUserIntPref(this, "key_firs_time", 0);
-        String userId = CurrentUserInfo.getUserStringPref(this, "userId");
         if (userId != null)
             new FBMmethods().unscribeChannel(userId);
 

@@ -355,9 +355,7 @@ public class MultiAttachments {
                 errors = 0;
                 if (GlobalConfig.checkInternetConnection(context)) {
 
-                    // Only the note, message, comment and plan types reach upload from this
-                    // button. For the chat and file types a click does nothing after the
-                    // connection check.
+                    // Every type reaches upload from this button once its check passes.
                     if (type == NOTE_ATTACHMENTS) {
                         // Notes and comments require text but may be sent with no files attached.
                         if (etxt_comment.getText().toString().trim().isEmpty()) {
@@ -382,10 +380,10 @@ public class MultiAttachments {
                         } else {
                             upload("", etxt_comment.getText().toString());
                         }
-                    } else if (type == PLAN_FILE_ATTACHMENTS || type == PLAN_ATTACHMENTS)  {
-                            // This local shadows the etxt_comment field. For plan types the
-                            // comment may be blank, but at least one file is required.
-                            EditText etxt_comment = (EditText) popup.getContentView().findViewById(R.id.etxt_files_sub_fragment_upload_file_popup_comments);
+                    } else if (type == PLAN_FILE_ATTACHMENTS || type == PLAN_ATTACHMENTS || type == FILE_ATTACHMENTS || type == CHAT_ATTACHMENTS)  {
+                            // This local shadows the etxt_comment field (the chat and file popups
+                            // use that field). The comment may be blank, but at least one file is required.
+                            EditText etxt_comment = (type == FILE_ATTACHMENTS || type == CHAT_ATTACHMENTS) ? MultiAttachments.this.etxt_comment : (EditText) popup.getContentView().findViewById(R.id.etxt_files_sub_fragment_upload_file_popup_comments);
                             if (files.size() == 0) {
                                 Toast.makeText(context, "Please select file to upload", Toast.LENGTH_SHORT).show();
                             } else {

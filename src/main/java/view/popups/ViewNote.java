@@ -179,9 +179,9 @@ public class ViewNote {
                 // The attachment strings are passed exactly as the caller supplied them. The
                 // button is visible only when hasAttachment was true.
                 Intent intent = new Intent(context, PlanEditNoteShowDetails.class);
-                intent.putExtra("Attachment_URL", strAttachmentURL);
-                intent.putExtra("Attachment_Type", strAttachmentType);
-                intent.putExtra("Attachment_Name", strAttachmentName);
+                intent.putExtra("Attachment_URL_0", strAttachmentURL);
+                intent.putExtra("Attachment_Type_0", strAttachmentType);
+                intent.putExtra("Attachment_Name_0", strAttachmentName);
                 context.startActivity(intent);
             }
         });

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,8 +17,10 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.evnolin.plancentralpub.activities.ActivityEdit;
 import com.evnolin.plancentralpub.activities.PlanActivities;
 import com.evnolin.plancentralpub.activities.PlanMainActivity;
+import com.evnolin.plancentralpub.utilityclasses.GlobalConfig;
 import com.evnolin.plancentralpub.views.BoardView;
 
 import org.json.JSONObject;
@@ -32,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -63,7 +70,90 @@ public class PlanActivitiesTest {
         assertTrue(open().findViewById(R.id.lst_plan_activities).isShown());
     }
 
+    @Test
+    public void listShowsFindsClearsReordersAndOpensActivities() throws Exception {
+        act("Dig beds", "To Do", "High", "2030-05-01");
+        act("Plant roses", "Doing", "Low", "");
+        act("Water lawn", "Done", "Medium", "2030-06-15");
+        PlanActivities screen = open();
+        segment(screen, 1);
+        ListView list = screen.findViewById(R.id.lst_plan_activities);
+        TestUser.waitFor(() -> rows(list).size() == 3);
+        assertEquals(List.of("Dig beds|To Do|High|Due: May 1, 2030", "Plant roses|Doing|Low|",
+                "Water lawn|Done|Medium|Due: Jun 15, 2030"), rows(list));
+
+        search(screen, "ro");
+        TestUser.waitFor(() -> rows(list).size() == 1);
+        assertEquals("Plant roses|Doing|Low|", rows(list).get(0));
+        screen.findViewById(R.id.clear_serach).performClick();
+        TestUser.waitFor(() -> rows(list).size() == 3);
+
+        drag(list, 1, 0);
+        TestUser.waitFor(() -> rows(list).get(0).startsWith("Plant roses"));
+        PlanActivities again = open();
+        ListView reopened = again.findViewById(R.id.lst_plan_activities);
+        TestUser.waitFor(() -> rows(reopened).size() == 3);
+        assertTrue(rows(reopened).get(0).startsWith("Plant roses"));
+
+        reopened.performItemClick(reopened.getChildAt(1), 1, 1);
+        Intent edit = shadowOf(again).getNextStartedActivity();
+        assertEquals(ActivityEdit.class.getName(), edit.getComponent().getClassName());
+        assertEquals("Dig beds", GlobalConfig.planActivitiesList.get(edit.getIntExtra("Activity-Position", -1)).plan_activity_name);
+    }
+
     // ---- helpers
+
+    private void act(String name, String status, String priority, String due) throws Exception {
+        post("createActivityProcess.php", "listId", planId, "actName", name, "actStatus", status, "actPriority", priority,
+                "actStartDate", "", "actEndDate", due, "actDesc", "", "type_id", "", "txtArrWho", "[]");
+    }
+
+    /** Each row of the list as name|status|priority|due (due "" when not shown). */
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView due = row.findViewById(R.id.txt_due_date);
+            rows.add(text(row, R.id.txt_activities_list_row_name) + "|" + text(row, R.id.txt_status) + "|"
+                    + text(row, R.id.txt_priority) + "|" + (due.getVisibility() == View.VISIBLE ? due.getText() : ""));
+        }
+        return rows;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static void search(PlanActivities screen, String text) {
+        EditText find = screen.findViewById(R.id.findItem);
+        find.setText(text);
+        find.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Long-presses row from (right of its first quarter) and drops it on row to. */
+    private static void drag(ListView list, int from, int to) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View start = list.getChildAt(from), end = list.getChildAt(to);
+        float x = list.getWidth() * 0.75f;
+        touch(list, MotionEvent.ACTION_DOWN, x, start.getTop() + start.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(list, MotionEvent.ACTION_MOVE, x, end.getTop() + 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        touch(list, MotionEvent.ACTION_MOVE, x, end.getTop() + 1);
+        touch(list, MotionEvent.ACTION_UP, x, end.getTop() + 1);
+    }
+
+    /** A touch at (x, y) within view v, its raw coordinates on the screen. */
+    private static void touch(View v, int action, float x, float y) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x + at[0], y + at[1], 0);
+        e.offsetLocation(-at[0], -at[1]);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    // ----
 
     /** Opens the plan as its hub's "Activities" item does. */
     private PlanActivities open() {

@@ -2,6 +2,7 @@ package com.evnolin.plancentralpub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.evnolin.plancentralpub.activities.PlanActivities;
 import com.evnolin.plancentralpub.activities.PlanEdit;
 import com.evnolin.plancentralpub.activities.PlanMainActivity;
 import com.evnolin.plancentralpub.activities.ViewArchivedPlans;
+import com.evnolin.plancentralpub.classes.CurrentUserInfo;
 import com.evnolin.plancentralpub.utilityclasses.GlobalConfig;
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -38,8 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -86,8 +90,7 @@ public class PlansTest {
 
     @Test
     public void dueTasksDialogListsWhatIsDueAndDoNotShowKeepsItAwayForTheDay() throws Exception {
-        TestUser ann = TestUser.create("Ann");
-        String t = token(ann);
+        String t = token(TestUser.create("Ann"));
         LocalDate tomorrow = LocalDate.now().plusDays(1);
         String plan = newPlan(t, "Alpha");
         call(t, "createActivityProcess.php", "listId=" + plan + "&actName=Dig&actEndDate=" + tomorrow + "&txtArrWho=" + enc("[" + TestUser.pref("userId") + "]"));
@@ -104,17 +107,15 @@ public class PlansTest {
 
         ShadowDialog.reset();
         assertEquals(List.of("My Projects", "Alpha (2)", "Shared Projects"), rows(plansList(openHome().get())));
-        assertEquals(null, dueDialog());
+        assertNull(dueDialog());
     }
 
     @Test
     public void addPlanFromHomeSendsItsFieldsAndShowsItInTheList() throws Exception {
         String t = token(TestUser.create("Ann"));
         ActivityController<HomeScreen> home = openHome();
-        home.get().imgActionbarRightAdd.performClick();
-        assertEquals(AddPlan.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
-        home.get().findViewById(R.id.tvAddProject).performClick();
-        Intent intent = shadowOf(home.get()).getNextStartedActivity();
+        Intent intent = started(home.get(), home.get().findViewById(R.id.tvAddProject));
+        assertEquals(AddPlan.class.getName(), intent.getComponent().getClassName());
         home.pause();
 
         LocalDate start = LocalDate.now(), end = start.plusDays(5);
@@ -215,6 +216,7 @@ public class PlansTest {
     public void aTapOpensThePlanHubWhoseLinksOpenThatPlansSections() throws Exception {
         String alpha = newPlan(token(TestUser.create("Ann")), "Alpha");
         HomeScreen home = openHome().get();
+        shadowOf(home).clearNextStartedActivities();
         click(plansList(home), 1);
         Intent hub = shadowOf(home).getNextStartedActivity();
         assertEquals(alpha, hub.getStringExtra("planId"));
@@ -247,15 +249,13 @@ public class PlansTest {
 
         home.get().findViewById(R.id.panel_linear_user_name).performClick();
         TestUser.waitFor(() -> home.get().findViewById(R.id.relative_profile_view_archived_plans_container) != null);
-        home.get().findViewById(R.id.relative_profile_view_archived_plans_container).performClick();
-        Intent intent = shadowOf(home.get()).getNextStartedActivity();
+        Intent intent = started(home.get(), home.get().findViewById(R.id.relative_profile_view_archived_plans_container));
         ViewArchivedPlans archive = Robolectric.buildActivity(ViewArchivedPlans.class, intent).setup().get();
         ListView list = archive.findViewById(R.id.lst_view_archived_plans_archived_plans);
         TestUser.waitFor(() -> rows(list).size() > 1);
         assertEquals(List.of("Archived Projects", "Alpha (0)"), rows(list));
 
-        ((ViewGroup) row(list, 1)).getChildAt(0).performClick();
-        Intent info = shadowOf(archive).getNextStartedActivity();
+        Intent info = started(archive, ((ViewGroup) row(list, 1)).getChildAt(0));
         PlanEdit archived = Robolectric.buildActivity(PlanEdit.class, info).setup().get();
         TestUser.waitFor(() -> "Alpha".equals(title(archived)));
         assertEquals(alpha, info.getStringExtra("plan_id"));
@@ -309,8 +309,7 @@ public class PlansTest {
     /** Edit mode, the row's edit icon, then PlanEdit loaded from the server (the Plans tab paused behind it). */
     private static PlanEdit openPlanEdit(ActivityController<HomeScreen> home, int position) {
         home.get().findViewById(R.id.tvEdit).performClick();
-        row(plansList(home.get()), position).findViewById(R.id.planEditLinearClicked).performClick();
-        Intent intent = shadowOf(home.get()).getNextStartedActivity();
+        Intent intent = started(home.get(), row(plansList(home.get()), position).findViewById(R.id.planEditLinearClicked));
         home.pause();
         PlanEdit edit = Robolectric.buildActivity(PlanEdit.class, intent).setup().get();
         TestUser.waitFor(() -> title(edit) != null && !title(edit).equals("Plan Edit"));
@@ -324,9 +323,15 @@ public class PlansTest {
 
     /** Clicks a hub link: the started screen, the plan id it gets, and the plan section asked for. */
     private static String open(Activity hub, int link, String planKey) {
-        hub.findViewById(link).performClick();
-        Intent next = shadowOf(hub).getNextStartedActivity();
+        Intent next = started(hub, hub.findViewById(link));
         return next.getComponent().getClassName() + " " + next.getStringExtra(planKey) + " " + GlobalVariable.planState;
+    }
+
+    /** Clicks the view; the screen it starts. */
+    private static Intent started(Activity screen, View clicked) {
+        shadowOf(screen).clearNextStartedActivities();
+        clicked.performClick();
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     private static View row(ListView list, int position) {
@@ -343,6 +348,7 @@ public class PlansTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static AlertDialog dueDialog() {
@@ -376,6 +382,7 @@ public class PlansTest {
 
     /** Logs the user in on this device; the session token, for what they did elsewhere. */
     private static String token(TestUser user) {
+        CurrentUserInfo.clearAllPrefsData(RuntimeEnvironment.getApplication()); // as logout does
         user.login();
         return TestUser.pref("token");
     }

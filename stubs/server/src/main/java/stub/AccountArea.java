@@ -55,6 +55,7 @@ class AccountArea {
         script("InviteNewUser.php", AccountArea::invite);
         type("allUpdates", AccountArea::updates);
         script("searchTerms.php", r -> ok("data", State.plansOf(r.user()).stream().filter(p -> !State.archived(p)).map(p -> State.planJson(p, r.user())).toList()));
+        script("tutorial.php", r -> Server.Raw.html(200, "Make a project, add its activities and invite your team. <a href=\"https://app.example/mplan.html\">Start planning</a>"));
     }
 
     static String hash(String pass) throws Exception {

@@ -20,7 +20,7 @@ class FilesArea {
     static void register() {
         type("getPlanFileFolederList", r -> ok("data", State.plansOf(r.user()).stream().map(p -> new Row().set("listId", p.s("chatId"),
                 "planId", p.s("listId"), "listType", State.access(p, r.user()), "listActive", p.s("listActive"), "listName", p.s("listName"))).toList()));
-        type("private-folder", r -> ok("user", State.name(r.user()), "data", listing(r.user(), null)));
+        type("private-folder", r -> ok("user", State.name(r.user()), "data", listing(seed(r.user()), null)));
         type("private-drill", r -> {
             Row u = r.user();
             String id = r.p("fileId");
@@ -72,6 +72,16 @@ class FilesArea {
             return ok("message", "File successfully added", "data", listing(u, parent.s("fileId")));
         });
     }
+
+    /** A new account's personal folders start with "My Files": the app offers no way to add a top folder. */
+    static Row seed(Row u) {
+        if (seeded.add(u.s("userId")))
+            State.add("cfiles", "fileId", "userId", u.s("userId"), "parent_att_id", "0", "is_directory", "1", "folderName", "My Files",
+                    "attOgName", "My Files", "attType", "", "attComments", "", "attSize", "0", "url", "", "dateAdded", State.now());
+        return u;
+    }
+
+    static final java.util.Set<String> seeded = new java.util.HashSet<>();
 
     /** "E" for the owner of the item or of a folder above it, else the access of the nearest share with u, else null. */
     static String access(Row f, Row u) {

@@ -1,7 +1,6 @@
-// Part of the stand-in backend replacement (stubs/): a plan's discussions (and their web pages), people and files.
+// Part of the stand-in backend replacement (stubs/): a plan's discussions, people and files.
 package stub;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -66,9 +65,6 @@ class PlanOptionsArea {
             State.plan(r.user(), t.s("listId"), false);
             return ok("html", t.<Row>list("atts").stream().map(a -> a.pick("att_url", "attType", "attOgName")).toList());
         });
-        script("message_board_add.php", PlanOptionsArea::boardAdd);
-        script("message_board_detail.php", PlanOptionsArea::boardDetail);
-        script("message_board.php", PlanOptionsArea::board);
 
         type("people", r -> {
             Row p = State.plan(r.user(), r.p("listId"), false), o = State.get("users", p.s("listUserId"));
@@ -203,77 +199,6 @@ class PlanOptionsArea {
                     "date", fmt(at(c), "MM-dd-yyyy HH:mm"), "profile", State.avatar(by), "commentId", c.s("commentId"), "att_count", "" + atts.size()));
         }
         return out;
-    }
-
-    // ---- the message board pages (opened in a WebView with the Aut-Token header; their forms carry the token)
-
-    static Row webUser(Req r) {
-        Row u = r.userOrNull();
-        if (u == null) u = State.get("users", State.tokens.get(r.p("token")));
-        if (u == null) throw new Fail(401, "Your session has expired, please log in again");
-        return u;
-    }
-
-    static String token(Req r) { return r.token != null ? r.token : r.p("token"); }
-
-    static String esc(String s) { return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;"); }
-
-    static Server.Raw html(String title, String body) {
-        return new Server.Raw(200, "text/html; charset=UTF-8", ("<!DOCTYPE html><html><head><meta charset=utf-8><meta name=viewport content=\"width=device-width\"><title>"
-                + esc(title) + "</title></head><body><h3>" + esc(title) + "</h3>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
-    }
-
-    static String form(String action, Req r, String fields, String button) {
-        return "<form method=post enctype=\"multipart/form-data\" action=\"" + esc(action) + "\"><input type=hidden name=token value=\"" + esc(token(r)) + "\">"
-                + fields + "<p><button type=submit>" + button + "</button></p></form>";
-    }
-
-    static String links(List<Row> atts) {
-        StringBuilder b = new StringBuilder();
-        for (Row a : atts) b.append("<div><a href=\"").append(esc(a.s("att_url"))).append("\">").append(esc(a.s("attOgName"))).append("</a></div>");
-        return b.toString();
-    }
-
-    static Server.Raw backToBoard(Req r, String listId) {
-        String url = State.SITE + "/api/message_board.php?listId=" + listId + "&token=" + token(r);
-        return html("Message board", "<meta http-equiv=refresh content=\"0;url=" + esc(url) + "\"><a href=\"" + esc(url) + "\">Back</a>");
-    }
-
-    static Object boardAdd(Req r) {
-        Row u = webUser(r), p = State.plan(u, r.p("listId"), true);
-        if (r.has("header")) {
-            createTopic(r, u, p);
-            return backToBoard(r, p.s("listId"));
-        }
-        return html("Start a discussion", form("message_board_add.php?listId=" + p.s("listId"), r, "<p><input name=header placeholder=Title required></p>"
-                + "<p><textarea name=desc placeholder=Message></textarea></p><p><input type=file name=files multiple></p>", "Post"));
-    }
-
-    static Object boardDetail(Req r) {
-        Row u = webUser(r), t = topic(u, r);
-        String here = "message_board_detail.php?listId=" + t.s("listId") + "&topic_id=" + t.s("topic_id");
-        if (r.p("action").equals("delete")) {
-            deleteTopic(u, t);
-            return backToBoard(r, t.s("listId"));
-        }
-        if (r.has("comment")) comment(r, u, t);
-        StringBuilder b = new StringBuilder("<p>" + esc(t.s("description")) + "</p>" + links(t.list("atts")) + "<hr>");
-        for (Row c : commentsOf(t))
-            b.append("<p><b>").append(esc(State.name(State.get("users", c.s("userId"))))).append("</b> ").append(fmt(at(c), "MMM d, yyyy HH:mm"))
-                    .append("<br>").append(esc(c.s("comment"))).append("</p>").append(links(c.list("atts")));
-        b.append(form(here, r, "<p><textarea name=comment placeholder=Comment required></textarea></p><p><input type=file name=files multiple></p>", "Comment"));
-        if (t.s("userId").equals(u.s("userId")) || "E".equals(State.access(State.get("plans", t.s("listId")), u)))
-            b.append(form(here, r, "<input type=hidden name=action value=delete>", "Delete discussion"));
-        return html(t.s("header"), b.toString());
-    }
-
-    static Object board(Req r) {
-        Row u = webUser(r), p = State.plan(u, r.p("listId"), false);
-        StringBuilder b = new StringBuilder();
-        for (Row t : State.all("topics", t -> t.s("listId").equals(p.s("listId"))))
-            b.append("<p><a href=\"message_board_detail.php?listId=").append(p.s("listId")).append("&amp;topic_id=").append(t.s("topic_id"))
-                    .append("&amp;token=").append(esc(token(r))).append("\">").append(esc(t.s("header"))).append("</a></p>");
-        return html("Message board", b.toString());
     }
 
     // ---- people

@@ -53,7 +53,8 @@ class Req {
         for (String pair : s.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
-            fields.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+            String k = decode(eq < 0 ? pair : pair.substring(0, eq));
+            fields.merge(k, eq < 0 ? "" : decode(pair.substring(eq + 1)), k.endsWith("[]") ? (a, b) -> a + "," + b : (a, b) -> b);
         }
     }
 

@@ -213,10 +213,10 @@ public class ActivityEdit extends FragmentActivity {
             if(notification || correctTag) {
                 actId = bund.getString("actId");
             }else {
-                // Without the notification or correct_tag flags, "Activity-Position" is first used
-                // as an index into GlobalConfig.planActivitiesList. When that check fails, the
-                // same key is read as a string id, and an empty string gives a null actId.
-                if(GlobalConfig.planActivitiesList.size() > 0 && GlobalConfig.planActivitiesList.size() >= bund.getInt("Activity-Position"))
+                // Without the notification or correct_tag flags, an int "Activity-Position" (the
+                // list) is an index into GlobalConfig.planActivitiesList. A string one (the board)
+                // is the activity id, and an empty string gives a null actId.
+                if(bund.get("Activity-Position") instanceof Integer && GlobalConfig.planActivitiesList.size() > bund.getInt("Activity-Position"))
                 actId =GlobalConfig.planActivitiesList.get(bund.getInt("Activity-Position")).plan_activity_id;
                 else if(!bund.getString("Activity-Position").equals(""))
                 actId=bund.getString("Activity-Position");

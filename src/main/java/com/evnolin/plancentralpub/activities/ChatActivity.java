@@ -1935,7 +1935,7 @@ public class ChatActivity extends FragmentActivity {
                 etxtComment.setFocusable(false);
                 etxtComment.setHint(getString(R.string.you_leaved_chat));
                 btnSubmit.setOnClickListener(null);
-                img_action_bar_right_icon.setOnClickListener(null);
+                img_action_bar_right_icon_click.setOnClickListener(null);
                 btnSubmit.setBackgroundResource(R.drawable.new_send_ac_not_active);
                 new_attach_ac.setImageResource(R.drawable.new_attach_ac_not_active);
                 lstUpdatesListView.setOnItemLongClickListener(null);

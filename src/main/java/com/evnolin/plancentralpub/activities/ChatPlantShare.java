@@ -154,6 +154,7 @@ public class ChatPlantShare extends FragmentActivity {
 
 					// Input that is empty after trimming shows a toast, and nothing is sent.
 					invite = etxtInvite.getText().toString().trim();
+					message = etxtMessage.getText().toString().trim();
 					if (invite.length() > 0) {
 						String[] parts = invite.split(",|\\s,|,\\s");
 						StringBuilder strBuilder = new StringBuilder("");

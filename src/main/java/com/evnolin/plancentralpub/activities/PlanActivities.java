@@ -46,7 +46,6 @@ import com.evnolin.plancentralpub.fragments.ActivityOptionDiscussion;
 import com.evnolin.plancentralpub.fragments.ActivityOptionLatestPlanUpdate;
 import com.evnolin.plancentralpub.fragments.ActivityOptionPeopleOnThisPlan;
 import com.evnolin.plancentralpub.fragments.ActivityOptionsPlanFilesFragment;
-import com.evnolin.plancentralpub.fragments.MessageBoardAddWeb;
 import com.evnolin.plancentralpub.fragments.PlanActivitiesOptionsActivities;
 import com.evnolin.plancentralpub.http.CustomHttpClient;
 import com.evnolin.plancentralpub.http.CustomMultiPartEntity;
@@ -106,7 +105,6 @@ public class PlanActivities extends FragmentActivity {
     private ActivityOptionLatestPlanUpdate activityOptionLatestPlanUpdate;
     private ActivityOptionsPlanFilesFragment activityOptionsPlanFilesFragment;
     private ActivityOptionDiscussion activityOptionDiscussion;
-    private MessageBoardAddWeb messageBoardAddWeb;
 
     private TextView add_text, txt_action_bar_share;
 
@@ -534,8 +532,6 @@ public class PlanActivities extends FragmentActivity {
             activityOptionsPlanFilesFragment = new ActivityOptionsPlanFilesFragment();
             activityOptionsPlanFilesFragment.myPlan = myPlan;
 
-            messageBoardAddWeb = new MessageBoardAddWeb();
-
             Log.d("PC_new", "myPlan.chat_id = " +  myPlan.getPlan_chatId());
             GlobalConfig.current_plan_id = myPlan.plan_id;
 
@@ -594,8 +590,8 @@ public class PlanActivities extends FragmentActivity {
                         imm.hideSoftInputFromWindow(imgActionbarAdd.getApplicationWindowToken(), 0);
 
                         // Dispatches on the tag set by the current tab. "Activities" opens
-                        // AddActivity for this plan. "Discussion" swaps in the web message form
-                        // and hides the add and back icons until closeWebView(). "Files" opens the
+                        // AddActivity for this plan. "Discussion" opens the discussion tab's new
+                        // message popup (title, text and files). "Files" opens the
                         // attachments popup.
                         if (v.getTag() != null) {
                             String tag = v.getTag().toString();
@@ -607,12 +603,7 @@ public class PlanActivities extends FragmentActivity {
                                     startActivity(intent);
                                 }
                             } else if (tag != null && tag.equalsIgnoreCase("Discussion")) {
-                                add_text.setVisibility(View.GONE);
-                                change_left_icon.setVisibility(View.GONE);
-                                messageBoardAddWeb.setPlanId(myPlan.plan_id);
-                                fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                                fragmentTransaction.replace(R.id.fragment_layout_activity_edit_main_container, messageBoardAddWeb);
-                                fragmentTransaction.commit();
+                                activityOptionDiscussion.showPopup();
                             } else if (tag != null && tag.equalsIgnoreCase("Files")) {
 
                                 multiAttachments = MultiAttachments.create(PlanActivities.this

@@ -133,8 +133,9 @@ public class PlanEdit extends FragmentActivity {
 			String planId = extras.getString("plan_id");
 			tab = extras.getInt("tab", 1);
 			// Defaults to 0 when the extra is absent. The fetched plan then overwrites that slot
-			// of myPlansList, even when isArchivePlan is set.
+			// of the list init() reads (archivedPlansList when isArchivePlan is set).
 			final int position = extras.getInt("Position");
+			final boolean archived = extras.getBoolean("isArchivePlan");
 			Log.d("Extra plan_id", planId);
 
 			getMyPlan(planId, new PlanCallbackResponse() {
@@ -149,7 +150,7 @@ public class PlanEdit extends FragmentActivity {
 				@Override
 				public void callback(Plan plan, boolean status) {
 					myPlanToEdit = plan;
-					GlobalConfig.myPlansList.set(position, plan);
+					(archived ? GlobalConfig.archivedPlansList : GlobalConfig.myPlansList).set(position, plan);
 					init();
 				}
 			});

@@ -384,13 +384,13 @@ public class PlanEditNoteShowDetails extends Activity {
 		att_name = lst_att_og_name.get(currIndex);
 		txtActionbarTitle.setText(att_name);
 		att_type = lst_att_type.get(currIndex);
+		att_url = lst_att_url.get(currIndex);
 		if(att_type.equalsIgnoreCase("JPEG") || att_type.equalsIgnoreCase("JPG") || att_type.equalsIgnoreCase("PNG") || att_type.equalsIgnoreCase("GIF") || att_type.equalsIgnoreCase("HTML")){
-			att_url = lst_att_url.get(currIndex);
 			wvFileWebView.loadUrl(att_url);
 		}else if(att_type.equalsIgnoreCase("ZIP")){
 			wvFileWebView.loadDataWithBaseURL(null, "<html><body><h1>Unable to show this file,please download to view.</h1></body></html>", "text/html", "utf-8", null); 
 		}else{
-			wvFileWebView.loadUrl("https://docs.google.com/gview?embedded=true&url="+"http://"+ lst_att_url.get(currIndex)+"&chrome=true");
+			wvFileWebView.loadUrl("https://docs.google.com/gview?embedded=true&url="+ att_url+"&chrome=true");
 		}
 	}
 	@Override

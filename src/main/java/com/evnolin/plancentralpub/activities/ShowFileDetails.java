@@ -259,17 +259,13 @@ public class ShowFileDetails extends Activity {
       });
       //Check File is Chat and View File
       if (myPlanFileToShowDetails != null && myPlanFileToShowDetails.accessType != null) {
-        // When a plan is set, the tools keep the hidden state set above, and a chat folder hides
-        // them again. Only without a plan does accessType decide: "V" hides edit and delete, and
-        // any other value shows them.
-        if (myPlan != null) {
-
-          if (myPlan.isChatFolder) {
+        // A chat folder's files keep the tools hidden. Otherwise accessType decides: "V" hides
+        // edit and delete, and any other value shows them.
+        if (myPlan != null && myPlan.isChatFolder) {
             imgEdit.setVisibility(View.GONE);
             imgDelete.setVisibility(View.GONE);
             text_delete.setVisibility(View.GONE);
             text_rename.setVisibility(View.GONE);
-          }
         } else {
           // View-only access hides the edit and delete tools
           if (myPlanFileToShowDetails.accessType.equals("V")) {

@@ -90,7 +90,7 @@ public class ActivityOptionsLatestPlanUpdateListAdapterDiscusssion extends
 			Date date;
 			try {
 				date = sdf.parse(items.get(position).date);
-				SimpleDateFormat println = new SimpleDateFormat("MMM d, YYY HH:mm");
+				SimpleDateFormat println = new SimpleDateFormat("MMM d, yyy HH:mm");
 				formattedDate = println.format(date);
 			} catch (ParseException e) {
 				e.printStackTrace();

@@ -847,9 +847,9 @@ public class ActivityEditEditFragment extends Fragment {
 				Log.e("PC_new", "activityTypeId.Exception",e);
 			}
 			
-			// "0000-00-00" is sent untouched and passes the non-empty check. If the parse fails,
-			// the tag value is sent without conversion.
-			if (!activityEndDate.equals("0000-00-00")) {
+			// The unchanged server value (yyyy-MM-dd or "0000-00-00") is sent untouched; only a
+			// picked date is converted. If the parse fails, the tag value is sent without conversion.
+			if (!activityEndDate.equals(activityToEdit.plan_activity_end_date)) {
 				try
 				{
 					java.util.Date date = simpledateFormat.parse(activityEndDate);

@@ -426,11 +426,11 @@ public class ActivityOptionDiscussion extends Fragment {
 	}
 
 	/**
-	 * The rows are cleared, but the requested page still comes from discussionListCurrentPage,
-	 * which this method leaves as it is.
+	 * The rows are cleared and the list is fetched again from page 0.
 	 */
 	public void refreshList(){
 		discussionArrayList.clear();
+		discussionListCurrentPage = -1;
 		FetchingDiscussions fetchingDiscussions = new FetchingDiscussions();
 		fetchingDiscussions.execute();
 	}

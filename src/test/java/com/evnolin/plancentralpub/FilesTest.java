@@ -1,0 +1,292 @@
+package com.evnolin.plancentralpub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.evnolin.plancentralpub.activities.ActivityOptionsPlanFiles;
+import com.evnolin.plancentralpub.activities.HomeScreen;
+import com.evnolin.plancentralpub.activities.PlanActivities;
+import com.evnolin.plancentralpub.activities.PlanMainActivity;
+import com.evnolin.plancentralpub.activities.ShowFileDetails;
+import com.evnolin.plancentralpub.fragments.DashboardSubFragment;
+import com.evnolin.plancentralpub.utilityclasses.GlobalConfig;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilesTest {
+
+    private String planId;
+
+    @Before
+    public void setUp() throws Exception {
+        GlobalConfig.setPlans = GlobalConfig.setChats = GlobalConfig.setFiles = false;
+        DashboardSubFragment.setSwtchguard(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestUser.create("Ann").login();
+        planId = new JSONObject(post("createPlanProcess.php", "listName", "Garden")).getString("listId");
+    }
+
+    @Test
+    public void filesTabShowsProjectAndPersonalFoldersAndOpensAProjectFolder() {
+        ListView list = filesTab();
+        assertEquals(List.of("Project Folders", "Garden", "Personal Folders", "Files that are shared with you", "My Files"),
+                rows(list, R.id.txt_files_sub_fragment_list_header_row_name, R.id.txt_files_sub_fragment_list_roe_folder_name));
+
+        list.performItemClick(null, 1, 1);
+        Intent opened = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(ActivityOptionsPlanFiles.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1", opened.getStringExtra("isActive"));
+    }
+
+    @Test
+    public void planFolderUploadsAPictureAndListsItWithSizeAndDate() throws Exception {
+        deviceFile("rose.png", 2048);
+        ActivityOptionsPlanFiles screen = planFolder();
+        screen.getActionBar().getCustomView().findViewById(R.id.img_action_bar_right_icon).performClick();
+        View popup = pick("rose.png");
+        popup.findViewById(R.id.btn_upload).performClick();
+        ListView list = screen.findViewById(R.id.lst_activity_option_plan_files);
+        TestUser.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("File successfully added", ShadowToast.getTextOfLatestToast());
+        String row = rows(list, R.id.txt_activity_option_plan_files_row_name, R.id.txt_activity_option_plan_files_size).get(0);
+        assertEquals("rose.png | 2.00 KB", row);
+    }
+
+
+    @Test
+    public void planFilesTabListsFilesAndRefusesAnUploadBeyondTheFreeStorage() throws Exception {
+        String filler = upload("fileUploadPlan.php", "backup.zip", 99_999_000, "listId", planId);
+        try {
+            deviceFile("rose.png", 2048);
+            PlanActivities screen = planTab(R.id.linDocsFiles);
+            ListView list = screen.findViewById(R.id.lst_activity_option_plan_files);
+            TestUser.waitFor(() -> list.getAdapter().getCount() == 1);
+            assertEquals("backup.zip | 95.37 MB", rows(list, R.id.txt_activity_option_plan_files_row_name, R.id.txt_activity_option_plan_files_size).get(0));
+
+            screen.getActionBar().getCustomView().findViewById(R.id.add_text).performClick();
+            pick("rose.png").findViewById(R.id.btn_upload).performClick();
+            settle();
+            assertEquals("Storage limit of your free package (100 MB) exceeded", ShadowToast.getTextOfLatestToast());
+            assertEquals(1, list.getAdapter().getCount());
+        } finally {
+            post("deletePlanFiles.php", "attId", new JSONObject(filler).getJSONArray("data").getJSONObject(0).getString("attId"));
+        }
+    }
+
+    @Test
+    public void fileDetailsShowDownloadRenameAndDeleteThePlanFile() throws Exception {
+        upload("fileUploadPlan.php", "rose.png", 2048, "listId", planId);
+        ActivityOptionsPlanFiles folder = planFolder();
+        ListView list = folder.findViewById(R.id.lst_activity_option_plan_files);
+        ShowFileDetails details = openRow(folder, list, 0, ShowFileDetails.class);
+        String url = new JSONObject(post("userDetails.php", "type", "plan-drill", "listId", planId)).getJSONArray("data").getJSONObject(0).getString("url");
+        assertTrue(shadowOf((WebView) details.findViewById(R.id.wv_show_file_details_web_view)).getLastLoadDataWithBaseURL().data.contains(url));
+
+        details.findViewById(R.id.img_show_file_details_tool_download).performClick();
+        settle();
+        assertEquals("File downloaded to folder `Download`", ShadowToast.getTextOfLatestToast());
+        assertEquals(2048, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "rose.png").length());
+
+        details.findViewById(R.id.img_show_file_details_tool_edit).performClick();
+        ((EditText) latestPopup().getContentView().findViewById(R.id.etxt_activity_options_plan_files_edit_popup_file_name)).setText("tulip.png");
+        latestPopup().getContentView().findViewById(R.id.btn_activity_options_plan_files_edit_popup_update).performClick();
+        settle();
+        assertTrue(details.isFinishing());
+        back(folder);
+        assertEquals(List.of("tulip.png"), rows(list, R.id.txt_activity_option_plan_files_row_name));
+
+        details = openRow(folder, list, 0, ShowFileDetails.class);
+        details.findViewById(R.id.img_show_file_details_tool_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(details.isFinishing());
+        back(folder);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    // ---- helpers
+
+    /** The Files tab of the home screen, once its folders have loaded. */
+    private static ListView filesTab() {
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        settle();
+        home.findViewById(R.id.btn_home_main_fragment_files).performClick();
+        settle();
+        return home.findViewById(R.id.lst_file_sub_fragment_list);
+    }
+
+    /** The plan's folder opened from the Files tab, with its files loaded. */
+    private ActivityOptionsPlanFiles planFolder() {
+        ListView list = filesTab();
+        list.performItemClick(null, 1, 1);
+        ActivityOptionsPlanFiles screen = Robolectric.buildActivity(ActivityOptionsPlanFiles.class,
+                shadowOf((Activity) list.getContext()).getNextStartedActivity()).setup().get();
+        settle();
+        return screen;
+    }
+
+    /** The plan opened from its hub through the given item, with its tab loaded. */
+    private PlanActivities planTab(int item) {
+        Intent hubIntent = new Intent(RuntimeEnvironment.getApplication(), PlanMainActivity.class)
+                .putExtra("planName", "Garden").putExtra("Plan_position", 1).putExtra("isArchivePlan", false)
+                .putExtra("planId", planId);
+        PlanMainActivity hub = Robolectric.buildActivity(PlanMainActivity.class, hubIntent).setup().get();
+        hub.findViewById(item).performClick();
+        PlanActivities screen = Robolectric.buildActivity(PlanActivities.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        settle();
+        return screen;
+    }
+
+    /** Taps the list's row and opens the screen that tap starts. */
+    private static <T extends Activity> T openRow(Activity screen, ListView list, int row, Class<T> type) {
+        list.performItemClick(null, row, row);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        T opened = Robolectric.buildActivity(type, next).setup().get();
+        settle();
+        return opened;
+    }
+
+    /** Comes back to the screen (pause and resume, as after the screen it started has closed). */
+    private static void back(Activity screen) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        settle();
+    }
+
+    /** Uploads a file of that many bytes to the backend as the logged-in user, with the given fields; the reply. */
+    private static String upload(String script, String name, int size, String... kv) throws Exception {
+        String boundary = "b" + System.nanoTime();
+        StringBuilder head = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2)
+            head.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(kv[i])
+                    .append("\"\r\n\r\n").append(kv[i + 1]).append("\r\n");
+        head.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"files\"; filename=\"").append(name)
+                .append("\"\r\nContent-Type: application/octet-stream\r\n\r\n");
+        byte[] start = head.toString().getBytes(StandardCharsets.UTF_8), end = ("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
+        HttpURLConnection c = (HttpURLConnection) new URL("https://service.example/api/" + script).openConnection();
+        c.setDoOutput(true);
+        c.setFixedLengthStreamingMode((long) start.length + size + end.length);
+        c.setRequestProperty("Aut-Token", TestUser.pref("token"));
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(start);
+            byte[] chunk = new byte[1 << 20];
+            for (int left = size; left > 0; left -= chunk.length) out.write(chunk, 0, Math.min(left, chunk.length));
+            out.write(end);
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** A file of that many bytes on the device's storage, where the file picker starts. */
+    private static File deviceFile(String name, int size) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        Files.write(file.toPath(), new byte[size]);
+        return file;
+    }
+
+    /** Adds the named file in the open attachments popup through its file picker; the popup's view. */
+    private static View pick(String name) {
+        View popup = latestPopup().getContentView();
+        popup.findViewById(R.id.img_add_file).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_file_container).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView shown = find(picker.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < shown.getAdapter().getCount(); i++)
+            if (shown.getAdapter().getItem(i).equals(name)) shown.performItemClick(null, i, i);
+        return popup;
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** What each row of the list shows in the first of the given views it has, joined by " | " for several. */
+    private static List<String> rows(ListView list, int... ids) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            List<String> parts = new ArrayList<>();
+            for (int id : ids) {
+                TextView t = row.findViewById(id);
+                if (t != null) parts.add(t.getText().toString());
+            }
+            out.add(String.join(" | ", parts));
+        }
+        return out;
+    }
+
+    /** Runs the main looper until the screen's background loads have ended. */
+    private static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] quiet = {0};
+        TestUser.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return (quiet[0] = pool.getActiveCount() == 0 ? quiet[0] + 1 : 0) >= 6;
+        });
+    }
+
+    /** Posts a form to the backend with the logged-in user's token, as the app's own calls do. */
+    private static String post(String script, String... kv) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://service.example/api/" + script).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Aut-Token", TestUser.pref("token"));
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2)
+            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+}
