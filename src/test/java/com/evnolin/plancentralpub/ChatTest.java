@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,10 +56,13 @@ import java.util.List;
 public class ChatTest {
 
     private final List<Peer> peers = new ArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
     private String token;
 
+    /** The screens are left (paused, as the next screen or leaving the app pauses them) and the peers' sockets closed. */
     @After
-    public void closeSockets() {
+    public void leave() {
+        for (ActivityController<?> c : screens) if (!c.get().isFinishing()) c.pause().stop().destroy();
         for (Peer p : peers) if (p.socket != null) p.socket.close();
     }
 
@@ -85,7 +91,7 @@ public class ChatTest {
         assertEquals("Seeds ordered", clipboard());
         longPress(list, 1);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-        TestUser.waitFor(() -> rows(list).get(1).equals("This message was deleted") && bob.heard("getMessDeleted", "Beds dug"));
+        TestUser.waitFor(() -> rows(list).get(1).equals("This message was deleted") && bob.heard("getMessDeleted", bob.idOf("Beds dug")));
     }
 
     @Test
@@ -148,7 +154,6 @@ public class ChatTest {
         assertTrue(call(token, "userDetails.php", "type=addressbook").toString().contains(bob.email));
 
         bob.join(chatId);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         send(chat.getWindow().getDecorView(), R.id.etxt_activity_option_latest_plan_update_write_your_comments_c,
                 R.id.btn_activity_option_latest_plan_update_submit_c, "Hello Bob");
         TestUser.waitFor(() -> rows(list).size() == 2 && bob.heard("getMessServer", "Hello Bob"));
@@ -156,7 +161,7 @@ public class ChatTest {
         TestUser.waitFor(() -> rows(list).equals(List.of("Bob Tester: Hi Ann", "Hello Bob", "Bob Tester: See you")));
         longPress(list, 1);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-        try { TestUser.waitFor(() -> rows(list).get(1).equals("This message was deleted") && bob.heard("getMessDeleted", "Hello Bob")); } finally { System.out.println("DBG " + rows(list) + bob.events + ShadowToast.getTextOfLatestToast()); }
+        TestUser.waitFor(() -> rows(list).get(1).equals("This message was deleted") && bob.heard("getMessDeleted", bob.idOf("Hello Bob")));
     }
 
     @Test
@@ -166,8 +171,7 @@ public class ChatTest {
         PlanActivities plan = openPlanChat(planId);
         bob.join(planChatId(planId));
         TestUser.waitFor(() -> true);
-        plan.getActionBar().getCustomView().findViewById(R.id.img_action_bar_setting).performClick();
-        ChatUserList people = Robolectric.buildActivity(ChatUserList.class, shadowOf(plan).getNextStartedActivity()).setup().get();
+        ChatUserList people = show(ChatUserList.class, starts(() -> settings(plan).performClick()));
         ListView list = people.findViewById(R.id.listUsers);
         TestUser.waitFor(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
@@ -175,9 +179,7 @@ public class ChatTest {
         assertEquals(R.drawable.online, shadowOf(((ImageView) row.findViewById(R.id.status_user)).getDrawable()).getCreatedFromResId());
         assertTrue(actionBarTexts(people).contains("Participants: 1"));
 
-        list.performItemClick(row, 0, 0);
-        TestUser.waitFor(() -> shadowOf(people).peekNextStartedActivity() != null);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(people).getNextStartedActivity()).setup().get();
+        ChatActivity chat = show(ChatActivity.class, starts(() -> list.performItemClick(row, 0, 0)));
         TestUser.waitFor(() -> "Bob Tester".equals(title(chat)));
     }
 
@@ -188,18 +190,18 @@ public class ChatTest {
         String chatId = bob.chatWith("2", "Team", TestUser.pref("userId"));
         ChatActivity chat = openChat(chatId, "groupChat");
         TestUser.waitFor(() -> "Team".equals(title(chat)));
-        chat.getActionBar().getCustomView().findViewById(R.id._linear_action_bar_title_container).performClick();
-        ChatUserList people = Robolectric.buildActivity(ChatUserList.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        ChatUserList people = show(ChatUserList.class, starts(() -> actionBar(chat, R.id._linear_action_bar_title_container).performClick()));
         people.findViewById(R.id.btn_leave_chat).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent home = starts(() -> ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        assertEquals(HomeScreen.class.getName(), home.getComponent().getClassName());
         TestUser.waitFor(() -> "You left the chat".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(HomeScreen.class.getName(), shadowOf(people).getNextStartedActivity().getComponent().getClassName());
 
         ChatActivity again = openChat(chatId, "groupChat");
         EditText box = again.findViewById(R.id.etxt_activity_option_latest_plan_update_write_your_comments_c);
         TestUser.waitFor(() -> again.getString(R.string.you_leaved_chat).contentEquals(box.getHint()));
         assertFalse(box.isFocusable());
-        again.getActionBar().getCustomView().findViewById(R.id.img_action_bar_right_icon).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        actionBar(again, R.id.img_action_bar_right_icon).performClick();
         assertEquals(null, shadowOf(again).getNextStartedActivity());
     }
 
@@ -208,11 +210,8 @@ public class ChatTest {
         Peer bob = peer("Bob");
         String planId = planSharedWith(bob);
         PlanActivities plan = openPlanChat(planId);
-        TestUser.waitFor(() -> true);
-        plan.getActionBar().getCustomView().findViewById(R.id.img_action_bar_setting).performClick();
-        ChatUserList people = Robolectric.buildActivity(ChatUserList.class, shadowOf(plan).getNextStartedActivity()).setup().get();
-        people.getActionBar().getCustomView().findViewById(R.id.txt_right_back).performClick();
-        ChatPlantShare share = Robolectric.buildActivity(ChatPlantShare.class, shadowOf(people).getNextStartedActivity()).setup().get();
+        ChatUserList people = show(ChatUserList.class, starts(() -> settings(plan).performClick()));
+        ChatPlantShare share = show(ChatPlantShare.class, starts(() -> actionBar(people, R.id.txt_right_back).performClick()));
         String carl = "carl" + System.nanoTime() + "@test.example";
         ((EditText) share.findViewById(R.id.etxt_plan_edit_share_fragment_invite)).setText(carl);
         ((EditText) share.findViewById(R.id.etxt_plan_edit_share_fragment_message)).setText("Join our garden chat");
@@ -228,10 +227,8 @@ public class ChatTest {
         String chatId = call(token, "userDetails.php", "type=createCustomChat&chatType=2&name=Team&" + enc("userList[]") + "=" + bob.userId).getString("chatId");
         ChatActivity chat = openChat(chatId, "groupChat");
         TestUser.waitFor(() -> "Team".equals(title(chat)));
-        chat.getActionBar().getCustomView().findViewById(R.id.img_action_bar_right_icon).performClick();
-        ChatUserList people = Robolectric.buildActivity(ChatUserList.class, shadowOf(chat).getNextStartedActivity()).setup().get();
-        people.getActionBar().getCustomView().findViewById(R.id.txt_right_back).performClick();
-        ChatByPlanUserList invite = Robolectric.buildActivity(ChatByPlanUserList.class, shadowOf(people).getNextStartedActivity()).setup().get();
+        ChatUserList people = show(ChatUserList.class, starts(() -> actionBar(chat, R.id.img_action_bar_right_icon).performClick()));
+        ChatByPlanUserList invite = show(ChatByPlanUserList.class, starts(() -> actionBar(people, R.id.txt_right_back).performClick()));
         ListView list = invite.findViewById(R.id.listView);
         TestUser.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
@@ -247,7 +244,7 @@ public class ChatTest {
         Peer bob = peer("Bob"), carl = peer("Carl");
         String planId = planSharedWith(bob);
         call(token, "chkShareEmails.php", "listId=" + planId + "&emails=" + enc(carl.email) + "&shareType=E&sendEmail=N");
-        ChatCreateActivity create = Robolectric.buildActivity(ChatCreateActivity.class).setup().get();
+        ChatCreateActivity create = show(ChatCreateActivity.class, null);
         ListView list = create.findViewById(R.id.listView);
         TestUser.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         tick(list, "Bob Tester");
@@ -256,39 +253,59 @@ public class ChatTest {
         assertEquals("Please enter chat name", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((EditText) create.findViewById(R.id.etxt_add_activity_title)).setText("Team");
-        create.findViewById(R.id.btn_create_chat).performClick();
-        TestUser.waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
-        ChatActivity group = Robolectric.buildActivity(ChatActivity.class, shadowOf(create).getNextStartedActivity()).setup().get();
+        ChatActivity group = show(ChatActivity.class, starts(() -> create.findViewById(R.id.btn_create_chat).performClick()));
         TestUser.waitFor(() -> "Team".equals(title(group)));
 
-        ChatCreateActivity again = Robolectric.buildActivity(ChatCreateActivity.class).setup().get();
+        ChatCreateActivity again = show(ChatCreateActivity.class, null);
         ListView list2 = again.findViewById(R.id.listView);
         TestUser.waitFor(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 2);
         tick(list2, "Bob Tester");
-        again.findViewById(R.id.btn_create_chat).performClick();
-        TestUser.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
-        Intent privateChat = shadowOf(again).getNextStartedActivity();
+        Intent privateChat = starts(() -> again.findViewById(R.id.btn_create_chat).performClick());
         assertTrue(privateChat.getBooleanExtra("privateChat", false));
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, privateChat).setup().get();
+        ChatActivity chat = show(ChatActivity.class, privateChat);
         TestUser.waitFor(() -> "Bob Tester".equals(title(chat)));
     }
 
     // ---- helpers: screens
 
+    /** Opens a screen as the device does: the one shown before is paused first. */
+    private <T extends Activity> T show(Class<T> type, Intent intent) {
+        if (!screens.isEmpty()) screens.get(screens.size() - 1).pause();
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    /** The intent of the screen the action starts. */
+    private static Intent starts(Runnable action) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        action.run();
+        TestUser.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** Opens a private or group chat as ChatUserList and ChatCreateActivity do. */
-    private static ChatActivity openChat(String chatId, String kind) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chatId", chatId)
-                .putExtra("planChat", false).putExtra(kind, true).putExtra("backToHome", true);
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    private ChatActivity openChat(String chatId, String kind) {
+        return show(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("chatId", chatId)
+                .putExtra("planChat", false).putExtra(kind, true).putExtra("backToHome", true));
     }
 
-    private static String title(android.app.Activity screen) {
-        return ((TextView) screen.getActionBar().getCustomView().findViewById(R.id.txt_action_heading)).getText().toString();
+    private static View actionBar(Activity screen, int id) {
+        return screen.getActionBar().getCustomView().findViewById(id);
     }
 
-    private static List<String> actionBarTexts(android.app.Activity screen) {
+    /** The plan chat's settings icon. */
+    private static View settings(PlanActivities plan) {
+        return actionBar(plan, R.id.img_action_bar_setting);
+    }
+
+    private static String title(Activity screen) {
+        return ((TextView) actionBar(screen, R.id.txt_action_heading)).getText().toString();
+    }
+
+    private static List<String> actionBarTexts(Activity screen) {
         List<String> texts = new ArrayList<>();
-        android.view.ViewGroup title = screen.getActionBar().getCustomView().findViewById(R.id._linear_action_bar_title_container);
+        ViewGroup title = (ViewGroup) actionBar(screen, R.id._linear_action_bar_title_container);
         for (int i = 0; i < title.getChildCount(); i++)
             if (title.getChildAt(i) instanceof TextView) texts.add(((TextView) title.getChildAt(i)).getText().toString());
         return texts;
@@ -326,8 +343,11 @@ public class ChatTest {
         screen.findViewById(button).performClick();
     }
 
+    /** Scrolls the row into view and long-presses it. */
     private static void longPress(ListView list, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
         TestUser.waitFor(() -> true);
@@ -339,15 +359,17 @@ public class ChatTest {
     }
 
     /** The plan's hub, its Activities item, then the plan chat tab. */
-    private static PlanActivities openPlanChat(String planId) {
+    private PlanActivities openPlanChat(String planId) {
         Intent hubIntent = new Intent(RuntimeEnvironment.getApplication(), PlanMainActivity.class)
                 .putExtra("planName", "Garden").putExtra("Plan_position", 1).putExtra("isArchivePlan", false)
                 .putExtra("planId", planId);
-        PlanMainActivity hub = Robolectric.buildActivity(PlanMainActivity.class, hubIntent).setup().get();
-        hub.findViewById(R.id.linTasks).performClick();
-        PlanActivities screen = Robolectric.buildActivity(PlanActivities.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        PlanMainActivity hub = show(PlanMainActivity.class, hubIntent);
+        PlanActivities screen = show(PlanActivities.class, starts(() -> hub.findViewById(R.id.linTasks).performClick()));
+        TestUser.waitFor(() -> "Garden".equals(title(screen)));
         screen.findViewById(R.id.imageViewPlanUpdates).performClick();
         TestUser.waitFor(() -> screen.findViewById(R.id.lst_activity_option_latest_plan_update_notes_list) != null);
+        ListView list = screen.findViewById(R.id.lst_activity_option_latest_plan_update_notes_list);
+        TestUser.waitFor(() -> list.getCount() > 0 || screen.findViewById(R.id.txt_activity_option_latest_plan_update_no_updates).isShown());
         return screen;
     }
 
@@ -414,6 +436,15 @@ public class ChatTest {
             synchronized (events) {
                 return events.stream().anyMatch(e -> e.startsWith(event + " ") && e.contains(part));
             }
+        }
+
+        /** The commentId of a message heard live. */
+        String idOf(String text) {
+            synchronized (events) {
+                for (String e : events)
+                    if (e.startsWith("getMessServer ") && e.contains("\"mess\":\"" + text + "\"")) return e.replaceAll(".*\"commentId\":\"(\\d+)\".*", "\"messageId\":\"$1\"");
+            }
+            throw new AssertionError("not heard: " + text);
         }
 
         void emit(String event, String... kv) {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -121,6 +122,7 @@ public class DiscussionsAndPeopleTest {
         popup.findViewById(R.id.btn_upload).performClick();
         ListView comments = detail.findViewById(R.id.lst_activity_options_discussion_comments_list);
         TestUser.waitFor(() -> comments.getCount() == 1);
+        drain();
         View comment = row(comments, 0);
         assertEquals("Bob Tester|Green|1 Attachment|1", text(comment, R.id.tvPlanName) + "|" + text(comment, R.id.tvActName) + "|"
                 + text(comment, R.id.txt_activity_options_discussion_list_row_view_attachment) + "|" + text(detail, R.id.txt_comments_count));
@@ -251,7 +253,7 @@ public class DiscussionsAndPeopleTest {
         Intent open = shadowOf(screen).getNextStartedActivity();
         plan.pause();
         MessageBoardDetailEditWeb detail = Robolectric.buildActivity(MessageBoardDetailEditWeb.class, open).setup().get();
-        TestUser.waitFor(DiscussionsAndPeopleTest::settled);
+        drain();
         return detail;
     }
 
@@ -283,11 +285,31 @@ public class DiscussionsAndPeopleTest {
         return file;
     }
 
+    /** The attachments viewer the screen started, once its background tasks have landed. */
     private static Intent viewer(Activity screen) {
-        TestUser.waitFor(DiscussionsAndPeopleTest::settled);
-        Intent next = shadowOf(screen).getNextStartedActivity();
+        drain();
+        Intent next;
+        do next = shadowOf(screen).getNextStartedActivity();
+        while (next != null && next.getComponent() == null);
         assertEquals(PlanEditNoteShowDetails.class.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** Waits until the background tasks started so far (AsyncTasks run one after another) have landed. */
+    private static void drain() {
+        boolean[] done = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void none) {
+                done[0] = true;
+            }
+        }.execute();
+        TestUser.waitFor(() -> done[0]);
     }
 
     /** Each person as name|email|switch state ("on"/"off") or the switch's visibility when it is not shown. */

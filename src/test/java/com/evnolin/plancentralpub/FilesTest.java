@@ -1,18 +1,19 @@
 package com.evnolin.plancentralpub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,9 +23,11 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.evnolin.plancentralpub.activities.ActivityOptionsPlanFiles;
+import com.evnolin.plancentralpub.activities.FilesSubFragmentShowCenterFiles;
 import com.evnolin.plancentralpub.activities.HomeScreen;
 import com.evnolin.plancentralpub.activities.PlanActivities;
 import com.evnolin.plancentralpub.activities.PlanMainActivity;
+import com.evnolin.plancentralpub.activities.ShowCenterFileDetails;
 import com.evnolin.plancentralpub.activities.ShowFileDetails;
 import com.evnolin.plancentralpub.fragments.DashboardSubFragment;
 import com.evnolin.plancentralpub.utilityclasses.GlobalConfig;
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,13 +51,18 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
+
+    /** Rows of Ann's Files tab: her plan's folder and her personal "My Files". */
+    private static final int GARDEN = 1, MY_FILES = 4;
 
     private String planId;
 
@@ -62,6 +71,7 @@ public class FilesTest {
         GlobalConfig.setPlans = GlobalConfig.setChats = GlobalConfig.setFiles = false;
         DashboardSubFragment.setSwtchguard(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestUser.create("Ann").login();
         planId = new JSONObject(post("createPlanProcess.php", "listName", "Garden")).getString("listId");
     }
@@ -81,24 +91,24 @@ public class FilesTest {
     @Test
     public void planFolderUploadsAPictureAndListsItWithSizeAndDate() throws Exception {
         deviceFile("rose.png", 2048);
-        ActivityOptionsPlanFiles screen = planFolder();
+        ActivityOptionsPlanFiles screen = fromFilesTab(GARDEN, ActivityOptionsPlanFiles.class);
         screen.getActionBar().getCustomView().findViewById(R.id.img_action_bar_right_icon).performClick();
-        View popup = pick("rose.png");
-        popup.findViewById(R.id.btn_upload).performClick();
-        ListView list = screen.findViewById(R.id.lst_activity_option_plan_files);
-        TestUser.waitFor(() -> list.getAdapter().getCount() == 1);
+        pick("rose.png").findViewById(R.id.btn_upload).performClick();
+        settle();
         assertEquals("File successfully added", ShadowToast.getTextOfLatestToast());
-        String row = rows(list, R.id.txt_activity_option_plan_files_row_name, R.id.txt_activity_option_plan_files_size).get(0);
-        assertEquals("rose.png | 2.00 KB", row);
+        ListView list = screen.findViewById(R.id.lst_activity_option_plan_files);
+        List<String> rows = rows(list, R.id.txt_activity_option_plan_files_row_name, R.id.txt_activity_option_plan_files_size,
+                R.id.txt_activity_option_plan_files_comments);
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0).startsWith("rose.png | 2.00 KB | " + new SimpleDateFormat("MMM d, ").format(new Date())));
     }
-
 
     @Test
     public void planFilesTabListsFilesAndRefusesAnUploadBeyondTheFreeStorage() throws Exception {
         String filler = upload("fileUploadPlan.php", "backup.zip", 99_999_000, "listId", planId);
         try {
             deviceFile("rose.png", 2048);
-            PlanActivities screen = planTab(R.id.linDocsFiles);
+            PlanActivities screen = planFilesTab();
             ListView list = screen.findViewById(R.id.lst_activity_option_plan_files);
             TestUser.waitFor(() -> list.getAdapter().getCount() == 1);
             assertEquals("backup.zip | 95.37 MB", rows(list, R.id.txt_activity_option_plan_files_row_name, R.id.txt_activity_option_plan_files_size).get(0));
@@ -116,7 +126,7 @@ public class FilesTest {
     @Test
     public void fileDetailsShowDownloadRenameAndDeleteThePlanFile() throws Exception {
         upload("fileUploadPlan.php", "rose.png", 2048, "listId", planId);
-        ActivityOptionsPlanFiles folder = planFolder();
+        ActivityOptionsPlanFiles folder = fromFilesTab(GARDEN, ActivityOptionsPlanFiles.class);
         ListView list = folder.findViewById(R.id.lst_activity_option_plan_files);
         ShowFileDetails details = openRow(folder, list, 0, ShowFileDetails.class);
         String url = new JSONObject(post("userDetails.php", "type", "plan-drill", "listId", planId)).getJSONArray("data").getJSONObject(0).getString("url");
@@ -144,6 +154,163 @@ public class FilesTest {
         assertEquals(0, list.getAdapter().getCount());
     }
 
+
+    @Test
+    public void personalFolderCreatesRenamesAndDeletesASubfolder() throws Exception {
+        FilesSubFragmentShowCenterFiles myFiles = fromFilesTab(MY_FILES, FilesSubFragmentShowCenterFiles.class);
+        ListView list = myFiles.findViewById(R.id.lst_files_sub_fragment_show_center_files_list);
+        addMenu(myFiles, R.id.btn_add_directory1);
+        ((EditText) latestPopup().getContentView().findViewById(R.id.etxt_files_sub_fragment_add_new_directory_directory_name)).setText("Photos");
+        latestPopup().getContentView().findViewById(R.id.btn_files_sub_fragment_add_new_directory_create).performClick();
+        settle();
+        assertEquals(List.of("Photos"), rows(list, R.id.txt_files_sub_fragment_list_roe_folder_name));
+
+        FilesSubFragmentShowCenterFiles photos = openRow(myFiles, list, 0, FilesSubFragmentShowCenterFiles.class);
+        assertEquals("Photos", title(photos));
+        photos.findViewById(R.id.img_files_sub_fragment_show_center_files_tool_edit).performClick();
+        ((EditText) latestPopup().getContentView().findViewById(R.id.etxt_files_sub_fragment_center_files_folder_edit_popup_folder_name)).setText("Pictures");
+        latestPopup().getContentView().findViewById(R.id.btn_files_sub_fragment_center_files_folder_edit_popup_update).performClick();
+        settle();
+        assertTrue(photos.isFinishing());
+        back(myFiles);
+        assertEquals(List.of("Pictures"), rows(list, R.id.txt_files_sub_fragment_list_roe_folder_name));
+
+        FilesSubFragmentShowCenterFiles pictures = openRow(myFiles, list, 0, FilesSubFragmentShowCenterFiles.class);
+        pictures.findViewById(R.id.img_files_sub_fragment_show_center_files_tool_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(pictures.isFinishing());
+        back(myFiles);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void personalFolderUploadsAPictureAndListsIt() throws Exception {
+        deviceFile("rose.png", 2048);
+        FilesSubFragmentShowCenterFiles myFiles = fromFilesTab(MY_FILES, FilesSubFragmentShowCenterFiles.class);
+        addMenu(myFiles, R.id.btn_add_file1);
+        pick("rose.png").findViewById(R.id.btn_upload).performClick();
+        settle();
+        assertEquals("File successfully added", ShadowToast.getTextOfLatestToast());
+        ListView list = myFiles.findViewById(R.id.lst_files_sub_fragment_show_center_files_list);
+        assertEquals(List.of("rose.png | 2.00 KB | Ann Tester"), rows(list, R.id.txt_activity_option_plan_files_row_name,
+                R.id.txt_activity_option_plan_files_size, R.id.txt_activity_option_plan_files_by_name));
+    }
+
+    @Test
+    public void sharedFolderIsSeenViewOnlyByTheOtherAccount() throws Exception {
+        TestUser bob = TestUser.create("Bob");
+        upload("fileUpload.php", "rose.png", 2048, "parentId", myFilesId());
+        FilesSubFragmentShowCenterFiles myFiles = fromFilesTab(MY_FILES, FilesSubFragmentShowCenterFiles.class);
+        myFiles.findViewById(R.id.img_files_sub_fragment_show_center_files_tool_share).performClick();
+        View form = latestPopup().getContentView();
+        ((EditText) form.findViewById(R.id.etxt_plan_edit_share_fragment_invite)).setText(bob.email);
+        ((EditText) form.findViewById(R.id.etxt_plan_edit_share_fragment_message)).setText("Our pictures");
+        form.findViewById(R.id.btn_plan_edit_share_fragment_send).performClick();
+        settle();
+        assertEquals("Folder shared with " + bob.email, ShadowToast.getTextOfLatestToast());
+        assertTrue(TestUser.mailsTo(bob.email).contains("Our pictures"));
+
+        bob.login();
+        FilesSubFragmentShowCenterFiles shared = fromFilesTab(2, FilesSubFragmentShowCenterFiles.class);
+        assertEquals("Files that are shared with you", title(shared));
+        ListView list = shared.findViewById(R.id.lst_files_sub_fragment_show_center_files_list);
+        assertEquals(List.of("My Files"), rows(list, R.id.txt_files_sub_fragment_list_roe_folder_name));
+        FilesSubFragmentShowCenterFiles annsFiles = openRow(shared, list, 0, FilesSubFragmentShowCenterFiles.class);
+        assertEquals(View.GONE, annsFiles.findViewById(R.id.linear_files_sub_fragment_show_center_files_tools_container).getVisibility());
+        ListView files = annsFiles.findViewById(R.id.lst_files_sub_fragment_show_center_files_list);
+        ShowCenterFileDetails rose = openRow(annsFiles, files, 0, ShowCenterFileDetails.class);
+        assertEquals(View.GONE, rose.findViewById(R.id.img_show_file_details_tool_edit).getVisibility());
+        assertEquals(View.GONE, rose.findViewById(R.id.img_show_file_details_tool_delete).getVisibility());
+    }
+
+
+    @Test
+    public void personalFileDetailsShowDownloadRenameAndDeleteTheFile() throws Exception {
+        String url = new JSONObject(upload("fileUpload.php", "rose.png", 2048, "parentId", myFilesId())).getJSONArray("data").getJSONObject(0).getString("url");
+        FilesSubFragmentShowCenterFiles myFiles = fromFilesTab(MY_FILES, FilesSubFragmentShowCenterFiles.class);
+        ListView list = myFiles.findViewById(R.id.lst_files_sub_fragment_show_center_files_list);
+        ShowCenterFileDetails details = openRow(myFiles, list, 0, ShowCenterFileDetails.class);
+        assertEquals("rose.png", title(details));
+        assertEquals(url, shadowOf((WebView) details.findViewById(R.id.wv_show_file_details_web_view)).getLastLoadedUrl());
+
+        details.findViewById(R.id.img_show_file_details_tool_download).performClick();
+        settle();
+        assertEquals("File downloaded successfully.", ShadowToast.getTextOfLatestToast());
+        assertEquals(2048, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "rose.png").length());
+
+        details.findViewById(R.id.img_show_file_details_tool_edit).performClick();
+        ((EditText) latestPopup().getContentView().findViewById(R.id.etxt_activity_options_plan_files_edit_popup_file_name)).setText("tulip.png");
+        latestPopup().getContentView().findViewById(R.id.btn_activity_options_plan_files_edit_popup_update).performClick();
+        settle();
+        assertTrue(details.isFinishing());
+        back(myFiles);
+        assertEquals(List.of("tulip.png"), rows(list, R.id.txt_activity_option_plan_files_row_name));
+
+        details = openRow(myFiles, list, 0, ShowCenterFileDetails.class);
+        details.findViewById(R.id.img_show_file_details_tool_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(details.isFinishing());
+        back(myFiles);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+
+    @Test
+    public void viewOnlyMemberOfAPlanSeesItsFilesWithoutRenameOrDeleteAndCannotUpload() throws Exception {
+        upload("fileUploadPlan.php", "rose.png", 2048, "listId", planId);
+        TestUser bob = TestUser.create("Bob");
+        post("chkShareEmails.php", "listId", planId, "emails", bob.email, "shareType", "V", "sendEmail", "N");
+        bob.login();
+        deviceFile("tulip.png", 1024);
+        ActivityOptionsPlanFiles garden = fromFilesTab(GARDEN, ActivityOptionsPlanFiles.class);
+        ListView list = garden.findViewById(R.id.lst_activity_option_plan_files);
+        ShowFileDetails rose = openRow(garden, list, 0, ShowFileDetails.class);
+        assertEquals(View.GONE, rose.findViewById(R.id.img_show_file_details_tool_edit).getVisibility());
+        assertEquals(View.GONE, rose.findViewById(R.id.img_show_file_details_tool_delete).getVisibility());
+
+        garden.getActionBar().getCustomView().findViewById(R.id.img_action_bar_right_icon).performClick();
+        pick("tulip.png").findViewById(R.id.btn_upload).performClick();
+        settle();
+        assertEquals("You have view only access to this plan", ShadowToast.getTextOfLatestToast());
+        back(garden);
+        assertEquals(List.of("rose.png"), rows(list, R.id.txt_activity_option_plan_files_row_name));
+    }
+
+    @Test
+    public void addingToAPersonalFolderNeedsANameOrAFile() {
+        FilesSubFragmentShowCenterFiles myFiles = fromFilesTab(MY_FILES, FilesSubFragmentShowCenterFiles.class);
+        addMenu(myFiles, R.id.btn_add_directory1);
+        latestPopup().getContentView().findViewById(R.id.btn_files_sub_fragment_add_new_directory_create).performClick();
+        assertEquals("Please enter directory name to create", ShadowToast.getTextOfLatestToast());
+
+        addMenu(myFiles, R.id.btn_add_file1);
+        latestPopup().getContentView().findViewById(R.id.btn_upload).performClick();
+        settle();
+        assertEquals("Please select file to upload", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) myFiles.findViewById(R.id.lst_files_sub_fragment_show_center_files_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void sharingAFolderNeedsAMessageAndValidAddresses() throws Exception {
+        String bob = "bob" + System.nanoTime() + "@test.example";
+        FilesSubFragmentShowCenterFiles myFiles = fromFilesTab(MY_FILES, FilesSubFragmentShowCenterFiles.class);
+        myFiles.findViewById(R.id.img_files_sub_fragment_show_center_files_tool_share).performClick();
+        View form = latestPopup().getContentView();
+        ((EditText) form.findViewById(R.id.etxt_plan_edit_share_fragment_invite)).setText(bob);
+        form.findViewById(R.id.btn_plan_edit_share_fragment_send).performClick();
+        assertEquals("Please enter all fields to send.", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) form.findViewById(R.id.etxt_plan_edit_share_fragment_message)).setText("Our pictures");
+        ((EditText) form.findViewById(R.id.etxt_plan_edit_share_fragment_invite)).setText(bob + ", ann");
+        form.findViewById(R.id.btn_plan_edit_share_fragment_send).performClick();
+        settle();
+        assertEquals("Please insert valid email ids with comma separated.", ShadowToast.getTextOfLatestToast());
+        assertTrue(latestPopup().isShowing());
+        assertFalse(TestUser.mailsTo(bob).contains("Our pictures"));
+    }
+
     // ---- helpers
 
     /** The Files tab of the home screen, once its folders have loaded. */
@@ -155,26 +322,37 @@ public class FilesTest {
         return home.findViewById(R.id.lst_file_sub_fragment_list);
     }
 
-    /** The plan's folder opened from the Files tab, with its files loaded. */
-    private ActivityOptionsPlanFiles planFolder() {
+    /** The folder at that row of the Files tab, opened with its contents loaded. */
+    private static <T extends Activity> T fromFilesTab(int row, Class<T> type) {
         ListView list = filesTab();
-        list.performItemClick(null, 1, 1);
-        ActivityOptionsPlanFiles screen = Robolectric.buildActivity(ActivityOptionsPlanFiles.class,
-                shadowOf((Activity) list.getContext()).getNextStartedActivity()).setup().get();
-        settle();
-        return screen;
+        return openRow((Activity) list.getContext(), list, row, type);
     }
 
-    /** The plan opened from its hub through the given item, with its tab loaded. */
-    private PlanActivities planTab(int item) {
+    /** The plan opened from its hub's files item, with its files tab loaded. */
+    private PlanActivities planFilesTab() {
         Intent hubIntent = new Intent(RuntimeEnvironment.getApplication(), PlanMainActivity.class)
                 .putExtra("planName", "Garden").putExtra("Plan_position", 1).putExtra("isArchivePlan", false)
                 .putExtra("planId", planId);
         PlanMainActivity hub = Robolectric.buildActivity(PlanMainActivity.class, hubIntent).setup().get();
-        hub.findViewById(item).performClick();
+        hub.findViewById(R.id.linDocsFiles).performClick();
         PlanActivities screen = Robolectric.buildActivity(PlanActivities.class, shadowOf(hub).getNextStartedActivity()).setup().get();
         settle();
         return screen;
+    }
+
+    /** The id of the logged-in user's "My Files" folder. */
+    private static String myFilesId() throws Exception {
+        return new JSONObject(post("userDetails.php", "type", "private-folder")).getJSONArray("data").getJSONObject(0).getString("fileId");
+    }
+
+    /** Opens the folder's add menu and chooses the given entry. */
+    private static void addMenu(Activity folder, int entry) {
+        folder.getActionBar().getCustomView().findViewById(R.id.img_action_bar_right_icon).performClick();
+        latestPopup().getContentView().findViewById(entry).performClick();
+    }
+
+    private static String title(Activity screen) {
+        return ((TextView) screen.getActionBar().getCustomView().findViewById(R.id.txt_action_heading)).getText().toString();
     }
 
     /** Taps the list's row and opens the screen that tap starts. */
@@ -219,10 +397,8 @@ public class FilesTest {
     }
 
     /** A file of that many bytes on the device's storage, where the file picker starts. */
-    private static File deviceFile(String name, int size) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        Files.write(file.toPath(), new byte[size]);
-        return file;
+    private static void deviceFile(String name, int size) throws Exception {
+        Files.write(new File(Environment.getExternalStorageDirectory(), name).toPath(), new byte[size]);
     }
 
     /** Adds the named file in the open attachments popup through its file picker; the popup's view. */
@@ -230,8 +406,7 @@ public class FilesTest {
         View popup = latestPopup().getContentView();
         popup.findViewById(R.id.img_add_file).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.take_file_container).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ListView shown = find(picker.getWindow().getDecorView(), ListView.class);
+        ListView shown = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 0; i < shown.getAdapter().getCount(); i++)
             if (shown.getAdapter().getItem(i).equals(name)) shown.performItemClick(null, i, i);
         return popup;
@@ -241,17 +416,7 @@ public class FilesTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    /** What each row of the list shows in the first of the given views it has, joined by " | " for several. */
+    /** What each row of the list shows in those of the given views it has, joined by " | ". */
     private static List<String> rows(ListView list, int... ids) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -48,7 +49,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import push.FBMmethods;
 import push.FBMnotification;
@@ -71,7 +72,7 @@ public class PushTest {
 
     @Test
     public void chatMessagePushShowsNotificationAndOpensTheChat() throws Exception {
-        TestUser.create("Ann").login();
+        loginAnn();
         String bob = login(TestUser.create("Bob"));
         String chatId = post(bob, "userDetails.php", "type=createCustomChat&chatType=1&name=Ann+Tester&"
                 + enc("userList[]") + "=" + TestUser.pref("userId")).getString("chatId");
@@ -93,10 +94,9 @@ public class PushTest {
 
     @Test
     public void activityPushOpensTheActivity() throws Exception {
-        TestUser.create("Ann").login();
+        loginAnn();
         String planId = plan();
-        String actId = post(TestUser.pref("token"), "createActivityProcess.php",
-                "listId=" + planId + "&actName=Dig&actStatus=To+Do&txtArrWho=[]").getString("actId");
+        String actId = activity(planId);
 
         List<Notification> shown = deliver("chatType", "0", "moveType", "1", "planId", planId, "actId", actId,
                 "gcm.notification.title", "Bob Tester", "gcm.notification.body", "updated Dig", "gcm.notification.icon", ICON);
@@ -108,7 +108,7 @@ public class PushTest {
 
     @Test
     public void planFilesPushOpensThePlanOnItsFilesTab() throws Exception {
-        TestUser.create("Ann").login();
+        loginAnn();
         String planId = plan();
 
         List<Notification> shown = deliver("chatType", "0", "moveType", "2", "planId", planId,
@@ -120,8 +120,8 @@ public class PushTest {
     }
 
     @Test
-    public void noNotificationWhenPushIsOffOrTheDataNamesNoChatType() throws Exception {
-        TestUser.create("Ann").login();
+    public void noNotificationWhenPushIsOffOrTheDataNamesNoChatTypeOrScreen() throws Exception {
+        loginAnn();
         String planId = plan();
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         home.findViewById(R.id.switch_push).performClick();
@@ -136,7 +136,7 @@ public class PushTest {
 
     @Test
     public void loginSubscribesTheUsersTopicAndLogoutUnsubscribesIt() throws Exception {
-        TestUser.create("Ann").login();
+        loginAnn();
         String topic = "/topics/" + new FBMmethods().outputServerMessage() + "user" + TestUser.pref("userId");
         assertTrue(FirebaseMessaging.getSubscribedTopics().contains(topic));
 
@@ -151,10 +151,9 @@ public class PushTest {
 
     @Test
     public void activityNotePushOpensItsNotesAndAPlanUpdateWithoutActivityOpensThePlan() throws Exception {
-        TestUser.create("Ann").login();
+        loginAnn();
         String planId = plan();
-        String actId = post(TestUser.pref("token"), "createActivityProcess.php",
-                "listId=" + planId + "&actName=Dig&actStatus=To+Do&txtArrWho=[]").getString("actId");
+        String actId = activity(planId);
 
         ActivityEdit note = tap(deliver("chatType", "0", "moveType", "3", "actId", actId).get(0), ActivityEdit.class);
         TestUser.waitFor(() -> "Dig".equals(title(note)));
@@ -166,7 +165,7 @@ public class PushTest {
 
     @Test
     public void eachPushKeepsItsOwnNotificationAndTarget() throws Exception {
-        TestUser.create("Ann").login();
+        loginAnn();
         String first = plan(), second = plan();
         deliver("chatType", "0", "moveType", "2", "planId", first);
         List<Notification> shown = deliver("chatType", "0", "moveType", "2", "planId", second);
@@ -180,23 +179,34 @@ public class PushTest {
     // ---- helpers
 
     /**
-     * The host hands a push message to the app as FCM does: a broadcast with the data as extras to the
-     * app's receiver; the service that receiver starts is then run. The notifications shown afterwards.
+     * The host hands a push message to the app as FCM does: an ordered broadcast with the data as extras
+     * to the app's receiver; the service it starts then handles the intent. The notifications shown then.
      */
-    private List<Notification> deliver(String... data) throws Exception {
+    private List<Notification> deliver(String... data) {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .setComponent(new ComponentName(app, GcmBroadcastReceiver.class));
         for (int i = 0; i < data.length; i += 2) push.putExtra(data[i], data[i + 1]);
         shadowOf(app).clearStartedServices();
-        app.sendBroadcast(push);
+        app.sendOrderedBroadcast(push, null);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(FBMnotification.class.getName(), started.getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedService());
-        FBMnotification service = Robolectric.buildIntentService(FBMnotification.class, started).create()
-                .startCommand(0, 1).get();
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        TestUser.waitFor(() -> shadowOf(service).isStoppedBySelf() && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+
+        AtomicInteger running = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
+        Robolectric.buildIntentService(FBMnotification.class, started).create().handleIntent();
+        TestUser.waitFor(() -> running.get() == 0);
+        ShadowPausedAsyncTask.overrideExecutor(null);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
@@ -210,9 +220,21 @@ public class PushTest {
         return Robolectric.buildActivity(screen, opened).setup().get();
     }
 
+    /** Ann logs in on this device; done once LoginScreen has opened the next screen. */
+    private void loginAnn() throws Exception {
+        TestUser.create("Ann").login();
+        TestUser.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+    }
+
     /** A plan "Garden" of the logged-in user, made as AddPlan makes it; its id. */
     private static String plan() throws Exception {
         return post(TestUser.pref("token"), "createPlanProcess.php", "listName=Garden&listCode=GAR").getString("listId");
+    }
+
+    /** An activity "Dig" in the plan, made as AddActivity makes it; its id. */
+    private static String activity(String planId) throws Exception {
+        return post(TestUser.pref("token"), "createActivityProcess.php",
+                "listId=" + planId + "&actName=Dig&actStatus=To+Do&txtArrWho=[]").getString("actId");
     }
 
     /** Logs the user in on another device; its session token. */

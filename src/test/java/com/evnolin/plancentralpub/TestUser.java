@@ -44,6 +44,7 @@ public final class TestUser {
 
     /** Logs in through LoginScreen and waits until the session is stored. */
     public TestUser login() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("login-credentials", 0).edit().clear().commit();
         LoginScreen screen = Robolectric.buildActivity(LoginScreen.class).setup().get();
         ((EditText) screen.findViewById(R.id.etxt_login_email)).setText(email);
         ((EditText) screen.findViewById(R.id.etxt_login_password)).setText(PASSWORD);

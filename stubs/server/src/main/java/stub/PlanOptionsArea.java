@@ -1,6 +1,7 @@
-// Part of the stand-in backend replacement (stubs/): a plan's discussions, people and files.
+// Part of the stand-in backend replacement (stubs/): a plan's discussions (and the web page that starts one), people and files.
 package stub;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -65,6 +66,8 @@ class PlanOptionsArea {
             State.plan(r.user(), t.s("listId"), false);
             return ok("html", t.<Row>list("atts").stream().map(a -> a.pick("att_url", "attType", "attOgName")).toList());
         });
+        script("message_board_add.php", PlanOptionsArea::boardAdd);
+        script("message_board.php", PlanOptionsArea::board);
 
         type("people", r -> {
             Row p = State.plan(r.user(), r.p("listId"), false), o = State.get("users", p.s("listUserId"));
@@ -199,6 +202,51 @@ class PlanOptionsArea {
                     "date", fmt(at(c), "MM-dd-yyyy HH:mm"), "profile", State.avatar(by), "commentId", c.s("commentId"), "att_count", "" + atts.size()));
         }
         return out;
+    }
+
+    // ---- the message board pages (MessageBoardAddWeb opens the add form in a WebView with the Aut-Token header; the form carries the token)
+
+    static Row webUser(Req r) {
+        Row u = r.userOrNull();
+        if (u == null) u = State.get("users", State.tokens.get(r.p("token")));
+        if (u == null) throw new Fail(401, "Your session has expired, please log in again");
+        return u;
+    }
+
+    static String token(Req r) { return r.token != null ? r.token : r.p("token"); }
+
+    static String esc(String s) { return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;"); }
+
+    static Server.Raw html(String title, String body) {
+        return new Server.Raw(200, "text/html; charset=UTF-8", ("<!DOCTYPE html><html><head><meta charset=utf-8><meta name=viewport content=\"width=device-width\"><title>"
+                + esc(title) + "</title></head><body><h3>" + esc(title) + "</h3>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String form(String action, Req r, String fields, String button) {
+        return "<form method=post enctype=\"multipart/form-data\" action=\"" + esc(action) + "\"><input type=hidden name=token value=\"" + esc(token(r)) + "\">"
+                + fields + "<p><button type=submit>" + button + "</button></p></form>";
+    }
+
+    static Server.Raw backToBoard(Req r, String listId) {
+        String url = State.SITE + "/api/message_board.php?listId=" + listId + "&token=" + token(r);
+        return html("Message board", "<meta http-equiv=refresh content=\"0;url=" + esc(url) + "\"><a href=\"" + esc(url) + "\">Back</a>");
+    }
+
+    static Object boardAdd(Req r) {
+        Row u = webUser(r), p = State.plan(u, r.p("listId"), true);
+        if (r.has("header")) {
+            createTopic(r, u, p);
+            return backToBoard(r, p.s("listId"));
+        }
+        return html("Start a discussion", form("message_board_add.php?listId=" + p.s("listId"), r, "<p><input name=header placeholder=Title required></p>"
+                + "<p><textarea name=desc placeholder=Message></textarea></p><p><input type=file name=files multiple></p>", "Post"));
+    }
+
+    static Object board(Req r) {
+        Row u = webUser(r), p = State.plan(u, r.p("listId"), false);
+        StringBuilder b = new StringBuilder();
+        for (Row t : State.all("topics", t -> t.s("listId").equals(p.s("listId")))) b.append("<p>").append(esc(t.s("header"))).append("</p>");
+        return html("Message board", b.toString());
     }
 
     // ---- people

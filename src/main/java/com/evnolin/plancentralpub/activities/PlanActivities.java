@@ -46,6 +46,7 @@ import com.evnolin.plancentralpub.fragments.ActivityOptionDiscussion;
 import com.evnolin.plancentralpub.fragments.ActivityOptionLatestPlanUpdate;
 import com.evnolin.plancentralpub.fragments.ActivityOptionPeopleOnThisPlan;
 import com.evnolin.plancentralpub.fragments.ActivityOptionsPlanFilesFragment;
+import com.evnolin.plancentralpub.fragments.MessageBoardAddWeb;
 import com.evnolin.plancentralpub.fragments.PlanActivitiesOptionsActivities;
 import com.evnolin.plancentralpub.http.CustomHttpClient;
 import com.evnolin.plancentralpub.http.CustomMultiPartEntity;
@@ -105,6 +106,7 @@ public class PlanActivities extends FragmentActivity {
     private ActivityOptionLatestPlanUpdate activityOptionLatestPlanUpdate;
     private ActivityOptionsPlanFilesFragment activityOptionsPlanFilesFragment;
     private ActivityOptionDiscussion activityOptionDiscussion;
+    private MessageBoardAddWeb messageBoardAddWeb;
 
     private TextView add_text, txt_action_bar_share;
 
@@ -531,6 +533,8 @@ public class PlanActivities extends FragmentActivity {
 
             activityOptionsPlanFilesFragment = new ActivityOptionsPlanFilesFragment();
             activityOptionsPlanFilesFragment.myPlan = myPlan;
+
+            messageBoardAddWeb = new MessageBoardAddWeb();
 
             Log.d("PC_new", "myPlan.chat_id = " +  myPlan.getPlan_chatId());
             GlobalConfig.current_plan_id = myPlan.plan_id;

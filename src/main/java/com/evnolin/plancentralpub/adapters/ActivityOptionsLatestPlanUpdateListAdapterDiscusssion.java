@@ -120,6 +120,7 @@ public class ActivityOptionsLatestPlanUpdateListAdapterDiscusssion extends
 
 			// att_count is a string. null or "0" hides the label, "1" shows "1 Attachment", and
 			// e.g. "3" shows "3 Attachments".
+			txt_attachment.setVisibility(View.VISIBLE);
 			if (items.get(position).att_count != null) {
 
 				if (items.get(position).att_count.equals("0")) {
