@@ -25,7 +25,6 @@ import com.evnolin.plancentralpub.activities.ChatUserList;
 import com.evnolin.plancentralpub.activities.HomeScreen;
 import com.evnolin.plancentralpub.activities.PlanActivities;
 import com.evnolin.plancentralpub.activities.PlanMainActivity;
-import com.evnolin.plancentralpub.classes.CurrentUserInfo;
 import com.evnolin.plancentralpub.fragments.ChatByPlanUserList;
 import com.evnolin.plancentralpub.utilityclasses.GlobalConfig;
 import com.github.nkzawa.socketio.client.IO;
@@ -132,7 +131,6 @@ public class ChatTest {
         Peer bob = peer("Bob");
         String planId = planSharedWith(bob);
         ListView list = openPlanChat(planId).findViewById(R.id.lst_activity_option_latest_plan_update_notes_list);
-        TestUser.waitFor(() -> list.getAdapter() != null);
         bob.call("createActivityProcess.php", "listId=" + planId + "&actName=Dig&txtArrWho=" + enc("[]"));
         TestUser.waitFor(() -> rows(list).contains("Bob Tester: created the activity Dig"));
     }
@@ -150,7 +148,7 @@ public class ChatTest {
 
         TestUser.waitFor(() -> "Bob Tester".contentEquals(((TextView) chat.findViewById(R.id.add_friend_user_name)).getText()));
         chat.findViewById(R.id.add_friend).performClick();
-        TestUser.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestUser.waitFor(() -> "Contact created successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(call(token, "userDetails.php", "type=addressbook").toString().contains(bob.email));
 
         bob.join(chatId);
@@ -170,7 +168,6 @@ public class ChatTest {
         String planId = planSharedWith(bob);
         PlanActivities plan = openPlanChat(planId);
         bob.join(planChatId(planId));
-        TestUser.waitFor(() -> true);
         ChatUserList people = show(ChatUserList.class, starts(() -> settings(plan).performClick()));
         ListView list = people.findViewById(R.id.listUsers);
         TestUser.waitFor(() -> list.getAdapter().getCount() == 1);
@@ -236,7 +233,8 @@ public class ChatTest {
         row.findViewById(R.id.bgCheckBox).performClick();
         invite.findViewById(R.id.btn_create_chat).performClick();
         TestUser.waitFor(() -> "User was added to chat".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(call(token, "userDetails.php", "type=getChatUserList&chatId=" + chatId).toString().contains("Carl Tester"));
+        ChatUserList after = show(ChatUserList.class, starts(() -> actionBar(chat, R.id.img_action_bar_right_icon).performClick()));
+        TestUser.waitFor(() -> actionBarTexts(after).contains("Participants: 2"));
     }
 
     @Test
@@ -383,12 +381,9 @@ public class ChatTest {
         return planId;
     }
 
-    private TestUser login(String name) throws Exception {
-        TestUser me = TestUser.create(name);
-        CurrentUserInfo.clearAllPrefsData(RuntimeEnvironment.getApplication());
-        me.login();
+    private void login(String name) throws Exception {
+        TestUser.create(name).login();
         token = TestUser.pref("token");
-        return me;
     }
 
     private String planChatId(String planId) throws Exception {
@@ -406,12 +401,13 @@ public class ChatTest {
 
     /** Another member on another device: its own session and its own socket. */
     static final class Peer {
-        final String email, token, userId;
+        final String email, name, token, userId;
         final List<String> events = Collections.synchronizedList(new ArrayList<>());
         Socket socket;
 
         Peer(TestUser u) throws Exception {
             email = u.email;
+            name = u.firstName + " Tester";
             JSONObject r = ChatTest.call(null, "loginProcess.php", "user_email=" + enc(u.email) + "&user_pass=" + TestUser.PASSWORD);
             token = r.getString("token");
             userId = r.getString("userId");
@@ -460,7 +456,7 @@ public class ChatTest {
         /** A message as the app sends it (form: the call without the text), on the socket too once joined; its commentId. */
         String say(String form, String text) throws Exception {
             String id = call("userDetails.php", form + enc(text)).getString("commentId");
-            if (socket != null) emit("sendMessClient", "id", userId, "mess", text, "user", "Bob Tester", "photo", "", "commentId", id);
+            if (socket != null) emit("sendMessClient", "id", userId, "mess", text, "user", name, "photo", "", "commentId", id);
             return id;
         }
 

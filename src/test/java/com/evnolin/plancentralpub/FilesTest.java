@@ -82,7 +82,7 @@ public class FilesTest {
         assertEquals(List.of("Project Folders", "Garden", "Personal Folders", "Files that are shared with you", "My Files"),
                 rows(list, R.id.txt_files_sub_fragment_list_header_row_name, R.id.txt_files_sub_fragment_list_roe_folder_name));
 
-        list.performItemClick(null, 1, 1);
+        list.performItemClick(null, GARDEN, GARDEN);
         Intent opened = shadowOf((Activity) list.getContext()).getNextStartedActivity();
         assertEquals(ActivityOptionsPlanFiles.class.getName(), opened.getComponent().getClassName());
         assertEquals("1", opened.getStringExtra("isActive"));
@@ -92,7 +92,7 @@ public class FilesTest {
     public void planFolderUploadsAPictureAndListsItWithSizeAndDate() throws Exception {
         deviceFile("rose.png", 2048);
         ActivityOptionsPlanFiles screen = fromFilesTab(GARDEN, ActivityOptionsPlanFiles.class);
-        screen.getActionBar().getCustomView().findViewById(R.id.img_action_bar_right_icon).performClick();
+        tap(screen.getActionBar().getCustomView().findViewById(R.id.img_action_bar_right_icon));
         pick("rose.png").findViewById(R.id.btn_upload).performClick();
         settle();
         assertEquals("File successfully added", ShadowToast.getTextOfLatestToast());
@@ -110,10 +110,9 @@ public class FilesTest {
             deviceFile("rose.png", 2048);
             PlanActivities screen = planFilesTab();
             ListView list = screen.findViewById(R.id.lst_activity_option_plan_files);
-            TestUser.waitFor(() -> list.getAdapter().getCount() == 1);
             assertEquals("backup.zip | 95.37 MB", rows(list, R.id.txt_activity_option_plan_files_row_name, R.id.txt_activity_option_plan_files_size).get(0));
 
-            screen.getActionBar().getCustomView().findViewById(R.id.add_text).performClick();
+            tap(screen.getActionBar().getCustomView().findViewById(R.id.add_text));
             pick("rose.png").findViewById(R.id.btn_upload).performClick();
             settle();
             assertEquals("Storage limit of your free package (100 MB) exceeded", ShadowToast.getTextOfLatestToast());
@@ -132,12 +131,12 @@ public class FilesTest {
         String url = new JSONObject(post("userDetails.php", "type", "plan-drill", "listId", planId)).getJSONArray("data").getJSONObject(0).getString("url");
         assertTrue(shadowOf((WebView) details.findViewById(R.id.wv_show_file_details_web_view)).getLastLoadDataWithBaseURL().data.contains(url));
 
-        details.findViewById(R.id.img_show_file_details_tool_download).performClick();
+        tap(details.findViewById(R.id.img_show_file_details_tool_download));
         settle();
         assertEquals("File downloaded to folder `Download`", ShadowToast.getTextOfLatestToast());
         assertEquals(2048, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "rose.png").length());
 
-        details.findViewById(R.id.img_show_file_details_tool_edit).performClick();
+        tap(details.findViewById(R.id.img_show_file_details_tool_edit));
         ((EditText) latestPopup().getContentView().findViewById(R.id.etxt_activity_options_plan_files_edit_popup_file_name)).setText("tulip.png");
         latestPopup().getContentView().findViewById(R.id.btn_activity_options_plan_files_edit_popup_update).performClick();
         settle();
@@ -146,7 +145,7 @@ public class FilesTest {
         assertEquals(List.of("tulip.png"), rows(list, R.id.txt_activity_option_plan_files_row_name));
 
         details = openRow(folder, list, 0, ShowFileDetails.class);
-        details.findViewById(R.id.img_show_file_details_tool_delete).performClick();
+        tap(details.findViewById(R.id.img_show_file_details_tool_delete));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(details.isFinishing());
@@ -167,7 +166,7 @@ public class FilesTest {
 
         FilesSubFragmentShowCenterFiles photos = openRow(myFiles, list, 0, FilesSubFragmentShowCenterFiles.class);
         assertEquals("Photos", title(photos));
-        photos.findViewById(R.id.img_files_sub_fragment_show_center_files_tool_edit).performClick();
+        tap(photos.findViewById(R.id.img_files_sub_fragment_show_center_files_tool_edit));
         ((EditText) latestPopup().getContentView().findViewById(R.id.etxt_files_sub_fragment_center_files_folder_edit_popup_folder_name)).setText("Pictures");
         latestPopup().getContentView().findViewById(R.id.btn_files_sub_fragment_center_files_folder_edit_popup_update).performClick();
         settle();
@@ -176,7 +175,7 @@ public class FilesTest {
         assertEquals(List.of("Pictures"), rows(list, R.id.txt_files_sub_fragment_list_roe_folder_name));
 
         FilesSubFragmentShowCenterFiles pictures = openRow(myFiles, list, 0, FilesSubFragmentShowCenterFiles.class);
-        pictures.findViewById(R.id.img_files_sub_fragment_show_center_files_tool_delete).performClick();
+        tap(pictures.findViewById(R.id.img_files_sub_fragment_show_center_files_tool_delete));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(pictures.isFinishing());
@@ -202,7 +201,7 @@ public class FilesTest {
         TestUser bob = TestUser.create("Bob");
         upload("fileUpload.php", "rose.png", 2048, "parentId", myFilesId());
         FilesSubFragmentShowCenterFiles myFiles = fromFilesTab(MY_FILES, FilesSubFragmentShowCenterFiles.class);
-        myFiles.findViewById(R.id.img_files_sub_fragment_show_center_files_tool_share).performClick();
+        tap(myFiles.findViewById(R.id.img_files_sub_fragment_show_center_files_tool_share));
         View form = latestPopup().getContentView();
         ((EditText) form.findViewById(R.id.etxt_plan_edit_share_fragment_invite)).setText(bob.email);
         ((EditText) form.findViewById(R.id.etxt_plan_edit_share_fragment_message)).setText("Our pictures");
@@ -234,12 +233,12 @@ public class FilesTest {
         assertEquals("rose.png", title(details));
         assertEquals(url, shadowOf((WebView) details.findViewById(R.id.wv_show_file_details_web_view)).getLastLoadedUrl());
 
-        details.findViewById(R.id.img_show_file_details_tool_download).performClick();
+        tap(details.findViewById(R.id.img_show_file_details_tool_download));
         settle();
         assertEquals("File downloaded successfully.", ShadowToast.getTextOfLatestToast());
         assertEquals(2048, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "rose.png").length());
 
-        details.findViewById(R.id.img_show_file_details_tool_edit).performClick();
+        tap(details.findViewById(R.id.img_show_file_details_tool_edit));
         ((EditText) latestPopup().getContentView().findViewById(R.id.etxt_activity_options_plan_files_edit_popup_file_name)).setText("tulip.png");
         latestPopup().getContentView().findViewById(R.id.btn_activity_options_plan_files_edit_popup_update).performClick();
         settle();
@@ -248,7 +247,7 @@ public class FilesTest {
         assertEquals(List.of("tulip.png"), rows(list, R.id.txt_activity_option_plan_files_row_name));
 
         details = openRow(myFiles, list, 0, ShowCenterFileDetails.class);
-        details.findViewById(R.id.img_show_file_details_tool_delete).performClick();
+        tap(details.findViewById(R.id.img_show_file_details_tool_delete));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(details.isFinishing());
@@ -270,7 +269,7 @@ public class FilesTest {
         assertEquals(View.GONE, rose.findViewById(R.id.img_show_file_details_tool_edit).getVisibility());
         assertEquals(View.GONE, rose.findViewById(R.id.img_show_file_details_tool_delete).getVisibility());
 
-        garden.getActionBar().getCustomView().findViewById(R.id.img_action_bar_right_icon).performClick();
+        tap(garden.getActionBar().getCustomView().findViewById(R.id.img_action_bar_right_icon));
         pick("tulip.png").findViewById(R.id.btn_upload).performClick();
         settle();
         assertEquals("You have view only access to this plan", ShadowToast.getTextOfLatestToast());
@@ -296,7 +295,7 @@ public class FilesTest {
     public void sharingAFolderNeedsAMessageAndValidAddresses() throws Exception {
         String bob = "bob" + System.nanoTime() + "@test.example";
         FilesSubFragmentShowCenterFiles myFiles = fromFilesTab(MY_FILES, FilesSubFragmentShowCenterFiles.class);
-        myFiles.findViewById(R.id.img_files_sub_fragment_show_center_files_tool_share).performClick();
+        tap(myFiles.findViewById(R.id.img_files_sub_fragment_show_center_files_tool_share));
         View form = latestPopup().getContentView();
         ((EditText) form.findViewById(R.id.etxt_plan_edit_share_fragment_invite)).setText(bob);
         form.findViewById(R.id.btn_plan_edit_share_fragment_send).performClick();
@@ -311,13 +310,30 @@ public class FilesTest {
         assertFalse(TestUser.mailsTo(bob).contains("Our pictures"));
     }
 
+
+    @Test
+    public void planChatAttachmentIsAddedToThePlanFiles() throws Exception {
+        deviceFile("rose.png", 2048);
+        PlanActivities plan = planFilesTab();
+        plan.findViewById(R.id.imageViewPlanUpdates).performClick();
+        settle();
+        tap(plan.findViewById(R.id.attachmentFiles));
+        pick("rose.png").findViewById(R.id.btn_upload).performClick();
+        settle();
+        assertEquals("File successfully added", ShadowToast.getTextOfLatestToast());
+
+        plan.findViewById(R.id.imageViewFiles).performClick();
+        settle();
+        assertEquals(List.of("rose.png"), rows(plan.findViewById(R.id.lst_activity_option_plan_files), R.id.txt_activity_option_plan_files_row_name));
+    }
+
     // ---- helpers
 
     /** The Files tab of the home screen, once its folders have loaded. */
     private static ListView filesTab() {
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         settle();
-        home.findViewById(R.id.btn_home_main_fragment_files).performClick();
+        tap(home.findViewById(R.id.btn_home_main_fragment_files));
         settle();
         return home.findViewById(R.id.lst_file_sub_fragment_list);
     }
@@ -347,7 +363,7 @@ public class FilesTest {
 
     /** Opens the folder's add menu and chooses the given entry. */
     private static void addMenu(Activity folder, int entry) {
-        folder.getActionBar().getCustomView().findViewById(R.id.img_action_bar_right_icon).performClick();
+        tap(folder.getActionBar().getCustomView().findViewById(R.id.img_action_bar_right_icon));
         latestPopup().getContentView().findViewById(entry).performClick();
     }
 
@@ -410,6 +426,12 @@ public class FilesTest {
         for (int i = 0; i < shown.getAdapter().getCount(); i++)
             if (shown.getAdapter().getItem(i).equals(name)) shown.performItemClick(null, i, i);
         return popup;
+    }
+
+    /** Taps the view, which must be shown. */
+    private static void tap(View v) {
+        assertTrue(v.isShown());
+        v.performClick();
     }
 
     private static PopupWindow latestPopup() {

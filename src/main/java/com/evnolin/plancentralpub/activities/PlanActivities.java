@@ -1375,7 +1375,7 @@ public class PlanActivities extends FragmentActivity {
 
     /**
      * Does nothing until the plan is loaded. For view-only access ("V") the add icon is disabled
-     * and made invisible, so it still keeps its space.
+     * and made invisible, so it still keeps its space, and the add text is hidden.
      */
     public void checkPermissionAddButton() {
         try {
@@ -1383,6 +1383,7 @@ public class PlanActivities extends FragmentActivity {
                 if (myPlan.getAccessToken().equals("V")) {
                     imgActionbarAdd.setEnabled(false);
                     img_action_add.setVisibility(View.INVISIBLE);
+                    add_text.setVisibility(View.GONE);
                 }
             }
         } catch (Exception e) {

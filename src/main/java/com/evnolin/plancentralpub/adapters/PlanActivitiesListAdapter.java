@@ -233,7 +233,7 @@ public class PlanActivitiesListAdapter extends ArrayAdapter<PlanActivity> implem
 			} else if (((PlanActivity) items.get(position)).plan_activity_status
 					.equalsIgnoreCase("Done")) {
 				holder.setStatusColor(row.getResources().getColor(
-						R.color.metronic_doing_dark));
+						R.color.metronic_done_dark));
 			} else if (((PlanActivity) items.get(position)).plan_activity_status
 					.equalsIgnoreCase("Late")) {
 				holder.setStatusColor(row.getResources().getColor(

@@ -145,7 +145,7 @@ public class PlanActivitiesOptionsActivities extends Fragment {
                         // Set before the request is sent, so further onScroll calls during the
                         // same scroll do not queue duplicate page requests.
                         activitiesloading = true;
-                        fetchActivities("");
+                        fetchActivities(findItem.getText().toString());
                     }
                 } catch (Exception ex) {
                     Log.e("PC-new", "PlanActivitiesOptionsActivities lstPlanActivies onScroll Exception", ex);
