@@ -211,10 +211,11 @@ public class DashboardCalendarTest {
         return home;
     }
 
-    /** Clicks a dashboard tab and lets its section come up. */
+    /** Clicks a dashboard tab and lets its section come up and end its load, as a person waits for it. */
     private static void tab(Activity host, int id) {
         host.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
+        TestUser.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     private static Fragment section(FragmentActivity host) {
