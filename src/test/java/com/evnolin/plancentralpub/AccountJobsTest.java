@@ -211,7 +211,7 @@ public class AccountJobsTest {
     /** A signed-up account whose activation link was not opened. */
     private static String unactivated() throws Exception {
         String email = "n" + System.nanoTime() + "@test.example";
-        TestUser.http("signUpProcessNew.php", "email=" + email + "&password=" + TestUser.PASSWORD
+        TestUser.post(null, "signUpProcessNew.php", "email=" + email + "&password=" + TestUser.PASSWORD
                 + "&first_name=Nina&last_name=Tester");
         return email;
     }

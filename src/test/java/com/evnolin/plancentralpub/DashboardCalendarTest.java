@@ -46,12 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -313,17 +307,6 @@ public class DashboardCalendarTest {
 
     /** A form post as the logged-in user, the way AddPlan/AddActivity send theirs. */
     private static JSONObject post(String script, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://service.example/api/" + script).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Aut-Token", TestUser.pref("token"));
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            in.transferTo(b);
-            return new JSONObject(b.toString(StandardCharsets.UTF_8));
-        }
+        return new JSONObject(TestUser.post(TestUser.pref("token"), script, form));
     }
 }

@@ -465,15 +465,9 @@ public class FilesTest {
 
     /** Posts a form to the backend with the logged-in user's token, as the app's own calls do. */
     private static String post(String script, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://service.example/api/" + script).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Aut-Token", TestUser.pref("token"));
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < kv.length; i += 2)
             form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return TestUser.post(TestUser.pref("token"), script, form.toString());
     }
 }

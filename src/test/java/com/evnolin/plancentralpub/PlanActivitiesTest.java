@@ -44,14 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import view.activitys.FilterForActivitys;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -409,19 +403,9 @@ public class PlanActivitiesTest {
 
     /** Posts a form to the backend with the logged-in user's token, as the app's own calls do. */
     private static String post(String script, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://service.example/api/" + script).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Aut-Token", TestUser.pref("token"));
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < kv.length; i += 2)
             form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            in.transferTo(b);
-            return b.toString(StandardCharsets.UTF_8);
-        }
+        return TestUser.post(TestUser.pref("token"), script, form.toString());
     }
 }

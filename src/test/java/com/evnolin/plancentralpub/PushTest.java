@@ -43,11 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -244,13 +240,7 @@ public class PushTest {
     }
 
     private static JSONObject post(String token, String script, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://service.example/api/" + script).openConnection();
-        c.setDoOutput(true);
-        if (token != null) c.setRequestProperty("Aut-Token", token);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return new JSONObject(TestUser.post(token, script, form));
     }
 
     private static Fragment shownIn(FragmentActivity screen) {

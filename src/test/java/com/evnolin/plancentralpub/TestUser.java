@@ -34,7 +34,7 @@ public final class TestUser {
     public static TestUser create(String firstName) throws Exception {
         AppHost.start();
         String email = "u" + System.nanoTime() + "@test.example";
-        http("signUpProcessNew.php", "email=" + enc(email) + "&password=" + PASSWORD + "&first_name=" + enc(firstName)
+        post(null, "signUpProcessNew.php", "email=" + enc(email) + "&password=" + PASSWORD + "&first_name=" + enc(firstName)
                 + "&last_name=Tester");
         Matcher link = Pattern.compile("https://\\S+activate\\.php\\?code=\\w+").matcher(mailsTo(email));
         if (!link.find()) throw new IllegalStateException("no activation mail for " + email);
@@ -76,9 +76,11 @@ public final class TestUser {
         }
     }
 
-    static String http(String script, String form) throws Exception {
+    /** A form post to the backend as the user of the token (no user when null), as the app's own calls send it. */
+    public static String post(String token, String script, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("https://service.example/api/" + script).openConnection();
         c.setDoOutput(true);
+        if (token != null) c.setRequestProperty("Aut-Token", token);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = c.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));
