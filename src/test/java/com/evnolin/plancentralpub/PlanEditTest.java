@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -183,7 +184,7 @@ public class PlanEditTest {
         ((Spinner) edit.findViewById(R.id.spn_plan_edit_settins_fragment_alerts_in_days)).setSelection(4);
         ((EditText) edit.findViewById(R.id.etxt_plan_edit_settings_fragment_plan_central_username)).setText("garden-team");
         edit.findViewById(R.id.txt_action_bar_save).performClick();
-        TestUser.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        TestUser.waitFor(PlanEditTest::loaded);
 
         PlanEdit again = openSettings("Garden work");
         assertTrue(((RadioButton) again.findViewById(R.id.rdb_plan_edit_settings_fragment_only_when_status_updated)).isChecked());
@@ -230,7 +231,7 @@ public class PlanEditTest {
         assertEquals("Feature", ((CheckBox) types.getChildAt(0)).getText().toString());
         ((CheckBox) edit.findViewById(R.id.chk_plan_edit_settings_fragments_enable_activity_type)).setChecked(true);
         edit.findViewById(R.id.btn_plan_edit_settings_fragment_update).performClick();
-        TestUser.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        TestUser.waitFor(PlanEditTest::loaded);
 
         Intent open = new Intent(edit, ActivityEdit.class).putExtra("correct_tag", true).putExtra("actId", weeding);
         ActivityEdit activity = Robolectric.buildActivity(ActivityEdit.class, open).setup().get();
@@ -339,7 +340,7 @@ public class PlanEditTest {
         addPlan("Garden work");
         PlanEdit edit = openEdit("Garden work");
         tab(edit, R.id.imageViewShare);
-        TestUser.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        TestUser.waitFor(PlanEditTest::loaded);
         return edit;
     }
 
@@ -367,7 +368,7 @@ public class PlanEditTest {
     private static PlanEdit openSettings(String title) {
         PlanEdit edit = openEdit(title);
         tab(edit, R.id.imageViewSettings);
-        TestUser.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        TestUser.waitFor(PlanEditTest::loaded);
         return edit;
     }
 
@@ -389,13 +390,18 @@ public class PlanEditTest {
         TestUser.waitFor(add::isFinishing);
     }
 
+    /** No progress dialog is up: the screen's loads have landed. */
+    private static boolean loaded() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
     /** The people tab of the plan's activities, opened from the info control of its row. */
     private static ListView openPeople(ListView plans, String title) {
         Activity home = (Activity) plans.getContext();
         View row = plans.getAdapter().getView(rowOf(plans, title), null, plans);
         ((View) row.findViewById(R.id.img_plans_row_info).getParent()).performClick();
         PlanActivities plan = Robolectric.buildActivity(PlanActivities.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        TestUser.waitFor(() -> plan.findViewById(R.id.imageViewPeople) != null && !ShadowDialog.getLatestDialog().isShowing());
+        TestUser.waitFor(() -> plan.findViewById(R.id.imageViewPeople) != null && loaded());
         plan.findViewById(R.id.imageViewPeople).performClick();
         TestUser.waitFor(() -> plan.findViewById(R.id.lst_activity_option_people_on_this_plan) != null);
         return plan.findViewById(R.id.lst_activity_option_people_on_this_plan);
