@@ -401,7 +401,7 @@ public class PlanEditTest {
         View row = plans.getAdapter().getView(rowOf(plans, title), null, plans);
         ((View) row.findViewById(R.id.img_plans_row_info).getParent()).performClick();
         PlanActivities plan = Robolectric.buildActivity(PlanActivities.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        TestUser.waitFor(() -> plan.findViewById(R.id.imageViewPeople) != null && loaded());
+        TestUser.waitFor(() -> plan.findViewById(R.id.imageViewPeople).hasOnClickListeners() && loaded());
         plan.findViewById(R.id.imageViewPeople).performClick();
         TestUser.waitFor(() -> plan.findViewById(R.id.lst_activity_option_people_on_this_plan) != null);
         return plan.findViewById(R.id.lst_activity_option_people_on_this_plan);
