@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
 import com.evnolin.plancentralpub.fragments.DashboardSubFragment;
+import com.evnolin.plancentralpub.socket.SocketSingleton;
 import com.evnolin.plancentralpub.utilityclasses.GlobalConfig;
 
 import org.robolectric.Robolectric;
@@ -49,7 +50,7 @@ public final class AppHost {
     private static void newProcess() throws Exception {
         if (freshStatics == null) {
             freshStatics = new HashMap<>();
-            for (Class<?> c : new Class<?>[] {GlobalConfig.class, DashboardSubFragment.class}) {
+            for (Class<?> c : new Class<?>[] {GlobalConfig.class, DashboardSubFragment.class, SocketSingleton.class}) {
                 for (Field f : c.getDeclaredFields()) {
                     if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
                     f.setAccessible(true);
