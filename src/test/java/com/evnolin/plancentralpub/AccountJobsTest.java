@@ -33,7 +33,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountJobsTest extends AppProcess {
 
     private static final String ACTIVATION = "We have sent you activation link to your email address. "
             + "Please click on the activation link to activate your account.";

@@ -49,7 +49,7 @@ import java.util.Base64;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActivityEditTest {
+public class ActivityEditTest extends AppProcess {
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mPIXnefJMQwqmFUw/DVAAB8PfgQofqefAAAAABJRU5ErkJggg==";
     private String planId, actId;
     private ActivityController<ActivityEdit> controller;

@@ -52,7 +52,7 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
+public class ChatTest extends AppProcess {
 
     private final List<Peer> peers = new ArrayList<>();
     private final List<ActivityController<?>> screens = new ArrayList<>();

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class DashboardCalendarTest {
+public class DashboardCalendarTest extends AppProcess {
     /** The 1st and the 8th of this month: always in the first two rows of the month grid. */
     private final LocalDate first = LocalDate.now().withDayOfMonth(1), eighth = first.plusDays(7);
     private String garden, house, sow, paint;

@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class DiscussionsAndPeopleTest {
+public class DiscussionsAndPeopleTest extends AppProcess {
     private TestUser owner, member;
     private String planId;
     private ActivityController<PlanActivities> plan;

@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
-public class FilesTest {
+public class FilesTest extends AppProcess {
 
     /** Rows of Ann's Files tab: her plan's folder and her personal "My Files". */
     private static final int GARDEN = 1, MY_FILES = 4;

@@ -66,7 +66,7 @@ import view.activitys.TutorialVideo;
 import view.tutorials.WebViewTutorials;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
+public class HomeScreenTest extends AppProcess {
 
     /** A fresh app process: no remembered home tab, no dashboard load under way. */
     @Before

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginScreenTest {
+public class LoginScreenTest extends AppProcess {
 
     @Test
     public void loginWithEmptyFieldsIsRefusedOnTheScreen() {

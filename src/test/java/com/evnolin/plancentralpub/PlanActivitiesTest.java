@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlanActivitiesTest {
+public class PlanActivitiesTest extends AppProcess {
 
     private String planId;
 

@@ -61,7 +61,7 @@ import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlanEditTest {
+public class PlanEditTest extends AppProcess {
 
     @Test
     public void editControlOfPlanRowLoadsPlanIntoEditTab() throws Exception {

@@ -59,7 +59,7 @@ import java.util.Locale;
 import utils.GlobalVariable;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlansTest {
+public class PlansTest extends AppProcess {
 
     @Before
     public void appStart() {

@@ -44,7 +44,7 @@ import view.activitys.InviteUserActivity;
 
 /** Profile, password, preferences, support, invitations and address book, each from its screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileAndContactsTest {
+public class ProfileAndContactsTest extends AppProcess {
     private ActivityController<HomeScreen> home;
 
     @Test

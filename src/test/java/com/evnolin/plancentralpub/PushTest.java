@@ -52,7 +52,7 @@ import push.FBMnotification;
 import push.GcmBroadcastReceiver;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends AppProcess {
 
     /** The sender's picture as the backend serves it, the large icon a push names. */
     private static final String ICON = "https://service.example/api/images/avatar.png";
