@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -209,7 +208,7 @@ public class DashboardCalendarTest extends AppProcess {
     private static void tab(Activity host, int id) {
         host.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
-        TestUser.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        TestUser.waitFor(TestUser::loaded);
     }
 
     private static Fragment section(FragmentActivity host) {
@@ -227,7 +226,7 @@ public class DashboardCalendarTest extends AppProcess {
         TestUser.waitFor(() -> {
             List<String> shown = new ArrayList<>();
             for (int i = 0; i < list.getAdapter().getCount(); i++) shown.add(text(row(list, i), R.id.txt_activities_list_row_name));
-            return shown.equals(List.of(names)) && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
+            return shown.equals(List.of(names)) && TestUser.loaded();
         });
         return list;
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -184,7 +183,7 @@ public class PlanEditTest extends AppProcess {
         ((Spinner) edit.findViewById(R.id.spn_plan_edit_settins_fragment_alerts_in_days)).setSelection(4);
         ((EditText) edit.findViewById(R.id.etxt_plan_edit_settings_fragment_plan_central_username)).setText("garden-team");
         edit.findViewById(R.id.txt_action_bar_save).performClick();
-        TestUser.waitFor(PlanEditTest::loaded);
+        TestUser.waitFor(TestUser::loaded);
 
         PlanEdit again = openSettings("Garden work");
         assertTrue(((RadioButton) again.findViewById(R.id.rdb_plan_edit_settings_fragment_only_when_status_updated)).isChecked());
@@ -231,7 +230,7 @@ public class PlanEditTest extends AppProcess {
         assertEquals("Feature", ((CheckBox) types.getChildAt(0)).getText().toString());
         ((CheckBox) edit.findViewById(R.id.chk_plan_edit_settings_fragments_enable_activity_type)).setChecked(true);
         edit.findViewById(R.id.btn_plan_edit_settings_fragment_update).performClick();
-        TestUser.waitFor(PlanEditTest::loaded);
+        TestUser.waitFor(TestUser::loaded);
 
         Intent open = new Intent(edit, ActivityEdit.class).putExtra("correct_tag", true).putExtra("actId", weeding);
         ActivityEdit activity = Robolectric.buildActivity(ActivityEdit.class, open).setup().get();
@@ -340,7 +339,7 @@ public class PlanEditTest extends AppProcess {
         addPlan("Garden work");
         PlanEdit edit = openEdit("Garden work");
         tab(edit, R.id.imageViewShare);
-        TestUser.waitFor(PlanEditTest::loaded);
+        TestUser.waitFor(TestUser::loaded);
         return edit;
     }
 
@@ -368,7 +367,7 @@ public class PlanEditTest extends AppProcess {
     private static PlanEdit openSettings(String title) {
         PlanEdit edit = openEdit(title);
         tab(edit, R.id.imageViewSettings);
-        TestUser.waitFor(PlanEditTest::loaded);
+        TestUser.waitFor(TestUser::loaded);
         return edit;
     }
 
@@ -390,18 +389,13 @@ public class PlanEditTest extends AppProcess {
         TestUser.waitFor(add::isFinishing);
     }
 
-    /** No progress dialog is up: the screen's loads have landed. */
-    private static boolean loaded() {
-        return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
-    }
-
     /** The people tab of the plan's activities, opened from the info control of its row. */
     private static ListView openPeople(ListView plans, String title) {
         Activity home = (Activity) plans.getContext();
         View row = plans.getAdapter().getView(rowOf(plans, title), null, plans);
         ((View) row.findViewById(R.id.img_plans_row_info).getParent()).performClick();
         PlanActivities plan = Robolectric.buildActivity(PlanActivities.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        TestUser.waitFor(() -> plan.findViewById(R.id.imageViewPeople).hasOnClickListeners() && loaded());
+        TestUser.waitFor(() -> plan.findViewById(R.id.imageViewPeople).hasOnClickListeners() && TestUser.loaded());
         plan.findViewById(R.id.imageViewPeople).performClick();
         TestUser.waitFor(() -> plan.findViewById(R.id.lst_activity_option_people_on_this_plan) != null);
         return plan.findViewById(R.id.lst_activity_option_people_on_this_plan);

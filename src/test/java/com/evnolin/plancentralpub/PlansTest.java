@@ -359,7 +359,7 @@ public class PlansTest extends AppProcess {
 
     /** Waits until no progress dialog is up (the background call has landed). */
     private static void waitNoProgress() {
-        TestUser.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        TestUser.waitFor(TestUser::loaded);
     }
 
     /** What each row of the list shows. */

@@ -1,11 +1,13 @@
 package com.evnolin.plancentralpub;
 
+import android.app.ProgressDialog;
 import android.widget.EditText;
 
 import com.evnolin.plancentralpub.activities.LoginScreen;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -55,6 +57,11 @@ public final class TestUser {
 
     public static String pref(String key) {
         return RuntimeEnvironment.getApplication().getSharedPreferences("login-credentials", 0).getString(key, null);
+    }
+
+    /** No progress dialog is up: the screen's loads have landed. */
+    public static boolean loaded() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     public static String mailsTo(String email) throws Exception {
