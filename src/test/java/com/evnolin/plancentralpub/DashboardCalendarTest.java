@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -52,8 +53,8 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardCalendarTest extends AppProcess {
-    /** The 1st and the 8th of this month: always in the first two rows of the month grid. */
-    private final LocalDate first = LocalDate.now().withDayOfMonth(1), eighth = first.plusDays(7);
+    /** The 1st and the 8th of next month: always ahead (never late) and in the first two rows of its month grid. */
+    private final LocalDate first = LocalDate.now().plusMonths(1).withDayOfMonth(1), eighth = first.plusDays(7);
     private String garden, house, sow, paint;
 
     /** Two plans and four activities: three assigned to the user, with due dates, one to nobody. */
@@ -166,19 +167,41 @@ public class DashboardCalendarTest extends AppProcess {
         assertEquals(List.of("Paint", "Mop"), titles(day(loadedCalendar(calendar), eighth)));
     }
 
-    /** A plan with nothing left to do shows the done mark; an overdue activity fills the late bar. */
+    /**
+     * A plan with nothing left to do shows the done mark. An open activity past its due date counts as late instead of
+     * under its status, so each plan's bars share its row; "Late" in Assigned to me lists just my open, overdue ones.
+     */
     @Test
-    public void anEmptyPlanShowsTheDoneMarkAndAnOverdueActivityTheLateBar() throws Exception {
+    public void anEmptyPlanShowsTheDoneMarkAndOverdueActivitiesCountAndListAsLate() throws Exception {
         post("createPlanProcess.php", "listName=Attic&listCode=ATT");
-        act(house, "Fix", "Pending", first.minusMonths(1), first.minusMonths(1), "&txtArrWho=[]");
-        ListView list = statusList(dashboard(), 3);
-        View houseRow = row(list, 1), atticRow = row(list, 2);
+        LocalDate past = LocalDate.now().minusDays(3);
+        String me = "&txtArrWho=[" + TestUser.pref("userId") + "]";
+        act(garden, "Weed", "To+Do", past, past, me);
+        act(garden, "Rake", "Doing", past, past, me);
+        act(garden, "Mow", "Done", past, past, me);
+        act(house, "Fix", "Pending", past, past, "&txtArrWho=[]");
+        HomeScreen home = dashboard();
+        ListView list = statusList(home, 3);
+        View gardenRow = row(list, 0), houseRow = row(list, 1), atticRow = row(list, 2);
         assertEquals("0 / 0", text(atticRow, R.id.txt_dashboard_plan_status_list_row_total));
         assertEquals(R.drawable.alert_done, background(atticRow));
         assertEquals("0 / 3", text(houseRow, R.id.txt_dashboard_plan_status_list_row_total));
         assertEquals("3", text(houseRow, R.id.txt_dashboard_plan_status_list_row_count));
         assertEquals(R.drawable.icon_worning, background(houseRow));
         assertTrue(width(houseRow, R.id.late_indicator) > 0);
+        assertEquals(0, width(houseRow, R.id.pending_indicator));
+        assertEquals("2 / 5", text(gardenRow, R.id.txt_dashboard_plan_status_list_row_total));
+        assertEquals(width(gardenRow, R.id.to_do_indicator) * 2, width(gardenRow, R.id.late_indicator), 2);
+        assertEquals(0, width(gardenRow, R.id.doing_indicator));
+        int row = home.getResources().getDisplayMetrics().widthPixels
+                - 2 * home.getResources().getDimensionPixelSize(R.dimen.dashboard_plan_status_list_row_padding_left_right);
+        assertEquals(row, bars(gardenRow), 6);
+        assertEquals(row, bars(houseRow), 6);
+
+        tab(home, R.id.linear_dashboard_sub_fragment_activities_assigned_to_me_container);
+        select(home.findViewById(R.id.spn_dashboard_activities_assigned_to_me_status), "Late");
+        ListView late = waitForRows(home, R.id.lst_dashboard_activities_assigned_to_me_list, "Weed", "Rake");
+        assertEquals("Late", text(row(late, 1), R.id.txt_status));
     }
 
     /** The sections release the Home tabs even when their load fails (here: the session has expired). */
@@ -231,11 +254,14 @@ public class DashboardCalendarTest extends AppProcess {
         return list;
     }
 
-    /** The month view once the calendar's load has ended (it then hints at the long press). */
+    /** The month view once the calendar's load has ended (it then hints at the long press), moved on to next month. */
     private static ExtendedCalendarView loadedCalendar(Activity host) {
         TestUser.waitFor(() -> "Long press to view due tasks".equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
-        return host.findViewById(R.id.calendar);
+        ExtendedCalendarView month = host.findViewById(R.id.calendar);
+        ((ViewGroup) month.getChildAt(0)).getChildAt(2).performClick();
+        ShadowLooper.idleMainLooper();
+        return month;
     }
 
     private static Day day(ExtendedCalendarView month, LocalDate date) {
@@ -292,6 +318,14 @@ public class DashboardCalendarTest extends AppProcess {
 
     private static int width(View row, int id) {
         return ((LinearLayout.LayoutParams) row.findViewById(id).getLayoutParams()).width;
+    }
+
+    /** The status bars of a row, side by side. */
+    private static int bars(View row) {
+        int sum = 0;
+        for (int id : new int[]{R.id.to_do_indicator, R.id.doing_indicator, R.id.hold_indicator, R.id.pending_indicator,
+                R.id.done_indicator, R.id.late_indicator}) sum += width(row, id);
+        return sum;
     }
 
     private static int background(View row) {

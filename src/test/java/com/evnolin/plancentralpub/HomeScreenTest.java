@@ -208,6 +208,7 @@ public class HomeScreenTest extends AppProcess {
         WebViewTutorials screen = Robolectric.buildActivity(WebViewTutorials.class).setup().get();
         WebView page = screen.findViewById(R.id.webView);
         assertEquals("https://app.example/tutorial.php", shadowOf(page).getLastLoadedUrl());
+        assertTrue(TestUser.get(shadowOf(page).getLastLoadedUrl()).contains("Make a project, add its activities"));
         screen.findViewById(R.id.ok_tutorial).performClick();
         assertEquals(HomeScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 

@@ -14,7 +14,7 @@ import static stub.Server.ok;
 import static stub.Server.script;
 import static stub.Server.type;
 
-/** Area of shared/api/account-home.md. */
+/** The calls of the app's account screens (LoginScreen, SignUp, password, profile, contacts) and HomeScreen's updates. */
 class AccountArea {
     static final String ACTIVATION = "We have sent you activation link to your email address. Please click on the activation link to activate your account.";
     static final String EMAIL = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
@@ -55,7 +55,7 @@ class AccountArea {
         script("InviteNewUser.php", AccountArea::invite);
         type("allUpdates", AccountArea::updates);
         script("searchTerms.php", r -> ok("data", State.plansOf(r.user()).stream().filter(p -> !State.archived(p)).map(p -> State.planJson(p, r.user())).toList()));
-        script("tutorial.php", r -> Server.Raw.html(200, "Make a project, add its activities and invite your team. <a href=\"https://app.example/mplan.html\">Start planning</a>"));
+        script("/tutorial.php", r -> Server.Raw.html(200, "Make a project, add its activities and invite your team. <a href=\"https://app.example/mplan.html\">Start planning</a>"));
     }
 
     static String hash(String pass) throws Exception {

@@ -10,7 +10,7 @@ import static stub.Server.ok;
 import static stub.Server.script;
 import static stub.Server.type;
 
-/** Area of shared/api/activity-edit.md, and the notes calls plan edit shares with it. */
+/** The calls of the app's activity screen (ActivityEdit: details, assignees, time logs, notes), and the notes calls PlanEdit shares with it. */
 class ActivityArea {
     static final int PAGE = 10;
     static final String TIME_FORMAT = "dd-MM-yyyy";

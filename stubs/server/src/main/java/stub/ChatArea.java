@@ -16,7 +16,7 @@ import static stub.Server.script;
 import static stub.Server.type;
 
 /**
- * Area of shared/api/chat.md and the plan chat of plan-options.md. A plan's chat has the plan's chatId
+ * The calls of the app's chats (ChatActivity, ChatCreateActivity, ChatUserList) and of a plan's chat tab. A plan's chat has the plan's chatId
  * and is made on first use; its feed also shows the plan's updates (events) as system and file rows.
  * Table chats: chatId, type ("0" plan, "1" private, "2" group), name, ownerId, planId, members, left.
  * Table msgs: commentId, chatId, planId, userId, kind (text/system/file/image), message, time, isDeleted, readBy.

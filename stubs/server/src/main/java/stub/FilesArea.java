@@ -11,7 +11,7 @@ import static stub.Server.script;
 import static stub.Server.type;
 
 /**
- * Area of shared/api/files.md. Table cfiles: folders and files of the personal folders (fileId, userId, parent_att_id
+ * The calls of the app's Files tab. Table cfiles: folders and files of the personal folders (fileId, userId, parent_att_id
  * "0" at the top, is_directory, folderName, attOgName, attType, attComments, attSize in bytes, url, dateAdded);
  * table cshares: a folder or file shared with an address (fileId, shareEmailId, accessType "V"/"E").
  * The folder "0" is "Files that are shared with you".

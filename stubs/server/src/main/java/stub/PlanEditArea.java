@@ -12,7 +12,7 @@ import static stub.Server.ok;
 import static stub.Server.script;
 import static stub.Server.type;
 
-/** Area of shared/api/plan-edit-activities.md. */
+/** The calls of the app's plan screen (PlanEdit tabs, sharing, plan time, settings) and its activity list, board and add. */
 class PlanEditArea {
     static final int PAGE = 20;
     static final List<String> PRIORITIES = List.of("High", "Medium", "Low");

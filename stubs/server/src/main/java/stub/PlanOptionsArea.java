@@ -17,7 +17,7 @@ import static stub.Server.script;
 import static stub.Server.type;
 
 /**
- * Area of shared/api/plan-options.md (its plan chat calls are in ChatArea). Tables: topics (topic_id, listId, userId,
+ * The calls of a plan's option tabs in the app (PlanActivities: discussions, people, files; its plan chat calls are in ChatArea). Tables: topics (topic_id, listId, userId,
  * header, description, time, atts) and tcomments (commentId, topic_id, listId, userId, comment, time, atts). A plan's
  * files are its notes (plan's and activities') that carry a file; fileUploadPlan.php adds plan notes with a file.
  */

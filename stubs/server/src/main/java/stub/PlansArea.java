@@ -18,7 +18,7 @@ import static stub.Server.ok;
 import static stub.Server.script;
 import static stub.Server.type;
 
-/** Area of shared/api/dashboard-plans.md. */
+/** The calls of the app's plans list (HomeScreen), adding a plan, archived plans, and the dashboard and calendar tabs. */
 class PlansArea {
     /** Plans per page: two, so the free package's three plans already fill a second page. */
     static final int PAGE = 2;
@@ -121,6 +121,9 @@ class PlansArea {
         return State.noDay(a.s("actEndDate")) ? null : java.time.temporal.ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(a.s("actEndDate")));
     }
 
+    /** Open and past its due date: counted and listed as late instead of under its own status. */
+    static boolean late(Row a) { return open(a) && dueIn(a) != null && dueIn(a) < 0; }
+
     static String mmm(String day) {
         return State.noDay(day) ? "0000-00-00" : LocalDate.parse(day).format(DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.ENGLISH));
     }
@@ -172,8 +175,11 @@ class PlansArea {
     static Object assignedToMe(Req r) {
         Row u = r.user();
         List<Row> out = new ArrayList<>();
-        for (Row a : acts(u, a -> assigned(a, u) && (r.p("status").isEmpty() || a.s("actStatus").equalsIgnoreCase(r.p("status")))))
-            out.add(State.planJson(State.planOf(a), u).with(a.pick("actId", "actName", "actStatus", "actPriority")).set("actEndDate", mmm(a.s("actEndDate"))));
+        boolean late = r.p("status").equalsIgnoreCase("Late");
+        for (Row a : acts(u, a -> assigned(a, u) && (late ? late(a) : r.p("status").isEmpty() || a.s("actStatus").equalsIgnoreCase(r.p("status"))))) {
+            Row row = State.planJson(State.planOf(a), u).with(a.pick("actId", "actName", "actStatus", "actPriority")).set("actEndDate", mmm(a.s("actEndDate")));
+            out.add(late ? row.set("actStatus", "Late") : row);
+        }
         return ok("data", out);
     }
 
@@ -196,9 +202,9 @@ class PlansArea {
             String[] keys = {"to_do", "doing", "hold", "pending", "done"};
             for (int i = 0; i < keys.length; i++) {
                 String st = State.STATUSES[i];
-                d.set(keys[i], acts.stream().filter(a -> a.s("actStatus").equalsIgnoreCase(st)).count());
+                d.set(keys[i], acts.stream().filter(a -> !late(a) && a.s("actStatus").equalsIgnoreCase(st)).count());
             }
-            long late = acts.stream().filter(a -> open(a) && dueIn(a) != null && dueIn(a) < 0).count();
+            long late = acts.stream().filter(PlansArea::late).count();
             d.set("late", late, "overdue", late, "upcoming", acts.stream().filter(a -> open(a) && dueIn(a) != null && dueIn(a) >= 0 && dueIn(a) <= 7).count());
             out.add(d);
         }

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
-/** Starts both servers; /api/<name>.php picks a handler, userDetails.php picks one more by its "type" field. */
+/** Starts both servers; /api/<name>.php picks a handler (a page outside /api/ by its whole path), userDetails.php picks one more by its "type" field. */
 public class Server {
     interface Handler { Object handle(Req r) throws Exception; }
 
@@ -90,7 +90,7 @@ public class Server {
             Req r = new Req(x);
             synchronized (State.class) {
                 State.Blob blob = State.blobs.get(path);
-                Handler h = path.startsWith("/api/") && path.endsWith(".php") ? scripts.get(path.substring(path.lastIndexOf('/') + 1)) : null;
+                Handler h = path.startsWith("/api/") && path.endsWith(".php") ? scripts.get(path.substring(path.lastIndexOf('/') + 1)) : scripts.get(path);
                 if (blob != null) out = new Raw(200, blob.type(), blob.data());
                 else if (h == null) out = Raw.html(404, "Not found: " + path);
                 else out = h.handle(r);
