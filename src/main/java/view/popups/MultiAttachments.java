@@ -110,7 +110,7 @@ public class MultiAttachments {
     private static final int maxFiles = 5;
 
     /**
-     * errors also serves as the index of the file sent by the single-file upload types.
+     * Failed uploads since the last upload click.
      */
     private int errors = 0;
     private int success = 0;
@@ -350,8 +350,6 @@ public class MultiAttachments {
 
                 hideKeyboard((Activity) context);
 
-                // Resetting here keeps files.get(errors) in upload at index 0. A failure from an
-                // earlier attempt would otherwise move the index past the first file.
                 errors = 0;
                 if (GlobalConfig.checkInternetConnection(context)) {
 
@@ -502,14 +500,15 @@ public class MultiAttachments {
 
         switch (type) {
             case CHAT_ATTACHMENTS:
-                // errors is reset to 0 on every upload click, so for the chat, plan and file types
-                // this index always picks the first attached file. Any later files in the list are
-                // not sent by this call.
-                attachment.inChatUpload(files.get(errors), comment, planId);
+                // The chat, plan and file types send one upload per attached file; the uploads
+                // run one after another.
+                for (FileView file : files)
+                    attachment.inChatUpload(file, comment, planId);
                 break;
 
             case PLAN_ATTACHMENTS:
-                attachment.inPlanFilesUpload(files.get(errors), comment, plan, isFolderChat);
+                for (FileView file : files)
+                    attachment.inPlanFilesUpload(file, comment, plan, isFolderChat);
                 break;
 
             case NOTE_ATTACHMENTS:
@@ -517,7 +516,8 @@ public class MultiAttachments {
                 break;
 
             case FILE_ATTACHMENTS:
-                attachment.inFilesUpload(myCenterFile, files.get(errors), comment);
+                for (FileView file : files)
+                    attachment.inFilesUpload(myCenterFile, file, comment);
                 break;
             case MESSAGE_ATTACHMENTS:
                 attachment.inMessageUpload(files, messageFragment, changes, message, comment);
@@ -526,10 +526,9 @@ public class MultiAttachments {
                 attachment.inCommentUpload(files, activitiy, changes, discussion, comment);
                 break;
             case PLAN_FILE_ATTACHMENTS:
-                // When reached from the upload button, files is never empty, because that button
-                // requires at least one file for this type. The null branch only matters for other
-                // callers.
-                attachment.inPlanFilesUpload((files.isEmpty() ? null : files.get(errors)), planActivities, changes, comment);
+                // The upload button requires at least one file for this type.
+                for (FileView file : files)
+                    attachment.inPlanFilesUpload(file, planActivities, changes, comment);
         }
     }
 

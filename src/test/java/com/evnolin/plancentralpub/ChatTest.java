@@ -95,22 +95,31 @@ public class ChatTest extends AppProcess {
 
     @Test
     public void typingOfAnotherMemberShowsAndGoesAndOwnTypingIsSent() throws Exception {
-        Peer bob = peer("Bob");
+        Peer bob = peer("Bob"), carl = peer("Carl");
         String planId = planSharedWith(bob);
+        call(token, "chkShareEmails.php", "listId=" + planId + "&emails=" + enc(carl.email) + "&shareType=E&sendEmail=N");
         PlanActivities screen = openPlanChat(planId);
         bob.join(planChatId(planId));
+        carl.join(planChatId(planId));
         TextView typing = screen.findViewById(R.id.nameUserIsTypining);
-
-        bob.emit("typining", "id", bob.userId, "user", "Bob Tester");
-        TestUser.waitFor(() -> typing.getVisibility() == View.VISIBLE);
-        assertEquals("Bob Tester is typing...", typing.getText().toString());
-        bob.emit("stopTyping", "id", bob.userId, "user", "Bob Tester");
-        TestUser.waitFor(() -> typing.getVisibility() != View.VISIBLE);
+        twoTypeAndStopOneByOne(bob, carl, typing);
 
         ((EditText) screen.findViewById(R.id.etxt_activity_option_latest_plan_update_write_your_comments)).setText("Hel");
         TestUser.waitFor(() -> bob.heard("typining", "Ann Tester"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestUser.waitFor(() -> bob.heard("stopTyping", "Ann Tester"));
+    }
+
+    @Test
+    public void typingOfTwoOthersInAGroupChatShowsUntilBothStop() throws Exception {
+        Peer bob = peer("Bob"), carl = peer("Carl");
+        login("Ann");
+        String chatId = bob.chatWith("2", "Team", TestUser.pref("userId"), carl.userId);
+        ChatActivity chat = openChat(chatId, "groupChat");
+        TestUser.waitFor(() -> "Team".equals(title(chat)));
+        bob.join(chatId);
+        carl.join(chatId);
+        twoTypeAndStopOneByOne(bob, carl, chat.findViewById(R.id.nameUserIsTypining_c));
     }
 
     // ---- rules
@@ -280,6 +289,20 @@ public class ChatTest extends AppProcess {
         action.run();
         TestUser.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Bob, then Carl, starts typing; the label names both, then the one still typing, and goes when both stop. */
+    private static void twoTypeAndStopOneByOne(Peer bob, Peer carl, TextView typing) {
+        bob.emit("typining", "id", bob.userId, "user", "Bob Tester");
+        TestUser.waitFor(() -> typing.getVisibility() == View.VISIBLE);
+        assertEquals("Bob Tester is typing...", typing.getText().toString());
+        carl.emit("typining", "id", carl.userId, "user", "Carl Tester");
+        TestUser.waitFor(() -> "Carl Tester, Bob Tester is typing...".contentEquals(typing.getText()));
+        bob.emit("stopTyping", "id", bob.userId, "user", "Bob Tester");
+        TestUser.waitFor(() -> "Carl Tester is typing...".contentEquals(typing.getText()));
+        assertEquals(View.VISIBLE, typing.getVisibility());
+        carl.emit("stopTyping", "id", carl.userId, "user", "Carl Tester");
+        TestUser.waitFor(() -> typing.getVisibility() != View.VISIBLE);
     }
 
     /** Opens a private or group chat as ChatUserList and ChatCreateActivity do. */

@@ -30,6 +30,7 @@ import com.nightonke.jellytogglebutton.JellyToggleButton;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -147,6 +148,29 @@ public class DiscussionsAndPeopleTest extends AppProcess {
         ListView list = screen.findViewById(R.id.lst_activity_options_discussion_list);
         TestUser.waitFor(() -> list.getCount() == 1);
         assertEquals("Kept topic", text(row(list, 0), R.id.txt_activity_options_discussion_list_row_title));
+    }
+
+    @Test
+    public void aLongPressedOwnCommentIsDeletedOnOkAndKeptOnCancel() throws Exception {
+        String topic = discuss("Fence", "Paint it?");
+        post("userDetails.php", "type=add-discussion-comment&listId=" + planId + "&topic_id=" + topic + "&comment=Green");
+        post("userDetails.php", "type=add-discussion-comment&listId=" + planId + "&topic_id=" + topic + "&comment=Blue");
+        ListView comments = openDiscussion(discussionsTab(), 0).findViewById(R.id.lst_activity_options_discussion_comments_list);
+        TestUser.waitFor(() -> comments.getCount() == 2);
+        comments.getOnItemLongClickListener().onItemLongClick(comments, row(comments, 1), 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        drain();
+        assertEquals(2, comments.getCount());
+
+        comments.getOnItemLongClickListener().onItemLongClick(comments, row(comments, 1), 1, 1);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure you want to remove this Comment?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestUser.waitFor(() -> comments.getCount() == 1 && settled());
+        assertEquals("Green", text(row(comments, 0), R.id.tvActName));
+        JSONArray stored = post("userDetails.php", "type=get_discussion&listId=" + planId + "&topic_id=" + topic).getJSONArray("html");
+        assertEquals(1, stored.length());
+        assertEquals("Green", stored.getJSONObject(0).getString("comment"));
     }
 
     @Test

@@ -54,6 +54,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -89,18 +90,22 @@ public class FilesTest extends AppProcess {
     }
 
     @Test
-    public void planFolderUploadsAPictureAndListsItWithSizeAndDate() throws Exception {
+    public void planFolderUploadsEveryChosenFileAndListsThemWithSizeAndDate() throws Exception {
         deviceFile("rose.png", 2048);
+        deviceFile("notes.txt", 1024);
         ActivityOptionsPlanFiles screen = fromFilesTab(GARDEN, ActivityOptionsPlanFiles.class);
         tap(screen.getActionBar().getCustomView().findViewById(R.id.img_action_bar_right_icon));
-        pick("rose.png").findViewById(R.id.btn_upload).performClick();
+        pick("rose.png");
+        pick("notes.txt").findViewById(R.id.btn_upload).performClick();
         settle();
         assertEquals("File successfully added", ShadowToast.getTextOfLatestToast());
         ListView list = screen.findViewById(R.id.lst_activity_option_plan_files);
         List<String> rows = rows(list, R.id.txt_activity_option_plan_files_row_name, R.id.txt_activity_option_plan_files_size,
                 R.id.txt_activity_option_plan_files_comments);
-        assertEquals(1, rows.size());
-        assertTrue(rows.get(0).startsWith("rose.png | 2.00 KB | " + new SimpleDateFormat("MMM d, ").format(new Date())));
+        assertEquals(2, rows.size());
+        String today = new SimpleDateFormat("MMM d, ").format(new Date());
+        assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith("rose.png | 2.00 KB | " + today)));
+        assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith("notes.txt | 1.00 KB | " + today)));
     }
 
     @Test
@@ -312,19 +317,23 @@ public class FilesTest extends AppProcess {
 
 
     @Test
-    public void planChatAttachmentIsAddedToThePlanFiles() throws Exception {
+    public void planChatAttachmentsAreAddedToThePlanFiles() throws Exception {
         deviceFile("rose.png", 2048);
+        deviceFile("notes.txt", 1024);
         PlanActivities plan = planFilesTab();
         plan.findViewById(R.id.imageViewPlanUpdates).performClick();
         settle();
         tap(plan.findViewById(R.id.attachmentFiles));
-        pick("rose.png").findViewById(R.id.btn_upload).performClick();
+        pick("rose.png");
+        pick("notes.txt").findViewById(R.id.btn_upload).performClick();
         settle();
         assertEquals("File successfully added", ShadowToast.getTextOfLatestToast());
 
         plan.findViewById(R.id.imageViewFiles).performClick();
         settle();
-        assertEquals(List.of("rose.png"), rows(plan.findViewById(R.id.lst_activity_option_plan_files), R.id.txt_activity_option_plan_files_row_name));
+        List<String> names = rows(plan.findViewById(R.id.lst_activity_option_plan_files), R.id.txt_activity_option_plan_files_row_name);
+        Collections.sort(names);
+        assertEquals(List.of("notes.txt", "rose.png"), names);
     }
 
     // ---- helpers

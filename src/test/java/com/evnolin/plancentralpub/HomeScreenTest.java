@@ -170,8 +170,8 @@ public class HomeScreenTest extends AppProcess {
         login("Bob");
         plan("Garden party");
         login("Ann");
-        String garden = plan("Garden works");
-        plan("Kitchen refit");
+        plan("Garden works");
+        String kitchen = plan("Kitchen refit");
 
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         settle();
@@ -181,14 +181,14 @@ public class HomeScreenTest extends AppProcess {
         search.requestFocus();
         ListView list = home.findViewById(R.id.lst_panel_search_list);
         TestUser.waitFor(() -> advance() && list.getAdapter().getCount() == 2);
-        search.setText("GARD");
+        search.setText("KITCH");
         TestUser.waitFor(() -> advance() && list.getAdapter().getCount() == 1);
-        assertEquals("Garden works | (0)", rows(list, R.id.txt_plans_row_name, R.id.txt_plans_row_plan_activities_no).get(0));
+        assertEquals("Kitchen refit | (0)", rows(list, R.id.txt_plans_row_name, R.id.txt_plans_row_plan_activities_no).get(0));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(PlanActivities.class.getName(), opened.getComponent().getClassName());
-        assertEquals(garden, opened.getStringExtra("planId"));
+        assertEquals(kitchen, opened.getStringExtra("planId"));
         assertFalse(opened.getBooleanExtra("isArchivePlan", true));
     }
 

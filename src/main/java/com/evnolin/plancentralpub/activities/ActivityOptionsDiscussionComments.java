@@ -400,6 +400,14 @@ public class ActivityOptionsDiscussionComments extends Activity {
 		});
 
 
+		lstDiscussionCommentsList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				deleteComment(position);
+				return true;
+			}
+		});
+
 		// The builder is built once and shown for each delete. OK reads the commentId field when
 		// pressed; if it is null no request is sent.
 		deleteAlertDialogBuilder = new AlertDialog.Builder(this);
@@ -622,14 +630,16 @@ public class ActivityOptionsDiscussionComments extends Activity {
 
 	/**
 	 * Shows the confirmation only when the list is not empty and the entry at position is
-	 * non-null. An out-of-range position throws and is caught here. The dialog deletes by the
-	 * commentId field, so that must hold the right id before this is called.
+	 * non-null. An out-of-range position throws and is caught here. The entry's id and position
+	 * are kept for the dialog's OK, which deletes by them.
 	 */
 	public void deleteComment(int position) {
 		try {
 			Log.d("Discussion comment delete", "Discussion comment delete");
 			if (discussion_comments_list.size() > 0
 					&& discussion_comments_list.get(position) != null) {
+				commentId = discussion_comments_list.get(position).commentId;
+				deletingCommentsPosition = position;
 				if (deleteAlertDialogBuilder != null) {
 					deleteAlertDialogBuilder.show();
 				}

@@ -1511,8 +1511,9 @@ public class ChatActivity extends FragmentActivity {
     }
 
     /**
-     * This always returns an empty string, so stopTypining always takes its hide branch once the
-     * name has been removed.
+     * Removes the name and returns the label of those still typing, in the form of
+     * createTextIsTypining ("B, A is typing..."), or an empty string when nobody is left, so that
+     * stopTypining hides the label.
      */
     public String removeIsTypining(JSONObject obj) {
         String isTypining = "";
@@ -1523,6 +1524,11 @@ public class ChatActivity extends FragmentActivity {
 
                 }
             }
+            for (String s : nameListIsTypinig) {
+                isTypining = isTypining + ", " + s;
+            }
+            if (!isTypining.equals(""))
+                isTypining = isTypining.replaceFirst(", ", "") + " is typing...";
         } catch (Exception e) {
             Log.e("removeIsTypining", e.toString());
         }

@@ -430,9 +430,6 @@ public class HomeScreen extends FragmentActivity {
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                 try {
                     Log.d("HomeScreen lstPanelSearchListView onItemClick", "HomeScreen lstPanelSearchListView onItemClick");
-                    if (etxt_panel_search != null) {
-                        etxt_panel_search.setText("");
-                    }
                     if (mDrawerLayout.isDrawerOpen(panelLayout)) {
                         mDrawerLayout.closeDrawer(panelLayout);
                     }
@@ -441,6 +438,9 @@ public class HomeScreen extends FragmentActivity {
                             GlobalConfig.planFromDashBoard = filteredPlanArrayList.get(position);
                             Intent intent = new Intent(HomeScreen.this, PlanActivities.class);
                             Plan planToPass = (Plan) filteredPlanArrayList.get(position);
+                            if (etxt_panel_search != null) {
+                                etxt_panel_search.setText("");
+                            }
                             for (PlanListRowType planRowObject : GlobalConfig.myPlansList) {
                                 if (planRowObject instanceof Plan) {
                                     Plan planz = (Plan) planRowObject;

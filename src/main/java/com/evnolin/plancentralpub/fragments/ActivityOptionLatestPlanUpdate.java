@@ -1723,8 +1723,8 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
 
     /**
      * Removes the user's name from the list. Names are unique there, so at most one entry matches.
-     * The method returns an empty string in every case, so stopTypining always hides the indicator
-     * after calling it.
+     * Returns the line of those still typing, as createTextIsTypining builds it, or an empty string
+     * when nobody is left, so that stopTypining then hides the indicator.
      */
     public String removeIsTypining(JSONObject nameValuePairs) {
         String data = "";
@@ -1734,6 +1734,12 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
                 if (nameValuePairs.getString("user").equals(nameListIsTypinig.get(i))) {
                     nameListIsTypinig.remove(i);
                 }
+            }
+            for (String name : nameListIsTypinig) {
+                data = data + ", " + name;
+            }
+            if (!data.equals("")) {
+                data = data.replaceFirst(", ", "") + " is typing...";
             }
         } catch (Exception e) {
             Log.e("removeIsTypining", e.toString());
