@@ -20,35 +20,44 @@ public class AnimatedExpandableListView extends ExpandableListView {
         super(context, attrs);
     }
 
-    public void expandGroupWithAnimation(int groupPos) {
+    public void expandGroupWithAnimation(final int groupPos) {
         expandGroup(groupPos);
-        afterLayout(() -> {
-            for (View row : rowsOf(groupPos)) {
-                row.setAlpha(0f);
-                row.setTranslationY(-row.getHeight() / 2f);
-                row.animate().alpha(1f).translationY(0f).setDuration(DURATION);
+        afterLayout(new Runnable() {
+            @Override
+            public void run() {
+                for (View row : rowsOf(groupPos)) {
+                    row.setAlpha(0f);
+                    row.setTranslationY(-row.getHeight() / 2f);
+                    row.animate().alpha(1f).translationY(0f).setDuration(DURATION);
+                }
             }
         });
     }
 
-    public void collapseGroupWithAnimation(int groupPos) {
-        afterLayout(() -> {
-            ArrayList<View> rows = rowsOf(groupPos);
-            if (rows.isEmpty()) {
-                collapseGroup(groupPos);
-                return;
-            }
-            for (View row : rows) {
-                row.animate().alpha(0f).translationY(-row.getHeight() / 2f).setDuration(DURATION);
-            }
-            rows.get(rows.size() - 1).animate().withEndAction(() -> {
-                collapseGroup(groupPos);
-                // The rows are reused for other positions once the group is closed.
-                for (View row : rows) {
-                    row.setAlpha(1f);
-                    row.setTranslationY(0f);
+    public void collapseGroupWithAnimation(final int groupPos) {
+        afterLayout(new Runnable() {
+            @Override
+            public void run() {
+                final ArrayList<View> rows = rowsOf(groupPos);
+                if (rows.isEmpty()) {
+                    collapseGroup(groupPos);
+                    return;
                 }
-            });
+                for (View row : rows) {
+                    row.animate().alpha(0f).translationY(-row.getHeight() / 2f).setDuration(DURATION);
+                }
+                rows.get(rows.size() - 1).animate().withEndAction(new Runnable() {
+                    @Override
+                    public void run() {
+                        collapseGroup(groupPos);
+                        // The rows are reused for other positions once the group is closed.
+                        for (View row : rows) {
+                            row.setAlpha(1f);
+                            row.setTranslationY(0f);
+                        }
+                    }
+                });
+            }
         });
     }
 
@@ -56,7 +65,7 @@ public class AnimatedExpandableListView extends ExpandableListView {
      * Runs the action after the next layout (requested here), when the rows on screen match the
      * groups' current state.
      */
-    private void afterLayout(Runnable action) {
+    private void afterLayout(final Runnable action) {
         getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {

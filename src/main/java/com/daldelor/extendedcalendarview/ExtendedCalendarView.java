@@ -81,9 +81,12 @@ public class ExtendedCalendarView extends LinearLayout {
         grid.setNumColumns(7);
         mAdapter = new CalendarAdapter();
         grid.setAdapter(mAdapter);
-        grid.setOnItemClickListener((parent, view, position, id) -> {
-            if (dayClickListener != null) {
-                dayClickListener.onDayClicked(parent, view, position, id, mAdapter.dayList.get(position));
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (dayClickListener != null) {
+                    dayClickListener.onDayClicked(parent, view, position, id, mAdapter.dayList.get(position));
+                }
             }
         });
         addView(grid, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
@@ -99,8 +102,13 @@ public class ExtendedCalendarView extends LinearLayout {
     /**
      * Long presses on a day open a context menu built by the listener.
      */
-    public void setOnDayContextMenuListener(OnDayContextMenuListener listener) {
-        grid.setOnCreateContextMenuListener(listener::onDayContextMenu);
+    public void setOnDayContextMenuListener(final OnDayContextMenuListener listener) {
+        grid.setOnCreateContextMenuListener(new OnCreateContextMenuListener() {
+            @Override
+            public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+                listener.onDayContextMenu(menu, view, menuInfo);
+            }
+        });
     }
 
     /**
@@ -126,12 +134,15 @@ public class ExtendedCalendarView extends LinearLayout {
         return label;
     }
 
-    private TextView monthButton(String text, int step) {
+    private TextView monthButton(String text, final int step) {
         TextView button = label(text, 20);
         button.setPadding(dp(20), dp(6), dp(20), dp(6));
-        button.setOnClickListener(v -> {
-            month.add(Calendar.MONTH, step);
-            refreshCalendar();
+        button.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                month.add(Calendar.MONTH, step);
+                refreshCalendar();
+            }
         });
         return button;
     }

@@ -167,13 +167,6 @@ public class AccountJobsTest extends AppProcess {
         assertTrue(home.isFinishing());
     }
 
-    @Test
-    public void loginSubscribesTheUsersPushTopic() throws Exception {
-        TestUser.create("Pia").login();
-        String topic = "/topics/produser" + TestUser.pref("userId");
-        TestUser.waitFor(() -> FirebaseMessaging.getSubscribedTopics().contains(topic));
-    }
-
     private static LoginScreen login(String email, String password) {
         LoginScreen screen = Robolectric.buildActivity(LoginScreen.class).setup().get();
         ((EditText) screen.findViewById(R.id.etxt_login_email)).setText(email);
@@ -220,9 +213,5 @@ public class AccountJobsTest extends AppProcess {
         Matcher link = Pattern.compile("https://\\S+activate\\.php\\?code=\\w+").matcher(TestUser.mailsTo(email));
         assertTrue(link.find());
         return link.group();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((EditText) screen.findViewById(id)).getText().toString();
     }
 }

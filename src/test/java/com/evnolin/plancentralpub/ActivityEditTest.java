@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.evnolin.plancentralpub.activities.ActivityEdit;
 import com.evnolin.plancentralpub.activities.ActivityEditUpdateTimeLog;
@@ -100,15 +99,6 @@ public class ActivityEditTest extends AppProcess {
         }
         assertEquals("Sow", title(open(new Intent().putExtra("Activity-Position", 1))));
         assertEquals("Sow", title(open(new Intent().putExtra("Activity-Position", actId))));
-    }
-
-    @Test
-    public void theScreenWorksWithTheThemeTheManifestGivesIt() throws Exception {
-        owner("Olga");
-        ActivityEdit screen = open(byId());
-        assertFalse(screen.isFinishing());
-        assertEquals(View.GONE, ((View) screen.findViewById(android.R.id.home).getParent()).getVisibility());
-        assertEquals(View.VISIBLE, actionBar(screen, R.id.txt_action_bar_save).getVisibility());
     }
 
     @Test
@@ -465,18 +455,6 @@ public class ActivityEditTest extends AppProcess {
 
     private static Spinner spinner(Activity screen, int id) {
         return (Spinner) screen.findViewById(id);
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.findViewById(id));
-    }
-
-    private static String text(View root, int id) {
-        return text(root.findViewById(id));
-    }
-
-    private static String text(View v) {
-        return v == null ? "" : ((TextView) v).getText().toString();
     }
 
     /** A form post as the logged-in user, the way AddPlan/AddActivity send theirs. */

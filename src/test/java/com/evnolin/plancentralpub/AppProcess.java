@@ -1,9 +1,13 @@
 package com.evnolin.plancentralpub;
 
+import android.app.Activity;
 import android.os.AsyncTask;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 
+import java.net.URLEncoder;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -29,5 +33,22 @@ public abstract class AppProcess {
             if (t.getName().startsWith("OkHttp http")) return true;
         }
         return false;
+    }
+
+    /** What the TextView with that id shows ("" when there is none). */
+    protected static String text(Activity screen, int id) {
+        return text(screen.findViewById(id));
+    }
+
+    protected static String text(View root, int id) {
+        return text(root.findViewById(id));
+    }
+
+    protected static String text(View v) {
+        return v == null ? "" : ((TextView) v).getText().toString();
+    }
+
+    protected static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
     }
 }

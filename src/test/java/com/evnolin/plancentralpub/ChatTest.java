@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -504,9 +503,5 @@ public class ChatTest extends AppProcess {
         JSONObject reply = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         if (!"success".equals(reply.optString("userAuth"))) throw new AssertionError(script + ": " + reply);
         return reply;
-    }
-
-    static String enc(String s) throws Exception {
-        return URLEncoder.encode(s, "UTF-8");
     }
 }

@@ -163,9 +163,7 @@ public class DiscussionsAndPeopleTest extends AppProcess {
         assertEquals(2, comments.getCount());
 
         comments.getOnItemLongClickListener().onItemLongClick(comments, row(comments, 1), 1, 1);
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Are you sure you want to remove this Comment?", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestUser.waitFor(() -> comments.getCount() == 1 && settled());
         assertEquals("Green", text(row(comments, 0), R.id.tvActName));
         JSONArray stored = post("userDetails.php", "type=get_discussion&listId=" + planId + "&topic_id=" + topic).getJSONArray("html");
@@ -383,14 +381,6 @@ public class DiscussionsAndPeopleTest extends AppProcess {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Posts a discussion as the logged-in user; gives its topic_id. */

@@ -140,22 +140,7 @@ public class FilesTest extends AppProcess {
         settle();
         assertEquals("File downloaded to folder `Download`", ShadowToast.getTextOfLatestToast());
         assertEquals(2048, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "rose.png").length());
-
-        tap(details.findViewById(R.id.img_show_file_details_tool_edit));
-        ((EditText) latestPopup().getContentView().findViewById(R.id.etxt_activity_options_plan_files_edit_popup_file_name)).setText("tulip.png");
-        latestPopup().getContentView().findViewById(R.id.btn_activity_options_plan_files_edit_popup_update).performClick();
-        settle();
-        assertTrue(details.isFinishing());
-        back(folder);
-        assertEquals(List.of("tulip.png"), rows(list, R.id.txt_activity_option_plan_files_row_name));
-
-        details = openRow(folder, list, 0, ShowFileDetails.class);
-        tap(details.findViewById(R.id.img_show_file_details_tool_delete));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
-        assertTrue(details.isFinishing());
-        back(folder);
-        assertEquals(0, list.getAdapter().getCount());
+        renameToTulipThenDelete(folder, list, details, ShowFileDetails.class);
     }
 
 
@@ -242,22 +227,7 @@ public class FilesTest extends AppProcess {
         settle();
         assertEquals("File downloaded successfully.", ShadowToast.getTextOfLatestToast());
         assertEquals(2048, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "rose.png").length());
-
-        tap(details.findViewById(R.id.img_show_file_details_tool_edit));
-        ((EditText) latestPopup().getContentView().findViewById(R.id.etxt_activity_options_plan_files_edit_popup_file_name)).setText("tulip.png");
-        latestPopup().getContentView().findViewById(R.id.btn_activity_options_plan_files_edit_popup_update).performClick();
-        settle();
-        assertTrue(details.isFinishing());
-        back(myFiles);
-        assertEquals(List.of("tulip.png"), rows(list, R.id.txt_activity_option_plan_files_row_name));
-
-        details = openRow(myFiles, list, 0, ShowCenterFileDetails.class);
-        tap(details.findViewById(R.id.img_show_file_details_tool_delete));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
-        assertTrue(details.isFinishing());
-        back(myFiles);
-        assertEquals(0, list.getAdapter().getCount());
+        renameToTulipThenDelete(myFiles, list, details, ShowCenterFileDetails.class);
     }
 
 
@@ -388,6 +358,25 @@ public class FilesTest extends AppProcess {
         T opened = Robolectric.buildActivity(type, next).setup().get();
         settle();
         return opened;
+    }
+
+    /** From the file's details: renames it to tulip.png, then, opened again, deletes it; the folder shows each. */
+    private static <T extends Activity> void renameToTulipThenDelete(Activity folder, ListView list, T details, Class<T> type) {
+        tap(details.findViewById(R.id.img_show_file_details_tool_edit));
+        ((EditText) latestPopup().getContentView().findViewById(R.id.etxt_activity_options_plan_files_edit_popup_file_name)).setText("tulip.png");
+        latestPopup().getContentView().findViewById(R.id.btn_activity_options_plan_files_edit_popup_update).performClick();
+        settle();
+        assertTrue(details.isFinishing());
+        back(folder);
+        assertEquals(List.of("tulip.png"), rows(list, R.id.txt_activity_option_plan_files_row_name));
+
+        T again = openRow(folder, list, 0, type);
+        tap(again.findViewById(R.id.img_show_file_details_tool_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(again.isFinishing());
+        back(folder);
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     /** Comes back to the screen (pause and resume, as after the screen it started has closed). */

@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -291,10 +290,6 @@ public class HomeScreenTest extends AppProcess {
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    private static String enc(String s) throws Exception {
-        return URLEncoder.encode(s, "UTF-8");
-    }
-
     /** Lets time pass on the main looper (Picasso and dialogs post delayed work). */
     private static boolean advance() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -310,10 +305,6 @@ public class HomeScreenTest extends AppProcess {
 
     private static Fragment shown(HomeScreen home, int container) {
         return home.getSupportFragmentManager().findFragmentById(container);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** All texts a view shows, one after another. */

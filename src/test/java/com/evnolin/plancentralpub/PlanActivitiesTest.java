@@ -333,10 +333,6 @@ public class PlanActivitiesTest extends AppProcess {
         return rows;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static void search(PlanActivities screen, String text) {
         EditText find = screen.findViewById(R.id.findItem);
         find.setText(text);

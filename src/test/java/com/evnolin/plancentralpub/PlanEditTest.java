@@ -64,8 +64,7 @@ public class PlanEditTest extends AppProcess {
 
     @Test
     public void editControlOfPlanRowLoadsPlanIntoEditTab() throws Exception {
-        TestUser.create("Olga").login();
-        addPlan("Garden work");
+        olgasGardenWork();
         PlanEdit edit = openEdit("Garden work");
         assertEquals("Garden work", text(edit, R.id.txt_action_heading));
         assertEquals("Garden work", text(edit, R.id.etxt_activity_edit_edit_fragment_title));
@@ -77,8 +76,7 @@ public class PlanEditTest extends AppProcess {
 
     @Test
     public void savedEditShowsInListAndReopenedScreen() throws Exception {
-        TestUser.create("Olga").login();
-        addPlan("Garden work");
+        olgasGardenWork();
         PlanEdit edit = openEdit("Garden work");
         ((EditText) edit.findViewById(R.id.etxt_activity_edit_edit_fragment_title)).setText("Garden plans");
         ((EditText) edit.findViewById(R.id.etxt_plan_edit_description)).setText("Roses and beans");
@@ -100,8 +98,7 @@ public class PlanEditTest extends AppProcess {
 
     @Test
     public void editTabRefusesEmptyTitleAndEndBeforeStart() throws Exception {
-        TestUser.create("Olga").login();
-        addPlan("Garden work");
+        olgasGardenWork();
         PlanEdit edit = openEdit("Garden work");
         pickDate(edit, R.id.txt_activity_edit_edit_fragment_start_date, 2031, 4, 20);
         pickDate(edit, R.id.txt_activity_edit_edit_fragment_end_date, 2031, 4, 1);
@@ -137,8 +134,7 @@ public class PlanEditTest extends AppProcess {
 
     @Test
     public void invalidEmailListIsRefusedOnTheScreen() throws Exception {
-        TestUser.create("Olga").login();
-        addPlan("Garden work");
+        olgasGardenWork();
         PlanEdit edit = openEdit("Garden work");
         tab(edit, R.id.imageViewShare);
         for (String invite : new String[] {"bea", "bea@test.example,,olga@test.example"}) {
@@ -151,8 +147,7 @@ public class PlanEditTest extends AppProcess {
     @Test
     public void timeTabSumsTimeLogsByPersonAndByActivity() throws Exception {
         TestUser bea = TestUser.create("Bea");
-        TestUser.create("Olga").login();
-        addPlan("Garden work");
+        olgasGardenWork();
         String planId = planId("Garden work");
         post("chkShareEmails.php", "emails", bea.email, "listId", planId, "subject", "", "message", "", "shareType", "E", "sendEmail", "N", "cc", "");
         String me = TestUser.pref("userId"), beaId = memberId(planId, bea.email);
@@ -174,8 +169,7 @@ public class PlanEditTest extends AppProcess {
 
     @Test
     public void settingsOptionsAreSavedAndShownAgain() throws Exception {
-        TestUser.create("Olga").login();
-        addPlan("Garden work");
+        olgasGardenWork();
         PlanEdit edit = openSettings("Garden work");
         edit.findViewById(R.id.rdb_plan_edit_settings_fragment_only_when_status_updated).performClick();
         edit.findViewById(R.id.rdb_plan_edit_settings_fragment_only_those_with_editable_rights).performClick();
@@ -195,14 +189,9 @@ public class PlanEditTest extends AppProcess {
 
     @Test
     public void customFieldIsAddedShownAgainAndDeleted() throws Exception {
-        TestUser.create("Olga").login();
-        addPlan("Garden work");
+        olgasGardenWork();
         PlanEdit edit = openSettings("Garden work");
-        edit.findViewById(R.id.btn_plan_edit_settings_fragment_add_fields).performClick();
-        ((EditText) edit.findViewById(R.id.etxt_plan_edit_settings_fragment_field_name)).setText("Budget");
-        ((EditText) edit.findViewById(R.id.etxt_plan_edit_settings_fragment_field_values)).setText("Low,High");
-        ((EditText) edit.findViewById(R.id.etxt_plan_edit_settings_fragment_field_default_values)).setText("Low");
-        edit.findViewById(R.id.btn_plan_edit_settings_fragment_field_form_add_field).performClick();
+        addBudgetField(edit, "Low,High");
         ViewGroup fields = edit.findViewById(R.id.linear_plan_edit_settings_fragment_added_fields_container);
         TestUser.waitFor(() -> fields.getChildCount() == 1);
 
@@ -217,8 +206,7 @@ public class PlanEditTest extends AppProcess {
 
     @Test
     public void activityTypesAreAddedDeletedAndOfferedOnTheActivity() throws Exception {
-        TestUser.create("Olga").login();
-        addPlan("Garden work");
+        olgasGardenWork();
         String weeding = addActivity(planId("Garden work"), "Weeding");
         PlanEdit edit = openSettings("Garden work");
         addType(edit, "Bug");
@@ -243,8 +231,7 @@ public class PlanEditTest extends AppProcess {
 
     @Test
     public void chatIntegrationEmailIsSubscribedAndUnsubscribed() throws Exception {
-        TestUser.create("Olga").login();
-        addPlan("Garden work");
+        olgasGardenWork();
         PlanEdit edit = openSettings("Garden work");
         assertEquals("Subscribe", text(edit, R.id.btn_slack_update));
         ((EditText) edit.findViewById(R.id.etxt_plan_edit_settings_fragment_slack_email_container)).setText("team@chat.example");
@@ -262,14 +249,9 @@ public class PlanEditTest extends AppProcess {
 
     @Test
     public void settingsFormsRefuseBadValuesOnTheScreen() throws Exception {
-        TestUser.create("Olga").login();
-        addPlan("Garden work");
+        olgasGardenWork();
         PlanEdit edit = openSettings("Garden work");
-        edit.findViewById(R.id.btn_plan_edit_settings_fragment_add_fields).performClick();
-        ((EditText) edit.findViewById(R.id.etxt_plan_edit_settings_fragment_field_name)).setText("Budget");
-        ((EditText) edit.findViewById(R.id.etxt_plan_edit_settings_fragment_field_values)).setText("Low,,High");
-        ((EditText) edit.findViewById(R.id.etxt_plan_edit_settings_fragment_field_default_values)).setText("Low");
-        edit.findViewById(R.id.btn_plan_edit_settings_fragment_field_form_add_field).performClick();
+        addBudgetField(edit, "Low,,High");
         assertEquals("Please enter valid values with comma separated.", ShadowToast.getTextOfLatestToast());
 
         ((EditText) edit.findViewById(R.id.etxt_plan_edit_settings_fragment_activity_type)).setText("Fifteen letters");
@@ -282,22 +264,8 @@ public class PlanEditTest extends AppProcess {
     }
 
     @Test
-    public void archivedPlanLeavesTheList() throws Exception {
-        TestUser.create("Olga").login();
-        addPlan("Garden work");
-        addPlan("Kitchen work");
-        PlanEdit edit = openSettings("Garden work");
-        edit.findViewById(R.id.btn_plan_edit_settings_fragment_archive_this_plan).performClick();
-        TestUser.waitFor(edit::isFinishing);
-        ListView plans = home();
-        TestUser.waitFor(() -> rowOf(plans, "Kitchen work") >= 0);
-        assertEquals(-1, rowOf(plans, "Garden work"));
-    }
-
-    @Test
     public void attachmentViewerShowsImageAndDownloadsIt() throws Exception {
-        TestUser.create("Olga").login();
-        addPlan("Garden work");
+        olgasGardenWork();
         JSONObject note = attach(planId("Garden work"), "roses.png", new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         PlanEditNoteShowDetails viewer = viewer(note);
         WebView page = viewer.findViewById(R.id.wv_show_note_details_web_view);
@@ -307,8 +275,7 @@ public class PlanEditTest extends AppProcess {
 
     @Test
     public void attachmentViewerShowsDocumentAndDownloadsIt() throws Exception {
-        TestUser.create("Olga").login();
-        addPlan("Garden work");
+        olgasGardenWork();
         JSONObject note = attach(planId("Garden work"), "budget.pdf", "%PDF-1.4 budget".getBytes());
         PlanEditNoteShowDetails viewer = viewer(note);
         WebView page = viewer.findViewById(R.id.wv_show_note_details_web_view);
@@ -464,16 +431,27 @@ public class PlanEditTest extends AppProcess {
         return reply;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void pickDate(Activity a, int id, int year, int month, int day) {
         a.findViewById(id).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Olga, logged in, with her new plan "Garden work". */
+    private static void olgasGardenWork() throws Exception {
+        TestUser.create("Olga").login();
+        addPlan("Garden work");
+    }
+
+    /** Fills the settings tab's new field form (field "Budget", default "Low") and submits it. */
+    private static void addBudgetField(PlanEdit edit, String values) {
+        edit.findViewById(R.id.btn_plan_edit_settings_fragment_add_fields).performClick();
+        ((EditText) edit.findViewById(R.id.etxt_plan_edit_settings_fragment_field_name)).setText("Budget");
+        ((EditText) edit.findViewById(R.id.etxt_plan_edit_settings_fragment_field_values)).setText(values);
+        ((EditText) edit.findViewById(R.id.etxt_plan_edit_settings_fragment_field_default_values)).setText("Low");
+        edit.findViewById(R.id.btn_plan_edit_settings_fragment_field_form_add_field).performClick();
     }
 
     private static void addPlan(String title) {

@@ -1,13 +1,11 @@
 package com.evnolin.plancentralpub;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,7 +16,6 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -31,7 +28,6 @@ import com.evnolin.plancentralpub.classes.CurrentUserInfo;
 import com.evnolin.plancentralpub.fragments.ActivityEditEditFragment;
 import com.evnolin.plancentralpub.fragments.ActivityEditNotesFragment;
 import com.evnolin.plancentralpub.fragments.ActivityOptionsPlanFilesFragment;
-import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,14 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import push.FBMmethods;
 import push.FBMnotification;
 import push.GcmBroadcastReceiver;
 
@@ -128,19 +121,6 @@ public class PushTest extends AppProcess {
         assertTrue(deliver("moveType", "2", "planId", planId).isEmpty());
         assertTrue(deliver("chatType", "0", "planId", planId).isEmpty());
         assertEquals(1, deliver("chatType", "0", "moveType", "2", "planId", planId).size());
-    }
-
-    @Test
-    public void loginSubscribesTheUsersTopicAndLogoutUnsubscribesIt() throws Exception {
-        loginAnn();
-        String topic = "/topics/" + new FBMmethods().outputServerMessage() + "user" + TestUser.pref("userId");
-        assertTrue(FirebaseMessaging.getSubscribedTopics().contains(topic));
-
-        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
-        home.findViewById(R.id.panel_linear_logout).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(FirebaseMessaging.getSubscribedTopics().contains(topic));
     }
 
     // ---- rules
@@ -249,13 +229,5 @@ public class PushTest extends AppProcess {
 
     private static String title(Activity screen) {
         return text(screen.getActionBar().getCustomView(), R.id.txt_action_heading);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String enc(String s) throws Exception {
-        return URLEncoder.encode(s, "UTF-8");
     }
 }

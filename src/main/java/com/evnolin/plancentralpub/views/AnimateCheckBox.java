@@ -31,9 +31,12 @@ public class AnimateCheckBox extends View {
         }
         animator = ValueAnimator.ofFloat(progress, checked ? 1f : 0f);
         animator.setDuration(250);
-        animator.addUpdateListener(animation -> {
-            progress = (float) animation.getAnimatedValue();
-            invalidate();
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                progress = (float) animation.getAnimatedValue();
+                invalidate();
+            }
         });
         animator.start();
     }

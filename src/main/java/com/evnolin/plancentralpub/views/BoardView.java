@@ -88,8 +88,18 @@ public class BoardView extends HorizontalScrollView {
 
             for (View card : column.views) {
                 cards.addView(card, cardParams());
-                card.setOnClickListener(this::onCardClick);
-                card.setOnLongClickListener(this::onCardLongClick);
+                card.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onCardClick(v);
+                    }
+                });
+                card.setOnLongClickListener(new OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View v) {
+                        return onCardLongClick(v);
+                    }
+                });
             }
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(260), LinearLayout.LayoutParams.MATCH_PARENT);
