@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -36,7 +35,7 @@ public final class TestUser {
     public static TestUser create(String firstName) throws Exception {
         AppHost.start();
         String email = "u" + System.nanoTime() + "@test.example";
-        post(null, "signUpProcessNew.php", "email=" + enc(email) + "&password=" + PASSWORD + "&first_name=" + enc(firstName)
+        post(null, "signUpProcessNew.php", "email=" + AppProcess.enc(email) + "&password=" + PASSWORD + "&first_name=" + AppProcess.enc(firstName)
                 + "&last_name=Tester");
         Matcher link = Pattern.compile("https://\\S+activate\\.php\\?code=\\w+").matcher(mailsTo(email));
         if (!link.find()) throw new IllegalStateException("no activation mail for " + email);
@@ -65,7 +64,7 @@ public final class TestUser {
     }
 
     public static String mailsTo(String email) throws Exception {
-        return get("https://service.example/api/outbox.php?email=" + enc(email));
+        return get("https://service.example/api/outbox.php?email=" + AppProcess.enc(email));
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results to it). */
@@ -105,9 +104,5 @@ public final class TestUser {
             in.transferTo(b);
             return b.toString(StandardCharsets.UTF_8);
         }
-    }
-
-    private static String enc(String s) throws Exception {
-        return URLEncoder.encode(s, "UTF-8");
     }
 }
