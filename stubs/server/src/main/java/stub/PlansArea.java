@@ -175,10 +175,10 @@ class PlansArea {
     static Object assignedToMe(Req r) {
         Row u = r.user();
         List<Row> out = new ArrayList<>();
-        boolean late = r.p("status").equalsIgnoreCase("Late");
-        for (Row a : acts(u, a -> assigned(a, u) && (late ? late(a) : r.p("status").isEmpty() || a.s("actStatus").equalsIgnoreCase(r.p("status"))))) {
+        boolean lateFilter = r.p("status").equalsIgnoreCase("Late");
+        for (Row a : acts(u, a -> assigned(a, u) && (lateFilter ? late(a) : r.p("status").isEmpty() || a.s("actStatus").equalsIgnoreCase(r.p("status"))))) {
             Row row = State.planJson(State.planOf(a), u).with(a.pick("actId", "actName", "actStatus", "actPriority")).set("actEndDate", mmm(a.s("actEndDate")));
-            out.add(late ? row.set("actStatus", "Late") : row);
+            out.add(lateFilter ? row.set("actStatus", "Late") : row);
         }
         return ok("data", out);
     }
