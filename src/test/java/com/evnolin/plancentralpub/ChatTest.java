@@ -178,7 +178,7 @@ public class ChatTest extends AppProcess {
         bob.join(planChatId(planId));
         ChatUserList people = show(ChatUserList.class, starts(() -> settings(plan).performClick()));
         ListView list = people.findViewById(R.id.listUsers);
-        TestUser.waitFor(() -> list.getAdapter().getCount() == 1);
+        TestUser.waitFor(() -> list.getAdapter().getCount() == 1 && TestUser.loaded());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Bob Tester", ((TextView) row.findViewById(R.id.user_name_ch)).getText().toString());
         assertEquals(R.drawable.online, shadowOf(((ImageView) row.findViewById(R.id.status_user)).getDrawable()).getCreatedFromResId());

@@ -152,7 +152,7 @@ public class HomeScreenTest extends AppProcess {
         home.findViewById(R.id.btn_home_main_fragment_updates).performClick();
         settle();
         ListView list = home.findViewById(R.id.listAllUpdates);
-        TestUser.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        TestUser.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && TestUser.loaded());
         List<String> rows = rows(list, R.id.tvPlanName, R.id.tvActName, R.id.tvActType);
         assertEquals(2, rows.size());
         assertEquals("Garden works | Seeds are in | Ann Tester commented on a plan", rows.get(0));

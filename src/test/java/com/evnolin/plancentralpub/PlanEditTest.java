@@ -159,7 +159,7 @@ public class PlanEditTest extends AppProcess {
         PlanEdit edit = openEdit("Garden work");
         tab(edit, R.id.imageViewTime);
         ListView list = edit.findViewById(R.id.lst_plan_edit_time_fragment_time_log_list);
-        TestUser.waitFor(() -> list.getAdapter().getCount() == 2);
+        TestUser.waitFor(() -> list.getAdapter().getCount() == 2 && TestUser.loaded());
         assertEquals(List.of("Olga Tester 3.50", "Bea Tester 0.50"), rows(list));
         assertEquals("4.00", text(edit, R.id.txt_plan_edit_time_fragment_footer_summary_time));
         edit.findViewById(R.id.btn_plan_edit_time_fragment_by_activity).performClick();
