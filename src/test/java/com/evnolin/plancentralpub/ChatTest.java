@@ -42,9 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -496,11 +493,7 @@ public class ChatTest extends AppProcess {
     }
 
     static JSONObject call(String token, String script, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://service.example/api/" + script).openConnection();
-        c.setDoOutput(true);
-        if (token != null) c.setRequestProperty("Aut-Token", token);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        JSONObject reply = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        JSONObject reply = new JSONObject(TestUser.post(token, script, form));
         if (!"success".equals(reply.optString("userAuth"))) throw new AssertionError(script + ": " + reply);
         return reply;
     }

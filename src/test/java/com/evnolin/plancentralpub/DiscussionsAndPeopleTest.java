@@ -403,11 +403,7 @@ public class DiscussionsAndPeopleTest extends AppProcess {
 
     /** A form post as the logged-in user, the way AddPlan sends its own. */
     private static JSONObject post(String script, String form) throws Exception {
-        HttpURLConnection c = connection(script, "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return read(c);
+        return new JSONObject(TestUser.post(TestUser.pref("token"), script, form));
     }
 
     private static HttpURLConnection connection(String script, String type) throws Exception {

@@ -51,10 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -281,13 +277,7 @@ public class HomeScreenTest extends AppProcess {
 
     /** A form post to the backend as the logged-in user. */
     private static String call(String script, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://service.example/api/" + script).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Aut-Token", TestUser.pref("token"));
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return TestUser.post(TestUser.pref("token"), script, form);
     }
 
     /** Lets time pass on the main looper (Picasso and dialogs post delayed work). */

@@ -46,9 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -391,11 +388,7 @@ public class PlansTest extends AppProcess {
     }
 
     private static JSONObject call(String token, String script, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://service.example/api/" + script).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Aut-Token", token);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        JSONObject reply = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        JSONObject reply = new JSONObject(TestUser.post(token, script, form));
         if (reply.has("userAuth") && !reply.getString("userAuth").equals("success")) throw new AssertionError(script + ": " + reply);
         return reply;
     }
