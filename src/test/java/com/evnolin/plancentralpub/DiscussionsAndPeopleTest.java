@@ -164,7 +164,7 @@ public class DiscussionsAndPeopleTest extends AppProcess {
 
         comments.getOnItemLongClickListener().onItemLongClick(comments, row(comments, 1), 1, 1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestUser.waitFor(() -> comments.getCount() == 1 && settled());
+        TestUser.waitFor(() -> comments.getCount() == 1 && TestUser.loaded());
         assertEquals("Green", text(row(comments, 0), R.id.tvActName));
         JSONArray stored = post("userDetails.php", "type=get_discussion&listId=" + planId + "&topic_id=" + topic).getJSONArray("html");
         assertEquals(1, stored.length());
@@ -255,7 +255,7 @@ public class DiscussionsAndPeopleTest extends AppProcess {
         hub.findViewById(R.id.linMessageBoard).performClick();
         plan = Robolectric.buildActivity(PlanActivities.class, shadowOf(hub).getNextStartedActivity()).setup();
         PlanActivities screen = plan.get();
-        TestUser.waitFor(() -> screen.findViewById(R.id.lst_activity_options_discussion_list) != null && settled());
+        TestUser.waitFor(() -> screen.findViewById(R.id.lst_activity_options_discussion_list) != null && TestUser.loaded());
         return screen;
     }
 
@@ -277,11 +277,6 @@ public class DiscussionsAndPeopleTest extends AppProcess {
         MessageBoardDetailEditWeb detail = Robolectric.buildActivity(MessageBoardDetailEditWeb.class, open).setup().get();
         drain();
         return detail;
-    }
-
-    /** No progress dialog is up: the screen's loads have landed. */
-    private static boolean settled() {
-        return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
     }
 
     /** The add text of the plan screen's action bar. */
