@@ -225,6 +225,8 @@ public class PlanActivitiesTest extends AppProcess {
         TestUser.waitFor(add::isFinishing);
         PlanActivities screen = open();
         segment(screen, 1);
+        ListView list = screen.findViewById(R.id.lst_plan_activities);
+        TestUser.waitFor(() -> rows(list).size() == 20);
         search(screen, "One more");
         TestUser.waitFor(() -> screen.findViewById(R.id.txt_plan_activities_no_activity).getVisibility() == View.VISIBLE);
     }
