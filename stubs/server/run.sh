@@ -21,6 +21,7 @@ start)
         sleep 0.5
     done
     echo "stub backend did not come up, see $here/target/server.log" >&2
+    tail -n 20 target/server.log >&2
     exit 1
     ;;
 stop)

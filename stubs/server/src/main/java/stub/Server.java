@@ -54,6 +54,7 @@ public class Server {
 
         Configuration conf = new Configuration();
         conf.setPort(Integer.getInteger("stub.socketPort", 8085));
+        conf.getSocketConfig().setReuseAddress(true); // a restart binds even while the last run's connections linger
         conf.setKeyStoreFormat("PKCS12");
         conf.setKeyStore(new FileInputStream(keys));
         conf.setKeyStorePassword("changeit");
