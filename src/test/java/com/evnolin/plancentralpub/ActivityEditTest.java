@@ -28,7 +28,6 @@ import com.evnolin.plancentralpub.activities.PlanEditNoteShowDetails;
 import com.evnolin.plancentralpub.classes.PlanActivity;
 import com.evnolin.plancentralpub.utilityclasses.GlobalConfig;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -334,7 +333,7 @@ public class ActivityEditTest extends AppProcess {
     /** A second account the owner shares the plan with ("E" edit, "V" view only). */
     private TestUser member(String name, String access) throws Exception {
         TestUser m = TestUser.create(name);
-        post("chkShareEmails.php", "listId=" + planId + "&emails=" + java.net.URLEncoder.encode(m.email, "UTF-8")
+        post("chkShareEmails.php", "listId=" + planId + "&emails=" + enc(m.email)
                 + "&shareType=" + access + "&sendEmail=N");
         return m;
     }
@@ -455,10 +454,5 @@ public class ActivityEditTest extends AppProcess {
 
     private static Spinner spinner(Activity screen, int id) {
         return (Spinner) screen.findViewById(id);
-    }
-
-    /** A form post as the logged-in user, the way AddPlan/AddActivity send theirs. */
-    private static JSONObject post(String script, String form) throws Exception {
-        return new JSONObject(TestUser.post(TestUser.pref("token"), script, form));
     }
 }

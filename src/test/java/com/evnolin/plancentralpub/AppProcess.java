@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 
 import java.net.URLEncoder;
@@ -46,6 +47,11 @@ public abstract class AppProcess {
 
     protected static String text(View v) {
         return v == null ? "" : ((TextView) v).getText().toString();
+    }
+
+    /** A form post as the logged-in user, the way AddPlan/AddActivity send theirs. */
+    protected static JSONObject post(String script, String form) throws Exception {
+        return new JSONObject(TestUser.post(TestUser.pref("token"), script, form));
     }
 
     protected static String enc(String s) throws Exception {

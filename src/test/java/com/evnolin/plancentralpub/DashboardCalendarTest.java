@@ -35,7 +35,6 @@ import com.evnolin.plancentralpub.fragments.DashboardWeb;
 import com.evnolin.plancentralpub.fragments.UpdatesSubFragment;
 import com.evnolin.plancentralpub.utilityclasses.GlobalConfig;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -328,10 +327,5 @@ public class DashboardCalendarTest extends AppProcess {
     private static String act(String planId, String name, String status, LocalDate start, LocalDate end, String who) throws Exception {
         return post("createActivityProcess.php", "listId=" + planId + "&actName=" + name + "&actStatus=" + status
                 + "&actStartDate=" + start + "&actEndDate=" + end + who).getString("actId");
-    }
-
-    /** A form post as the logged-in user, the way AddPlan/AddActivity send theirs. */
-    private static JSONObject post(String script, String form) throws Exception {
-        return new JSONObject(TestUser.post(TestUser.pref("token"), script, form));
     }
 }

@@ -49,7 +49,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -70,7 +69,7 @@ public class DiscussionsAndPeopleTest extends AppProcess {
         owner = TestUser.create("Ann").login();
         planId = post("createPlanProcess.php", "listName=Garden&listCode=GAR").getString("listId");
         member = TestUser.create("Bob");
-        post("chkShareEmails.php", "listId=" + planId + "&emails=" + URLEncoder.encode(member.email, "UTF-8") + "&shareType=E&sendEmail=N");
+        post("chkShareEmails.php", "listId=" + planId + "&emails=" + enc(member.email) + "&shareType=E&sendEmail=N");
     }
 
     @Test
@@ -220,7 +219,7 @@ public class DiscussionsAndPeopleTest extends AppProcess {
 
     @Test
     public void aDiscussionWithoutTitleOrByAViewOnlyMemberIsRefused() throws Exception {
-        post("chkShareEmails.php", "listId=" + planId + "&emails=" + URLEncoder.encode(member.email, "UTF-8") + "&shareType=V&sendEmail=N");
+        post("chkShareEmails.php", "listId=" + planId + "&emails=" + enc(member.email) + "&shareType=V&sendEmail=N");
         member.login();
         PlanActivities screen = discussionsTab();
         addControl(screen).performClick();
@@ -380,8 +379,8 @@ public class DiscussionsAndPeopleTest extends AppProcess {
 
     /** Posts a discussion as the logged-in user; gives its topic_id. */
     private String discuss(String title, String text) throws Exception {
-        return post("userDetails.php", "type=create-discussion&listId=" + planId + "&header=" + URLEncoder.encode(title, "UTF-8")
-                + "&desc=" + URLEncoder.encode(text, "UTF-8")).getJSONArray("html").getJSONObject(0).getJSONArray("desc").getJSONObject(0).getString("topic_id");
+        return post("userDetails.php", "type=create-discussion&listId=" + planId + "&header=" + enc(title)
+                + "&desc=" + enc(text)).getJSONArray("html").getJSONObject(0).getJSONArray("desc").getJSONObject(0).getString("topic_id");
     }
 
     /** A multipart post with one file, the way the app's uploads send theirs. */
@@ -394,11 +393,6 @@ public class DiscussionsAndPeopleTest extends AppProcess {
             form.writeTo(out);
         }
         read(c);
-    }
-
-    /** A form post as the logged-in user, the way AddPlan sends its own. */
-    private static JSONObject post(String script, String form) throws Exception {
-        return new JSONObject(TestUser.post(TestUser.pref("token"), script, form));
     }
 
     private static HttpURLConnection connection(String script, String type) throws Exception {
