@@ -28,10 +28,13 @@ public abstract class AppProcess {
         }
     }
 
-    /** OkHttp names a dispatcher thread after the call it runs while it runs it. */
+    /**
+     * OkHttp names a dispatcher thread after the call it runs while it runs it. socket.io's websocket reader is
+     * named after its URL too, but it is the chat's connection, not a call that ends.
+     */
     private static boolean httpCallRunning() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().startsWith("OkHttp http")) return true;
+            if (t.getName().startsWith("OkHttp http") && !t.getName().contains("/socket.io/")) return true;
         }
         return false;
     }

@@ -68,9 +68,10 @@ public class ChatTest extends AppProcess {
         Peer bob = peer("Bob");
         String planId = planSharedWith(bob);
         bob.say(planMessage(planId), "Seeds ordered");
+        bob.join(planChatId(planId));
         ListView list = openPlanChat(planId).findViewById(R.id.lst_activity_option_latest_plan_update_notes_list);
         TestUser.waitFor(() -> rows(list).equals(List.of("Bob Tester: Seeds ordered")));
-        bob.join(planChatId(planId));
+        bob.hearsJoinOf(TestUser.pref("userId"));
 
         send(list.getRootView(), R.id.etxt_activity_option_latest_plan_update_write_your_comments,
                 R.id.btn_activity_option_latest_plan_update_submit, "Beds dug");
@@ -94,9 +95,10 @@ public class ChatTest extends AppProcess {
         Peer bob = peer("Bob"), carl = peer("Carl");
         String planId = planSharedWith(bob);
         call(token, "chkShareEmails.php", "listId=" + planId + "&emails=" + enc(carl.email) + "&shareType=E&sendEmail=N");
-        PlanActivities screen = openPlanChat(planId);
         bob.join(planChatId(planId));
         carl.join(planChatId(planId));
+        PlanActivities screen = openPlanChat(planId);
+        bob.hearsJoinOf(TestUser.pref("userId"));
         TextView typing = screen.findViewById(R.id.nameUserIsTypining);
         twoTypeAndStopOneByOne(bob, carl, typing);
 
@@ -111,10 +113,11 @@ public class ChatTest extends AppProcess {
         Peer bob = peer("Bob"), carl = peer("Carl");
         login("Ann");
         String chatId = bob.chatWith("2", "Team", TestUser.pref("userId"), carl.userId);
-        ChatActivity chat = openChat(chatId, "groupChat");
-        TestUser.waitFor(() -> "Team".equals(title(chat)));
         bob.join(chatId);
         carl.join(chatId);
+        ChatActivity chat = openChat(chatId, "groupChat");
+        TestUser.waitFor(() -> "Team".equals(title(chat)));
+        bob.hearsJoinOf(TestUser.pref("userId"));
         twoTypeAndStopOneByOne(bob, carl, chat.findViewById(R.id.nameUserIsTypining_c));
     }
 
@@ -146,6 +149,7 @@ public class ChatTest extends AppProcess {
         login("Ann");
         String chatId = bob.chatWith("1", "Ann Tester", TestUser.pref("userId"));
         bob.say(chatMessage(chatId), "Hi Ann");
+        bob.join(chatId);
         ChatActivity chat = openChat(chatId, "privateChat");
         ListView list = chat.findViewById(R.id.lst_activity_option_latest_plan_update_notes_list);
         TestUser.waitFor(() -> rows(list).equals(List.of("Bob Tester: Hi Ann")));
@@ -156,7 +160,7 @@ public class ChatTest extends AppProcess {
         TestUser.waitFor(() -> "Contact created successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(call(token, "userDetails.php", "type=addressbook").toString().contains(bob.email));
 
-        bob.join(chatId);
+        bob.hearsJoinOf(TestUser.pref("userId"));
         send(chat.getWindow().getDecorView(), R.id.etxt_activity_option_latest_plan_update_write_your_comments_c,
                 R.id.btn_activity_option_latest_plan_update_submit_c, "Hello Bob");
         TestUser.waitFor(() -> rows(list).size() == 2 && bob.heard("getMessServer", "Hello Bob"));
@@ -444,7 +448,12 @@ public class ChatTest extends AppProcess {
                 socket.on(e, args -> events.add(e + " " + args[0]));
             socket.once(Socket.EVENT_CONNECT, args -> emit("connectRoom", "chatId", chatId, "userId", userId));
             socket.connect();
-            TestUser.waitFor(() -> heard("connectRoom", userId));
+            hearsJoinOf(userId);
+        }
+
+        /** Waits until the backend tells this peer's room that the user's socket joined it. */
+        void hearsJoinOf(String userId) {
+            TestUser.waitFor(() -> heard("connectRoom", "\"userId\":\"" + userId + "\""));
         }
 
         boolean heard(String event, String part) {

@@ -3,16 +3,35 @@ package stub;
 
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
+import com.corundumstudio.socketio.handler.ClientHead;
+import com.corundumstudio.socketio.protocol.Packet;
+import com.corundumstudio.socketio.protocol.PacketType;
+import com.corundumstudio.socketio.transport.NamespaceClient;
 
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Each socket joins the room of one chat (connectRoom {chatId, userId}); the events it sends after that
  * go to that room. Messages and deletions are relayed as stored by ChatArea, so only real ones go out.
  */
 class ChatSocket {
+    private static final ScheduledExecutorService nudges = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "upgrade-nudges");
+        t.setDaemon(true);
+        return t;
+    });
+
     static void register() {
         SocketIOServer s = Server.socket;
+        s.addPingListener(c -> {
+            ClientHead h = ((NamespaceClient) c).getBaseClient();
+            long end = System.currentTimeMillis() + s.getConfiguration().getUpgradeTimeout();
+            nudges.schedule(() -> nudgeUpgrade(h, end), 100, TimeUnit.MILLISECONDS);
+        });
         s.addEventListener("connectRoom", Map.class, (c, d, ack) -> {
             String chatId = str(d, "chatId"), userId = str(d, "userId");
             synchronized (State.class) {
@@ -54,6 +73,19 @@ class ChatSocket {
         s.addDisconnectListener(c -> {
             if (c.get("userId") != null) s.getRoomOperations(room(c)).sendEvent("disconnectRoom", c, Map.of("userId", c.get("userId")));
         });
+    }
+
+    /**
+     * netty-socketio answers a client's websocket probe with a single NOOP on the polling transport. A client that
+     * read that NOOP before the probe's pong has polled again by then; it waits for that poll to end before it upgrades
+     * and holds back all it emits meanwhile, until the upgrade timeout drops it. So, as engine.io's own server does,
+     * the open poll is answered with a NOOP every 100 ms until the client has upgraded (or a polling client's ping is
+     * past the upgrade timeout).
+     */
+    private static void nudgeUpgrade(ClientHead h, long end) {
+        if (h.getCurrentTransport() != Transport.POLLING || !h.isConnected() || System.currentTimeMillis() > end) return;
+        h.send(new Packet(PacketType.NOOP), Transport.POLLING);
+        nudges.schedule(() -> nudgeUpgrade(h, end), 100, TimeUnit.MILLISECONDS);
     }
 
     static String room(SocketIOClient c) { return c.has("chatId") ? c.get("chatId") : ""; }
