@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.evnolin.plancentralpub.activities.ForgotYourPassword;
 import com.evnolin.plancentralpub.activities.HomeScreen;
@@ -154,12 +153,8 @@ public class AccountJobsTest extends AppProcess {
         TestUser.create("Otto").login();
         String topic = "/topics/produser" + TestUser.pref("userId");
         TestUser.waitFor(() -> FirebaseMessaging.getSubscribedTopics().contains(topic));
-        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         // The plan list's loads (own plans, then shared plans) land before the user logs out.
-        TestUser.waitFor(() -> {
-            ListView plans = home.findViewById(R.id.lst_plans_sub_fragment_my_plans);
-            return plans != null && plans.getAdapter() != null && plans.getAdapter().getCount() == 2;
-        });
+        HomeScreen home = PlansTest.openHome().get();
         home.getActionBar().getCustomView().findViewById(R.id.img_action_bar_left_icon).performClick();
         home.findViewById(R.id.panel_linear_logout).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -292,7 +292,7 @@ public class PlansTest extends AppProcess {
     // ---- helpers
 
     /** HomeScreen as the app opens it after login, its Plans tab loaded. */
-    private static ActivityController<HomeScreen> openHome() {
+    static ActivityController<HomeScreen> openHome() {
         ActivityController<HomeScreen> home = Robolectric.buildActivity(HomeScreen.class).setup();
         TestUser.waitFor(() -> plansList(home.get()) != null && rows(plansList(home.get())).contains("Shared Projects"));
         return home;
