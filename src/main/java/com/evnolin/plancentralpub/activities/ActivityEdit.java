@@ -172,6 +172,7 @@ public class ActivityEdit extends FragmentActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             finish();
             startActivity(intent);
+            return;
         }
         setContentView(R.layout.activity_edit);
 
@@ -920,6 +921,8 @@ public class ActivityEdit extends FragmentActivity {
         activityEditEditFragment = null;
         activityEditNotesFragment = null;
         activityEditAssignFragment = null;
+        if (progressDialog != null)
+            progressDialog.dismiss();
         progressDialog = null;
         activityEditTimeFragment = null;
         activityEditSettingsFragment = null;
@@ -1079,7 +1082,7 @@ public class ActivityEdit extends FragmentActivity {
                 Log.e("PC_new", "ActivityEdit.GetActivityInformation.doInBackground.Exception", e);
                 return false;
             }
-            return true;
+            return false;
         }
 
         @Override
@@ -1117,10 +1120,13 @@ public class ActivityEdit extends FragmentActivity {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
 
         return sb.toString();
     }
