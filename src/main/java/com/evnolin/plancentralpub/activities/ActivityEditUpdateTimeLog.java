@@ -33,12 +33,14 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -95,6 +97,7 @@ public class ActivityEditUpdateTimeLog extends Activity
 	private String date;
 	private String time;
 	private String comments;
+	private boolean logShown;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -310,14 +313,14 @@ public class ActivityEditUpdateTimeLog extends Activity
 
 						if(who.length() > 0 && date.length() > 0 && time.length() > 0 && comments.length() > 0)
 						{
-							// A non-numeric time makes parseDouble throw, and the outer catch only
-							// logs it, so no toast is shown. Values above 24 are rejected here.
+							// A non-numeric time makes parseDouble throw, and the catch below
+							// shows a toast. Values above 24 are rejected here.
 							if(Double.parseDouble(time) <= 24)
 							{
 								Double k = (Double.parseDouble(time));
 								// Rounds to two decimals for the server, e.g. "7.5" becomes
 								// "7.50", "8" becomes "8.00" and "7.456" becomes "7.46".
-								time = new DecimalFormat("#0.00").format(k).toString();
+								time = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US)).format(k).toString();
 
 								if(GlobalConfig.checkInternetConnection(ActivityEditUpdateTimeLog.this))
 								{
@@ -349,6 +352,12 @@ public class ActivityEditUpdateTimeLog extends Activity
 							toast.setGravity(Gravity.CENTER,0,0);
 							toast.show();
 						}
+					}
+					catch(NumberFormatException e)
+					{
+						Toast toast = Toast.makeText(ActivityEditUpdateTimeLog.this, "Please enter a valid time.", Toast.LENGTH_SHORT);
+						toast.setGravity(Gravity.CENTER,0,0);
+						toast.show();
 					}
 					catch(Exception e)
 					{
@@ -404,10 +413,11 @@ public class ActivityEditUpdateTimeLog extends Activity
 				txtActionbarTitle.setText(activityToEdit.plan_activity_name);
 			}
 
-			// This runs after onCreate and on every return to the screen, so any unsaved edits are
-			// replaced with the stored log values.
-			if(userTimeLog != null)
+			// This fills the fields only on the first resume, so edits made before leaving the
+			// screen are kept.
+			if(userTimeLog != null && !logShown)
 			{
+				logShown = true;
 				String strDate = userTimeLog.date;
 				if(strDate != null)
 				{
@@ -489,12 +499,17 @@ public class ActivityEditUpdateTimeLog extends Activity
 		StringBuilder sb = new StringBuilder();
 		String line = null;
 
-		while((line = reader.readLine()) != null)
+		try
 		{
-			sb.append(line);
+			while((line = reader.readLine()) != null)
+			{
+				sb.append(line);
+			}
 		}
-
-		is.close();
+		finally
+		{
+			is.close();
+		}
 		return sb.toString();
 	}//end of convertStreamToString
 
