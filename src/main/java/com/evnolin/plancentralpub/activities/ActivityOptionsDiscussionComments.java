@@ -780,8 +780,14 @@ public class ActivityOptionsDiscussionComments extends Activity {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
+				Toast toast = Toast.makeText(
+						ActivityOptionsDiscussionComments.this,
+						"Delete discussion failed.", Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+				return;
 			}
-			// The activity closes after the request whether the delete succeeded or failed.
+			// The activity closes after a successful delete.
 			finish();
 		}
 	}
@@ -791,6 +797,8 @@ public class ActivityOptionsDiscussionComments extends Activity {
 	 * non-null.
 	 */
 	class DeleteDiscussionComments extends AsyncTask<Void, String, Boolean> {
+		private boolean removeDeleted = false;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -846,11 +854,7 @@ public class ActivityOptionsDiscussionComments extends Activity {
 								.getJSONArray("html");
 						if (jsonArray != null && jsonArray.length() >= 0
 								&& deletingCommentsPosition >= 0) {
-							discussion_comments_list
-									.remove(deletingCommentsPosition);
-							Log.d("",
-									"discussion_comments_list size: "
-											+ discussion_comments_list.size());
+							removeDeleted = true;
 						}
 						return true;
 					} else {
@@ -877,6 +881,13 @@ public class ActivityOptionsDiscussionComments extends Activity {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (result) {
+				if (removeDeleted) {
+					discussion_comments_list
+							.remove(deletingCommentsPosition);
+					Log.d("",
+							"discussion_comments_list size: "
+									+ discussion_comments_list.size());
+				}
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
@@ -908,6 +919,8 @@ public class ActivityOptionsDiscussionComments extends Activity {
 
 	class FetchingDiscussionComments extends
 			AsyncTask<Void, String, Boolean> {
+		private final ArrayList<PlanUpdate> fetchedComments = new ArrayList<PlanUpdate>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -959,7 +972,7 @@ public class ActivityOptionsDiscussionComments extends Activity {
 							// The list is cleared only after the server reports success, so an
 							// HTTP error, an auth failure or a parse exception before this point
 							// keeps the previous comments.
-							discussion_comments_list.clear();
+							fetchedComments.clear();
 						}
 						JSONArray jsonArray = jsonResponse
 								.getJSONArray("html");
@@ -967,8 +980,7 @@ public class ActivityOptionsDiscussionComments extends Activity {
 
 							// Every key is read with getString, which throws when a key is
 							// missing. One malformed entry ends the loop through the outer catch,
-							// leaving the list holding only the entries parsed before it, and the
-							// task returns false.
+							// leaving the shown list as it was, and the task returns false.
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject tempObject = jsonArray
 										.getJSONObject(i);
@@ -1003,7 +1015,7 @@ public class ActivityOptionsDiscussionComments extends Activity {
 									tempPlanUpdate.type = 4;
 
 									if (discussion_comments_list != null) {
-										discussion_comments_list.add(tempPlanUpdate);
+										fetchedComments.add(tempPlanUpdate);
 									}
 								}
 							}
@@ -1032,7 +1044,13 @@ public class ActivityOptionsDiscussionComments extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			// The activity was destroyed while the fetch ran
+			if (discussion_comments_list == null) {
+				return;
+			}
 			if (result) {
+				discussion_comments_list.clear();
+				discussion_comments_list.addAll(fetchedComments);
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
@@ -1070,6 +1088,8 @@ public class ActivityOptionsDiscussionComments extends Activity {
 	}
 
 	class SubmitComments extends AsyncTask<Void, String, Boolean> {
+		private final ArrayList<PlanUpdate> submittedComments = new ArrayList<PlanUpdate>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1187,7 +1207,7 @@ public class ActivityOptionsDiscussionComments extends Activity {
 						// filled here; the attachment fields stay at whatever PlanUpdate starts
 						// with.
 						if (discussion_comments_list != null) {
-							discussion_comments_list.clear();
+							submittedComments.clear();
 						}
 						JSONArray jsonArray = jsonResponse
 								.getJSONArray("html");
@@ -1211,7 +1231,7 @@ public class ActivityOptionsDiscussionComments extends Activity {
 									tempPlanUpdate.type = 4;
 
 									if (discussion_comments_list != null) {
-										discussion_comments_list.add(tempPlanUpdate);
+										submittedComments.add(tempPlanUpdate);
 									}
 								}
 							}
@@ -1242,6 +1262,8 @@ public class ActivityOptionsDiscussionComments extends Activity {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (result) {
+				discussion_comments_list.clear();
+				discussion_comments_list.addAll(submittedComments);
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
@@ -1273,7 +1295,9 @@ public class ActivityOptionsDiscussionComments extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Forwards results to the attachment popup, which started the picker activity.
-		multiAttachments.onActivityResult(requestCode, resultCode, data);
+		if (multiAttachments != null) {
+			multiAttachments.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	@Override
@@ -1329,6 +1353,9 @@ public class ActivityOptionsDiscussionComments extends Activity {
 		txtComment = null;
 		etxtComment = null;
 		btnSubmit = null;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = null;
 
 		discussionForComments = null;
@@ -1359,10 +1386,13 @@ public class ActivityOptionsDiscussionComments extends Activity {
 		StringBuilder sb = new StringBuilder();
 
 		String line = null;
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			inputStream.close();
 		}
-		inputStream.close();
 		return sb.toString();
 	}
 
@@ -1374,6 +1404,7 @@ public class ActivityOptionsDiscussionComments extends Activity {
 		@Override
 		protected void onPreExecute(){
 			super.onPreExecute();
+			att_url = null;
 			if (null == progressDialog) {
 				progressDialog = new ProgressDialog(ActivityOptionsDiscussionComments.this);
 			}
@@ -1414,8 +1445,8 @@ public class ActivityOptionsDiscussionComments extends Activity {
 						if (jsonArray != null && jsonArray.length() > 0) {
 							// att_url, att_type and att_og_name are parallel lists sharing one
 							// index, and FetchingDiscussionAttachment uses the same fields. They
-							// are replaced only when the response has entries; an empty array
-							// keeps whatever lists an earlier fetch left.
+							// are cleared before each fetch and filled only when the response has
+							// entries.
 							att_url = new ArrayList<String>();
 							att_type = new ArrayList<String>();
 							att_og_name = new ArrayList<String>();
@@ -1457,7 +1488,7 @@ public class ActivityOptionsDiscussionComments extends Activity {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			// Nothing to show if no attachment list was ever loaded
+			// Nothing to show if this fetch loaded no attachment list
 			if (att_url == null) {
 				return;
 			}
@@ -1485,6 +1516,7 @@ public class ActivityOptionsDiscussionComments extends Activity {
 		@Override
 		protected void onPreExecute(){
 			super.onPreExecute();
+			att_url = null;
 			if (null == progressDialog) {
 				progressDialog = new ProgressDialog(ActivityOptionsDiscussionComments.this);
 			}
@@ -1563,7 +1595,7 @@ public class ActivityOptionsDiscussionComments extends Activity {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			// Nothing to show if no attachment list was ever loaded
+			// Nothing to show if this fetch loaded no attachment list
 			if (att_url == null) {
 				return;
 			}
