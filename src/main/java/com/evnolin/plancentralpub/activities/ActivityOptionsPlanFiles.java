@@ -67,6 +67,7 @@ public class ActivityOptionsPlanFiles extends Activity {
     private View actionbarView;
     private TextView txtActionbarTitle,txtFileUpdate,txtFileName,txtComments;
     private ImageView imgActionbarBack,imgActionbarAdd;
+    private View.OnClickListener addClickListener;
     private TextView txtAdd;
     private AlertDialog.Builder deleteAlertDialogBuilder;
     private ActivityOptionPlanFilesListAdapter activityOptionPlanFilesListAdapter;
@@ -203,7 +204,7 @@ public class ActivityOptionsPlanFiles extends Activity {
 
 
 
-            imgActionbarAdd.setOnClickListener(new View.OnClickListener() {
+            imgActionbarAdd.setOnClickListener(addClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Once the attachment popup finishes, the file list is reloaded, plus chat
@@ -529,10 +530,12 @@ public class ActivityOptionsPlanFiles extends Activity {
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-         // Every activity result goes to multiAttachments, including the PICK_IMAGE and
+         // Every activity result goes to multiAttachments when it exists, including the PICK_IMAGE and
          // FILES_BROWSE_REQUEST results started from showPopUpWindow. The field is assigned only
          // when the add icon is tapped.
-         multiAttachments.onActivityResult(requestCode,resultCode,data);
+         if(multiAttachments != null){
+             multiAttachments.onActivityResult(requestCode,resultCode,data);
+         }
     }
 
     /**
@@ -690,6 +693,9 @@ public class ActivityOptionsPlanFiles extends Activity {
         deletingFile = null;
         editingFile = null;
         downloadingFile = null;
+        if(progressDialog != null && progressDialog.isShowing()){
+            progressDialog.dismiss();
+        }
         progressDialog = null;
         System.gc();
     }
@@ -701,6 +707,8 @@ public class ActivityOptionsPlanFiles extends Activity {
      * is shared with the delete, edit and download tasks.
      */
     class FetchingPlanFiles extends AsyncTask<Void, String, Boolean>{
+
+        private final ArrayList<PlanFile> fetchedFiles = new ArrayList<>();
 
         @Override
         protected void onPreExecute(){
@@ -772,9 +780,6 @@ public class ActivityOptionsPlanFiles extends Activity {
                     // The list is cleared only after the server confirms success, so an HTTP or
                     // auth failure leaves the current rows in place.
                     if(json.getString("userAuth").equals("success")){
-                        if(planFilesArrayList != null){
-                            planFilesArrayList.clear();
-                        }
                         JSONArray jsonArray = json.getJSONArray("data");
 
                         if(jsonArray != null){
@@ -873,9 +878,7 @@ public class ActivityOptionsPlanFiles extends Activity {
                                                 planFile.url = "";
                                             }
 
-                                            if(planFilesArrayList != null){
-                                                planFilesArrayList.add(planFile);
-                                            }
+                                            fetchedFiles.add(planFile);
                                         }
                                     }
                                 }
@@ -909,6 +912,10 @@ public class ActivityOptionsPlanFiles extends Activity {
             super.onPostExecute(result);
             // The dialog is dismissed on both outcomes; the list is redrawn only on success.
             if(result){
+                if(planFilesArrayList != null){
+                    planFilesArrayList.clear();
+                    planFilesArrayList.addAll(fetchedFiles);
+                }
                 if(progressDialog != null){
                     progressDialog.dismiss();
                 }
@@ -1390,10 +1397,13 @@ public class ActivityOptionsPlanFiles extends Activity {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb =new StringBuilder();
         String line;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         return sb.toString();
     }
 
@@ -1505,12 +1515,13 @@ public class ActivityOptionsPlanFiles extends Activity {
                 imgActionbarAdd.setVisibility(View.INVISIBLE);
                 txtAdd.setVisibility(View.INVISIBLE);
                 // Removing the listener means the hidden icon cannot open attachments. The "1"
-                // case does not put it back; only onCreate assigns it.
+                // case puts back the listener assigned in onCreate.
                 imgActionbarAdd.setOnClickListener(null);
                 break;
             case "1":
                 imgActionbarAdd.setVisibility(View.VISIBLE);
                 txtAdd.setVisibility(View.VISIBLE);
+                imgActionbarAdd.setOnClickListener(addClickListener);
                 break;
         }
     }
