@@ -318,7 +318,7 @@ public class AddActivity extends Activity {
 
 		spnProjectTaskAdapter = new CustomSpinnerAdapter(this,
 				R.layout.custom_spiner_2, listProjectTaskStatus);
-		adapterActivityPriority.setDropDownViewResource(R.layout.custom_spinner);
+		spnProjectTaskAdapter.setDropDownViewResource(R.layout.custom_spinner);
 		spnActivityStatus.setAdapter(spnProjectTaskAdapter);
 
 		// These lines replace the list and adapter created above. The selection listener stays on
@@ -663,9 +663,12 @@ public class AddActivity extends Activity {
 			// no content provider answered, use the uri path itself
 			imgFilePath = contentUri.getPath();
 		} else {
-			cursor.moveToFirst();
-			imgFilePath = cursor.getString(cursor.getColumnIndex("_data"));
-			cursor.close();
+			try {
+				int index = cursor.getColumnIndex("_data");
+				imgFilePath = (cursor.moveToFirst() && index >= 0) ? cursor.getString(index) : contentUri.getPath();
+			} finally {
+				cursor.close();
+			}
 		}
 		return imgFilePath;
 	}
@@ -739,6 +742,8 @@ public class AddActivity extends Activity {
 		startDatePickerDialog = null;
 		endDatePickerDialog = null;
 
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		progressDialog = null;
 
 		System.gc();
@@ -750,6 +755,8 @@ public class AddActivity extends Activity {
 	 * is not "success" counts as a failure.
 	 */
 	class FetchProjectTaskStatus extends AsyncTask<Void, String, Boolean> {
+
+		private ArrayList<String> loaded = new ArrayList<String>();
 
 		@Override
 		protected void onPreExecute() {
@@ -802,7 +809,7 @@ public class AddActivity extends Activity {
 						if (jsonArrayImageReference != null) {
 
 							GlobalConfig.projectTaskStatusList.clear();
-							listProjectTaskStatus.clear();
+							loaded.clear();
 
 							if (jsonArrayImageReference.length() > 0) {
 								for (int i = 0; i < jsonArrayImageReference
@@ -810,7 +817,7 @@ public class AddActivity extends Activity {
 									String task_status_list = jsonArrayImageReference
 											.getString(i);
 
-									listProjectTaskStatus.add(task_status_list);
+									loaded.add(task_status_list);
 
 								}
 							}
@@ -841,9 +848,12 @@ public class AddActivity extends Activity {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (result) {
+				listProjectTaskStatus.clear();
+				listProjectTaskStatus.addAll(loaded);
 				spnProjectTaskAdapter.notifyDataSetChanged();
 			}
-			progressDialog.dismiss();
+			if (progressDialog != null)
+				progressDialog.dismiss();
 		}
 
 	}
@@ -853,6 +863,8 @@ public class AddActivity extends Activity {
 	 * spinner. Optional contact fields default to "" when absent.
 	 */
 	class FetchSharedUser extends AsyncTask<Void, String, Boolean> {
+
+		private ArrayList<Contact> loaded = new ArrayList<Contact>();
 
 		@Override
 		protected void onPreExecute() {
@@ -906,7 +918,7 @@ public class AddActivity extends Activity {
 						if (jsonArrayImageReference != null) {
 
 							GlobalConfig.planSharedUserList.clear();
-							listAssigned.clear();
+							loaded.clear();
 
 							if (jsonArrayImageReference.length() > 0) {
 								for (int i = 0; i < jsonArrayImageReference
@@ -987,7 +999,7 @@ public class AddActivity extends Activity {
 											contact.contactMoreInfo = "";
 										}
 
-										listAssigned.add(contact);
+										loaded.add(contact);
 									}
 								}
 							}
@@ -1020,14 +1032,18 @@ public class AddActivity extends Activity {
 			// "Not Assigned" is appended after the server entries, so it appears last and carries
 			// an empty contactId.
 			if (result) {
-				progressDialog.dismiss();
+				if (progressDialog != null)
+					progressDialog.dismiss();
+				listAssigned.clear();
+				listAssigned.addAll(loaded);
 				Contact contact = new Contact();
 				contact.contactId = "";
 				contact.contactName = "Not Assigned";
 				listAssigned.add(contact);
 				assignedAdapter.notifyDataSetChanged();
 			} else {
-				progressDialog.dismiss();
+				if (progressDialog != null)
+					progressDialog.dismiss();
 			}
 		}
 	}
@@ -1040,10 +1056,13 @@ public class AddActivity extends Activity {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		return sb.toString();
 	}
 
