@@ -187,7 +187,7 @@ public class AddAddress extends Activity {
 							// is not covered.
 							imm.hideSoftInputFromWindow(btnCreateNew.getApplicationWindowToken(), 0);
 							
-							name = etxtName.getText().toString().trim() + " " + etxtLastName.getText().toString().trim();
+							name = (etxtName.getText().toString().trim() + " " + etxtLastName.getText().toString().trim()).trim();
 							mobilePhone = etxtMobilePhone.getText().toString().trim();
 							workPhone = etxtWorkPhone.getText().toString().trim();
 							email = etxtEmail.getText().toString().trim();
@@ -267,6 +267,9 @@ public class AddAddress extends Activity {
 		txtAdditionalInfo = null;
 		etxtAdditionalInfo = null;
 		btnCreateNew = null;
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		progressDialog = null;
 		
 		name = null;
@@ -287,10 +290,13 @@ public class AddAddress extends Activity {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		return sb.toString();
 	}
 
@@ -386,13 +392,14 @@ public class AddAddress extends Activity {
 		@Override
 		protected void onProgressUpdate(String... values) {
 			super.onProgressUpdate(values);
+			Toast.makeText(getApplicationContext(), values[0] != null ? values[0] : "Creating new address failed.", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			// Success and failure both dismiss the dialog and close the screen, so the user
-			// returns to the previous screen whatever the server answered.
+			// Success and failure both dismiss the dialog. Only success closes the screen, so
+			// the entered data stays for another try after a failure.
 			if (result) {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
@@ -402,7 +409,6 @@ public class AddAddress extends Activity {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				finish();
 			}
 		}
 	}
