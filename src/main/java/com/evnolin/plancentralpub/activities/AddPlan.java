@@ -465,6 +465,10 @@ public class AddPlan extends Activity
 		startDatePickerDialog = null;
 		endDatePickerDialog = null;
 		
+		if (progressDialog != null && progressDialog.isShowing())
+		{
+			progressDialog.dismiss();
+		}
 		progressDialog = null;
 		
 		System.gc();
@@ -472,20 +476,25 @@ public class AddPlan extends Activity
 
 	/**
 	 * Reads the whole stream with the platform default charset. Line breaks are dropped, so the
-	 * lines are joined with no separator. The stream is closed only when reading completes without
-	 * an exception.
+	 * lines are joined with no separator. The stream is closed whether or not reading completes
+	 * without an exception.
 	 */
 	public static String convertStreamToString(InputStream is) throws Exception 
 	{
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
-		while ((line = reader.readLine()) != null) 
+		try
 		{
-			sb.append(line);
+			while ((line = reader.readLine()) != null) 
+			{
+				sb.append(line);
+			}
 		}
-		
-		is.close();
+		finally
+		{
+			is.close();
+		}
 		return sb.toString();
 	}
 	
@@ -540,7 +549,7 @@ public class AddPlan extends Activity
 				
 				Log.d("PC_new", nameValuePairs.toString());
 				
-				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				
 				HttpResponse response = httpclient.execute(httppost);
 				
@@ -618,6 +627,7 @@ public class AddPlan extends Activity
 		protected void onProgressUpdate(String... progress)
 		{
 			super.onProgressUpdate(progress);
+			Toast.makeText(getApplicationContext(), progress.length > 0 && progress[0] != null ? progress[0] : "Add Plan failed.", Toast.LENGTH_SHORT).show();
 		}
 		
 		@Override
