@@ -361,9 +361,8 @@ public class ChatActivity extends FragmentActivity {
                     try {
                         Log.d("PC-new", "ActivityOptionLatestPlanUpdate btnSubmit onclick");
 
-                        // comment is kept in a field because the socket payload in
-                        // postMessageChat's success callback reads it after the text box has been
-                        // cleared.
+                        // comment is kept in a field; postMessageChat receives it before the text
+                        // box is cleared.
                         comment = etxtComment.getText().toString().trim();
                         try {
                             // Encodes to UTF-8 and back. If that fails, the trimmed text is kept
@@ -1073,7 +1072,7 @@ public class ChatActivity extends FragmentActivity {
      * "customSendMess" with chatId. Only after the server accepts the message is it sent on the
      * socket, together with the commentId the server assigned, which deletions match on.
      */
-    public void postMessageChat(String messages) {
+    public void postMessageChat(final String messages) {
 
         Api api = retrofitConnect.provideApi();
         String userId = getPref("userId");
@@ -1088,6 +1087,10 @@ public class ChatActivity extends FragmentActivity {
         call.enqueue(new Callback<ServerSRMessage>() {
             @Override
             public void onResponse(Call<ServerSRMessage> call, Response<ServerSRMessage> response) {
+                if (response.body() == null) {
+                    Toast.makeText(getContext(), "Server Error", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 response.body().execute(new ServerSR.Tasks<ServerSRMessage>() {
                     @Override
                     public void success(ServerSRMessage sr) throws Exception {
@@ -1097,8 +1100,8 @@ public class ChatActivity extends FragmentActivity {
                         Log.d("Socket", "sendMessage " + sr.getCommentId());
                         JSONObject obj = new JSONObject();
                         obj.put("id", userId);
-                        // The socket payload carries the comment field, not the messages argument.
-                        obj.put("mess", comment);
+                        // The socket payload carries the messages argument of this call.
+                        obj.put("mess", messages);
                         obj.put("user", userFullName);
                         obj.put("photo", userIMCode);
                         obj.put("commentId", sr.getCommentId());
@@ -1139,6 +1142,10 @@ public class ChatActivity extends FragmentActivity {
         call.enqueue(new Callback<ServerSR>() {
             @Override
             public void onResponse(Call<ServerSR> call, Response<ServerSR> response) {
+                if (response.body() == null) {
+                    Toast.makeText(getContext(), "Server Error", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 response.body().execute(new ServerSR.Tasks() {
                     @Override
                     public void success(ServerSR sr) {
@@ -1272,6 +1279,8 @@ public class ChatActivity extends FragmentActivity {
                 hideProgressDialog();
                 Log.e("error", t.toString(), t);
                 Toast.makeText(getApplicationContext(), "Error load data", Toast.LENGTH_SHORT).show();
+                latestPlanUpdateLoading = false;
+                nowLoad = true;
             }
         });
     }
@@ -1290,6 +1299,13 @@ public class ChatActivity extends FragmentActivity {
         call.enqueue(new Callback<ServerResponsePrivateGroupChatHistory>() {
             @Override
             public void onResponse(Call<ServerResponsePrivateGroupChatHistory> call, Response<ServerResponsePrivateGroupChatHistory> response) {
+                if (response.body() == null) {
+                    hideProgressDialog();
+                    Toast.makeText(getApplicationContext(), "Error load data from server", Toast.LENGTH_SHORT).show();
+                    latestPlanUpdateLoading = false;
+                    nowLoad = true;
+                    return;
+                }
                 if (response.body().getUserAuth().equals("success")) {
                     chatName = response.body().getChatName();
                     Log.d("get history private", "get history private");
@@ -1347,6 +1363,7 @@ public class ChatActivity extends FragmentActivity {
                     isFirstTimeLoadingPage = true;
                     hideProgressDialog();
                 } else {
+                    hideProgressDialog();
                     Toast.makeText(getApplicationContext(), "Error load data from server", Toast.LENGTH_SHORT).show();
                 }
                 nowLoad = true;
@@ -1356,6 +1373,8 @@ public class ChatActivity extends FragmentActivity {
             public void onFailure(Call<ServerResponsePrivateGroupChatHistory> call, Throwable t) {
                 hideProgressDialog();
                 Log.e("error", t.toString());
+                latestPlanUpdateLoading = false;
+                nowLoad = true;
             }
         });
     }
@@ -1392,6 +1411,7 @@ public class ChatActivity extends FragmentActivity {
             latestPlanUpdateCurrentPage = -1;
             latestPlanUpdateTotalPage = 0;
             t.cancel();
+            timer.cancel();
             historyChat.clear();
             firstStart = 0;
             lastSynk = 0;
@@ -1426,6 +1446,8 @@ public class ChatActivity extends FragmentActivity {
      * replaces doAsynchronousTask, and only the latest task is cancelled in onPause and onDestroy.
      */
     public void callAsynchronousTask() {
+        // onDestroy cancels timer; a history reply arriving later must not schedule on it.
+        if (isDestroyed()) return;
         doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
@@ -1603,10 +1625,13 @@ public class ChatActivity extends FragmentActivity {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line = null;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         return sb.toString();
     }
 
@@ -2040,6 +2065,7 @@ public class ChatActivity extends FragmentActivity {
                                 checkActiveChat(active);
                             }
                         });
+                        return true;
 
                     } else {
                         // set error 
@@ -2063,10 +2089,13 @@ public class ChatActivity extends FragmentActivity {
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
             // From here on showProgressDialog does nothing. The dialog opened in onPreExecute is
-            // dismissed by the history callbacks.
+            // dismissed by the history callbacks, or here when the detail request fails.
             isFirstTimeLoadingPage = true;
             try {
-                success.booleanValue();
+                if (!success.booleanValue()) {
+                    hideProgressDialog();
+                    Toast.makeText(getApplicationContext(), "Error load data from server", Toast.LENGTH_SHORT).show();
+                }
             } catch (Exception e) {
                 Log.e("error", e.toString());
             }
@@ -2434,6 +2463,7 @@ public class ChatActivity extends FragmentActivity {
      * on the timer while the chat is active.
      */
     class SystemMessages extends AsyncTask<Void, String, Boolean> {
+        private final ArrayList<Message> newMessages = new ArrayList<Message>();
 
         @Override
         protected void onPreExecute() {
@@ -2522,9 +2552,7 @@ public class ChatActivity extends FragmentActivity {
                                     }
 
                                     message.bindDeletedStatus();
-                                    if (historyChat != null) {
-                                        historyChat.add(message);
-                                    }
+                                    newMessages.add(message);
                                 }
                             }
                             return true;
@@ -2558,6 +2586,9 @@ public class ChatActivity extends FragmentActivity {
             super.onPostExecute(success);
             try {
                 if (success) {
+                    if (historyChat != null) {
+                        historyChat.addAll(newMessages);
+                    }
                     if (activityOptionsLatestPlanUpdateListAdapter != null) {
                         activityOptionsLatestPlanUpdateListAdapter.notifyDataSetChanged();
                     }
