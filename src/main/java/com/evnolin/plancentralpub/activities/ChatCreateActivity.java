@@ -368,6 +368,8 @@ public class ChatCreateActivity extends FragmentActivity {
      */
     class GetUser extends AsyncTask<Void, String, Boolean> {
 
+        private final List<ChatCreateObject> loadedList = new ArrayList<ChatCreateObject>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -433,9 +435,9 @@ public class ChatCreateActivity extends FragmentActivity {
                     object.setUserId(jArray.getString("userId"));
                     object.setUserEmail(jArray.getString("userEmail"));
                     object.setUserFullName(jArray.getString("userFullName"));
-                    // Users are only appended here; the adapter is bound in onPostExecute after
-                    // the list is complete.
-                    dataList.add(object);
+                    // Users are collected here and copied into dataList in onPostExecute, where
+                    // the adapter is bound after the list is complete.
+                    loadedList.add(object);
                 }
                 return true;
             } catch (Exception ex) {
@@ -446,9 +448,18 @@ public class ChatCreateActivity extends FragmentActivity {
         }
 
         @Override
+        protected void onProgressUpdate(String... values) {
+            super.onProgressUpdate(values);
+            if (values.length > 0 && values[0] != null) {
+                Toast.makeText(getApplicationContext(), values[0], Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             if (result) {
+                dataList.addAll(loadedList);
                 if (progressDialog != null) progressDialog.dismiss();
                 donthaveusers.setVisibility(View.GONE);
                 btn_create_chat.setText(R.string.title_chat_create_activity);
@@ -517,8 +528,8 @@ public class ChatCreateActivity extends FragmentActivity {
                 HttpResponse getResponse = httpClient.execute(httpPost);
 
                 final int statusCode = getResponse.getStatusLine().getStatusCode();
-                // A non-200 status skips navigation but still reaches return true; only an
-                // exception or a failed userAuth returns false.
+                // A non-200 status skips navigation and returns false, as do an exception and a
+                // failed userAuth.
                 if (statusCode == HttpStatus.SC_OK) {
                     String jsonResponse = convertStreamToString(getResponse.getEntity().getContent());
                     JSONObject jsonObject = new JSONObject(jsonResponse);
@@ -554,6 +565,14 @@ public class ChatCreateActivity extends FragmentActivity {
                             startActivity(intent);
                         }
                     });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "Cant create chat", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return false;
                 }
             } catch (final Exception ex) {
                 runOnUiThread(new Runnable() {
@@ -588,11 +607,14 @@ public class ChatCreateActivity extends FragmentActivity {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            // The stream is closed whether or not reading completes normally.
+            is.close();
         }
-        // The stream is closed only after reading completes normally.
-        is.close();
         return sb.toString();
     }
 }
