@@ -126,6 +126,9 @@ public class ChatPlantShare extends FragmentActivity {
 				if (name_email != null) {
 					name_email.clear();
 				}
+				if (contactAddressesArrayList != null) {
+					contactAddressesArrayList.clear();
+				}
 
 				FetchingUserContacts fetchingUserContacts = new FetchingUserContacts();
 				fetchingUserContacts.execute();
@@ -180,6 +183,9 @@ public class ChatPlantShare extends FragmentActivity {
 											strBuilder.append(parts[i]);
 										}
 										check = true;
+									} else {
+										check = false;
+										break;
 									}
 
 								} else {
@@ -191,8 +197,8 @@ public class ChatPlantShare extends FragmentActivity {
 							}
 						}
 
-						// check is true here only when no blank part was met and at least one
-						// address matched.
+						// check is true here only when every part was a non-blank, valid
+						// address.
 						if (check) {
 
 							invite = strBuilder.toString().trim();
@@ -433,10 +439,13 @@ public class ChatPlantShare extends FragmentActivity {
 		String line = null;
 		// readLine drops line breaks, so a multi-line body is joined without separators; a JSON
 		// body still parses.
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		return sb.toString();
 	}
 
@@ -491,6 +500,7 @@ public class ChatPlantShare extends FragmentActivity {
 				if (subject.length() == 0) {
 					subject = CurrentUserInfo.getUserStringPref(
 							ChatPlantShare.this, "userFullName")
+							+ " "
 							+ getResources()
 									.getString(R.string.invite_subject);
 				}
@@ -880,11 +890,11 @@ public class ChatPlantShare extends FragmentActivity {
 					String userEmailString = CurrentUserInfo
 							.getUserStringPref(ChatPlantShare.this,
 									"userEmail");
-					name_email.clear();
+					adapter.clear();
 					for (int i = 0; i < contactAddressesArrayList.size(); i++) {
 						if (!userEmailString
 								.equals(contactAddressesArrayList.get(i).contactEmail)) {
-							name_email.add(contactAddressesArrayList.get(i).contactEmail);
+							adapter.add(contactAddressesArrayList.get(i).contactEmail);
 						}
 					}
 					adapter.notifyDataSetChanged();
