@@ -403,6 +403,7 @@ public class ChatUserList extends FragmentActivity {
 		// The list is emptied when the screen leaves the foreground and refilled by GetUserList in
 		// onResume.
 		users.clear();
+		adapter.notifyDataSetChanged();
 	}
 	@Override
 	public void onDestroy(){
@@ -460,25 +461,33 @@ public class ChatUserList extends FragmentActivity {
 	}
 
 	/**
-	 * The stream is closed only after the whole body has been read. If reading throws, the
-	 * exception propagates to the caller.
+	 * The stream is closed once reading ends, whether it completes or throws. If reading throws,
+	 * the exception propagates to the caller.
 	 */
 	public static String convertStreamToString(InputStream is) throws Exception
 	{
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
-		while ((line = reader.readLine()) != null)
+		try
 		{
-			// readLine strips line terminators and lines are joined with no separator. For
-			// example, "a\nb" becomes "ab".
-			sb.append(line);
+			while ((line = reader.readLine()) != null)
+			{
+				// readLine strips line terminators and lines are joined with no separator. For
+				// example, "a\nb" becomes "ab".
+				sb.append(line);
+			}
 		}
-		is.close();
+		finally
+		{
+			is.close();
+		}
 		return sb.toString();
 	}
 	
 	class GetUserList extends AsyncTask<Void, String, Boolean>{
+
+		private final ArrayList<ChatCreateObject> fetched = new ArrayList<ChatCreateObject>();
 
 		@Override
         protected void onPreExecute() {
@@ -529,7 +538,7 @@ public class ChatUserList extends FragmentActivity {
 								// Entries are replaced only when the server returns at least one
 								// user. An empty or failed reply leaves the previous contents
 								// untouched.
-								users.clear();
+								fetched.clear();
 								
 								for(int i = 0; i < dataArray.length(); i++) {
 						            JSONObject jsonObject = dataArray.getJSONObject(i);
@@ -543,10 +552,10 @@ public class ChatUserList extends FragmentActivity {
 										chatCreateObject.online = online;
 									} else {
 										// A user entry without an "online" key is replaced by null
-										// before it is added, so the list can hold null entries.
+										// and is not added to the list.
 										chatCreateObject = null;
 									}
-						            users.add(chatCreateObject);
+						            if (chatCreateObject != null) fetched.add(chatCreateObject);
 							    }
 								return true;
 							}else {
@@ -588,6 +597,8 @@ public class ChatUserList extends FragmentActivity {
 				progressDialog.dismiss();
 	            }
 	            if(result){
+	            	users.clear();
+	            	users.addAll(fetched);
 	            	if(adapter != null){
 	            		adapter.notifyDataSetChanged();
 	            	}
@@ -643,8 +654,7 @@ public class ChatUserList extends FragmentActivity {
 				httppost.setEntity(new UrlEncodedFormEntity(nvps));
 				HttpResponse res = httpClient.execute(httppost);
 				
-				// A non-OK status skips this block and falls through to return true. The dialog is
-				// dismissed in either case.
+				// A non-OK status toasts and returns false. The dialog is dismissed in either case.
 				if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					HttpEntity entity = res.getEntity();
@@ -681,13 +691,20 @@ public class ChatUserList extends FragmentActivity {
 					}
 					return true;
 				}
+				else
+				{
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), "Cant create chat", Toast.LENGTH_SHORT).show();
+						}
+					});
+					return false;
+				}
 			}
 			catch(Exception e){
 				publishProgress("Error");
 				return false;
 			}
-			
-			return true;
 		}
 		
 		@Override
