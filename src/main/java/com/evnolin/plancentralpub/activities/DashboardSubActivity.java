@@ -53,6 +53,8 @@ public class DashboardSubActivity extends AppCompatActivity {
     public ProgressDialog progressDialog;
     private static boolean switchguard;
     public ImageView dashIconStatus, dashIconCalendar, dashIconAssigned;
+    private ColorStateList txtStatusDefault, txtCalendarDefault, txtAssignedDefault;
+    private ColorStateList tintStatusDefault, tintCalendarDefault, tintAssignedDefault;
 
     /**
      * True only while switchguard is false; onCreate sets it to true.
@@ -141,6 +143,12 @@ public class DashboardSubActivity extends AppCompatActivity {
 
         txtActivitiesAssignedToMe = (TextView) findViewById(R.id.txt_dashboard_sub_fragment_activities_assigned_to_me);
         txtActivitiesAssignedToMe.setTypeface(typeface);
+        txtStatusDefault = txtPlanStatus.getTextColors();
+        txtCalendarDefault = txtCalendar.getTextColors();
+        txtAssignedDefault = txtActivitiesAssignedToMe.getTextColors();
+        tintStatusDefault = ImageViewCompat.getImageTintList(dashIconStatus);
+        tintCalendarDefault = ImageViewCompat.getImageTintList(dashIconCalendar);
+        tintAssignedDefault = ImageViewCompat.getImageTintList(dashIconAssigned);
 
         linearActivitiesAssignedToMe = (LinearLayout) findViewById(R.id.linear_dashboard_sub_fragment_activities_assigned_to_me_container);
         linearActivitiesAssignedToMe.setOnClickListener(new View.OnClickListener() {
@@ -345,9 +353,15 @@ public class DashboardSubActivity extends AppCompatActivity {
     /**
      * Tab index: 1 assigned to me, 2 updates, 3 status (web), 4 calendar, 5 alerts. Only 1, 3 and
      * 4 have a tab in this layout to tint; 2 and 5 just record the index. Any other value logs a
-     * warning but is still stored in pressed. Other tabs' colours are not touched here.
+     * warning but is still stored in pressed. Other tabs are first reset to their layout colours.
      */
     public void setActiveMenu(int fragNum) {
+        txtActivitiesAssignedToMe.setTextColor(txtAssignedDefault);
+        txtPlanStatus.setTextColor(txtStatusDefault);
+        txtCalendar.setTextColor(txtCalendarDefault);
+        ImageViewCompat.setImageTintList(dashIconAssigned, tintAssignedDefault);
+        ImageViewCompat.setImageTintList(dashIconStatus, tintStatusDefault);
+        ImageViewCompat.setImageTintList(dashIconCalendar, tintCalendarDefault);
         switch (fragNum) {
             case 1:
                 txtActivitiesAssignedToMe.setTextColor(Color.parseColor("#4b596c"));
