@@ -56,6 +56,7 @@ public class DashboardWebActivity extends AppCompatActivity {
      * Last tab code passed to setActiveMenu, using the same 1 to 5 codes; it starts at 5.
      */
     private int pressed = 5;
+    private ColorStateList defaultTabTextColors, defaultTabIconTint;
     private View actionbarView;
     /**
      * Static, so it is shared by every instance and survives this activity being finished; only
@@ -118,6 +119,8 @@ public class DashboardWebActivity extends AppCompatActivity {
 
 
         txtPlanStatus = findViewById(R.id.txt_dashboard_sub_fragment_plan_status);
+        defaultTabTextColors = txtPlanStatus.getTextColors();
+        defaultTabIconTint = ImageViewCompat.getImageTintList(dashIconStatus);
         txtPlanStatus.setTypeface(typeface);
         linearPlanStatus = findViewById(R.id.linear_dashboard_sub_fragment_plan_status_container);
         linearPlanStatus.setOnClickListener(new View.OnClickListener() {
@@ -327,7 +330,7 @@ public class DashboardWebActivity extends AppCompatActivity {
 
 
     /**
-     * Only tints the tab for codes 1, 3 and 4 and leaves the other tabs as they are. Codes 2 and 5
+     * Only tints the tab for codes 1, 3 and 4, returning the other tabs to their default look. Codes 2 and 5
      * change no view, and any other code only logs. In every case the code is stored in pressed.
      */
     public void setActiveMenu(int i) {
@@ -340,14 +343,17 @@ public class DashboardWebActivity extends AppCompatActivity {
          */
         switch (i) {
             case 1:
+                clearActiveMenu();
                 txtActivitiesAssignedToMe.setTextColor(Color.parseColor("#4b596c"));
                 ImageViewCompat.setImageTintList(dashIconAssigned, ColorStateList.valueOf(getResources().getColor(R.color.button_color_new)));
                 break;
             case 4:
+                clearActiveMenu();
                 txtCalendar.setTextColor(Color.parseColor("#4b596c"));
                 ImageViewCompat.setImageTintList(dashIconCalendar, ColorStateList.valueOf(getResources().getColor(R.color.button_color_new)));
                 break;
             case 3:
+                clearActiveMenu();
                 txtPlanStatus.setTextColor(Color.parseColor("#4b596c"));
                 ImageViewCompat.setImageTintList(dashIconStatus, ColorStateList.valueOf(getResources().getColor(R.color.button_color_new)));
                 break;
@@ -359,6 +365,15 @@ public class DashboardWebActivity extends AppCompatActivity {
                 break;
         }
         this.pressed = i;
+    }
+
+    private void clearActiveMenu() {
+        txtActivitiesAssignedToMe.setTextColor(defaultTabTextColors);
+        txtCalendar.setTextColor(defaultTabTextColors);
+        txtPlanStatus.setTextColor(defaultTabTextColors);
+        ImageViewCompat.setImageTintList(dashIconAssigned, defaultTabIconTint);
+        ImageViewCompat.setImageTintList(dashIconCalendar, defaultTabIconTint);
+        ImageViewCompat.setImageTintList(dashIconStatus, defaultTabIconTint);
     }
 
     @Override
