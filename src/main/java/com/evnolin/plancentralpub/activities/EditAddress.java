@@ -55,6 +55,7 @@ public class EditAddress extends Activity {
 
 	private String name, mobilePhone, workPhone, email, company, additionalInfo;
 	private Contact myContactToEdit;
+	private boolean fieldsFilled;
 
 	private View actionbarView;
 	private TextView txtActionbarTitle;
@@ -166,10 +167,10 @@ public class EditAddress extends Activity {
 							InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 							inputManager.hideSoftInputFromWindow(
 									btnUpdate.getApplicationWindowToken(), 0);
-							// Both parts are trimmed before joining, so an empty last name still
-							// leaves a trailing space, e.g. "Ann ".
-							name = etxtName.getText().toString().trim() + " "
-									+ etxtLastName.getText().toString().trim();
+							// Both parts are trimmed before joining and the result is trimmed
+							// again, so an empty last name leaves no trailing space.
+							name = (etxtName.getText().toString().trim() + " "
+									+ etxtLastName.getText().toString().trim()).trim();
 							mobilePhone = etxtMobilePhone.getText().toString()
 									.trim();
 							workPhone = etxtWorkPhone.getText().toString()
@@ -241,9 +242,12 @@ public class EditAddress extends Activity {
 		super.onResume();
 		try {
 			Log.d("PC_new", "EditAddress.onResume");
-			// This runs on every resume, so text typed before the activity went to the background
-			// is replaced by the stored contact again. If no contact was handed over,
+			// The fields are filled from the stored contact only once, so text typed before the
+			// activity went to the background is kept. If no contact was handed over,
 			// myContactToEdit is null here and the exception is caught, leaving the fields empty.
+			if (fieldsFilled) {
+				return;
+			}
 			if (myContactToEdit.contactName.contains(" ")) {
 				// Only the first space splits the name: "Ann Marie Lee" gives first name "Ann" and
 				// last name "Marie Lee".
@@ -259,6 +263,7 @@ public class EditAddress extends Activity {
 			etxtEmail.setText(myContactToEdit.contactEmail);
 			etxtCompany.setText(myContactToEdit.contactCompany);
 			etxtAdditionalInfo.setText(myContactToEdit.contactMoreInfo);
+			fieldsFilled = true;
 		} catch (Exception e) {
 			Log.e("PC_new", "EditAddress.onResume.Exception", e);
 		}
@@ -279,11 +284,14 @@ public class EditAddress extends Activity {
 		String line = null;
 		// readLine drops the line breaks, so a multi-line response is joined into one line; JSON
 		// parsing still works.
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			// The caller's stream is closed here, even though the caller opened it.
+			is.close();
 		}
-		// The caller's stream is closed here, even though the caller opened it.
-		is.close();
 		return sb.toString();
 	}
 
@@ -412,6 +420,13 @@ public class EditAddress extends Activity {
 				publishProgress(e1.getLocalizedMessage());
 				return false;
 			}
+		}
+
+		@Override
+		protected void onProgressUpdate(String... values) {
+			super.onProgressUpdate(values);
+			Toast.makeText(EditAddress.this, values[0], Toast.LENGTH_SHORT)
+					.show();
 		}
 
 		/*
