@@ -348,10 +348,10 @@ public class EditProfile extends Activity {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (result) {
-				progressDialog.dismiss();
+				if (progressDialog != null) progressDialog.dismiss();
 				finish();
 			} else {
-				progressDialog.dismiss();
+				if (progressDialog != null) progressDialog.dismiss();
 			}
 		}
 	}
@@ -360,10 +360,13 @@ public class EditProfile extends Activity {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		return sb.toString();
 	}
 }
