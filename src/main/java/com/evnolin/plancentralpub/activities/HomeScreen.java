@@ -1188,7 +1188,11 @@ public class HomeScreen extends FragmentActivity {
             if (result) {
                 if (aQuery != null && user_picture_view != null) {
                     String imageUrl = CurrentUserInfo.getUserStringPref(getApplicationContext(), "src" );
-                    Picasso.get().load(imageUrl).error(R.drawable.no_image).into(user_picture_view);
+                    if (imageUrl != null && imageUrl.trim().length() > 0) {
+                        Picasso.get().load(imageUrl).error(R.drawable.no_image).into(user_picture_view);
+                    } else {
+                        user_picture_view.setImageResource(R.drawable.no_image);
+                    }
                 }
                 isProfileFetched = false;
             } else {
@@ -1205,6 +1209,8 @@ public class HomeScreen extends FragmentActivity {
     }
 
     public class FetchingPlansForSearch extends AsyncTask<Void, String, Boolean> {
+        private ArrayList<Plan> fetchedPlans = new ArrayList<Plan>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1232,9 +1238,7 @@ public class HomeScreen extends FragmentActivity {
                     String userAuth = jsonObjectMain.getString("userAuth");
                     if (userAuth.equals("success")) {
                         JSONObject jsonObject;
-                        if (allPlanArrayList != null) {
-                            allPlanArrayList.clear();
-                        }
+                        fetchedPlans.clear();
                         JSONArray jsonArray = jsonObjectMain.getJSONArray("data");
                         if (jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -1268,12 +1272,12 @@ public class HomeScreen extends FragmentActivity {
                                     item.plan_enableEntered = jsonObject.getString("enableEntered");
                                     item.plan_enableType = jsonObject.getString("enableType");
 
-                                    if (jsonObject.getString("description") == null) {
+                                    if (jsonObject.isNull("description")) {
                                         item.plan_description = "";
                                     } else {
                                         item.plan_description = jsonObject.getString("description");
                                     }
-                                    if (jsonObject.getString("listType") == null) {
+                                    if (jsonObject.isNull("listType")) {
                                         item.plan_listType = "";
                                     } else {
                                         item.plan_listType = jsonObject.getString("listType");
@@ -1341,9 +1345,7 @@ public class HomeScreen extends FragmentActivity {
                                     }
 
                                     item.isShared = false;
-                                    if (allPlanArrayList != null) {
-                                        allPlanArrayList.add(item);
-                                    }
+                                    fetchedPlans.add(item);
                                 }
                             }
                         }
@@ -1369,12 +1371,19 @@ public class HomeScreen extends FragmentActivity {
         @Override
         protected void onProgressUpdate(String... values) {
             super.onProgressUpdate(values);
+            if (values != null && values.length > 0 && values[0] != null) {
+                Toast.makeText(getApplicationContext(), values[0], Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             if (result) {
+                if (allPlanArrayList != null) {
+                    allPlanArrayList.clear();
+                    allPlanArrayList.addAll(fetchedPlans);
+                }
                 if (mDrawerLayout != null && panelLayout != null) {
                     if (mDrawerLayout.isDrawerOpen(panelLayout)) {
                         if (imgRemoveSearch != null && imgRemoveSearch.getVisibility() == View.VISIBLE) {
@@ -1420,10 +1429,13 @@ public class HomeScreen extends FragmentActivity {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line = null;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         return sb.toString();
     }
 
