@@ -71,6 +71,8 @@ public class LoginScreen extends AppCompatActivity {
     private LinearLayout contentView;
     private TinyDB tinyDB;
     private AppServerConnect retrofitConnect;
+    private boolean passwordLayoutListenerAdded = false;
+    private boolean emailLayoutListenerAdded = false;
 
 
     @Override
@@ -104,12 +106,15 @@ public class LoginScreen extends AppCompatActivity {
         etxtPassword.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (!passwordLayoutListenerAdded) {
+                passwordLayoutListenerAdded = true;
                 etxtPassword.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         isKeyboardShown(etxtPassword.getRootView());
                     }
                 });
+                }
 
                 return false;
             }
@@ -119,12 +124,15 @@ public class LoginScreen extends AppCompatActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
+                if (!emailLayoutListenerAdded) {
+                emailLayoutListenerAdded = true;
                 etxtEmail.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         isKeyboardShown(etxtEmail.getRootView());
                     }
                 });
+                }
                 return false;
             }
         });
@@ -264,6 +272,9 @@ public class LoginScreen extends AppCompatActivity {
                             toast.show();
                         } catch (Exception e) {
                             Log.e("PC_new", "LoginScreen.txt_resend_link.onResponse.Exception", e);
+                            Toast toast = Toast.makeText(getApplicationContext(), "Unknown Error", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         }
                     }
 
@@ -490,6 +501,7 @@ public class LoginScreen extends AppCompatActivity {
                 }
                 else {
                     startActivity(new Intent(LoginScreen.this, HomeScreen.class));
+                    finish();
                 }
             } else {
                 progressDialog.dismiss();
@@ -502,10 +514,13 @@ public class LoginScreen extends AppCompatActivity {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line = null;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         return sb.toString();
     }
 
