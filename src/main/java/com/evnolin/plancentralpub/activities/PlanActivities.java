@@ -440,11 +440,15 @@ public class PlanActivities extends FragmentActivity {
                     if (segmentViewHolder.getColumn() == 0) {
                         sharedPrefEditor.putBoolean("activities_board_view", true);
                         sharedPrefEditor.commit();
-                        new CustomTabListener(activitiesBoardFragment).onSelectedTabs(1);
+                        if (activitiesBoardFragment != null) {
+                            new CustomTabListener(activitiesBoardFragment).onSelectedTabs(1);
+                        }
                     } else {
                         sharedPrefEditor.putBoolean("activities_board_view", false);
                         sharedPrefEditor.commit();
-                        new CustomTabListener(planActivitiesOptionsActivities).onSelectedTabs(1);
+                        if (planActivitiesOptionsActivities != null) {
+                            new CustomTabListener(planActivitiesOptionsActivities).onSelectedTabs(1);
+                        }
                     }
 
                 }
@@ -1262,11 +1266,13 @@ public class PlanActivities extends FragmentActivity {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line = null;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            is.close();
         }
-
-        is.close();
 
         return sb.toString();
     }
@@ -1282,7 +1288,9 @@ public class PlanActivities extends FragmentActivity {
                 multiAttachments = activityOptionDiscussion.multiAttachments;
             }
 
-            multiAttachments.onActivityResult(requestCode, resultCode, data);
+            if (multiAttachments != null) {
+                multiAttachments.onActivityResult(requestCode, resultCode, data);
+            }
             return;
         }
 
@@ -1334,7 +1342,9 @@ public class PlanActivities extends FragmentActivity {
                     } catch (Exception e) {
 
                     }
-                    results = new Uri[]{Uri.parse(dataString)};
+                    if (dataString != null) {
+                        results = new Uri[]{Uri.parse(dataString)};
+                    }
                 }
             }
 
@@ -1427,6 +1437,7 @@ public class PlanActivities extends FragmentActivity {
     protected void onDestroy() {
 
         super.onDestroy();
+        hideProgressDialog();
 
         actionbarView = null;
 
@@ -1485,6 +1496,7 @@ public class PlanActivities extends FragmentActivity {
 
 
                     try {
+                        hideProgressDialog();
                         // An empty body is handled as a lost session. Stored user data is cleared,
                         // the push channel for the saved FCM id is unsubscribed, all notifications
                         // are removed, and the login screen is opened with "key_firs_time" set to
@@ -1515,7 +1527,7 @@ public class PlanActivities extends FragmentActivity {
                             Intent i = new Intent(getActivity(), LoginScreen.class);
                             startActivity(i);
                             CurrentUserInfo.setUserIntPref(getActivity(), "key_firs_time", 1);
-
+                            finish();
                         }
 
                     }catch (Exception e){
@@ -1538,9 +1550,6 @@ public class PlanActivities extends FragmentActivity {
                     pres.error();
                 }
             });
-
-            // enqueue() returns at once, so this runs before onResponse or onFailure is called.
-            hideProgressDialog();
 
 
 
