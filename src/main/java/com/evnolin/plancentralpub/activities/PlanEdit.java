@@ -68,6 +68,7 @@ public class PlanEdit extends FragmentActivity {
 	private final int FILES_BROWSE_REQUEST = 1;
 
 	private AppServerConnect retrofitConnect;
+	private Call<PlanResponse> planCall;
 	
 	/**
 	 * Switches the tab bar icons. The previously pressed tab gets its "1" drawable, and the new
@@ -175,7 +176,7 @@ public class PlanEdit extends FragmentActivity {
 		getActionBar().setDisplayShowHomeEnabled(true);
 	}
 	
-	private static OnClickListener SaveDefault;
+	private OnClickListener SaveDefault;
 
 	private void init() {
 		icon1 = (ImageView) findViewById(R.id.edicon1);
@@ -235,7 +236,7 @@ public class PlanEdit extends FragmentActivity {
 		txtActionBarSave = (TextView) actionbarView.findViewById(R.id.txt_action_bar_save);
 		txtActionBarSave.setTypeface(Typeface.createFromAsset(getAssets(), "HelveticaNeue-Light.otf"));
 		
-		// The save listener is static and is replaced on every init(). It dispatches on the save
+		// The save listener is replaced on every init(). It dispatches on the save
 		// button's tag, which onSelectedTabs sets for each tab.
 		SaveDefault = new OnClickListener() {
 			
@@ -527,6 +528,10 @@ public class PlanEdit extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
     	super.onDestroy();
+		if (planCall != null) {
+			planCall.cancel();
+		}
+		hideProgressDialog();
 		actionbarView = null;
 		txtActionbarTitle = null;
 		imgActionbarBack = null;
@@ -549,7 +554,8 @@ public class PlanEdit extends FragmentActivity {
 		showProgressDialog();
 		Api api = retrofitConnect.provideApi();
 		Log.d("Plan_id", plan_id);
-		api.getPlan(CurrentUserInfo.getUserStringPref(getActivity(), "token"), plan_id, "getplan").enqueue(new Callback<PlanResponse>() {
+		planCall = api.getPlan(CurrentUserInfo.getUserStringPref(getActivity(), "token"), plan_id, "getplan");
+		planCall.enqueue(new Callback<PlanResponse>() {
 
 			@Override
 			public void onResponse(Call<PlanResponse> call, Response<PlanResponse> response) {
@@ -580,6 +586,7 @@ public class PlanEdit extends FragmentActivity {
 						startActivity(newLogInIntent);
 						// This is written after clearAllPrefsData so that it survives the wipe.
 						CurrentUserInfo.setUserIntPref(getActivity(), "key_firs_time", 1);
+						finish();
 					}
 				} catch (Exception e) {
 					Log.e("PC-new", "Exception", e);
@@ -595,6 +602,9 @@ public class PlanEdit extends FragmentActivity {
 
 			@Override
 			public void onFailure(Call<PlanResponse> call, Throwable t) {
+				if (call.isCanceled()) {
+					return;
+				}
 				// The dialog is closed before the toast and before error(), because error() leaves
 				// the activity.
 				hideProgressDialog();
