@@ -220,9 +220,9 @@ public class PlanEditNoteShowDetails extends Activity {
 				@Override
 				public void onClick(View v) {
 					try{
-						Log.d("att_name",att_name);
-						Log.d("att_url",att_url);
-						Log.d("att_type",att_type);
+						Log.d("att_name",String.valueOf(att_name));
+						Log.d("att_url",String.valueOf(att_url));
+						Log.d("att_type",String.valueOf(att_type));
 						if(att_name!=null && att_name.length()>0 &&att_url!=null && att_url.length()>0 && att_type!=null && att_type.length()>0){
 							if (GlobalConfig.checkInternetConnection(PlanEditNoteShowDetails.this)) {
 								// On success this also sets pathTodownloadfile as a side effect.
@@ -294,11 +294,13 @@ public class PlanEditNoteShowDetails extends Activity {
 				int lenghtOfFile = conection.getContentLength();
 
 				// download the file
-				InputStream input = new BufferedInputStream(url.openStream(),
+				InputStream input = new BufferedInputStream(conection.getInputStream(),
 						8192);
+				OutputStream output = null;
+				try {
 
 				// Output stream
-				OutputStream output = new FileOutputStream(pathTodownloadfile);
+				output = new FileOutputStream(pathTodownloadfile);
 
 				// Only count bytes are written each time, because the last read may fill just part
 				// of the 1 KB buffer.
@@ -312,10 +314,16 @@ public class PlanEditNoteShowDetails extends Activity {
 
 				// flushing output
 				output.flush();
-
+				} finally {
 				// closing streams
-				output.close();
-				input.close();
+				try {
+					if (output != null) {
+						output.close();
+					}
+				} finally {
+					input.close();
+				}
+				}
 				// A Toast must be shown on the UI thread, and doInBackground runs on a worker
 				// thread.
 				runOnUiThread(new Runnable() {
