@@ -308,7 +308,8 @@ public class ShowCenterFileDetails extends Activity {
 			if (GlobalConfig.checkInternetConnection(ShowCenterFileDetails.this)) {
 
 				if (myCenterFileToShowDetails != null) {
-					if (myCenterFileToShowDetails.url != null) {
+					if (myCenterFileToShowDetails.url != null
+							&& myCenterFileToShowDetails.attType != null) {
 
 						// Images
 						if (myCenterFileToShowDetails.attType
@@ -763,17 +764,22 @@ public class ShowCenterFileDetails extends Activity {
 				// download the file
 				InputStream input = new BufferedInputStream(urlConnection.getInputStream(),
 						8192);
-				OutputStream output = new FileOutputStream(pathTodownloadfile);
+				try {
+					OutputStream output = new FileOutputStream(pathTodownloadfile);
+					try {
+						byte data[] = new byte[1024];
+						int count;
+						while ((count = input.read(data)) != -1) {
+							output.write(data, 0, count);
+						}
 
-				byte data[] = new byte[1024];
-				int count;
-				while ((count = input.read(data)) != -1) {
-					output.write(data, 0, count);
+						output.flush();
+					} finally {
+						output.close();
+					}
+				} finally {
+					input.close();
 				}
-
-				output.flush();
-				output.close();
-				input.close();
 
 				publishProgress("File downloaded");
 
@@ -798,10 +804,14 @@ public class ShowCenterFileDetails extends Activity {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.file_download_success),
 							Toast.LENGTH_SHORT).show();
+				} else if (progress != null && progress.length > 0
+						&& progress[0] != null) {
+					Toast.makeText(getApplicationContext(), progress[0],
+							Toast.LENGTH_SHORT).show();
 				}
 
 			} catch (Exception ex) {
-
+				ex.printStackTrace();
 			}
 		}
 
@@ -852,6 +862,9 @@ public class ShowCenterFileDetails extends Activity {
 						StringBuilder strBuilderFileName = new StringBuilder();
 
 						for (int i = 0; i < (result.length - 1); i++) {
+							if (i > 0) {
+								strBuilderFileName.append(".");
+							}
 							strBuilderFileName.append(result[i]);
 						}
 
@@ -903,10 +916,13 @@ public class ShowCenterFileDetails extends Activity {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		return sb.toString();
 	}
 
@@ -1006,6 +1022,10 @@ public class ShowCenterFileDetails extends Activity {
 		protected void onProgressUpdate(String... progress) {
 
 			super.onProgressUpdate(progress);
+			if (progress != null && progress.length > 0 && progress[0] != null) {
+				Toast.makeText(getApplicationContext(), progress[0],
+						Toast.LENGTH_SHORT).show();
+			}
 		}
 
 		@Override
@@ -1138,6 +1158,10 @@ public class ShowCenterFileDetails extends Activity {
 		protected void onProgressUpdate(String... progress) {
 
 			super.onProgressUpdate(progress);
+			if (progress != null && progress.length > 0 && progress[0] != null) {
+				Toast.makeText(getApplicationContext(), progress[0],
+						Toast.LENGTH_SHORT).show();
+			}
 		}
 
 		@Override
