@@ -603,25 +603,31 @@ public class ShowFileDetails extends Activity {
         urllConnection.getContentLength();
 
         // download the file
-        InputStream input = new BufferedInputStream(url.openStream(), 8192);
+        InputStream input = new BufferedInputStream(urllConnection.getInputStream(), 8192);
 
         // Output stream
-        OutputStream output = new FileOutputStream(pathTodownloadfile);
+        OutputStream output = null;
+        try {
+          output = new FileOutputStream(pathTodownloadfile);
 
-        // read may fill less than the buffer, so only count bytes are written each time. -1 marks
-        // the end of the stream.
-        byte data[] = new byte[1024];
+          // read may fill less than the buffer, so only count bytes are written each time. -1 marks
+          // the end of the stream.
+          byte data[] = new byte[1024];
 
-        while ((count = input.read(data)) != -1) {
-          // writing data to file
-          output.write(data, 0, count);
+          while ((count = input.read(data)) != -1) {
+            // writing data to file
+            output.write(data, 0, count);
+          }
+
+          // flushing output
+          output.flush();
+        } finally {
+          // closing streams
+          if (output != null) {
+            output.close();
+          }
+          input.close();
         }
-
-        // flushing output
-        output.flush();
-        // closing streams
-        output.close();
-        input.close();
         // doInBackground runs off the main thread, so the toast is posted to it.
         runOnUiThread(new Runnable() {
           public void run() {
@@ -769,6 +775,9 @@ public class ShowFileDetails extends Activity {
     @Override
     protected void onProgressUpdate(String... progress) {
       super.onProgressUpdate(progress);
+      if (progress != null && progress.length > 0 && progress[0] != null) {
+        Toast.makeText(getApplicationContext(), progress[0], Toast.LENGTH_SHORT).show();
+      }
     }
 
     @Override
@@ -875,6 +884,9 @@ public class ShowFileDetails extends Activity {
     @Override
     protected void onProgressUpdate(String... progress) {
       super.onProgressUpdate(progress);
+      if (progress != null && progress.length > 0 && progress[0] != null) {
+        Toast.makeText(getApplicationContext(), progress[0], Toast.LENGTH_SHORT).show();
+      }
     }
 
     @Override
@@ -980,10 +992,13 @@ public class ShowFileDetails extends Activity {
                 pathTodownloadfile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + fileParts[0] + "." + myPlanFileToShowDetails.attType;
                 file = new File(pathTodownloadfile);
               } else {
-                // With three or more parts, every part but the last is joined without dots.
-                // "a.b.c" with attType "txt" becomes "ab.txt".
+                // With three or more parts, every part but the last is joined with dots.
+                // "a.b.c" with attType "txt" becomes "a.b.txt".
                 StringBuilder nameBuilder = new StringBuilder();
                 for (int i = 0; i < (fileParts.length - 1); i++) {
+                  if (i > 0) {
+                    nameBuilder.append(".");
+                  }
                   nameBuilder.append(fileParts[i]);
                 }
                 if (nameBuilder.length() > 0) {
@@ -1041,10 +1056,13 @@ public class ShowFileDetails extends Activity {
     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
     StringBuilder sb = new StringBuilder();
     String line = null;
-    while ((line = reader.readLine()) != null) {
-      sb.append(line);
+    try {
+      while ((line = reader.readLine()) != null) {
+        sb.append(line);
+      }
+    } finally {
+      in.close();
     }
-    in.close();
     return sb.toString();
   }
 }
