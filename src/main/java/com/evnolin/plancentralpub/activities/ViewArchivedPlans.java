@@ -65,6 +65,7 @@ public class ViewArchivedPlans extends Activity {
 	private PlansListAdapter 				plansListAdapter;	
 	private ArrayList<PlanListRowType>		myArchivePlanArrayList;
 	private ProgressDialog					progressDialog;
+	private AsyncTask<Void, String, Boolean>	runningFetch;
 	
 	private int archivedPlans_total_pages					= 0;
 	/**
@@ -156,8 +157,10 @@ public class ViewArchivedPlans extends Activity {
 					Log.d("ViewArchivedPlans lstArchivedPlans onItemClick", "ViewArchivedPlans lstArchivedPlans onItemClick");
 					// The "load more" footer is the last row: it is dropped before the next page is appended.
 					if (GlobalConfig.archivedPlansList.get(position) instanceof PlanListFooterRow) {
-						myArchivePlanArrayList.remove(myArchivePlanArrayList.size() - 1);
-						new FetchingViewArchivePlanNextPage().execute();
+						if (myArchivePlanArrayList.get(myArchivePlanArrayList.size() - 1) instanceof PlanListFooterRow) {
+							myArchivePlanArrayList.remove(myArchivePlanArrayList.size() - 1);
+						}
+						runningFetch = new FetchingViewArchivePlanNextPage().execute();
 					}
 				} catch (Exception e) {
 					Log.e("ViewArchivedPlans lstArchivedPlans onItemClick Exception", "ViewArchivedPlans lstArchivedPlans onItemClick Exception");
@@ -297,10 +300,15 @@ public class ViewArchivedPlans extends Activity {
 		try {			
 			Log.d("ViewArchivedPlans onResume", "ViewArchivedPlans onResume");
 			
-			// Runs on every resume, including a return from PlanEdit, so the list is always
-			// reloaded from page 0. When offline, the rows already shown stay as they are.
+			// Runs on every resume, including a return from PlanEdit, so the list is reloaded
+			// from page 0 unless a load is still running. When offline, the rows already shown
+			// stay as they are.
 			if(GlobalConfig.checkInternetConnection(ViewArchivedPlans.this))
 			{
+				if(runningFetch != null && runningFetch.getStatus() != AsyncTask.Status.FINISHED)
+				{
+					return;
+				}
 				archivedPlans_total_pages			= 0;
 				archivedPlans_current_page			= -1;
 				archivedPlanTotalActivitives		= 0;
@@ -310,7 +318,7 @@ public class ViewArchivedPlans extends Activity {
 				GlobalConfig.archivedPlansList.clear();
 				myArchivePlanArrayList.clear();
 				plansListAdapter.notifyDataSetChanged();
-				new FetchingViewArchivePlan().execute();
+				runningFetch = new FetchingViewArchivePlan().execute();
 			}
 			else
 			{
@@ -350,6 +358,9 @@ public class ViewArchivedPlans extends Activity {
 		lstArchivedPlans 			= null;
 		plansListAdapter 			= null;
 		myArchivePlanArrayList 		= null;
+		if(progressDialog != null && progressDialog.isShowing()){
+			progressDialog.dismiss();
+		}
 		progressDialog 				= null;
 		selectioncontroller			= null;
 		System.gc();
@@ -481,12 +492,12 @@ public class ViewArchivedPlans extends Activity {
 									plan.plan_enableEntered		=	jobActivity.getString("enableEntered");
 									plan.plan_enableType		=	jobActivity.getString("enableType");
 									
-									if(jobActivity.getString("description")==null){
+									if(jobActivity.isNull("description")){
 										plan.plan_description 		= 	"";}
 									else{
 										plan.plan_description 		= 	jobActivity.getString("description");}
 									
-									if(jobActivity.getString("listType")==null){
+									if(jobActivity.isNull("listType")){
 									plan.plan_listType			=	"";}
 									else{
 									plan.plan_listType			=	jobActivity.getString("listType");}
@@ -687,12 +698,12 @@ public class ViewArchivedPlans extends Activity {
 									plan.plan_enableEntered		=	jobActivity.getString("enableEntered");
 									plan.plan_enableType		=	jobActivity.getString("enableType");
 									
-									if(jobActivity.getString("description")==null){
+									if(jobActivity.isNull("description")){
 										plan.plan_description 		= 	"";}
 									else{
 										plan.plan_description 		= 	jobActivity.getString("description");}
 									
-									if(jobActivity.getString("listType")==null){
+									if(jobActivity.isNull("listType")){
 									plan.plan_listType			=	"";}
 									else{
 									plan.plan_listType			=	jobActivity.getString("listType");}
@@ -842,11 +853,17 @@ public class ViewArchivedPlans extends Activity {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
-		while ((line = reader.readLine()) != null) 
+		try
 		{
-			sb.append(line);
+			while ((line = reader.readLine()) != null) 
+			{
+				sb.append(line);
+			}
 		}
-		is.close();
+		finally
+		{
+			is.close();
+		}
 		return sb.toString();
 	}
 
