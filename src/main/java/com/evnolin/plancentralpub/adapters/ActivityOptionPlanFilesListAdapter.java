@@ -97,7 +97,7 @@ public class ActivityOptionPlanFilesListAdapter extends ArrayAdapter<PlanFile> {
             Date testDate = null;
             try {
                 testDate = sdf.parse(items.get(position).addedOn);
-                SimpleDateFormat formatter = new SimpleDateFormat("MMM d, YYY HH:mm");
+                SimpleDateFormat formatter = new SimpleDateFormat("MMM d, yyy HH:mm");
                 dateString = formatter.format(testDate);
             } catch (ParseException e) {
                 e.printStackTrace();
