@@ -167,6 +167,7 @@ public class ActivityOptionsLatestPlanUpdateListAdapter extends ArrayAdapter<Pla
 
 				/* Profile image */
 				SelectableRoundedImageView image_view = (SelectableRoundedImageView) img_user_image;
+				img_user_image.setVisibility(View.VISIBLE);
 				// The layout must use a SelectableRoundedImageView for this id, or this cast
 				// throws ClassCastException.
 				image_view.setOval(true);
@@ -290,6 +291,7 @@ public class ActivityOptionsLatestPlanUpdateListAdapter extends ArrayAdapter<Pla
 
 				break;
 			case 3: // People
+				img_user_image.setVisibility(View.VISIBLE);
 				/* Profile image */
 				image_view = (SelectableRoundedImageView) img_user_image;
 				image_view.setOval(true);
@@ -323,7 +325,8 @@ public class ActivityOptionsLatestPlanUpdateListAdapter extends ArrayAdapter<Pla
 				container.setOnClickListener(null);
 
 				// Online codes: "0" hides the indicator, "1" shows not_here, "2" shows online. Any
-				// other value, or null, leaves the indicator as it was.
+				// other value, or null, hides the indicator.
+				status_user_chat_list.setVisibility(View.GONE);
 				if (items.get(position).online != null) {
 
 					if (items.get(position).online.equals("0")) {
@@ -342,6 +345,7 @@ public class ActivityOptionsLatestPlanUpdateListAdapter extends ArrayAdapter<Pla
 				break;
 
 			case 4://admin_person
+				img_user_image.setVisibility(View.VISIBLE);
 
 				/* Profile image */
 				image_view = (SelectableRoundedImageView) img_user_image;
@@ -383,6 +387,9 @@ public class ActivityOptionsLatestPlanUpdateListAdapter extends ArrayAdapter<Pla
 				break;
 
 			default:
+				container.setOnClickListener(null);
+				container.setLayoutParams(leftLayoutParams);
+				container.setBackgroundResource(R.drawable.chat_row_not_my);
 				Picasso.get()
 						.load(items.get(position).profile_image_path)
 						.error(R.drawable.ic_placeholder_pro)
