@@ -52,13 +52,8 @@ public class AdapterEditAssignetPeople extends ArrayAdapter{
 			holder = new ViewHolder();
 
 			/* Profile image */
-			final SelectableRoundedImageView cover_image = (SelectableRoundedImageView) v
+			holder.image = (SelectableRoundedImageView) v
 					.findViewById(R.id.assigned_image);
-
-			Picasso.get()
-					.load(object.get(position).userPick)
-					.error(R.drawable.ic_placeholder_pro)
-					.into(cover_image);
 			holder.assigned_name = (TextView)v.findViewById(R.id.assigned_name);
 			holder.button_state = (ImageView) v.findViewById(R.id.button_state);
 
@@ -68,6 +63,11 @@ public class AdapterEditAssignetPeople extends ArrayAdapter{
 
 			holder = (ViewHolder)v.getTag();
 		}
+
+		Picasso.get()
+				.load(object.get(position).userPick)
+				.error(R.drawable.ic_placeholder_pro)
+				.into(holder.image);
 
 		holder.assigned_name.setText(object.get(position).contactName);
 
@@ -106,7 +106,7 @@ public class AdapterEditAssignetPeople extends ArrayAdapter{
 
 				}
 
-				else if (j == GlobalConfig.planActivitiesList.size()) {
+				else if (j == GlobalConfig.planActivityAssigneesList.size() - 1) {
 
 					if (!accept_state[0]) {
 						holder.button_state
