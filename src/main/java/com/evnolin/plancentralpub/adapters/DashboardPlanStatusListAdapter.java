@@ -51,7 +51,7 @@ public class DashboardPlanStatusListAdapter extends ArrayAdapter<DashboardPlanSt
 						R.dimen.dashboard_plan_status_list_row_color_indicator_height);
 		// Bars share the row width minus the left and right padding; e.g. width 400 with 16 px
 		// padding leaves 368 px. A width of 0 leaves every bar at its layout size.
-		this.width = width - (2 * left_right_padding);
+		this.width = (width == 0) ? 0 : width - (2 * left_right_padding);
 	}
 
 	@Override
