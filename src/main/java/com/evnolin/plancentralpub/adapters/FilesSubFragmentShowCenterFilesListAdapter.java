@@ -115,12 +115,12 @@ public class FilesSubFragmentShowCenterFilesListAdapter extends ArrayAdapter<Fil
 				
 				//Setting font
 				if(dateTextView != null){
-					comments.setTypeface(this.typeface);
+					dateTextView.setTypeface(this.typeface);
+					
+					
+					dateTextView.setVisibility(View.VISIBLE);
+					dateTextView.setText(items.get(position).dateAdded);
 				}/**End - if(dateTextView != null)*/
-				
-				
-				dateTextView.setVisibility(View.VISIBLE);
-				dateTextView.setText(items.get(position).dateAdded);
 				
 				TextView byName = (TextView)rowView.findViewById(R.id.txt_activity_option_plan_files_by_name);
 				//Setting font
