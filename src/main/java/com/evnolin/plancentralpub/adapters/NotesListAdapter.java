@@ -106,12 +106,11 @@ public class NotesListAdapter extends ArrayAdapter<Note> {
 			if (this.typeface != null) {
 				byName.setTypeface(this.typeface);
 			}// End - if(typeFace != null)
-			if (items.get(position).note_user_full_name != null && !items.get(position).note_user_full_name.equals("")){
+			if (items.get(position).note_user_full_name == null || items.get(position).note_user_full_name.equals("")){
 				byName.setText("by "+items.get(position).note_user_first_name +" "+ items.get(position).note_user_last_name
 						+ " on " + items.get(position).note_date_added);
 			}else{
-				byName.setText("by "+items.get(position).note_user_full_name +" on "+ items.get(position).note_date_added 
-						+ " comment");
+				byName.setText("by "+items.get(position).note_user_full_name +" on "+ items.get(position).note_date_added);
 			}
 			
 			ImageView deleteImageView = (ImageView) rowView
