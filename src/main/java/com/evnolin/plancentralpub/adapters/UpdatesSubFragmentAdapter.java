@@ -188,7 +188,7 @@ public class UpdatesSubFragmentAdapter extends ArrayAdapter<UpdatesListObject> {
             Date evtTime = new Date(Long.parseLong(items.get(position).evtTime)*1000L);
             // The month is abbreviated and the time uses the 24-hour clock, formatted in the
             // device's default time zone and locale.
-            SimpleDateFormat formatter = new SimpleDateFormat("MMM d, YYY HH:mm");
+            SimpleDateFormat formatter = new SimpleDateFormat("MMM d, yyyy HH:mm");
             String dateStr =  getContext().getResources().getString(R.string.user_updates_event_time) + " "
                     + formatter.format(evtTime);
             holder.tvEvtTime.setText(dateStr);
@@ -199,7 +199,7 @@ public class UpdatesSubFragmentAdapter extends ArrayAdapter<UpdatesListObject> {
             holder.tvUserName.setVisibility(View.GONE);
 
             Date evtTime = new Date(Long.parseLong(items.get(position).evtTime)*1000L);
-            SimpleDateFormat formatter = new SimpleDateFormat("MMM d, YYY HH:mm");
+            SimpleDateFormat formatter = new SimpleDateFormat("MMM d, yyyy HH:mm");
             String dateStr =  getContext().getResources().getString(R.string.user_updates_event_time) + " "
                     + formatter.format(evtTime);
             holder.tvEvtTime.setText(dateStr);
@@ -219,7 +219,7 @@ public class UpdatesSubFragmentAdapter extends ArrayAdapter<UpdatesListObject> {
 
 
             Date evtTime = new Date(Long.parseLong(items.get(position).evtTime)*1000L);
-            SimpleDateFormat formatter = new SimpleDateFormat("MMM d, YYY HH:mm");
+            SimpleDateFormat formatter = new SimpleDateFormat("MMM d, yyyy HH:mm");
             String dateStr =  getContext().getResources().getString(R.string.user_updates_event_time) + " "
                     + formatter.format(evtTime);
             holder.tvEvtTime.setText(dateStr);
@@ -236,7 +236,7 @@ public class UpdatesSubFragmentAdapter extends ArrayAdapter<UpdatesListObject> {
 
 
             Date evtTime = new Date(Long.parseLong(items.get(position).evtTime)*1000L);
-            SimpleDateFormat formatter = new SimpleDateFormat("MMM d, YYY HH:mm");
+            SimpleDateFormat formatter = new SimpleDateFormat("MMM d, yyyy HH:mm");
             String dateStr =  getContext().getResources().getString(R.string.user_updates_event_time) + " "
                     + formatter.format(evtTime);
             holder.tvEvtTime.setText(dateStr);
@@ -253,7 +253,7 @@ public class UpdatesSubFragmentAdapter extends ArrayAdapter<UpdatesListObject> {
 
 
             Date evtTime = new Date(Long.parseLong(items.get(position).evtTime)*1000L);
-            SimpleDateFormat formatter = new SimpleDateFormat("MMM d, YYY HH:mm");
+            SimpleDateFormat formatter = new SimpleDateFormat("MMM d, yyyy HH:mm");
             String dateStr =  getContext().getResources().getString(R.string.user_updates_event_time) + " "
                     + formatter.format(evtTime);
             holder.tvEvtTime.setText(dateStr);
@@ -266,7 +266,7 @@ public class UpdatesSubFragmentAdapter extends ArrayAdapter<UpdatesListObject> {
             holder.tvUserName.setVisibility(View.GONE);
 
             Date evtTime = new Date(Long.parseLong(items.get(position).evtTime)*1000L);
-            SimpleDateFormat formatter = new SimpleDateFormat("MMM d, YYY HH:mm");
+            SimpleDateFormat formatter = new SimpleDateFormat("MMM d, yyyy HH:mm");
             String dateStr =  getContext().getResources().getString(R.string.user_updates_event_time) + " "
                     + formatter.format(evtTime);
             holder.tvEvtTime.setText(dateStr);
@@ -277,7 +277,7 @@ public class UpdatesSubFragmentAdapter extends ArrayAdapter<UpdatesListObject> {
             holder.tvUserName.setVisibility(View.GONE);
 
             Date evtTime = new Date(Long.parseLong(items.get(position).evtTime)*1000L);
-            SimpleDateFormat formatter = new SimpleDateFormat("MMM d, YYY HH:mm");
+            SimpleDateFormat formatter = new SimpleDateFormat("MMM d, yyyy HH:mm");
             String dateStr =  getContext().getResources().getString(R.string.user_updates_event_time) + " "
                     + formatter.format(evtTime);
             holder.tvEvtTime.setText(dateStr);
@@ -288,7 +288,7 @@ public class UpdatesSubFragmentAdapter extends ArrayAdapter<UpdatesListObject> {
             holder.tvUserName.setVisibility(View.GONE);
 
             Date evtTime = new Date(Long.parseLong(items.get(position).evtTime)*1000L);
-            SimpleDateFormat formatter = new SimpleDateFormat("MMM d, YYY HH:mm");
+            SimpleDateFormat formatter = new SimpleDateFormat("MMM d, yyyy HH:mm");
             String dateStr =  getContext().getResources().getString(R.string.user_updates_event_time) + " "
                     + formatter.format(evtTime);
             holder.tvEvtTime.setText(dateStr);
@@ -299,7 +299,7 @@ public class UpdatesSubFragmentAdapter extends ArrayAdapter<UpdatesListObject> {
             holder.tvUserName.setVisibility(View.GONE);
 
             Date evtTime = new Date(Long.parseLong(items.get(position).evtTime)*1000L);
-            SimpleDateFormat formatter = new SimpleDateFormat("MMM d, YYY HH:mm");
+            SimpleDateFormat formatter = new SimpleDateFormat("MMM d, yyyy HH:mm");
             String dateStr =  getContext().getResources().getString(R.string.user_updates_event_time) + " "
                     + formatter.format(evtTime);
             holder.tvEvtTime.setText(dateStr);
@@ -310,7 +310,7 @@ public class UpdatesSubFragmentAdapter extends ArrayAdapter<UpdatesListObject> {
             holder.tvUserName.setVisibility(View.GONE);
 
             Date evtTime = new Date(Long.parseLong(items.get(position).evtTime)*1000L);
-            SimpleDateFormat formatter = new SimpleDateFormat("MMM d, YYY HH:mm");
+            SimpleDateFormat formatter = new SimpleDateFormat("MMM d, yyyy HH:mm");
             String dateStr =  getContext().getResources().getString(R.string.user_updates_event_time) + " "
                     + formatter.format(evtTime);
             holder.tvEvtTime.setText(dateStr);
@@ -321,7 +321,7 @@ public class UpdatesSubFragmentAdapter extends ArrayAdapter<UpdatesListObject> {
             holder.tvUserName.setVisibility(View.GONE);
 
             Date evtTime = new Date(Long.parseLong(items.get(position).evtTime)*1000L);
-            SimpleDateFormat formatter = new SimpleDateFormat("MMM d, YYY HH:mm");
+            SimpleDateFormat formatter = new SimpleDateFormat("MMM d, yyyy HH:mm");
             String dateStr =  getContext().getResources().getString(R.string.user_updates_event_time) + " "
                     + formatter.format(evtTime);
             holder.tvEvtTime.setText(dateStr);
@@ -332,7 +332,7 @@ public class UpdatesSubFragmentAdapter extends ArrayAdapter<UpdatesListObject> {
             holder.tvUserName.setVisibility(View.GONE);
 
             Date evtTime = new Date(Long.parseLong(items.get(position).evtTime)*1000L);
-            SimpleDateFormat formatter = new SimpleDateFormat("MMM d, YYY HH:mm");
+            SimpleDateFormat formatter = new SimpleDateFormat("MMM d, yyyy HH:mm");
             String dateStr =  getContext().getResources().getString(R.string.user_updates_event_time) + " "
                     + formatter.format(evtTime);
             holder.tvEvtTime.setText(dateStr);
