@@ -199,9 +199,9 @@ public class ActivitiesBoardFragment extends Fragment {
                     String newPriority = Integer.toString(newPosition);
                     ActivityBoardItemFields model = boardAdapter.columns.get(oldColumn).actFields.get(oldPosition);
                     boardAdapter.columns.get(oldColumn).actFields.remove(oldPosition);
-                    // The moved item is appended to the end of the new column's list, whatever
-                    // newPosition was, while the server receives newPosition as the priority.
-                    boardAdapter.columns.get(newColumn).actFields.add(model);
+                    // The moved item is inserted at newPosition in the new column's list, which
+                    // the server also receives as the priority.
+                    boardAdapter.columns.get(newColumn).actFields.add(newPosition, model);
                     updateActivityStatusReorder(planId,activityId,activityName,oldStatus,newStatus,newPriority);
                 }
             }
@@ -366,18 +366,21 @@ public class ActivitiesBoardFragment extends Fragment {
     }
 
     /**
-     * Line breaks are dropped, so "a\nb" becomes "ab". The stream is closed only when reading
-     * finishes without an exception.
+     * Line breaks are dropped, so "a\nb" becomes "ab". The stream is closed whether or not reading
+     * throws.
      */
     public static String convertStreamToString(InputStream is)
             throws Exception {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line = null;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         return sb.toString();
     }
 
