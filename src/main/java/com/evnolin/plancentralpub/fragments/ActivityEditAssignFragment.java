@@ -207,7 +207,7 @@ public class ActivityEditAssignFragment extends Fragment {
 
     /**
      * Lines are joined without separators, so line breaks in the body are lost. The reader uses
-     * the platform default charset. The stream is closed after reading but not when readLine
+     * the platform default charset. The stream is closed after reading, also when readLine
      * throws.
      */
     public static String convertStreamToString(InputStream is)
@@ -218,13 +218,15 @@ public class ActivityEditAssignFragment extends Fragment {
 
         String line = null;
 
-        while ((line = reader.readLine()) != null) {
+        try {
+            while ((line = reader.readLine()) != null) {
 
-            sb.append(line);
+                sb.append(line);
 
+            }
+        } finally {
+            is.close();
         }
-
-        is.close();
 
         return sb.toString();
     }
@@ -302,12 +304,13 @@ public class ActivityEditAssignFragment extends Fragment {
                                 .getJSONArray("data");
                         if (sharedUserListArray != null) {
 
-                            // The lists are cleared again on the background thread right before
-                            // filling. planSharedUserList and assignedPeopleList end up holding
-                            // the same Contact objects in the same order.
+                            // The global lists are cleared and assignedPeopleList is replaced on
+                            // the background thread right before filling. planSharedUserList and
+                            // assignedPeopleList end up holding the same Contact objects in the
+                            // same order.
                             GlobalConfig.planSharedUserList.clear();
                             GlobalConfig.planActivityAssigneesList.clear();
-                            assignedPeopleList.clear();
+                            assignedPeopleList = new ArrayList<Contact>();
 
                             if (sharedUserListArray.length() > 0) {
                                 for (int i = 0; i < sharedUserListArray
@@ -637,7 +640,7 @@ public class ActivityEditAssignFragment extends Fragment {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                assignedPeopleList.clear();
+                assignedPeopleList = new ArrayList<Contact>();
                 GlobalConfig.planSharedUserList.clear();
                 new FetchSharedUser().execute();
 
