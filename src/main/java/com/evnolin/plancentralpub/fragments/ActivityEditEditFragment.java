@@ -815,7 +815,7 @@ public class ActivityEditEditFragment extends Fragment {
 			Log.d("activityDescription", activityDescription);
 			activityPriority = spnActivityPriority.getSelectedItem().toString();
 			Log.d("activityPriority", activityPriority);
-			activityStatus = spnActivityStatus.getSelectedItem().toString();
+			activityStatus = spnActivityStatus.getSelectedItem() != null ? spnActivityStatus.getSelectedItem().toString() : "";
 			// The server value for this state is "Doing". onResume maps both "Doing" and "In
 			// Progress" to index 1.
 			if(activityStatus.equals("In Progress"))
@@ -1122,7 +1122,7 @@ public class ActivityEditEditFragment extends Fragment {
 				}
 				else
 				{
-					Log.d("PC_new", "1 = "+(activityToEdit.field_name != null)+"\n2 = "+!activityToEdit.field_name.equals("")+"\n3 = "+ !activityToEdit.field_name.equals("null"));
+					Log.d("PC_new", "1 = "+(activityToEdit.field_name != null)+"\n2 = "+!"".equals(activityToEdit.field_name)+"\n3 = "+ !"null".equals(activityToEdit.field_name));
 				}
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				HttpResponse response = client.execute(httpPost);
@@ -1298,7 +1298,6 @@ public class ActivityEditEditFragment extends Fragment {
 			if (result) {
 				spn_activity_assigned_people.setClickable(true);
 				try {
-					new FetchSharedUser().execute();
 					if (GlobalConfig.planActivityAssigneesList.size() > 0) {
 						for (int i = 0; i < GlobalConfig.planActivityAssigneesList.size(); i++) {
 							Contact assignedTo = GlobalConfig.planActivityAssigneesList	.get(i);
@@ -1334,6 +1333,7 @@ public class ActivityEditEditFragment extends Fragment {
 					
 				}
 
+				new FetchSharedUser().execute();
 			} else {
 				spn_activity_assigned_people.setClickable(true);
 				new FetchSharedUser().execute();
@@ -1421,6 +1421,7 @@ public class ActivityEditEditFragment extends Fragment {
 	 * assigner. onPostExecute then reorders the list for the spinner.
 	 */
 	class FetchSharedUser extends AsyncTask<Void, String, Boolean> {
+		private final ArrayList<Contact> fetchedUsers = new ArrayList<Contact>();
 
 		@Override
 		protected void onPreExecute() {
@@ -1455,7 +1456,7 @@ public class ActivityEditEditFragment extends Fragment {
 					if (jsonObject.getString("userAuth").equals("success")) {
 						JSONArray jsonSharedArray = jsonObject.getJSONArray("data");
 						if (jsonSharedArray != null) {
-						listAssigned.clear();
+						fetchedUsers.clear();
 							if (jsonSharedArray.length() > 0) {
 								for (int i = 0; i < jsonSharedArray.length(); i++) {
 									JSONObject assignee = jsonSharedArray.getJSONObject(i);
@@ -1531,7 +1532,7 @@ public class ActivityEditEditFragment extends Fragment {
 										{
 											sharedusers.contactMoreInfo="";
 										}
-										listAssigned.add(sharedusers);
+										fetchedUsers.add(sharedusers);
 									}
 								}
 							}
@@ -1584,7 +1585,7 @@ public class ActivityEditEditFragment extends Fragment {
 			{
 				if (result) {
 					spn_activity_assigned_people.setClickable(true);
-						ArrayList<Contact> dummy=new ArrayList<Contact>(listAssigned);
+						ArrayList<Contact> dummy=new ArrayList<Contact>(fetchedUsers);
 					try
 					{
 						listAssigned.clear();
@@ -1661,6 +1662,7 @@ public class ActivityEditEditFragment extends Fragment {
 	 * order.
 	 */
 	class FetchProjectTaskStatus extends AsyncTask<Void, String, Boolean> {
+		private final ArrayList<String> fetchedStatus = new ArrayList<String>();
 
 		@Override
 		protected void onPreExecute() {
@@ -1698,12 +1700,12 @@ public class ActivityEditEditFragment extends Fragment {
 						JSONArray projectTaskStatusArray = jsonObject.getJSONArray("data");
 						if (projectTaskStatusArray != null) {
 							GlobalConfig.projectTaskStatusList.clear();
-							listProjectTaskStatus.clear();
+							fetchedStatus.clear();
 							if (projectTaskStatusArray.length() > 0) {
 								for (int i = 0; i < projectTaskStatusArray.length(); i++) {
 									String ptaskStatus = projectTaskStatusArray.getString(i);
 									
-										listProjectTaskStatus.add(ptaskStatus);
+										fetchedStatus.add(ptaskStatus);
 									
 								}
 							}
@@ -1735,6 +1737,8 @@ public class ActivityEditEditFragment extends Fragment {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (result) {
+				listProjectTaskStatus.clear();
+				listProjectTaskStatus.addAll(fetchedStatus);
 				spnProjectTaskAdapter.notifyDataSetChanged();
 				// The stored status is matched by exact, case-sensitive text against the server
 				// list.
@@ -1752,10 +1756,13 @@ public class ActivityEditEditFragment extends Fragment {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		return sb.toString();
 	}
 
