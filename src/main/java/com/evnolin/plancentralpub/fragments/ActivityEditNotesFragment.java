@@ -429,6 +429,7 @@ public class ActivityEditNotesFragment extends Fragment {
      * replaces the local list.
      */
     class DeleteNote extends AsyncTask<Void, String, Boolean> {
+        private final List<Note> receivedNotes = new ArrayList<Note>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -484,7 +485,6 @@ public class ActivityEditNotesFragment extends Fragment {
                         // Delete replaces the whole shared list and the paging state with the
                         // single page the server returns. Pages fetched earlier by scrolling are
                         // dropped.
-                        GlobalConfig.activityNotesList.clear();
                         notes_total_pages = object.getInt("total_page");
                         notes_current_page = object.getInt("page");
 
@@ -558,7 +558,7 @@ public class ActivityEditNotesFragment extends Fragment {
                                     } else {
                                         note.att_type = "";
                                     }
-                                    GlobalConfig.activityNotesList.add(note);
+                                    receivedNotes.add(note);
                                 }
                             }
                         }
@@ -592,6 +592,8 @@ public class ActivityEditNotesFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             if (result == true) {
+                GlobalConfig.activityNotesList.clear();
+                GlobalConfig.activityNotesList.addAll(receivedNotes);
                 if (progressDialog != null)
                     progressDialog.dismiss();
                 if (notesListAdapter != null)
@@ -615,12 +617,14 @@ public class ActivityEditNotesFragment extends Fragment {
     }
 
     /**
-     * Every result is passed to the MultiAttachments popup, which showAddNotePopup creates.
+     * Every result is passed to the MultiAttachments popup once showAddNotePopup has created it.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        multiAttachments.onActivityResult(requestCode, resultCode, data);
+        if (multiAttachments != null) {
+            multiAttachments.onActivityResult(requestCode, resultCode, data);
+        }
 
     }
 
@@ -756,6 +760,9 @@ public class ActivityEditNotesFragment extends Fragment {
                             notes_current_page = -1;
                             isFirstLoad = false;
                             GlobalConfig.activityNotesList.clear();
+                            if (notesListAdapter != null) {
+                                notesListAdapter.notifyDataSetChanged();
+                            }
                             FetchingNotes fetchingNotes = new FetchingNotes();
                             fetchingNotes.execute();
                         }
@@ -922,10 +929,13 @@ public class ActivityEditNotesFragment extends Fragment {
                 is));
         StringBuilder sb = new StringBuilder();
         String line = null;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         return sb.toString();
     }
 
@@ -934,6 +944,7 @@ public class ActivityEditNotesFragment extends Fragment {
      * Fetches page notes_current_page + 1 and appends its notes to the shared list.
      */
     class FetchingNotes extends AsyncTask<Void, String, Boolean> {
+        private final List<Note> receivedNotes = new ArrayList<Note>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1053,7 +1064,7 @@ public class ActivityEditNotesFragment extends Fragment {
                                     } else {
                                         note.att_type = "";
                                     }
-                                    GlobalConfig.activityNotesList.add(note);
+                                    receivedNotes.add(note);
                                 }
                             }
                         }
@@ -1085,6 +1096,7 @@ public class ActivityEditNotesFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             if (result == true) {
+                GlobalConfig.activityNotesList.addAll(receivedNotes);
                 if (progressDialog != null)
                     progressDialog.dismiss();
                 if (notesListAdapter != null)
@@ -1126,6 +1138,7 @@ public class ActivityEditNotesFragment extends Fragment {
      * the list like a delete does.
      */
     class SubmitNotes extends AsyncTask<Void, String, Boolean> {
+        private final List<Note> receivedNotes = new ArrayList<Note>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1243,7 +1256,6 @@ public class ActivityEditNotesFragment extends Fragment {
                         publishProgress(object.getString("message"));
                         // As with delete, a successful submit replaces the list and paging state
                         // with the page in the response.
-                        GlobalConfig.activityNotesList.clear();
                         notes_total_pages = object.getInt("total_page");
                         notes_current_page = object.getInt("page");
                         JSONArray jsonarray = object.getJSONArray("data");
@@ -1311,7 +1323,7 @@ public class ActivityEditNotesFragment extends Fragment {
                                         note.att_type = "";
                                     }
 
-                                    GlobalConfig.activityNotesList.add(note);
+                                    receivedNotes.add(note);
                                 }
                             }
                         }
@@ -1373,6 +1385,8 @@ public class ActivityEditNotesFragment extends Fragment {
             // On success the comment text and chosen attachment are cleared and the add-note popup
             // is closed.
             if (result == true) {
+                GlobalConfig.activityNotesList.clear();
+                GlobalConfig.activityNotesList.addAll(receivedNotes);
                 // Clear the values
                 if (progressDialog != null)
                     progressDialog.dismiss();
