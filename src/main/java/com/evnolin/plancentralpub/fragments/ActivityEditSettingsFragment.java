@@ -155,9 +155,10 @@ public class ActivityEditSettingsFragment extends Fragment{
 	public void onResume(){
 		super.onResume();
 		
-		if(rdbSendEmailToAll != null){
-			// Every resume resets the choice to "send to all", so a selection made before the
-			// fragment was paused is not kept.
+		if(rdbSendEmailToAll != null && rdgNotificationOption != null
+				&& rdgNotificationOption.getCheckedRadioButtonId() == -1){
+			// "Send to all" is chosen only when nothing is selected yet, so a selection made before the
+			// fragment was paused is kept.
 			rdbSendEmailToAll.setChecked(true);
 		}
 		
@@ -226,14 +227,15 @@ public class ActivityEditSettingsFragment extends Fragment{
 	    
 	    // readLine drops line terminators, so the lines are joined with no newlines. For example,
 	    // "{\n\"a\":1\n}" becomes "{\"a\":1}". An empty stream returns "".
-	    while( ( line = bReader.readLine() ) != null)
-	    {
-	      stringBuilder.append(line);
+	    try{
+	      while( ( line = bReader.readLine() ) != null)
+	      {
+	        stringBuilder.append(line);
+	      }
+	    }finally{
+	      // The stream is closed whether reading completes or an exception occurs.
+	      inputStream.close();
 	    }
-	    
-	    // The stream is closed only when reading completes. If an exception occurs, it leaves
-	    // without closing.
-	    inputStream.close();
 	    return stringBuilder.toString();
 	    
 	  }
