@@ -76,15 +76,16 @@ public class DiscussionsAndPeopleTest extends AppProcess {
     public void discussionsTabPagesThePlansDiscussionsNewestFirst() throws Exception {
         for (int i = 1; i <= 11; i++) discuss("Topic " + i, "Text " + i);
         ListView list = discussionsTab().findViewById(R.id.lst_activity_options_discussion_list);
-        TestUser.waitFor(() -> list.getCount() == 10);
+        TestUser.waitFor(() -> list.getCount() == 11);
         String today = new SimpleDateFormat("MMM dd, yyyy").format(new Date());
-        View first = row(list, 0);
+        assertEquals(new SimpleDateFormat("MMM d, yyyy").format(new Date()), text(row(list, 0), R.id.txt_activity_option_discussion_list_section_header_row_date));
+        View first = row(list, 1);
         assertEquals("Topic 11|(0)|Ann Tester", text(first, R.id.txt_activity_options_discussion_list_row_title) + "|"
                 + text(first, R.id.txt_activity_options_discussion_list_row_comment) + "|" + text(first, R.id.txt_activity_options_discussion_list_row_user_name));
         assertTrue(text(first, R.id.txt_activity_options_discussion_list_row_time).startsWith(today + " "));
-        list.setSelection(9);
-        TestUser.waitFor(() -> list.getCount() == 11);
-        assertEquals("Topic 1", text(row(list, 10), R.id.txt_activity_options_discussion_list_row_title));
+        list.setSelection(10);
+        TestUser.waitFor(() -> list.getCount() == 13);
+        assertEquals("Topic 1", text(row(list, 12), R.id.txt_activity_options_discussion_list_row_title));
     }
 
     @Test
@@ -97,9 +98,9 @@ public class DiscussionsAndPeopleTest extends AppProcess {
         attach(screen, popup, "seeds.txt");
         popup.findViewById(R.id.btn_upload).performClick();
         ListView list = screen.findViewById(R.id.lst_activity_options_discussion_list);
-        TestUser.waitFor(() -> list.getCount() == 1);
-        assertEquals("Seeds", text(row(list, 0), R.id.txt_activity_options_discussion_list_row_title));
-        assertEquals("Which to buy?", text(row(list, 0), R.id.txt_activity_options_discussion_list_row_details));
+        TestUser.waitFor(() -> list.getCount() == 2);
+        assertEquals("Seeds", text(row(list, 1), R.id.txt_activity_options_discussion_list_row_title));
+        assertEquals("Which to buy?", text(row(list, 1), R.id.txt_activity_options_discussion_list_row_details));
         assertEquals(1, post("userDetails.php", "type=discussions&listId=" + planId + "&page=0")
                 .getJSONArray("html").getJSONObject(0).getJSONArray("desc").getJSONObject(0).getInt("att_count"));
     }
@@ -108,7 +109,7 @@ public class DiscussionsAndPeopleTest extends AppProcess {
     public void aMemberOpensADiscussionCommentsWithAFileAndViewsBothAttachments() throws Exception {
         postWithFile("colours.txt", "type", "create-discussion", "listId", planId, "header", "Fence", "desc", "Paint it?");
         member.login();
-        MessageBoardDetailEditWeb detail = openDiscussion(discussionsTab(), 0);
+        MessageBoardDetailEditWeb detail = openDiscussion(discussionsTab(), 1);
         assertEquals("Fence|Paint it?|Ann Tester|1 Attachment", text(detail, R.id.txt_activity_options_discussion_list_row_title) + "|"
                 + text(detail, R.id.txt_activity_options_discussion_list_row_details) + "|" + text(detail, R.id.txt_activity_options_discussion_list_row_user_name)
                 + "|" + text(detail, R.id.txt_activity_options_discussion_list_row_view_attachment));
@@ -139,14 +140,14 @@ public class DiscussionsAndPeopleTest extends AppProcess {
         discuss("Old topic", "Gone soon");
         discuss("Kept topic", "Stays");
         PlanActivities screen = discussionsTab();
-        MessageBoardDetailEditWeb detail = openDiscussion(screen, 1);
+        MessageBoardDetailEditWeb detail = openDiscussion(screen, 2);
         detail.findViewById(R.id.txt_activity_options_discussion_comments_list_haeder_delete_discussion_text).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestUser.waitFor(detail::isFinishing);
         plan.resume();
         ListView list = screen.findViewById(R.id.lst_activity_options_discussion_list);
-        TestUser.waitFor(() -> list.getCount() == 1);
-        assertEquals("Kept topic", text(row(list, 0), R.id.txt_activity_options_discussion_list_row_title));
+        TestUser.waitFor(() -> list.getCount() == 2);
+        assertEquals("Kept topic", text(row(list, 1), R.id.txt_activity_options_discussion_list_row_title));
     }
 
     @Test
@@ -154,7 +155,7 @@ public class DiscussionsAndPeopleTest extends AppProcess {
         String topic = discuss("Fence", "Paint it?");
         post("userDetails.php", "type=add-discussion-comment&listId=" + planId + "&topic_id=" + topic + "&comment=Green");
         post("userDetails.php", "type=add-discussion-comment&listId=" + planId + "&topic_id=" + topic + "&comment=Blue");
-        ListView comments = openDiscussion(discussionsTab(), 0).findViewById(R.id.lst_activity_options_discussion_comments_list);
+        ListView comments = openDiscussion(discussionsTab(), 1).findViewById(R.id.lst_activity_options_discussion_comments_list);
         TestUser.waitFor(() -> comments.getCount() == 2);
         comments.getOnItemLongClickListener().onItemLongClick(comments, row(comments, 1), 1, 1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -237,7 +238,7 @@ public class DiscussionsAndPeopleTest extends AppProcess {
         String topic = discuss("Fence", "Paint it?");
         post("userDetails.php", "type=add-discussion-comment&listId=" + planId + "&topic_id=" + topic + "&comment=Plain");
         postWithFile("green.txt", "type", "add-discussion-comment", "listId", planId, "topic_id", topic, "comment", "With file");
-        ListView comments = openDiscussion(discussionsTab(), 0).findViewById(R.id.lst_activity_options_discussion_comments_list);
+        ListView comments = openDiscussion(discussionsTab(), 1).findViewById(R.id.lst_activity_options_discussion_comments_list);
         TestUser.waitFor(() -> comments.getCount() == 2);
         View recycled = comments.getAdapter().getView(1, row(comments, 0), comments);
         assertEquals(View.VISIBLE, recycled.findViewById(R.id.txt_activity_options_discussion_list_row_view_attachment).getVisibility());

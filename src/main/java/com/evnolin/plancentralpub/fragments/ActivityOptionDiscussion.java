@@ -57,8 +57,8 @@ import view.popups.MultiAttachments;
 
 /**
  * This fragment lists a plan's discussions grouped under date headers, pages through them while
- * the user scrolls, and posts new discussions from a popup. Both network tasks write into
- * discussionArrayList off the main thread, and the adapter is notified only in onPostExecute.
+ * the user scrolls, and posts new discussions from a popup. Both network tasks collect rows off
+ * the main thread and move them into discussionArrayList in onPostExecute, where the adapter is notified.
  */
 public class ActivityOptionDiscussion extends Fragment {
 
@@ -204,7 +204,7 @@ public class ActivityOptionDiscussion extends Fragment {
 							// The keyboard is hidden before validation, so it goes away even when
 							// the input is rejected.
 							InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-							imm.hideSoftInputFromWindow(activityOptionDiscussionView.getApplicationWindowToken(), 0);
+							imm.hideSoftInputFromWindow(postNewMessagePopupView.getWindowToken(), 0);
 						}
 						
 						// Only the header is trimmed. A header of spaces is rejected, while a
@@ -246,7 +246,7 @@ public class ActivityOptionDiscussion extends Fragment {
 			
 			txtDiscussionHeaderLabel 		= (TextView)activityOptionDiscussionView.findViewById(R.id.txt_activity_options_discussion_list_haeder_label_text);
 			if(typeface != null){
-				btnSubmit.setTypeface(typeface);
+				txtDiscussionHeaderLabel.setTypeface(typeface);
 			}
 			
 			//******** Create list of discussion with header
@@ -430,6 +430,7 @@ public class ActivityOptionDiscussion extends Fragment {
 	 */
 	public void refreshList(){
 		discussionArrayList.clear();
+		activityOptionDiscussionListAdapter.notifyDataSetChanged();
 		discussionListCurrentPage = -1;
 		FetchingDiscussions fetchingDiscussions = new FetchingDiscussions();
 		fetchingDiscussions.execute();
@@ -440,7 +441,9 @@ public class ActivityOptionDiscussion extends Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Results go to the MultiAttachments instance that showPopup creates.
-		multiAttachments.onActivityResult(requestCode, resultCode, data);
+		if(multiAttachments != null){
+			multiAttachments.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 	
 	@Override
@@ -459,6 +462,7 @@ public class ActivityOptionDiscussion extends Fragment {
 			// Each resume starts over from page 0 with an empty list and paging locked, because
 			// the counters and isFirstLoad must match the emptied list.
 			discussionArrayList.clear();
+			activityOptionDiscussionListAdapter.notifyDataSetChanged();
 			discussionListCurrentPage = -1;
 			discussionListTotalPage = 0;
 			isFirstLoad = true;
@@ -533,17 +537,20 @@ public class ActivityOptionDiscussion extends Fragment {
 	
 	/**
 	 * readLine drops line breaks, so the lines are joined with no separator, for example "a\nb"
-	 * becomes "ab". The stream is closed after it is fully read. Bytes are decoded with the
+	 * becomes "ab". The stream is closed in every case. Bytes are decoded with the
 	 * platform default charset.
 	 */
 	public static String convertStreamToString(InputStream is) throws Exception {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		return sb.toString();
 	}
 	
@@ -581,6 +588,7 @@ public class ActivityOptionDiscussion extends Fragment {
 	 * =================== Thread For Posting new dicussion ============================
 	 */
 	class PostDiscussion extends AsyncTask<Void, String, Boolean> {
+		private final ArrayList<IsHeaderInterface> rows = new ArrayList<IsHeaderInterface>();
 		
 		@Override
 		protected void onPreExecute() {
@@ -600,6 +608,8 @@ public class ActivityOptionDiscussion extends Fragment {
 				httpPost.setHeader("Aut-Token",	CurrentUserInfo.getUserStringPref(getActivity(), "token"));
 
 				List<NameValuePair> param = new ArrayList<NameValuePair>(5);
+				// Rows go into this task's own list; onPostExecute moves them into the adapter's list.
+				ArrayList<IsHeaderInterface> discussionArrayList = rows;
 				
 				param.add(new BasicNameValuePair("userId", CurrentUserInfo.getUserStringPref(getActivity(), "userId")));
 				param.add(new BasicNameValuePair("type", "create-discussion"));
@@ -629,7 +639,7 @@ public class ActivityOptionDiscussion extends Fragment {
 
 				}
 				
-				httpPost.setEntity(new UrlEncodedFormEntity(param));
+				httpPost.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
 				
 				HttpResponse response = httpClient.execute(httpPost);
 				
@@ -765,6 +775,11 @@ public class ActivityOptionDiscussion extends Fragment {
 					etxtMessage.setText("");
 				}
 
+				if(discussionArrayList != null){
+					discussionArrayList.clear();
+					discussionArrayList.addAll(rows);
+				}
+				
 				//******* Notify change to list to update the list data
 				
 				if(activityOptionDiscussionListAdapter != null){
@@ -785,6 +800,7 @@ public class ActivityOptionDiscussion extends Fragment {
 	 * =================== Thread For Fetching discussions of the plan ============================
 	 */
 	class FetchingDiscussions extends AsyncTask<Void, String, Boolean> {
+		private final ArrayList<IsHeaderInterface> rows = new ArrayList<IsHeaderInterface>();
 		
 		@Override
 		protected void onPreExecute() {
@@ -803,6 +819,8 @@ public class ActivityOptionDiscussion extends Fragment {
 				httpPost.setHeader("Aut-Token",	CurrentUserInfo.getUserStringPref(getActivity(), "token"));
 				
 				List<NameValuePair> param = new ArrayList<NameValuePair>(4);
+				// Rows go into this task's own list; onPostExecute moves them into the adapter's list.
+				ArrayList<IsHeaderInterface> discussionArrayList = rows;
 				param.add(new BasicNameValuePair("type", "discussions"));
 				param.add(new BasicNameValuePair("userId", CurrentUserInfo.getUserStringPref(getActivity(), "userId")));
 				
@@ -853,6 +871,7 @@ public class ActivityOptionDiscussion extends Fragment {
 										JSONArray jDiscussions = jHeaderObj.getJSONArray("desc");
 										// A date group with an empty desc array adds no rows.
 										if(jDiscussions != null && jDiscussions.length() > 0){
+											discussionArrayList.add(header);
 											
 											for(int j = 0; j < jDiscussions.length(); j++){
 												
@@ -864,8 +883,8 @@ public class ActivityOptionDiscussion extends Fragment {
 													// org.json getString throws when a key is absent. A
 													// discussion missing any of these keys therefore
 													// ends the whole fetch in the catch below, which
-													// returns false. Rows added before that point stay
-													// in the list.
+													// returns false. Rows parsed before that point are
+													// not added to the list.
 													disscussion.profile_img = jDiscussion.getString("profile_img");
 													disscussion.user_name = jDiscussion.getString("userName");
 													disscussion.topic_id = jDiscussion.getString("topic_id");
@@ -927,7 +946,11 @@ public class ActivityOptionDiscussion extends Fragment {
 
 				hideProgressDialog();
 				
+				discussionListLoading = false;
 				if(result){
+					if(discussionArrayList != null){
+						discussionArrayList.addAll(rows);
+					}
 					if(activityOptionDiscussionListAdapter != null){
 						activityOptionDiscussionListAdapter.notifyDataSetChanged();
 					}
