@@ -362,7 +362,7 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     // A key release from the editor action ends the typing burst and consumes the
                     // event.
-                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                    if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
                         mTyping = false;
                         return true;
                     }
@@ -437,8 +437,8 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
                 public void onClick(View v) {
                     try {
                         Log.d("PC-new", "ActivityOptionLatestPlanUpdate btnSubmit onclick");
-                        // Kept in the field because postMessageChat's success callback reads it
-                        // from there after the input has been cleared.
+                        // Kept in the field, which SubmitComments reads; postMessageChat gets it
+                        // as a parameter.
                         comment = etxtComment.getText().toString().trim();
 
                         if (comment.length() > 0) {
@@ -643,8 +643,8 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
 
     /**
      * The comment is sent over REST first. Only on success is it sent on the socket, carrying the
-     * server's commentId so later deletions can be matched. The socket text is read from the field
-     * comment, which btnSubmit sets just before calling, not from the parameter.
+     * server's commentId so later deletions can be matched. The socket text is the comment
+     * parameter.
      */
     public void postMessageChat(String comment) {
         Call<ServerSRMessage> res = retrofitConnect.provideApi().submitChatMessagePlan(
@@ -657,6 +657,10 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
         res.enqueue(new Callback<ServerSRMessage>() {
             @Override
             public void onResponse(Call<ServerSRMessage> callback, Response<ServerSRMessage> arg1) {
+                if (arg1.body() == null) {
+                    Toast.makeText(getContext(), "Server Error", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 arg1.body().execute(new ServerSR.Tasks<ServerSRMessage>() {
                     @Override
                     public void success(ServerSRMessage sr) throws Exception {
@@ -664,7 +668,7 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
                         Log.d("Socket", "sendMessage " + commentId);
                         JSONObject json = new JSONObject();
                         json.put("id", getPref("userId"));
-                        json.put("mess", ActivityOptionLatestPlanUpdate.this.comment);
+                        json.put("mess", comment);
                         json.put("user", getPref("userFullName"));
                         json.put("photo", getPref("src"));
                         json.put("commentId", commentId);
@@ -710,6 +714,10 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
                 .enqueue(new Callback<ServerSR>() {
                     @Override
                     public void onResponse(Call<ServerSR> arg0, Response<ServerSR> sr) {
+                        if (sr.body() == null) {
+                            Toast.makeText(getContext(), "Server Error", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Log.d("Server", "Success = " + sr.body().hasSuccess());
                         Log.d("Server", "Error = " + sr.body().getError());
                         sr.body().execute(new ServerSR.Tasks() {
@@ -829,11 +837,14 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
 
     /**
      * Every result, including the PICK_IMAGE and FILES_BROWSE_REQUEST requests started here, goes
-     * to multiAttachments. That field is assigned when the attachment button is tapped.
+     * to multiAttachments when it is set. That field is assigned when the attachment button is
+     * tapped.
      */
     @Override
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
-        multiAttachments.onActivityResult(reqCode, resultCode, data);
+        if (multiAttachments != null) {
+            multiAttachments.onActivityResult(reqCode, resultCode, data);
+        }
     }
 
     /**
@@ -962,6 +973,10 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
             t.cancel();
             t.purge();
             t = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
         super.onDestroy();
         if (nameListIsTypinig != null) {
@@ -1297,6 +1312,9 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
                 });
             }
         };
+        if (timer == null) {
+            timer = new Timer();
+        }
         timer.schedule(t1, 0, 10000); //execute every 10000 ms
     }
 
@@ -1750,21 +1768,26 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
 
     /**
      * Joins lines without their line breaks, which doesn't change how the JSON parses. The stream
-     * is closed after it has been read to the end.
+     * is closed when reading ends, also when reading fails.
      */
     public static String convertStreamToString(InputStream inputStream) throws Exception {
         BufferedReader bufferedReader = new BufferedReader(
                 new InputStreamReader(inputStream));
         StringBuilder stringBuilder = new StringBuilder();
         String line = null;
-        while ((line = bufferedReader.readLine()) != null) {
-            stringBuilder.append(line);
+        try {
+            while ((line = bufferedReader.readLine()) != null) {
+                stringBuilder.append(line);
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
         return stringBuilder.toString();
     }
 
     class SystemMessages extends AsyncTask<Void, String, Boolean> {
+
+        private final ArrayList<Message> received = new ArrayList<Message>();
 
         @Override
         protected void onPreExecute() {
@@ -1833,7 +1856,7 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
                                     }
                                     chatMess.bindDeletedStatus();
                                     if (historyChat != null) {
-                                        historyChat.add(chatMess);
+                                        received.add(chatMess);
                                     }
                                 }
                             }
@@ -1857,6 +1880,9 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             if (result) {
+                if (historyChat != null) {
+                    historyChat.addAll(received);
+                }
                 if (activityOptionsLatestPlanUpdateListAdapter != null) {
                     activityOptionsLatestPlanUpdateListAdapter.notifyDataSetChanged();
                 }
@@ -1888,8 +1914,8 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
         }
 
         /**
-         * Result rules: a success answer returns whether "active" is "1". An auth failure or a
-         * non-200 status returns true, which keeps the chat open. Only an exception or an inactive
+         * Result rules: a success answer returns whether "active" is "1". An auth failure, a
+         * non-200 status or an exception returns true, which keeps the chat open. Only an inactive
          * chat leads to checkActiveChat("0"). This also stores the owner id, type and plan id that
          * imgActionbarSetting passes on.
          */
@@ -1937,13 +1963,17 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
                 Log.e("PC_new", "Excaption", e);
                 hideProgressDialog();
                 publishProgress(new String[]{e.getLocalizedMessage()});
-                return false;
+                return true;
             }
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (activityOptionsLatestPlanUpdateListAdapter == null) {
+                hideProgressDialog();
+                return;
+            }
             // Turns the result back into the "1"/"0" status that checkActiveChat switches on.
             checkActiveChat(result ? "1" : "0");
             isFirstTimeLoadingPage = true;
@@ -2077,9 +2107,11 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
                         isFirstTimeLoadingPage = true;
                         hideProgressDialog();
                     } else {
+                        latestPlanUpdateLoading = false;
                         Toast.makeText(getActivity(), "Error load data from server", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception exception) {
+                    latestPlanUpdateLoading = false;
                     hideProgressDialog();
                     Log.e("errror", exception.toString());
                 }
@@ -2087,6 +2119,7 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
 
             @Override
             public void onFailure(Call<ServerResponsePlanChatHistory> arg0, Throwable arg1) {
+                latestPlanUpdateLoading = false;
                 hideProgressDialog();
                 Log.e("error", arg1.toString());
                 Toast.makeText(getActivity(), "Error load data", Toast.LENGTH_SHORT).show();
