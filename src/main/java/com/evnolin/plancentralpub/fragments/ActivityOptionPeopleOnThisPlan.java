@@ -124,6 +124,7 @@ public class ActivityOptionPeopleOnThisPlan extends Fragment {
     public void editAddressContact(final int rowPosition)
     {
         try {
+            final String contactEmail = peopleOnThisPlanContacArrayList.get(rowPosition).contactEmail;
 
             // The builder is reused, so each call replaces the message and both buttons set by
             // earlier calls.
@@ -136,7 +137,7 @@ public class ActivityOptionPeopleOnThisPlan extends Fragment {
                                     // Removal runs in the background, so this redraw happens
                                     // before the server answers. The row disappears only after the
                                     // refetch that follows a successful removal.
-                                    new PeopleRemoveFromThis(peopleOnThisPlanContacArrayList.get(rowPosition).contactEmail).execute();
+                                    new PeopleRemoveFromThis(contactEmail).execute();
                                     activityOptionPeopleOnPlanListAdapter.notifyDataSetChanged();
 
                                 }
@@ -175,6 +176,9 @@ public class ActivityOptionPeopleOnThisPlan extends Fragment {
             // before onCreateView has run and after onDestroy.
             if(this.peopleOnThisPlanContacArrayList != null) {
                 this.peopleOnThisPlanContacArrayList.clear();
+                if (activityOptionPeopleOnPlanListAdapter != null) {
+                    activityOptionPeopleOnPlanListAdapter.notifyDataSetChanged();
+                }
             }
             Log.d("ActivityOptionPeopleOnThisPlan onResume", "ActivityOptionPeopleOnThisPlan onResume");
 
@@ -263,16 +267,19 @@ public class ActivityOptionPeopleOnThisPlan extends Fragment {
 
     /**
      * This joins the lines with no separators, which is harmless for a single JSON reply. The
-     * stream is closed only when reading completes.
+     * stream is closed once reading ends, even when reading fails.
      */
     public static String convertStreamToString(java.io.InputStream is) throws Exception {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line = null;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         return sb.toString();
     }
 
@@ -398,11 +405,9 @@ public class ActivityOptionPeopleOnThisPlan extends Fragment {
             super.onPostExecute(result);
             hideProgressDialog();
             // A refetch happens only when the server reports success.
-            if (result) {
+            if (result && peopleOnThisPlanContacArrayList != null) {
 
-                // Clearing just before the refetch makes the fetched rows replace the old ones
-                // instead of appending to them.
-                peopleOnThisPlanContacArrayList.clear();
+                // The refetch replaces the rows in its onPostExecute.
                 new FetchingPeopleOnPlan().execute();
 
             }
@@ -498,9 +503,8 @@ public class ActivityOptionPeopleOnThisPlan extends Fragment {
             super.onPostExecute(result);
             hideProgressDialog();
 
-            if(result)
+            if(result && peopleOnThisPlanContacArrayList != null)
             {
-                peopleOnThisPlanContacArrayList.clear();
                 new FetchingPeopleOnPlan().execute();
             }
 
@@ -519,6 +523,8 @@ public class ActivityOptionPeopleOnThisPlan extends Fragment {
      */
 
     class FetchingPeopleOnPlan extends AsyncTask<Void, String, Boolean> {
+
+        private final ArrayList<PeopleOnPlan> fetchedPeople = new ArrayList<PeopleOnPlan>();
 
         @Override
         protected void onPreExecute() {
@@ -578,8 +584,8 @@ public class ActivityOptionPeopleOnThisPlan extends Fragment {
 
                                         PeopleOnPlan people = new PeopleOnPlan();
                                         // getString throws if any key is missing, which ends the
-                                        // whole fetch as a failure. Rows added before that point
-                                        // stay in the list, but the adapter is not notified.
+                                        // whole fetch as a failure. Rows collected before that
+                                        // point are discarded.
                                         people.contactName = internalJsonObject.getString("userFullName").trim();
                                         people.contactEmail = internalJsonObject.getString("userEmail");
 
@@ -588,10 +594,10 @@ public class ActivityOptionPeopleOnThisPlan extends Fragment {
                                         people.accessType  = internalJsonObject.getString("accessType");
 
 
-                                        // onDestroy nulls this list, and a fetch still running in
-                                        // the background may reach this line afterwards.
+                                        // Rows are collected here and moved into the shared list
+                                        // on the UI thread after a successful fetch.
                                         if (peopleOnThisPlanContacArrayList != null) {
-                                            peopleOnThisPlanContacArrayList.add(people);
+                                            fetchedPeople.add(people);
                                         }
 
                                     }
@@ -607,8 +613,7 @@ public class ActivityOptionPeopleOnThisPlan extends Fragment {
                     else
                     {
 
-                        // onProgressUpdate only calls super, so the server's message goes no
-                        // further than this.
+                        // onProgressUpdate shows the server's message as a toast.
                         String message = mainJsonObject.getString("message");
                         publishProgress(message);
                         return false;
@@ -631,6 +636,9 @@ public class ActivityOptionPeopleOnThisPlan extends Fragment {
         @Override
         protected void onProgressUpdate(String... values) {
             super.onProgressUpdate(values);
+            if (getActivity() != null && values.length > 0 && values[0] != null) {
+                Toast.makeText(getActivity(), values[0], Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override
@@ -641,6 +649,10 @@ public class ActivityOptionPeopleOnThisPlan extends Fragment {
             // The list is redrawn and sharing is offered only after a successful fetch. A host
             // that is not PlanActivities, or a null myPlan, is only logged.
             if (result == true) {
+                if (peopleOnThisPlanContacArrayList != null) {
+                    peopleOnThisPlanContacArrayList.clear();
+                    peopleOnThisPlanContacArrayList.addAll(fetchedPeople);
+                }
                 if (activityOptionPeopleOnPlanListAdapter != null){
                     activityOptionPeopleOnPlanListAdapter.notifyDataSetChanged();
                 }
