@@ -178,10 +178,13 @@ public class ActivityOptionsPlanFilesFragment extends Fragment {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
-		while((line = reader.readLine()) != null){
-			sb.append(line);
+		try {
+			while((line = reader.readLine()) != null){
+				sb.append(line);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		return sb.toString();
 	}
 
@@ -194,6 +197,8 @@ public class ActivityOptionsPlanFilesFragment extends Fragment {
 	 * doInBackground returns, so the two stay paired.
 	 */
 	class FetchingPlanFiles extends AsyncTask<Void, String, Boolean>{
+		private final ArrayList<PlanFile> fetchedFiles = new ArrayList<PlanFile>();
+
 		@Override
 		protected void onPreExecute(){
 			super.onPreExecute();
@@ -237,7 +242,7 @@ public class ActivityOptionsPlanFilesFragment extends Fragment {
 						if(planFilesArrayList != null){
 							// Cleared only once the server reports a successful userAuth, so a
 							// non-200 or rejected response leaves the previous entries in place.
-							planFilesArrayList.clear();
+							fetchedFiles.clear();
 						}
 						final JSONArray jsonArray = jsonResponse.getJSONArray("data");
 						if((jsonArray != null) && (jsonArray.length() > 0)){
@@ -247,8 +252,8 @@ public class ActivityOptionsPlanFilesFragment extends Fragment {
 									if(jsonObject != null){
 										final PlanFile planFileToAdd = new PlanFile();
 										// Each of these keys is required. A missing one throws,
-										// which abandons the whole fetch and returns false, even
-										// though some entries may already have been added.
+										// which abandons the whole fetch and returns false, and
+										// the displayed list is left as it was.
 										planFileToAdd.attId = jsonObject.getString("attId");
 										planFileToAdd.planId = jsonObject.getString("planId");
 										planFileToAdd.actId = jsonObject.getString("actId");
@@ -324,7 +329,7 @@ public class ActivityOptionsPlanFilesFragment extends Fragment {
 											planFileToAdd.url = "";
 										}
 										if(planFilesArrayList != null){
-											planFilesArrayList.add(planFileToAdd);
+											fetchedFiles.add(planFileToAdd);
 										}
 									}
 								}
@@ -361,6 +366,10 @@ public class ActivityOptionsPlanFilesFragment extends Fragment {
 			super.onPostExecute(successful);
 			hideProgressDialog();
 			if(successful){
+				if(planFilesArrayList != null){
+					planFilesArrayList.clear();
+					planFilesArrayList.addAll(fetchedFiles);
+				}
 				if(activityOptionPlanFilesListAdapter != null){
 					activityOptionPlanFilesListAdapter.notifyDataSetChanged();
 				}
