@@ -162,6 +162,9 @@ public class AddressBookFragment extends Fragment {
         // Each resume starts from an empty list, and the fetch below refills it.
         if(contactAddressesArrayList != null){
             contactAddressesArrayList.clear();
+            if(addressBookListAdapter != null){
+                addressBookListAdapter.notifyDataSetChanged();
+            }
         }
         // When offline, only a toast is shown and no request is made.
         boolean networkConnectionAvailable = GlobalConfig.checkInternetConnection(getActivity());
@@ -218,6 +221,8 @@ public class AddressBookFragment extends Fragment {
      */
     class FetchingUserContacts extends AsyncTask<Void, String, Boolean> {
 
+        private final ArrayList<Contact> fetchedContacts = new ArrayList<Contact>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -266,12 +271,7 @@ public class AddressBookFragment extends Fragment {
 
                     if(userAuth.equals("success")){
 
-                        // Emptied again just before parsing. The reload after a delete does not
-                        // pass through onResume, so this clear keeps the reloaded rows from being
-                        // appended to the old ones.
-                        if(contactAddressesArrayList != null){
-                            contactAddressesArrayList.clear();
-                        }
+                        fetchedContacts.clear();
 
 
                         // If "data" is missing, getJSONArray throws and the fetch returns false.
@@ -402,11 +402,9 @@ public class AddressBookFragment extends Fragment {
                                         }
 
 
-                                        // The list can be nulled by onDestroy while the request
-                                        // runs. In that case the parsed contact is dropped.
-                                        if(contactAddressesArrayList != null){
-                                            contactAddressesArrayList.add(contact);
-                                        }
+                                        // Gathered here and copied into the adapter's list on
+                                        // the UI thread in onPostExecute.
+                                        fetchedContacts.add(contact);
 
                                     }
                                 }
@@ -460,16 +458,27 @@ public class AddressBookFragment extends Fragment {
                     progressDialog.dismiss();
                 }
 
-                // Runs on the UI thread after doInBackground has changed the shared list. This is
+                // Emptied again just before refilling. The reload after a delete does not
+                // pass through onResume, so this clear keeps the reloaded rows from being
+                // appended to the old ones. The list can be nulled by onDestroy while the
+                // request runs. In that case the parsed contacts are dropped.
+                if(contactAddressesArrayList != null){
+                    contactAddressesArrayList.clear();
+                    contactAddressesArrayList.addAll(fetchedContacts);
+                }
+
+                // Runs on the UI thread after the shared list has been refilled. This is
                 // what makes the new rows appear.
                 if(addressBookListAdapter != null){
                     addressBookListAdapter.notifyDataSetChanged();
                 }
-                Toast toast_top = Toast.makeText(getActivity(),
-                        "Swipe left to delete or edit a contact", Toast.LENGTH_LONG);
-                // Placed at the bottom, raised 300 pixels.
-                toast_top.setGravity(Gravity.BOTTOM, 0, 300);
-                toast_top.show();
+                if(getActivity() != null){
+                    Toast toast_top = Toast.makeText(getActivity(),
+                            "Swipe left to delete or edit a contact", Toast.LENGTH_LONG);
+                    // Placed at the bottom, raised 300 pixels.
+                    toast_top.setGravity(Gravity.BOTTOM, 0, 300);
+                    toast_top.show();
+                }
             }
             else{
                 if(progressDialog != null){
@@ -581,6 +590,9 @@ public class AddressBookFragment extends Fragment {
                     progressDialog.dismiss();
                 }
             }
+            if(getActivity() == null){
+                return;
+            }
             Toast toast_top = Toast.makeText(getActivity(),
                     result ? "Contact deleted successfully" : "Failed to delete contact", Toast.LENGTH_LONG);
             toast_top.setGravity(Gravity.BOTTOM, 0, 300);
@@ -595,16 +607,19 @@ public class AddressBookFragment extends Fragment {
     /**
      * Reads the whole stream and joins the lines with no separator, so line breaks are dropped.
      * For example, "{\"a\":" and "1}" become "{\"a\":1}". This is harmless for JSON, where line
-     * breaks are only whitespace. The stream is closed once fully read.
+     * breaks are only whitespace. The stream is closed when reading ends.
      */
     public static String convertStreamToString(InputStream is) throws Exception {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line = null;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            reader.close();
         }
-        is.close();
         return sb.toString();
     }
 
