@@ -135,8 +135,11 @@ public class ChatByPlanUserList extends FragmentActivity {
 			// replacing it. Without this, each resume would duplicate every row and keep old
 			// ticks.
 			animationOn = false;
-			if (dataList != null && dataList.size() > 0)
+			if (dataList != null && dataList.size() > 0) {
 				dataList.clear();
+				if (listChecked != null && listChecked.getAdapter() != null)
+					((BaseAdapter) listChecked.getAdapter()).notifyDataSetChanged();
+			}
 			if (checkedSet != null)
 				checkedSet.clear();
 			// This replaces the create_chats title that setActionBar applies in onCreate.
@@ -328,10 +331,13 @@ public class ChatByPlanUserList extends FragmentActivity {
 		BufferedReader read = new BufferedReader(new InputStreamReader(data));
 		StringBuilder sb = new StringBuilder();
 		String line;
-		while ((line = read.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = read.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			data.close();
 		}
-		data.close();
 		return sb.toString();
 	}
 
@@ -391,8 +397,8 @@ public class ChatByPlanUserList extends FragmentActivity {
 
 				HttpResponse response = mHttpClient.execute(post);
 				final int statusCode = response.getStatusLine().getStatusCode();
-				// Any status other than 200 skips this block and reaches return true, with no
-				// message and no navigation.
+				// Any status other than 200 reports an error and returns false, with no
+				// navigation.
 				if (statusCode == 200) {
 					HttpEntity entity = response.getEntity();
 					InputStream inputs = entity.getContent();
@@ -416,6 +422,9 @@ public class ChatByPlanUserList extends FragmentActivity {
 						publishProgress("Error from server");
 						return false;
 					}
+				} else {
+					publishProgress("Error from server");
+					return false;
 				}
 			} catch (Exception e) {
 				// A failed request still opens HomeScreen, with a toast saying the user was not
@@ -441,6 +450,14 @@ public class ChatByPlanUserList extends FragmentActivity {
 		}
 
 		@Override
+		protected void onProgressUpdate(String... values) {
+			super.onProgressUpdate(values);
+			if (values != null && values.length > 0 && values[0] != null)
+				Toast.makeText(getApplicationContext(), values[0],
+						Toast.LENGTH_SHORT).show();
+		}
+
+		@Override
 		protected void onPostExecute(Boolean success) {
 			super.onPostExecute(success);
 
@@ -461,6 +478,8 @@ public class ChatByPlanUserList extends FragmentActivity {
 	 * Loads the users who can still be invited to this chat and fills dataList.
 	 */
 	class GetUser extends AsyncTask<Void, String, Boolean> {
+		private List<ChatCreateObject> loaded = new ArrayList<ChatCreateObject>();
+
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if (progressDialog == null)
@@ -509,9 +528,9 @@ public class ChatByPlanUserList extends FragmentActivity {
 								obj.setUserEmail(userObj.getString("userEmail"));
 								obj.setUserFullName(userObj
 										.getString("userFullName"));
-								// dataList is filled on the background thread. The adapter only
-								// reads it after onPostExecute calls bindViews.
-								dataList.add(obj);
+								// Rows are collected here and copied into dataList on the UI
+								// thread in onPostExecute, before bindViews.
+								loaded.add(obj);
 							}
 						} else
 							return false;
@@ -542,6 +561,7 @@ public class ChatByPlanUserList extends FragmentActivity {
 					progressDialog.dismiss();
 				donthaveusers.setVisibility(View.GONE);
 				btn_create_chat.setVisibility(View.VISIBLE);
+				dataList.addAll(loaded);
 				bindViews();
 			} else {
 				if (progressDialog != null)
