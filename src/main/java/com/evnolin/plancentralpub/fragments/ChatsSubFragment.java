@@ -43,6 +43,7 @@ public class ChatsSubFragment extends Fragment {
 	private ArrayList<ChatListObject> objectChatList;
 	private ProgressDialog progressDialog;
 	private AppServerConnect retrofitConnect;
+	private Call<ChatList> chatListCall;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -141,6 +142,14 @@ public class ChatsSubFragment extends Fragment {
 		}
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (chatListCall != null)
+			chatListCall.cancel();
+		hideProgressDialog();
+	}
+
 	public void showProgressDialog() {
 		if (progressDialog == null)
 			progressDialog = new ProgressDialog(getActivity());
@@ -158,21 +167,23 @@ public class ChatsSubFragment extends Fragment {
 
 	public void getChatList() {
 		showProgressDialog();
-		retrofitConnect.provideApi()
+		chatListCall = retrofitConnect.provideApi()
 				.getChatList(
 						CurrentUserInfo
 								.getUserStringPref(getActivity(), "token"),
 						"getChatList",
 						CurrentUserInfo.getUserStringPref(getActivity(),
-								"userId"))
-				.enqueue(new Callback<ChatList>() {
+								"userId"));
+		chatListCall.enqueue(new Callback<ChatList>() {
 					@Override
 					public void onResponse(Call<ChatList> call,
 							Response<ChatList> response) {
 						// On Android, Retrofit runs these callbacks on the main thread, so the
 						// list and adapter can be updated directly here.
-						for (ChatListObject object : response.body().getData()) {
-							objectChatList.add(object);
+						if (response.body() != null && response.body().getData() != null) {
+							for (ChatListObject object : response.body().getData()) {
+								objectChatList.add(object);
+							}
 						}
 						if (chatSubFragmentAdapter != null)
 							chatSubFragmentAdapter.notifyDataSetChanged();
@@ -181,10 +192,15 @@ public class ChatsSubFragment extends Fragment {
 
 					@Override
 					public void onFailure(Call<ChatList> call, Throwable t) {
-						// On failure the dialog is closed and the list stays empty, with only a
-						// log entry.
+						// On failure the dialog is closed and the list stays empty, with a
+						// log entry and a toast.
 						Log.e("getChatList", t.toString());
+						if (call.isCanceled())
+							return;
 						hideProgressDialog();
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), "Could not load chats",
+									Toast.LENGTH_SHORT).show();
 					}
 				});
 
