@@ -140,6 +140,9 @@ public class CopyOfCalenderFragment extends Fragment implements ExtendedCalendar
 		super.onDestroy();
 		// onPostExecute checks the dialog and calendar for null because these fields can be
 		// cleared while a fetch is still running.
+		if(progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		mainCalenderFragmentView = null;
 		extendedCalendarView = null;
 		progressDialog = null;
@@ -265,6 +268,8 @@ public class CopyOfCalenderFragment extends Fragment implements ExtendedCalendar
 	
 	class FetchingCalendarData extends AsyncTask<Void, String, Boolean>{
 		
+		private final ContentResolver resolver = contentResolver;
+		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -299,10 +304,9 @@ public class CopyOfCalenderFragment extends Fragment implements ExtendedCalendar
 					// getString throws if "userAuth" is missing, which ends in the catch and
 					// returns false.
 					if(jsonObject.getString("userAuth").equals("success")) {
-						dayPlanDataArrayList.clear();
 						// Cleared again just before inserting, so only rows from this response
 						// remain.
-						contentResolver.delete(eventUri, null, null);
+						resolver.delete(eventUri, null, null);
 						JSONArray dataArray = jsonObject.getJSONArray("data");
 						if(dataArray != null && dataArray.length() > 0) {
 							for(int i = 0; i < dataArray.length(); i++) {
@@ -348,7 +352,7 @@ public class CopyOfCalenderFragment extends Fragment implements ExtendedCalendar
 						                values.put("end_day", endday);
 					                    
 						                // One row is inserted per plan entry.
-						                Uri result = contentResolver.insert(CalendarProvider.CONTENT_URI, values);
+						                Uri result = resolver.insert(CalendarProvider.CONTENT_URI, values);
 					                    
 					                    Log.d("build/intermediates/exploded-aar/com.android.support/appcompat-v7/19.1.0/res/values", values.toString());
 					                    Log.d("Uri", result+"");
@@ -386,6 +390,9 @@ public class CopyOfCalenderFragment extends Fragment implements ExtendedCalendar
 			super.onPostExecute(result);
 			// The dialog is dismissed on both paths; only success refreshes the calendar.
 			if(result) {
+				if(dayPlanDataArrayList != null) {
+					dayPlanDataArrayList.clear();
+				}
 				if(progressDialog != null) {
 					progressDialog.dismiss();
 				}
@@ -408,10 +415,13 @@ public class CopyOfCalenderFragment extends Fragment implements ExtendedCalendar
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
-		while ((line = reader.readLine()) != null) {
-		sb.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+			sb.append(line);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		return sb.toString();
 	}
 }
