@@ -160,6 +160,7 @@ public class DashboardActivitiesAssignedToMe extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		hideProgressDialog();
 		System.gc();
 	}
 	//*******************************************************************************************************
@@ -167,10 +168,13 @@ public class DashboardActivitiesAssignedToMe extends Fragment {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		return sb.toString();
 	}
 
@@ -196,12 +200,19 @@ public class DashboardActivitiesAssignedToMe extends Fragment {
 
 	//##################################### fetch dashboard assigned to me details
 	private class FetchingDashBoardActivitiesAssignedToMe extends AsyncTask<Void, String, Boolean>{
+		private ArrayList<ActivityAlert> fetchedActivities = new ArrayList<ActivityAlert>();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			showProgressDialog();
 
+		}
+		@Override
+		protected void onProgressUpdate(String... values) {
+			super.onProgressUpdate(values);
+			if (getActivity() != null && values[0] != null)
+				Toast.makeText(getActivity(), values[0], Toast.LENGTH_SHORT).show();
 		}
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -237,6 +248,8 @@ public class DashboardActivitiesAssignedToMe extends Fragment {
 				} 
 
 				else {
+					if (response.getEntity() != null)
+						response.getEntity().consumeContent();
 					publishProgress("Loading activities assigned to me failed.");
 					return false;
 				}
@@ -252,7 +265,7 @@ public class DashboardActivitiesAssignedToMe extends Fragment {
 				if (jsonObjectResult.getString("userAuth").equals("success")){
 					//clear existing list
 					if(planActivitiesArrayList != null){
-						planActivitiesArrayList.clear();
+						fetchedActivities.clear();
 					}
 					//extract data from json and store into ArrayList as class objects
 					JSONArray jsonArray = jsonObjectResult.getJSONArray("data");
@@ -266,8 +279,8 @@ public class DashboardActivitiesAssignedToMe extends Fragment {
 
 									//create activity alert with its plan
 									ActivityAlert activityAlert = new ActivityAlert();
-									// getString throws if a key is missing. Rows added before the
-									// failing row stay in the list, and the task returns false
+									// getString throws if a key is missing. Rows read before the
+									// failing row are discarded, and the task returns false
 									// from the catch block.
 									activityAlert.actId = jsonChildNode.getString("actId");
 									activityAlert.actName = jsonChildNode.getString("actName");
@@ -295,7 +308,7 @@ public class DashboardActivitiesAssignedToMe extends Fragment {
 									activityAlert.myPlan.plan_startTime = jsonChildNode.getString("listStartTime");
 									activityAlert.myPlan.plan_endDate = jsonChildNode.getString("listEndDate");
 									activityAlert.myPlan.plan_endTime = jsonChildNode.getString("listEndTime");
-									if(jsonChildNode.getString("listSort")==null)
+									if(jsonChildNode.isNull("listSort"))
 										activityAlert.myPlan.plan_list_sort = "";
 									else
 										activityAlert.myPlan.plan_list_sort = jsonChildNode.getString("listSort");
@@ -313,12 +326,12 @@ public class DashboardActivitiesAssignedToMe extends Fragment {
 									activityAlert.myPlan.plan_listMail = jsonChildNode.getString("listMail");
 									activityAlert.myPlan.plan_enableEntered = jsonChildNode.getString("enableEntered");
 									activityAlert.myPlan.plan_enableType = jsonChildNode.getString("enableType");
-									if(jsonChildNode.getString("description")==null)
+									if(jsonChildNode.isNull("description"))
 										activityAlert.myPlan.plan_description = "";
 									else
 										activityAlert.myPlan.plan_description = jsonChildNode.getString("description");
 
-									if(jsonChildNode.getString("listType")==null)
+									if(jsonChildNode.isNull("listType"))
 										activityAlert.myPlan.plan_listType = "";
 									else
 										activityAlert.myPlan.plan_listType= jsonChildNode.getString("listType");
@@ -328,7 +341,7 @@ public class DashboardActivitiesAssignedToMe extends Fragment {
 									activityAlert.myPlan.plan_activities = "";
 									activityAlert.myPlan.isShared = false;
 									if(planActivitiesArrayList != null){
-										planActivitiesArrayList.add(activityAlert); //add class object to ArrayList
+										fetchedActivities.add(activityAlert); //add class object to ArrayList
 									}
 								}
 							} 
@@ -357,6 +370,8 @@ public class DashboardActivitiesAssignedToMe extends Fragment {
 			// The adapter is told to refresh only on success, but the empty-list text below is
 			// updated after every load from the current list size.
 			if (result){
+				planActivitiesArrayList.clear();
+				planActivitiesArrayList.addAll(fetchedActivities);
 				//  display data to ListView 
 				if(dashboardActivityAlertsListAdapter != null){
 					dashboardActivityAlertsListAdapter.notifyDataSetChanged();
