@@ -163,6 +163,7 @@ public class DashboardActivityAlerts extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        hideProgressDialog();
         System.gc();
     }
 
@@ -175,10 +176,13 @@ public class DashboardActivityAlerts extends Fragment {
         String line = "";
         StringBuilder total = new StringBuilder();
         BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
-        while ((line = rd.readLine()) != null) {
-            total.append(line);
+        try {
+            while ((line = rd.readLine()) != null) {
+                total.append(line);
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
         return total.toString();
     }
 
@@ -188,6 +192,8 @@ public class DashboardActivityAlerts extends Fragment {
      * adapter is then not notified.
      */
     private class FetchingDashBoardActivityAlerts extends AsyncTask<Void, String, Boolean> {
+
+        private final ArrayList<ActivityAlert> fetchedAlerts = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -240,11 +246,10 @@ public class DashboardActivityAlerts extends Fragment {
                     // then turns that into a false result.
                     if (jsonObject.getString("userAuth").equals("success")) {
 
-                        if (planActivitiesArrayList != null) {
-                            // Cleared only after authentication succeeds, so a failed request
-                            // leaves the previous rows in place.
-                            planActivitiesArrayList.clear();
-                        }
+                        // Rows are gathered here and copied into the shown list on the main
+                        // thread only after success, so a failed request leaves the previous
+                        // rows in place.
+                        fetchedAlerts.clear();
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
                         // An empty "result" array still returns true, leaving the list empty so
                         // the adapter shows no rows.
@@ -265,7 +270,7 @@ public class DashboardActivityAlerts extends Fragment {
 
                                     // getJSONObject throws when "planId" is missing or is not an
                                     // object. That ends the loop with a false result, and the rows
-                                    // added before it stay in the list.
+                                    // parsed before it are not shown.
                                     JSONObject jsonObjectPlan = jsonObjectActivity.getJSONObject("planId");
                                     if (jsonObjectPlan != null) {
                                         _activityAlert.myPlan = new Plan();
@@ -296,13 +301,13 @@ public class DashboardActivityAlerts extends Fragment {
                                         _activityAlert.myPlan.plan_enableEntered = jsonObjectPlan.getString("enableEntered");
                                         _activityAlert.myPlan.plan_enableType = jsonObjectPlan.getString("enableType");
 
-                                        if (jsonObjectPlan.getString("description") == null) {
+                                        if (jsonObjectPlan.isNull("description")) {
                                             _activityAlert.myPlan.plan_description = "";
                                         } else {
                                             _activityAlert.myPlan.plan_description = jsonObjectPlan.getString("description");
                                         }
 
-                                        if (jsonObjectPlan.getString("listType") == null) {
+                                        if (jsonObjectPlan.isNull("listType")) {
                                             _activityAlert.myPlan.plan_listType = "";
                                         } else {
                                             _activityAlert.myPlan.plan_listType = jsonObjectPlan.getString("listType");
@@ -391,8 +396,7 @@ public class DashboardActivityAlerts extends Fragment {
                                         }
                                     }
 
-                                    if (planActivitiesArrayList != null)
-                                    planActivitiesArrayList.add(_activityAlert);
+                                    fetchedAlerts.add(_activityAlert);
                                 }
                             }
                         }
@@ -402,6 +406,8 @@ public class DashboardActivityAlerts extends Fragment {
                         publishProgress(jsonObject.getString("message"));
                     }
                 } else {
+                    if (httpResponse.getEntity() != null)
+                        httpResponse.getEntity().consumeContent();
                     publishProgress("Loading activity alerts failed.");
                 }
             } catch (Exception exception) {
@@ -413,6 +419,14 @@ public class DashboardActivityAlerts extends Fragment {
         }
 
         @Override
+        protected void onProgressUpdate(String... values) {
+            super.onProgressUpdate(values);
+            if (getActivity() != null && values[0] != null)
+                Toast.makeText(getActivity(), values[0], Toast.LENGTH_SHORT)
+                        .show();
+        }
+
+        @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
@@ -420,6 +434,10 @@ public class DashboardActivityAlerts extends Fragment {
             hideProgressDialog();
             // On failure the adapter is not notified, so the list on screen is left as it was.
             if (result) {
+                if (planActivitiesArrayList != null) {
+                    planActivitiesArrayList.clear();
+                    planActivitiesArrayList.addAll(fetchedAlerts);
+                }
                 if (dashboardActivityAlertsListAdapter != null) {
                     dashboardActivityAlertsListAdapter.notifyDataSetChanged();
                 }
