@@ -197,7 +197,7 @@ public class DashboardCalendar extends Fragment implements ExtendedCalendarView.
     }
 
     /**
-     * Reads the whole stream and closes it on success. readLine drops line breaks, so lines are
+     * Reads the whole stream and closes it, also on failure. readLine drops line breaks, so lines are
      * joined directly, which JSON parsing does not need.
      */
     public static String convertStreamToString(java.io.InputStream is) throws Exception
@@ -208,12 +208,17 @@ public class DashboardCalendar extends Fragment implements ExtendedCalendarView.
 
         String stringLine;
 
-        while ((stringLine = bufferReader.readLine()) != null)
+        try
         {
-            stringBuilder.append(stringLine);
+            while ((stringLine = bufferReader.readLine()) != null)
+            {
+                stringBuilder.append(stringLine);
+            }
         }
-
-        is.close();
+        finally
+        {
+            is.close();
+        }
 
         return stringBuilder.toString();
     }
@@ -273,7 +278,6 @@ public class DashboardCalendar extends Fragment implements ExtendedCalendarView.
                     {
                         // The events table is emptied again only after the server accepts the
                         // user. The rows inserted below are then the only events shown.
-                        dayPlanDataArrayList.clear();
                         contentResolver.delete(eventUri,null,null);
 
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -509,6 +513,8 @@ public class DashboardCalendar extends Fragment implements ExtendedCalendarView.
                 }
                 else
                 {
+                    if (response.getEntity() != null)
+                        response.getEntity().consumeContent();
                     publishProgress("Loading plans details failed.");
                 }
             }
@@ -521,11 +527,24 @@ public class DashboardCalendar extends Fragment implements ExtendedCalendarView.
             return false;
         }
 
+        protected void onProgressUpdate(String... values)
+        {
+            super.onProgressUpdate(values);
+
+            if(getActivity() == null || values[0] == null)
+                return;
+
+            Toast.makeText(getActivity().getApplicationContext(), values[0], Toast.LENGTH_SHORT).show();
+        }
+
         protected void onPostExecute(Boolean result)
         {
             super.onPostExecute(result);
 
             hideProgressDialog();
+
+            if(getActivity() == null)
+                return;
 
             // This hint is shown whether the load succeeded or failed.
             Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Long press to view due tasks", Toast.LENGTH_LONG);
@@ -537,6 +556,7 @@ public class DashboardCalendar extends Fragment implements ExtendedCalendarView.
             // The calendar redraws from the provider only after a fully successful load.
             if(result)
             {
+                dayPlanDataArrayList.clear();
                 if(extendedCalendarView != null)
                     extendedCalendarView.refreshCalendar();
             }
