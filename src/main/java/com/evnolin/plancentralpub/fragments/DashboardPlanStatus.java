@@ -158,6 +158,7 @@ public class DashboardPlanStatus extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		hideProgressDialog();
 		System.gc();
 	}
 
@@ -169,10 +170,13 @@ public class DashboardPlanStatus extends Fragment {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		return sb.toString();
 	}
 
@@ -200,6 +204,8 @@ public class DashboardPlanStatus extends Fragment {
 	 */
 	private class FetchingPlanStatus extends
 			AsyncTask<Void, String, Boolean> {
+
+		private final ArrayList<DashboardPlanStatusData> fetchedDataList = new ArrayList<DashboardPlanStatusData>();
 
 		@Override
 		protected void onPreExecute() {
@@ -241,11 +247,9 @@ public class DashboardPlanStatus extends Fragment {
 					// Any "userAuth" other than "success" returns false and leaves the previous
 					// rows in the list.
 					if (auth.equals("success")) {
-						// The adapter shares this list, so clearing and refilling it here changes
-						// what the list view holds, but the view shows it only after
-						// notifyDataSetChanged in onPostExecute.
-						if (planStatusDataArrayList != null)
-							planStatusDataArrayList.clear();
+						// Rows are collected into a separate list here; the list shared with the
+						// adapter is replaced and notified together in onPostExecute.
+						fetchedDataList.clear();
 
 						JSONArray projectJsonArray = jobject1
 								.getJSONArray("data");
@@ -267,8 +271,8 @@ public class DashboardPlanStatus extends Fragment {
 
 										// Every field is read with getString or getInt, which
 										// throw if the field is missing or not a number; that ends
-										// the loop, so rows parsed so far stay in the list and the
-										// adapter is not notified.
+										// the loop, so rows parsed so far are dropped and the list
+										// keeps its previous rows.
 										planStatusData.total = projectJsonObject
 												.getInt("total");
 
@@ -296,9 +300,7 @@ public class DashboardPlanStatus extends Fragment {
 										planStatusData.upcoming = projectJsonObject
 												.getInt("upcoming");
 
-										if (planStatusDataArrayList != null)
-											planStatusDataArrayList
-													.add(planStatusData);
+										fetchedDataList.add(planStatusData);
 									}
 								}
 							}
@@ -310,6 +312,8 @@ public class DashboardPlanStatus extends Fragment {
 						return false;
 					}
 				} else {
+					if (response.getEntity() != null)
+						response.getEntity().consumeContent();
 					publishProgress("Loading plan status failed.");
 					return false;
 				}
@@ -322,6 +326,14 @@ public class DashboardPlanStatus extends Fragment {
 		}
 
 		@Override
+		protected void onProgressUpdate(String... values) {
+			super.onProgressUpdate(values);
+			if (getActivity() != null && values[0] != null)
+				Toast.makeText(getActivity(), values[0], Toast.LENGTH_SHORT)
+						.show();
+		}
+
+		@Override
 		protected void onPostExecute(Boolean boolean1) {
 			super.onPostExecute(boolean1);
 			hideProgressDialog();
@@ -329,6 +341,10 @@ public class DashboardPlanStatus extends Fragment {
 			// The adapter is notified only on success; on failure the dialog still closes.
 			if (boolean1) {
 
+				if (planStatusDataArrayList != null) {
+					planStatusDataArrayList.clear();
+					planStatusDataArrayList.addAll(fetchedDataList);
+				}
 				if (planStatusListAdapter != null)
 					planStatusListAdapter.notifyDataSetChanged();
 			}
