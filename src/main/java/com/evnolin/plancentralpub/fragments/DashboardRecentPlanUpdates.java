@@ -192,21 +192,25 @@ public class DashboardRecentPlanUpdates extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        hideProgressDialog();
         System.gc();
     }
 
     /**
      * Reads the whole stream and joins the lines without their line breaks, so "{\n\"a\":1\n}"
-     * becomes {"a":1}. An empty stream gives "". The stream is closed after a full read.
+     * becomes {"a":1}. An empty stream gives "". The stream is closed in every case.
      */
     public static String convertStreamToString(InputStream is) throws Exception{
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line = null;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         return sb.toString();
     }
 
@@ -216,6 +220,21 @@ public class DashboardRecentPlanUpdates extends Fragment {
      * response parses.
      */
     private class FetchingRecentPlanUpdates extends AsyncTask<Void, String, Boolean> {
+        // Filled on the background thread. Its rows are copied into the fragment's shared list in
+        // onPostExecute, on the UI thread, only when the load succeeds.
+        private final ArrayList<IsHeaderInterface> recentPlanUpdateArrayList = new ArrayList<IsHeaderInterface>();
+
+        @Override
+        protected void onProgressUpdate(String... values) {
+            super.onProgressUpdate(values);
+            if (getActivity() != null && values[0] != null)
+            {
+                Toast toast = Toast.makeText(getActivity(), values[0], Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0,0);
+                toast.show();
+            }
+        }
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -295,8 +314,7 @@ public class DashboardRecentPlanUpdates extends Fragment {
                                             // Every key read here with getString is required. A
                                             // missing key throws, and the load ends through the
                                             // catch with false. Entries parsed before it stay in
-                                            // the already cleared list, but the adapter is not
-                                            // notified.
+                                            // this task's own list and are never shown.
                                             myPlan.plan_id = jsonPlan.getString("listId");
                                             myPlan.plan_code = jsonPlan.getString("listCode");
                                             myPlan.plan_user_id = jsonPlan.getString("listUserId");
@@ -325,12 +343,12 @@ public class DashboardRecentPlanUpdates extends Fragment {
                                             myPlan.plan_enableType = jsonPlan.getString("enableType");
                                             myPlan.plan_chatId = jsonPlan.getString("chatId");
 
-                                            if (jsonPlan.getString("description") == null)
+                                            if (jsonPlan.isNull("description"))
                                                 myPlan.plan_description = "";
                                             else
                                                 myPlan.plan_description = jsonPlan.getString("description");
 
-                                            if (jsonPlan.getString("listType") == null)
+                                            if (jsonPlan.isNull("listType"))
                                                 myPlan.plan_listType = "";
                                             else
                                                 myPlan.plan_listType = jsonPlan.getString("listType");
@@ -627,6 +645,8 @@ public class DashboardRecentPlanUpdates extends Fragment {
                 }
                 else
                 {
+                    if (response.getEntity() != null)
+                        response.getEntity().consumeContent();
                     publishProgress("Loading recent plan updates failed.");
                     return false;
                 }
@@ -648,6 +668,8 @@ public class DashboardRecentPlanUpdates extends Fragment {
             // as they were.
             if(isSuccess)
             {
+                DashboardRecentPlanUpdates.this.recentPlanUpdateArrayList.clear();
+                DashboardRecentPlanUpdates.this.recentPlanUpdateArrayList.addAll(recentPlanUpdateArrayList);
                 if(recentPlanUpdatesListAdapter != null)
                 {
                     recentPlanUpdatesListAdapter.notifyDataSetChanged();
