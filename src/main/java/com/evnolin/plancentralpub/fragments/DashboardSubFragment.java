@@ -2,6 +2,7 @@ package com.evnolin.plancentralpub.fragments;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -41,6 +42,7 @@ public class DashboardSubFragment extends Fragment {
     private TextView txtPlanStatus;
     private TextView txtCalendar;
     private TextView txtActivitiesAssignedToMe;
+    private ColorStateList defaultLabelColors;
 
     private DashboardWeb dashvoardWeb;
     private DashboardCalendar dashboardCalendar;
@@ -106,6 +108,7 @@ public class DashboardSubFragment extends Fragment {
         Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(),
                 "HelveticaNeue-Light.otf");
         txtPlanStatus.setTypeface(typeface);
+        defaultLabelColors = txtPlanStatus.getTextColors();
         linearPlanStatus = (LinearLayout) dashboardSubFragmentView
                 .findViewById(R.id.linear_dashboard_sub_fragment_plan_status_container);
 
@@ -375,18 +378,21 @@ public class DashboardSubFragment extends Fragment {
                 case me: {
                     dashIconAssigned
                             .setBackgroundResource(R.drawable.dash_assigned_to_me_true);
+                    txtActivitiesAssignedToMe.setTextColor(defaultLabelColors);
 
                     break;
                 }
                 case status: {
 
                     dashIconStatus.setBackgroundResource(R.drawable.dash_plan_true);
+                    txtPlanStatus.setTextColor(defaultLabelColors);
 
                     break;
                 }
                 case calendar: {
 
                     dashIconCalendar.setBackgroundResource(R.drawable.dash_calendar_true);
+                    txtCalendar.setTextColor(defaultLabelColors);
 
                     break;
                 }
