@@ -63,7 +63,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 public class FilesTest extends AppProcess {
 
     /** Rows of Ann's Files tab: her plan's folder and her personal "My Files". */
-    private static final int GARDEN = 1, MY_FILES = 4;
+    private static final int GARDEN = 1, MY_FILES = 5;
 
     private String planId;
 
@@ -80,13 +80,26 @@ public class FilesTest extends AppProcess {
     @Test
     public void filesTabShowsProjectAndPersonalFoldersAndOpensAProjectFolder() {
         ListView list = filesTab();
-        assertEquals(List.of("Project Folders", "Garden", "Personal Folders", "Files that are shared with you", "My Files"),
+        assertEquals(List.of("Project Folders", "Garden", "Chat Folders", "Personal Folders", "Files that are shared with you", "My Files"),
                 rows(list, R.id.txt_files_sub_fragment_list_header_row_name, R.id.txt_files_sub_fragment_list_roe_folder_name));
 
         list.performItemClick(null, GARDEN, GARDEN);
         Intent opened = shadowOf((Activity) list.getContext()).getNextStartedActivity();
         assertEquals(ActivityOptionsPlanFiles.class.getName(), opened.getComponent().getClassName());
         assertEquals("1", opened.getStringExtra("isActive"));
+    }
+
+    @Test
+    public void aGroupChatIsAFolderOfTheChatSectionListingTheFilesSentInIt() throws Exception {
+        TestUser bob = TestUser.create("Bob");
+        post("chkShareEmails.php", "listId", planId, "emails", bob.email, "shareType", "E", "sendEmail", "N");
+        String bobId = new JSONObject(post("userDetails.php", "type", "getUsersList")).getJSONArray("data").getJSONObject(0).getString("userId");
+        String chatId = new JSONObject(post("userDetails.php", "type", "createCustomChat", "chatType", "2", "name", "Team", "userList[]", bobId)).getString("chatId");
+        upload("fileUploadChat.php", "rose.png", 2048, "chatId", chatId, "comments", "");
+        ListView tab = filesTab();
+        assertEquals("Team", rows(tab, R.id.txt_files_sub_fragment_list_roe_folder_name).get(3));
+        ActivityOptionsPlanFiles team = openRow((Activity) tab.getContext(), tab, 3, ActivityOptionsPlanFiles.class);
+        assertEquals(List.of("rose.png"), rows(team.findViewById(R.id.lst_activity_option_plan_files), R.id.txt_activity_option_plan_files_row_name));
     }
 
     @Test
@@ -201,7 +214,7 @@ public class FilesTest extends AppProcess {
         assertTrue(TestUser.mailsTo(bob.email).contains("Our pictures"));
 
         bob.login();
-        FilesSubFragmentShowCenterFiles shared = fromFilesTab(2, FilesSubFragmentShowCenterFiles.class);
+        FilesSubFragmentShowCenterFiles shared = fromFilesTab(3, FilesSubFragmentShowCenterFiles.class);
         assertEquals("Files that are shared with you", title(shared));
         ListView list = shared.findViewById(R.id.lst_files_sub_fragment_show_center_files_list);
         assertEquals(List.of("My Files"), rows(list, R.id.txt_files_sub_fragment_list_roe_folder_name));

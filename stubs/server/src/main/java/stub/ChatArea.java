@@ -19,7 +19,8 @@ import static stub.Server.type;
  * The calls of the app's chats (ChatActivity, ChatCreateActivity, ChatUserList) and of a plan's chat tab. A plan's chat has the plan's chatId
  * and is made on first use; its feed also shows the plan's updates (events) as system and file rows.
  * Table chats: chatId, type ("0" plan, "1" private, "2" group), name, ownerId, planId, members, left.
- * Table msgs: commentId, chatId, planId, userId, kind (text/system/file/image), message, time, isDeleted, readBy.
+ * Table msgs: commentId, chatId, planId, userId, kind (text/system/file/image), message, time, isDeleted, readBy; a sent file also url,
+ * attComments, attSize, dateAdded.
  */
 class ChatArea {
     static final int PAGE = 30;
@@ -101,9 +102,28 @@ class ChatArea {
             if (r.files.isEmpty()) throw new Fail("Please select file to upload");
             for (Req.Upload f : r.files) {
                 String url = State.store(u, f);
-                post(c, u, image(f.name()) ? "image" : "file", f.name(), "attComments", r.p("comments"), "url", url, "fileIcon", icon(f.name(), url));
+                post(c, u, image(f.name()) ? "image" : "file", f.name(), "attComments", r.p("comments"), "url", url, "fileIcon", icon(f.name(), url),
+                        "attSize", "" + f.data().length, "dateAdded", State.now());
             }
             return ok("message", "File successfully added");
+        });
+        // The Files tab's chat folders: u's private and group chats, and the files sent in one of them.
+        type("getChatFileFolederList", r -> {
+            Row u = r.user();
+            return ok("data", State.all("chats", c -> !c.s("type").equals("0") && (c.list("members").contains(u.s("userId")) || c.list("left").contains(u.s("userId"))))
+                    .stream().map(c -> new Row().set("listId", c.s("chatId"), "listActive", active(c, u) ? "1" : "0", "listName", chatName(c, u))).toList());
+        });
+        type("getChatFileList", r -> {
+            Row u = r.user(), c = chat(u, r.p("chatId"));
+            List<Row> out = new ArrayList<>();
+            for (Row m : State.all("msgs", m -> m.s("chatId").equals(c.s("chatId")) && !m.s("url").isEmpty() && m.s("isDeleted").equals("false"))) {
+                String name = m.s("message"), ext = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT) : "";
+                out.add(new Row().set("attId", m.s("commentId"), "actId", "0", "userId", m.s("userId"), "shareKey", "", "attOgName", name,
+                        "attNewName", m.s("url").substring(m.s("url").lastIndexOf('/') + 1), "addedOn", m.s("dateAdded"), "dateAdded", m.s("dateAdded"), "attType", ext,
+                        "attComments", m.s("attComments"), "attSize", String.format(Locale.ROOT, "%.2f", m.i("attSize") / 1024.0), "is_directory", "0", "parent_att_id", "0",
+                        "is_read", "1", "addedByV", State.name(State.get("users", m.s("userId"))), "addedOnV", m.s("dateAdded"), "listName", chatName(c, u), "src", m.s("fileIcon"), "url", m.s("url")));
+            }
+            return ok("data", out);
         });
     }
 

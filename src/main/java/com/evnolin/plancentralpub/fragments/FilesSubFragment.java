@@ -488,6 +488,9 @@ public class FilesSubFragment extends Fragment {
 		txtDirectoryName = null;
 		etxtDirectoryName = null;
 		btnCreate = null;
+		if(progressDialog!=null){
+			progressDialog.dismiss();
+		}
 		progressDialog = null;
 		
 		directoryName = null;
@@ -632,17 +635,20 @@ public class FilesSubFragment extends Fragment {
 	
 	/**
 	 * Joins the lines of the stream with no separator, since readLine drops the line ends; this
-	 * suits a JSON body but not text where line breaks matter. The stream is closed only when
-	 * reading finishes without an exception.
+	 * suits a JSON body but not text where line breaks matter. The stream is closed when reading
+	 * ends, whether or not an exception is thrown.
 	 */
 	public static String convertStreamToString(InputStream is) throws Exception {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line = null;
-        while ((line = reader.readLine()) != null) {
-          sb.append(line);
+        try {
+          while ((line = reader.readLine()) != null) {
+            sb.append(line);
+          }
+        } finally {
+          reader.close();
         }
-        is.close();
         return sb.toString();
     }
 	
@@ -668,7 +674,7 @@ public class FilesSubFragment extends Fragment {
 	}
 
 	/**
-	 * Loads the project folders, rebuilds the list and then starts fetchingFilesCenterFolders. The
+	 * Loads the project folders, rebuilds the list and then starts fetchingFilesChatFolders. The
 	 * header row goes in first because mergeArrayLists treats element 0 of each section as its
 	 * header. A failed call only hides the progress dialog and logs, and the personal folders are
 	 * then not fetched.
@@ -686,6 +692,10 @@ public class FilesSubFragment extends Fragment {
 
 						
 
+				if(response.body() == null){
+					hideProgressDialog();
+					return;
+				}
 				// The null checks in these callbacks are there because onDestroy sets the lists to
 				// null and a response can still arrive afterwards.
 				if(planFilesSubFragmentListArrayList!=null){
@@ -730,7 +740,7 @@ public class FilesSubFragment extends Fragment {
 				// hideProgressDialog only dismisses, and dismissing an already closed dialog does
 				// nothing.
 				hideProgressDialog();
-				fetchingFilesCenterFolders();
+				fetchingFilesChatFolders();
 
 					}
 					@Override
@@ -745,7 +755,8 @@ public class FilesSubFragment extends Fragment {
    /**
     * Loads chat folders into their own section and then starts fetchingFilesCenterFolders, but
     * only while the adapter still exists. It does not merge or refresh the list itself; the merge
-    * in the personal folder callback is what shows the chat rows.
+    * in the personal folder callback is what shows the chat rows. A failed chat call leaves the
+    * section out and still goes on to the personal folders.
     */
    public void fetchingFilesChatFolders(){
 	   retrofitConnect
@@ -758,6 +769,12 @@ public class FilesSubFragment extends Fragment {
 		   public void onResponse(Call<PlanDataFolder> call, Response<PlanDataFolder> response) {
 		   
 			   
+			   if(response.body() == null){
+				   if(filesSubFragmentListAdapter!=null){
+					   fetchingFilesCenterFolders();
+				   }
+				   return;
+			   }
 			   if(chatFilesSubFragmentListArrayList!=null){
 				   FilesSubFragmentListHeaderRow tmpRow = new FilesSubFragmentListHeaderRow();
 				   tmpRow.title = "Chat Folders";
@@ -826,6 +843,9 @@ public class FilesSubFragment extends Fragment {
 		   public void onFailure(Call<PlanDataFolder> call, Throwable t) {
 			   hideProgressDialog();
 			   Log.e("fetchingFilesChatFolders", t.toString());
+			   if(filesSubFragmentListAdapter!=null){
+				   fetchingFilesCenterFolders();
+			   }
 		   }
 	   });
 	   
@@ -847,6 +867,10 @@ public class FilesSubFragment extends Fragment {
 			@Override
 			public void onResponse(Call<PlanPrivateFolder> call, Response<PlanPrivateFolder> response) {
 
+				if(response.body() == null){
+					hideProgressDialog();
+					return;
+				}
 				if(centerFilesSubFragmentListArrayList!=null)
 				{
 					FilesSubFragmentListHeaderRow tmpRow = new FilesSubFragmentListHeaderRow();
@@ -952,6 +976,10 @@ public class FilesSubFragment extends Fragment {
 			@Override
 			public void onResponse(Call<PlanPrivateFolder> call, Response<PlanPrivateFolder> response) {
 
+				if(response.body() == null){
+					hideProgressDialog();
+					return;
+				}
 				if(centerFilesSubFragmentListArrayList!=null)
 				{
 					// The section is cleared first because the reply replaces the whole list;
@@ -986,6 +1014,8 @@ public class FilesSubFragment extends Fragment {
 					temp2Row.is_directory = "";
 					temp2Row.parent_att_id = "";
 					temp2Row.dateAdded = "";
+					temp2Row.accessType = "V";
+					temp2Row.isCenterDirectory = true;
 					centerFilesSubFragmentListArrayList.add(temp2Row);
 				}
 
@@ -1147,12 +1177,12 @@ public class FilesSubFragment extends Fragment {
 		    									tempRow.myPlan.plan_listMail = jsonObjectPlanList.getString("listMail");
 		    									tempRow.myPlan.plan_enableEntered = jsonObjectPlanList.getString("enableEntered");
 		    									tempRow.myPlan.plan_enableType = jsonObjectPlanList.getString("enableType");
-		    									if(jsonObjectPlanList.getString("description")==null){
+		    									if(jsonObjectPlanList.isNull("description")){
 		    										tempRow.myPlan.plan_description = "";
 		    									}else{
 		    										tempRow.myPlan.plan_description = jsonObjectPlanList.getString("description");
 		    									}
-		    									if(jsonObjectPlanList.getString("listType")==null){
+		    									if(jsonObjectPlanList.isNull("listType")){
 		    										tempRow.myPlan.plan_listType ="" ;
 		    									}else{
 		    										tempRow.myPlan.plan_listType = jsonObjectPlanList.getString("listType");
