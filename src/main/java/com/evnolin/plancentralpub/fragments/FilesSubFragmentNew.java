@@ -585,16 +585,19 @@ public class FilesSubFragmentNew extends Fragment {
 	/**
 	 * Lines are joined without separators, which is harmless for JSON because line breaks may
 	 * appear only between tokens. The reader decodes with the platform default charset, which is
-	 * UTF-8 on Android. The stream is closed after the last line is read.
+	 * UTF-8 on Android. The stream is closed when reading ends, also when reading fails.
 	 */
 	public static String convertStreamToString(InputStream is) throws Exception {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
-		String line = null;
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		try {
+			String line = null;
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		return sb.toString();
 	}
 
@@ -720,12 +723,12 @@ public class FilesSubFragmentNew extends Fragment {
 									row.myPlan.plan_listMail = jsonObject.getString("listMail");
 									row.myPlan.plan_enableEntered = jsonObject.getString("enableEntered");
 									row.myPlan.plan_enableType = jsonObject.getString("enableType");
-									if (jsonObject.getString("description") == null) {
+									if (jsonObject.isNull("description")) {
 										row.myPlan.plan_description = "";
 									} else {
 										row.myPlan.plan_description = jsonObject.getString("description");
 									}
-									if (jsonObject.getString("listType") == null) {
+									if (jsonObject.isNull("listType")) {
 										row.myPlan.plan_listType = "";
 									} else {
 										row.myPlan.plan_listType = jsonObject.getString("listType");
@@ -782,7 +785,11 @@ public class FilesSubFragmentNew extends Fragment {
 		@Override
 		protected void onProgressUpdate(String... values) {
 			super.onProgressUpdate(values);
-			getActivity();
+			if (getActivity() != null) {
+				Toast toast = Toast.makeText(getActivity(), values[0], Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			}
 		}
 
 		/**
@@ -909,12 +916,12 @@ public class FilesSubFragmentNew extends Fragment {
 									row.myPlan.plan_listMail = jsonObject.getString("listMail");
 									row.myPlan.plan_enableEntered = jsonObject.getString("enableEntered");
 									row.myPlan.plan_enableType = jsonObject.getString("enableType");
-									if (jsonObject.getString("description") == null) {
+									if (jsonObject.isNull("description")) {
 										row.myPlan.plan_description = "";
 									} else {
 										row.myPlan.plan_description = jsonObject.getString("description");
 									}
-									if (jsonObject.getString("listType") == null) {
+									if (jsonObject.isNull("listType")) {
 										row.myPlan.plan_listType = "";
 									} else {
 										row.myPlan.plan_listType = jsonObject.getString("listType");
@@ -968,7 +975,11 @@ public class FilesSubFragmentNew extends Fragment {
 		@Override
 		protected void onProgressUpdate(String... values) {
 			super.onProgressUpdate(values);
-			getActivity();
+			if (getActivity() != null) {
+				Toast toast = Toast.makeText(getActivity(), values[0], Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+			}
 		}
 
 		/**
@@ -1069,6 +1080,7 @@ public class FilesSubFragmentNew extends Fragment {
 									// Only id and name come from the server; the other Plan fields
 									// are set to fixed values rather than left null.
 									row.myPlan.plan_id = jsonObject.getString("id");
+									row.myPlan.plan_chatId = jsonObject.getString("id");
 									row.myPlan.plan_code = "";
 									row.myPlan.plan_user_id = "";
 									row.myPlan.plan_name = jsonObject.getString("name");
@@ -1107,7 +1119,7 @@ public class FilesSubFragmentNew extends Fragment {
 									row.isPlanFiles = false;
 									row.isChatFolder = true;
 									if (chatFilesSubFragmentListArrayList != null) {
-										sharedPlanFilesSubFragmentListArrayList.add(row);
+										chatFilesSubFragmentListArrayList.add(row);
 									}
 								}
 							}
@@ -1262,12 +1274,12 @@ public class FilesSubFragmentNew extends Fragment {
 									row.myPlan.plan_listMail = jsonObject.getString("listMail");
 									row.myPlan.plan_enableEntered = jsonObject.getString("enableEntered");
 									row.myPlan.plan_enableType = jsonObject.getString("enableType");
-									if (jsonObject.getString("description") == null) {
+									if (jsonObject.isNull("description")) {
 										row.myPlan.plan_description = "";
 									} else {
 										row.myPlan.plan_description = jsonObject.getString("description");
 									}
-									if (jsonObject.getString("listType") == null) {
+									if (jsonObject.isNull("listType")) {
 										row.myPlan.plan_listType = "";
 									} else {
 										row.myPlan.plan_listType = jsonObject.getString("listType");
@@ -1284,6 +1296,15 @@ public class FilesSubFragmentNew extends Fragment {
 									if (planFilesSubFragmentListArrayList != null) {
 										planList.add(row.myPlan);
 									}
+								}
+							}
+
+							// Same footer rule as for the plan section.
+							if (sharedPlans_total_pages > sharedPlans_current_page + 1) {
+								FilesSubFragmentListFooterRow footer = new FilesSubFragmentListFooterRow();
+								footer.footerTag = "Shared Plan";
+								if (sharedPlanFilesSubFragmentListArrayList != null) {
+									sharedPlanFilesSubFragmentListArrayList.add(footer);
 								}
 							}
 						}
@@ -1442,12 +1463,12 @@ public class FilesSubFragmentNew extends Fragment {
 									row.myPlan.plan_listMail = jsonObject.getString("listMail");
 									row.myPlan.plan_enableEntered = jsonObject.getString("enableEntered");
 									row.myPlan.plan_enableType = jsonObject.getString("enableType");
-									if (jsonObject.getString("description") == null) {
+									if (jsonObject.isNull("description")) {
 										row.myPlan.plan_description = "";
 									} else {
 										row.myPlan.plan_description = jsonObject.getString("description");
 									}
-									if (jsonObject.getString("listType") == null) {
+									if (jsonObject.isNull("listType")) {
 										row.myPlan.plan_listType = "";
 									} else {
 										row.myPlan.plan_listType = jsonObject.getString("listType");
@@ -1529,13 +1550,19 @@ public class FilesSubFragmentNew extends Fragment {
 	}
 
 	/**
-	 * Sorts planList by name, ignoring case ("alpha", "Beta", "gamma"), and appends one new row
-	 * per plan to the plan section after what is already there. Every copy gets blank share fields
+	 * Sorts planList by name, ignoring case ("alpha", "Beta", "gamma"), and adds one new row per
+	 * plan to the plan section after what is already there, but before a trailing footer row, so
+	 * the footer stays last. Every copy gets blank share fields
 	 * and isShared false. planList is not emptied here; mergeArrayLists does that, and calling
 	 * this twice in between appends each plan twice.
 	 */
 	public void createSortList() {
+		int insertAt = 0;
 		if (planList.size() > 0) {
+			insertAt = planFilesSubFragmentListArrayList.size();
+			if (insertAt > 0 && planFilesSubFragmentListArrayList.get(insertAt - 1) instanceof FilesSubFragmentListFooterRow) {
+				insertAt--;
+			}
 			Collections.sort(planList, new Comparator<Plan>() {
 				/**
 				 * {@inheritDoc}
@@ -1587,7 +1614,7 @@ public class FilesSubFragmentNew extends Fragment {
 			row.myPlan.plan_shared_access_type = "E";
 			row.myPlan.isShared = false;
 			row.isPlanFiles = true;
-			planFilesSubFragmentListArrayList.add(row);
+			planFilesSubFragmentListArrayList.add(insertAt++, row);
 		}
 	}
 
