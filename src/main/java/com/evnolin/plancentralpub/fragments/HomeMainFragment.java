@@ -56,11 +56,14 @@ public class HomeMainFragment extends Fragment implements TopBar.TopBarCallback 
 
             @Override
             public void onClick(View v) {
+                // plansSubFragment is only created once tab 0 has been selected. Until then the
+                // tap does nothing.
+                if (plansSubFragment == null) {
+                    return;
+                }
                 if (editMode) {
                     editMode = false;
                     tvEdit.setText("Edit");
-                    // plansSubFragment is only created once tab 0 has been selected. Until then it
-                    // is still null when this runs.
                     plansSubFragment.setEditDone();
                 } else {
                     editMode = true;
@@ -76,7 +79,9 @@ public class HomeMainFragment extends Fragment implements TopBar.TopBarCallback 
             public void onClick(View v) {
                 editMode = false;
                 tvEdit.setText("Edit");
-                plansSubFragment.setEditMode(false);
+                if (plansSubFragment != null) {
+                    plansSubFragment.setEditMode(false);
+                }
                 Intent intent = new Intent(getActivity(), AddPlan.class);
                 startActivity(intent);
             }
