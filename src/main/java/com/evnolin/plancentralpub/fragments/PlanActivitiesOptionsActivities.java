@@ -56,6 +56,7 @@ public class PlanActivitiesOptionsActivities extends Fragment {
     private DragSortListView lstPlanActivies;
     private View planActivitiesOptionsActivitiesView;
     private AppServerConnect retrofitConnect;
+    private Call<PlanActivityMain> activitiesCall;
     /**
      * While true, scrolling cannot trigger a page load; it is set by resumeData and cleared only
      * when a response arrives.
@@ -91,7 +92,7 @@ public class PlanActivitiesOptionsActivities extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (GlobalActivity.nameActivity != null || GlobalActivity.nameActivity != "") {
+        if (GlobalActivity.nameActivity != null && !GlobalActivity.nameActivity.isEmpty()) {
             activityEdit();
         }
     }
@@ -270,8 +271,10 @@ public class PlanActivitiesOptionsActivities extends Fragment {
                     activities_current_page = -1;
                     planTotalActivitives = 0;
                     isFirstLoad = true;
-                    planActivitiesListAdapter.notifyDataSetChanged();
+                    if (activitiesCall != null)
+                        activitiesCall.cancel();
                     GlobalConfig.planActivitiesList.clear();
+                    planActivitiesListAdapter.notifyDataSetChanged();
 
                     if (myPlan != null)
                         fetchActivities(search);
@@ -332,10 +335,13 @@ public class PlanActivitiesOptionsActivities extends Fragment {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line = null;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         return sb.toString();
     }
 
@@ -352,10 +358,13 @@ public class PlanActivitiesOptionsActivities extends Fragment {
                 "activity",
                 activities_current_page + 1,
                 CurrentUserInfo.getUserStringPref(getActivity(), "userId"), search);
+        activitiesCall = call;
         call.enqueue(new Callback<PlanActivityMain>() {
             @Override
             public void onResponse(Call<PlanActivityMain> call, Response<PlanActivityMain> response) {
                 Log.d("PC-new", "fetchActivities onResponse");
+                if (call.isCanceled())
+                    return;
                 try {
                     planName = response.body().getPlan().getListName();
                     accessType = response.body().getPlan().getAccessType();
@@ -404,11 +413,18 @@ public class PlanActivitiesOptionsActivities extends Fragment {
                     Log.d("PC-new", "fetchActivities onResponse finish");
                 } catch (Exception ex) {
                     Log.e("PC-new", "fetchActivities onResponse error", ex);
+                    isFirstLoad = false;
+                    activitiesloading = false;
+                    hideProgressDialog();
                 }
             }
 
             @Override
             public void onFailure(Call<PlanActivityMain> call, Throwable t) {
+                if (call.isCanceled())
+                    return;
+                isFirstLoad = false;
+                activitiesloading = false;
                 hideProgressDialog();
                 Log.e("fetchActivities", "Throwable", t);
             }
