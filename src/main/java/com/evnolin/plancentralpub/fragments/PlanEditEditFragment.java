@@ -240,7 +240,7 @@ public class PlanEditEditFragment extends Fragment
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spnPlanStatus.setAdapter(statusAdapter);
 		// Indexes 0 to 3 must follow the order of the status arrays. Index 4 is chosen only when
-		// the adapter has at least four items.
+		// the adapter has at least five items.
 		if (myPlanToEdit != null)
 		{
 			if (myPlanToEdit.plan_status.equals("Not started"))
@@ -260,7 +260,7 @@ public class PlanEditEditFragment extends Fragment
 				spnPlanStatus.setSelection(3);
 			}
 			else if (myPlanToEdit.plan_status.equals("Archive")
-					&& statusAdapter.getCount() >= 4)
+					&& statusAdapter.getCount() > 4)
 			{
 				spnPlanStatus.setSelection(4);
 			}
@@ -448,6 +448,8 @@ public class PlanEditEditFragment extends Fragment
 							// back from the displayed text. The tag, which is the value sent to
 							// the server, changes only when the end date is on or after the start
 							// date.
+							String previousEndText = txtPlanEndDate.getText()
+									.toString();
 							txtPlanEndDate.setText(selectedFormattedDate);
 
 							Date mTmp1 = null;
@@ -473,6 +475,7 @@ public class PlanEditEditFragment extends Fragment
 							}
 							else
 							{
+								txtPlanEndDate.setText(previousEndText);
 								Toast toast = Toast
 										.makeText(
 												getActivity(),
@@ -1000,7 +1003,7 @@ public class PlanEditEditFragment extends Fragment
 						planCentralEmail));
 
 				mHttpPost
-						.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+						.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 				HttpResponse mHttpResponse = mHttpClient.execute(mHttpPost);
 
@@ -1095,12 +1098,18 @@ public class PlanEditEditFragment extends Fragment
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
-		while ((line = reader.readLine()) != null)
+		try
 		{
-			sb.append(line);
+			while ((line = reader.readLine()) != null)
+			{
+				sb.append(line);
+			}
 		}
-		// Only the input stream is closed, and only when reading completes.
-		is.close();
+		finally
+		{
+			// The input stream is closed whether or not reading completes.
+			is.close();
+		}
 		return sb.toString();
 	}
 }
