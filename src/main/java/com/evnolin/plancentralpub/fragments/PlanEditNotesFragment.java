@@ -447,6 +447,8 @@ public class PlanEditNotesFragment extends Fragment {
      * Fetches the page after notes_current_page and appends its rows to the shared list.
      */
     class FetchingNotes extends AsyncTask<Void, String, Boolean> {
+        // Rows parsed in the background; added to the shared list on the UI thread.
+        private final List<Note> fetchedNotes = new ArrayList<Note>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -566,9 +568,9 @@ public class PlanEditNotesFragment extends Fragment {
                                         oneNote.att_type = "";
                                     }
 
-                                    // Rows are appended to the list the adapter shows; they appear
-                                    // on screen only after notifyDataSetChanged in onPostExecute.
-                                    GlobalConfig.planNotesList.add(oneNote);
+                                    // Rows are collected here and appended to the list the adapter
+                                    // shows in onPostExecute, followed by notifyDataSetChanged.
+                                    fetchedNotes.add(oneNote);
                                 }
                             }
                         }
@@ -602,17 +604,19 @@ public class PlanEditNotesFragment extends Fragment {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
+                GlobalConfig.planNotesList.addAll(fetchedNotes);
                 if (notesListAdapter != null) {
                     notesListAdapter.notifyDataSetChanged();
                 }
                 isFirstLoad = false;
-                // Only a successful fetch clears these flags, and that is what lets scroll paging
+                // Only a successful fetch clears isFirstLoad, and that is what lets scroll paging
                 // ask for the next page.
                 notesloading = false;
             } else {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
+                notesloading = false;
             }
 
 
@@ -630,6 +634,8 @@ public class PlanEditNotesFragment extends Fragment {
      * returns.
      */
     class SubmitNotes extends AsyncTask<Void, String, Boolean> {
+        // Rows parsed in the background; they replace the shared list on the UI thread.
+        private final List<Note> submittedNotes = new ArrayList<Note>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -742,8 +748,7 @@ public class PlanEditNotesFragment extends Fragment {
                         publishProgress(jsonResObject.getString("message"));
 
                         // The server answers a new note with a fresh page of notes, so the shared
-                        // list is replaced rather than appended to.
-                        GlobalConfig.planNotesList.clear();
+                        // list is replaced in onPostExecute rather than appended to.
 
                         notes_total_pages = jsonResObject.getInt("total_page");
                         notes_current_page = jsonResObject.getInt("page");
@@ -813,7 +818,7 @@ public class PlanEditNotesFragment extends Fragment {
                                         oneNote.att_type = "";
                                     }
 
-                                    GlobalConfig.planNotesList.add(oneNote);
+                                    submittedNotes.add(oneNote);
                                 }
                             }
                         }
@@ -866,6 +871,9 @@ public class PlanEditNotesFragment extends Fragment {
                     etxtWriteYourComment.setText("");
                 }
 
+                GlobalConfig.planNotesList.clear();
+                GlobalConfig.planNotesList.addAll(submittedNotes);
+
                 if (notesListAdapter != null) {
                     notesListAdapter.notifyDataSetChanged();
                 }
@@ -895,6 +903,9 @@ public class PlanEditNotesFragment extends Fragment {
 				if(btnRemoveAttachment!=null) {
 					btnRemoveAttachment.setVisibility(View.INVISIBLE);
 					uploadFilePath = null;
+				}
+				if(btnAddAttachment!=null) {
+					btnAddAttachment.setText(getResources().getString(R.string.add_attachment));
 				}
             }
         }
@@ -952,12 +963,10 @@ public class PlanEditNotesFragment extends Fragment {
                         notes_current_page = jsonResObject.getInt("page");
 
                         JSONArray responseValueArray = jsonResObject.getJSONArray("data");
-                        if (responseValueArray.length() > 0) {
-                            // The local row is removed only when the reply's data array is
-                            // non-empty. Its index is the position saved by deleteNote.
-                            if (deletingPositionOfNotes >= 0){
-                                GlobalConfig.planNotesList.remove(deletingPositionOfNotes);
-                            }
+                        // The local row is removed whatever the reply's data array holds. Its
+                        // index is the position saved by deleteNote.
+                        if (deletingPositionOfNotes >= 0){
+                            GlobalConfig.planNotesList.remove(deletingPositionOfNotes);
                         }
                         return true;
                     } else {
@@ -1090,10 +1099,13 @@ public class PlanEditNotesFragment extends Fragment {
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder sb = new StringBuilder();
         String line = null;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            reader.close();
         }
-        inputStream.close();
         return sb.toString();
     }
 }
