@@ -449,8 +449,7 @@ public class PlanEditSettingFragment extends Fragment{
 		btnUpdate.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "HelveticaNeue-Light.otf"));
 
 		// The same listener is kept in the static SaveSetting so it can be reached without this
-		// instance. Each onCreateView replaces it, and it holds this fragment through its
-		// enclosing instance until then.
+		// instance. Each onCreateView replaces it, and onDestroyView clears it.
 		SaveSetting = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -931,8 +930,8 @@ public class PlanEditSettingFragment extends Fragment{
 	}
 
 	/**
-	 * The static field outlives the fragment. The listener in it still refers to the fragment
-	 * whose view was created last.
+	 * The static field is cleared when this fragment's view is destroyed. Until then the listener
+	 * in it refers to the fragment whose view was created last.
 	 */
 	static View.OnClickListener SaveSetting;
 
@@ -1036,6 +1035,7 @@ public class PlanEditSettingFragment extends Fragment{
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		SaveSetting = null;
 	}
 
 	@Override
@@ -1253,6 +1253,8 @@ public class PlanEditSettingFragment extends Fragment{
 						// not stack duplicate checkboxes.
 						if(linearAddedFields != null)
 							linearAddedFields.removeAllViews();
+						if(addedFieldArrayList != null)
+							addedFieldArrayList.clear();
 						// Only the first entry of plan_fields is read. This screen shows at most
 						// one added field, and showing it swaps the Add button for the Delete
 						// button.
@@ -1293,6 +1295,8 @@ public class PlanEditSettingFragment extends Fragment{
 						JSONArray json4 = planPreferencesJSON.getJSONArray("activity_type");
 						if(linearAddedActivityType != null)
 							linearAddedActivityType.removeAllViews();
+						if(addedActivityTypeArrayList != null)
+							addedActivityTypeArrayList.clear();
 						if(json4 != null && json4.length() > 0)
 						{
 							// Checkboxes are added in the same order as
@@ -2359,10 +2363,13 @@ public class PlanEditSettingFragment extends Fragment{
 	    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 	    StringBuilder sb = new StringBuilder();
 	    String line = null;
-	    while ((line = reader.readLine()) != null) {
-	        sb.append(line);
+	    try {
+	        while ((line = reader.readLine()) != null) {
+	            sb.append(line);
+	        }
+	    } finally {
+	        is.close();
 	    }
-	    is.close(); 
 	    return sb.toString();
 	}
 }
