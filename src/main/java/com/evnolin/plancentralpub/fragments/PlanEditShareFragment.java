@@ -265,9 +265,7 @@ public class PlanEditShareFragment extends Fragment {
 								if (name[d].length() > 0 && !(name[d].trim().equals(""))
 										) {
 
-									// A non-empty token that fails the pattern is left out of
-									// emailsString without clearing flag. One matching token is
-									// enough to send.
+									// Every non-empty token must match the pattern.
 									if (Pattern
 											.matches(
 													"^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$",
@@ -280,6 +278,9 @@ public class PlanEditShareFragment extends Fragment {
 											emailsString.append(name[d]);
 
 										}
+									} else {
+										flag = false;
+										break;
 									}
 								} else {
 									// an empty entry invalidates the whole list
@@ -337,6 +338,9 @@ public class PlanEditShareFragment extends Fragment {
 				if (name_email!=null){
 					name_email.clear();
 				}
+				if (contactAddressesArrayList!=null){
+					contactAddressesArrayList.clear();
+				}
 				// onResume runs each time the tab returns, so contacts are requested again each
 				// time.
 				new FetchingUserContacts().execute();
@@ -360,6 +364,9 @@ public class PlanEditShareFragment extends Fragment {
 		invite=null;
 		subject=null;
 		message=null;
+		if(progressDialog!=null){
+			progressDialog.dismiss();
+		}
 		progressDialog=null;
 		System.gc();
 	}
@@ -382,10 +389,13 @@ public class PlanEditShareFragment extends Fragment {
 		StringBuilder sb = new StringBuilder();
 		String line = null;
 
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		return sb.toString();
 	}
 
@@ -414,11 +424,12 @@ public class PlanEditShareFragment extends Fragment {
 		}
 		@Override
 		protected Boolean doInBackground(Void... params) {
+			final Activity activity = getActivity();
 			try {
 				CustomHttpClient customHttpClient= new CustomHttpClient();
 				HttpClient httpClient= customHttpClient.getCustomHttpClient();;
 				HttpPost httpPost = new HttpPost("https://api-host.example/api/chkShareEmails.php?");
-				httpPost.setHeader("Aut-Token",CurrentUserInfo.getUserStringPref(getActivity(), "token"));
+				httpPost.setHeader("Aut-Token",CurrentUserInfo.getUserStringPref(activity, "token"));
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(7);
 				nameValuePairs.add(new BasicNameValuePair("emails", invite));
 				nameValuePairs.add(new BasicNameValuePair("listId", myPlan.plan_id));
@@ -457,33 +468,33 @@ public class PlanEditShareFragment extends Fragment {
 						final String message=jsonObj.getString("message");
 						// Toasts must be shown on the UI thread, hence runOnUiThread from the
 						// background task.
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
-								Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+								Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 							}
 						});
 
 						return true;
 					}else{
 						final String message=jsonObj.getString("message");
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
-								Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+								Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 							}
 						});
 						return false;
 					}
 
 				}else{
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							Toast.makeText(getActivity(), "Share Plan failed.", Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, "Share Plan failed.", Toast.LENGTH_SHORT).show();
 						}
 					});
 
@@ -493,13 +504,15 @@ public class PlanEditShareFragment extends Fragment {
 
 
 			} catch (Exception e) {
-				getActivity().runOnUiThread(new Runnable() {
+				if (activity != null) {
+					activity.runOnUiThread(new Runnable() {
 
-					@Override
-					public void run() {
-						Toast.makeText(getActivity(), "Share Plan failed.", Toast.LENGTH_SHORT).show();
-					}
-				});
+						@Override
+						public void run() {
+							Toast.makeText(activity, "Share Plan failed.", Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
 				e.printStackTrace();
 				publishProgress(e.getLocalizedMessage());
 				return false;
@@ -514,8 +527,9 @@ public class PlanEditShareFragment extends Fragment {
 			super.onPostExecute(result);
 			// On success, invite and message are cleared and the options go back to edit, no copy
 			// and send invitation. The subject is kept.
-			if(result){
-				progressDialog.dismiss();
+			if(result&&etxtInvite!=null){
+				if(progressDialog!=null){
+					progressDialog.dismiss();}
 
 				etxtInvite.setText("");
 				etxtMessage.setText("");
@@ -526,7 +540,8 @@ public class PlanEditShareFragment extends Fragment {
 				
 
 			}else{
-				progressDialog.dismiss();
+				if(progressDialog!=null){
+					progressDialog.dismiss();}
 
 			}
 
@@ -702,7 +717,7 @@ public class PlanEditShareFragment extends Fragment {
 			if(result){
 				if (contactAddressesArrayList != null
 						&& contactAddressesArrayList.size() > 0) {
-					if(adapter!=null){
+					if(adapter!=null&&getActivity()!=null){
 						// The signed-in user's own address is left out of the suggestions.
 						String userloggedIn=CurrentUserInfo.getUserStringPref(getActivity(), "userEmail");
 						name_email.clear();
