@@ -193,7 +193,7 @@ public class PlanEditTimeFragment extends Fragment
 		timeLogListAdapter = new TimeLogListAdapter(getActivity(), R.layout.time_log_list_row, activityTimeLogsArrayList);
 		personTimeLogListAdapter = new PersonTimeLogListAdapter(getActivity(), R.layout.time_log_list_row, personTimeLogsArrayList);
 		lstTimeLog = (ListView)mainTimeFragment.findViewById(R.id.lst_plan_edit_time_fragment_time_log_list);
-		// The person tab is shown first, which is why onPostExecute writes personTotalTimeLog into
+		// The person tab is shown first; onPostExecute writes the total of the tab shown into
 		// the footer.
 		lstTimeLog.setAdapter(personTimeLogListAdapter);
 		
@@ -251,7 +251,7 @@ public class PlanEditTimeFragment extends Fragment
 	public void onDestroy()
 	{
 		super.onDestroy();
-		// The background fetch checks the lists for null before adding rows, because these fields
+		// onPostExecute checks the lists for null before adding rows, because these fields
 		// can be cleared here while a request is still running.
 		mainTimeFragment = null;
 		btnByPerson = null;
@@ -265,6 +265,10 @@ public class PlanEditTimeFragment extends Fragment
 		personTimeLogListAdapter = null;
 		activityTimeLogsArrayList = null;
 		personTimeLogsArrayList = null;
+		if(progressDialog != null)
+		{
+			progressDialog.dismiss();
+		}
 		progressDialog = null; 
 		System.gc();
 	}
@@ -283,18 +287,24 @@ public class PlanEditTimeFragment extends Fragment
 	
 	/**
 	 * readLine() drops the line breaks and the lines are joined with nothing in between; an empty
-	 * stream gives "". The stream is closed only when reading finishes without an exception.
+	 * stream gives "". The stream is closed whether or not reading throws.
 	 */
 	public static String convertStreamToString(InputStream is) throws Exception
 	{
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
-		while((line = reader.readLine()) != null)
+		try
 		{
-			sb.append(line);
+			while((line = reader.readLine()) != null)
+			{
+				sb.append(line);
+			}
 		}
-		is.close();
+		finally
+		{
+			is.close();
+		}
 		return sb.toString();
 	}
 	
@@ -304,6 +314,8 @@ public class PlanEditTimeFragment extends Fragment
 	 */
 	class FetchingTimeLog extends AsyncTask<Void, String, Boolean>
 	{
+		private ArrayList<PersonTimeLog> fetchedPersonTimeLogs = new ArrayList<PersonTimeLog>();
+		private ArrayList<ActivityTimeLog> fetchedActivityTimeLogs = new ArrayList<ActivityTimeLog>();
 		@Override
 		protected void onPreExecute()
 		{
@@ -355,7 +367,7 @@ public class PlanEditTimeFragment extends Fragment
 					if(userAuth.equals("success"))
 					{
 						// getJSONArray throws when the key is missing. If "activity" is missing,
-						// the person rows have already been added but the result is still false.
+						// the person rows read so far are not shown and the result is false.
 						JSONArray personJsonArray = jsonObject.getJSONArray("person");
 						if(personJsonArray != null && personJsonArray.length() > 0)
 						{
@@ -370,10 +382,7 @@ public class PlanEditTimeFragment extends Fragment
 									personTimeLog.tot_time = tempJsonObj.getString("tot_time");
 									personTimeLog.name = tempJsonObj.getString("name");
 
-									if(personTimeLogsArrayList != null)
-									{
-										personTimeLogsArrayList.add(personTimeLog);
-									}
+									fetchedPersonTimeLogs.add(personTimeLog);
 								}
 							}
 						}
@@ -391,10 +400,7 @@ public class PlanEditTimeFragment extends Fragment
 									actTimeLog.tot_time = tempJsonObj.getString("tot_time");
 									actTimeLog.name = tempJsonObj.getString("name");
 
-									if(activityTimeLogsArrayList != null)
-									{
-										activityTimeLogsArrayList.add(actTimeLog);
-									}
+									fetchedActivityTimeLogs.add(actTimeLog);
 								}
 							}
 						}
@@ -441,14 +447,28 @@ public class PlanEditTimeFragment extends Fragment
 				{
 					progressDialog.dismiss();
 				}
+				if(personTimeLogsArrayList != null)
+				{
+					personTimeLogsArrayList.clear();
+					personTimeLogsArrayList.addAll(fetchedPersonTimeLogs);
+				}
+				if(activityTimeLogsArrayList != null)
+				{
+					activityTimeLogsArrayList.clear();
+					activityTimeLogsArrayList.addAll(fetchedActivityTimeLogs);
+				}
 				if(personTimeLogListAdapter != null)
 				{
 					personTimeLogListAdapter.notifyDataSetChanged();
 				}
-				// If any tot_time cannot be parsed, the footer keeps its old text.
-				if(calculateTotalTimeLog())	// update total time log in footer
+				if(timeLogListAdapter != null)
 				{
-					txtFooterSummaryTotalTime.setText(new DecimalFormat("#0.00").format(personTotalTimeLog));	// in this case, personTotalTimeLog
+					timeLogListAdapter.notifyDataSetChanged();
+				}
+				// If any tot_time cannot be parsed, the footer keeps its old text.
+				if(calculateTotalTimeLog() && txtFooterSummaryTotalTime != null)	// update total time log in footer
+				{
+					txtFooterSummaryTotalTime.setText(new DecimalFormat("#0.00").format(lstTimeLog != null && lstTimeLog.getAdapter() == timeLogListAdapter ? activityTotalTimeLog : personTotalTimeLog));	// total of the tab now shown
 				}
 			}
 			else
