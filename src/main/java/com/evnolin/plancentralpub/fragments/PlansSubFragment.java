@@ -575,18 +575,20 @@ public class PlansSubFragment extends Fragment {
 
     /**
      * Joins lines without their terminators, so the result is a single line. The input stream is
-     * closed after a full read.
+     * closed whether or not reading throws.
      */
     public static String convertStreamToString(InputStream is) throws Exception {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line = null;
 
-        while((line = reader.readLine()) != null){
-            sb.append(line);
+        try {
+            while((line = reader.readLine()) != null){
+                sb.append(line);
+            }
+        } finally {
+            is.close();
         }
-
-        is.close();
         return sb.toString();
 
     }
@@ -601,6 +603,8 @@ public class PlansSubFragment extends Fragment {
                 "due_tasks").enqueue(new Callback<DueTasks>() {
             @Override
             public void onResponse(Call<DueTasks> call, Response<DueTasks> response) {
+                // This hides the dialog shown at 527. fetchMyPlans shows its own again.
+                hideProgressDialog();
 
                 try {
                     // A null body or data list throws here. The error is logged, the dialog is
@@ -680,9 +684,6 @@ public class PlansSubFragment extends Fragment {
 
                 } catch(Exception e) {
                     Log.e("fetchDueTasks", e.toString());
-                } finally {
-                    // This hides the dialog shown at 527. fetchMyPlans shows its own again.
-                    hideProgressDialog();
                 }
             }
 
@@ -707,6 +708,7 @@ public class PlansSubFragment extends Fragment {
                 "plan_list",myPlans_current_page + 1).enqueue(new Callback<MainPlans>() {
             @Override
             public void onResponse(Call<MainPlans> call, Response<MainPlans> response) {
+                hideProgressDialog();
                 try {
 
                     String strUserAuth = response.body().getStatus();
@@ -825,11 +827,10 @@ public class PlansSubFragment extends Fragment {
                         // This is written after the prefs are cleared, so the value survives the
                         // logout.
                         CurrentUserInfo.setUserIntPref(getActivity(), "key_firs_time", 1);
+                        getActivity().finish();
                     }
                 } catch (Exception e) {
                     Log.e("fetchMyPlans", e.toString());
-                } finally {
-                    hideProgressDialog();
                 }
             }
 
@@ -854,6 +855,11 @@ public class PlansSubFragment extends Fragment {
                 "share_plan_list", sharedPlans_current_page + 1).enqueue(new Callback<MainPlans>() {
             @Override
             public void onResponse(Call<MainPlans> call, Response<MainPlans> response) {
+
+                if (response.body() == null) {
+                    hideProgressDialog();
+                    return;
+                }
 
                 sharedPlans_total_pages = response.body().getTotal_page();
                 sharedPlanTotalActivitives = response.body().getTotal();
