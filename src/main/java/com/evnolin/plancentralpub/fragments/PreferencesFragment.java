@@ -159,6 +159,9 @@ public class PreferencesFragment extends Fragment {
 	rdbOnlyWhenActivityNotesUpdated = null;
 	rdbNotificationOptionsNever = null;
 	btnUpdate = null;
+	if (progressDialog != null) {
+	    progressDialog.dismiss();
+	}
 	progressDialog = null;
 	System.gc();
     }
@@ -356,6 +359,9 @@ public class PreferencesFragment extends Fragment {
 	@Override
 	protected void onPostExecute(Boolean result) {
 	    super.onPostExecute(result);
+	    if (rdgNotificationOptions == null) {
+		return;
+	    }
 	    if (result) {
 		if (progressDialog != null) {
 		    progressDialog.dismiss();
@@ -379,6 +385,10 @@ public class PreferencesFragment extends Fragment {
 		if (progressDialog != null) {
 		    progressDialog.dismiss();
 		}
+		rdgNotificationOptions.clearCheck();
+		Toast toast = Toast.makeText(getActivity(), "Loading preferences failed", Toast.LENGTH_LONG);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
 	    }
 	}
     }
@@ -386,18 +396,21 @@ public class PreferencesFragment extends Fragment {
     /**
      * Reads the whole stream and joins the lines with their terminators removed, e.g.
      * "{\"a\":\n1}" becomes "{\"a\":1}". This is fine for JSON but loses line breaks inside
-     * values. The reader uses the platform default charset and closes the stream once it has been
-     * read to the end.
+     * values. The reader uses the platform default charset and closes the stream whether or not
+     * reading throws.
      */
     public static String convertStreamToString(InputStream is)
 	    throws Exception {
 	BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 	StringBuilder sb = new StringBuilder();
 	String line = null;
-	while ((line = reader.readLine()) != null) {
-	    sb.append(line);
+	try {
+	    while ((line = reader.readLine()) != null) {
+		sb.append(line);
+	    }
+	} finally {
+	    is.close();
 	}
-	is.close();
 	return sb.toString();
     }
 
