@@ -699,14 +699,14 @@ public class MultiAttachments {
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            // Reads the MediaStore DATA column of the first row as the file path.
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String filePath = cursor.getString(idx);
-
-            cursor.close();
-
-            return filePath;
+            // Reads the MediaStore DATA column of the first row as the file path, or the URI's own
+            // path when there is no such row or column.
+            try {
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                return (cursor.moveToFirst() && idx >= 0) ? cursor.getString(idx) : contentUri.getPath();
+            } finally {
+                cursor.close();
+            }
         }
     }
 

@@ -1202,9 +1202,11 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Every result, whatever its request code, is handed to multiAttachments, which is
-		// assigned only in btnFile's handler.
-		multiAttachments.onActivityResult(requestCode, resultCode, data);
+		// Every result, whatever its request code, is handed to multiAttachments when it is set.
+		// It is assigned only in btnFile's handler.
+		if (multiAttachments != null) {
+			multiAttachments.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 
@@ -3044,10 +3046,13 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		return sb.toString();
 	}
 }

@@ -997,17 +997,20 @@ public class ActivityEditTimeFragment extends Fragment {
 
     /**
      * Reads the whole body as text. Line breaks are dropped, which leaves JSON content unchanged.
-     * The stream is closed after the last line is read.
+     * The stream is closed when reading ends, also when reading fails.
      */
     public static String convertStreamToString(InputStream is)
             throws Exception {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line = null;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         return sb.toString();
     }
 
