@@ -145,6 +145,7 @@ public  class CalenderFragment extends Fragment implements ExtendedCalendarView.
 
         super.onDestroy();
 
+        hideProgressDialog();
         System.gc();
     }
 
@@ -229,11 +230,14 @@ public  class CalenderFragment extends Fragment implements ExtendedCalendarView.
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line = null;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            // The stream is closed whether or not reading throws.
+            is.close();
         }
-        // The stream is closed only after it has been read to the end.
-        is.close();
         return sb.toString();
     }
 
@@ -318,8 +322,6 @@ public  class CalenderFragment extends Fragment implements ExtendedCalendarView.
 
                         // Every successful run replaces the whole event table; rows are never
                         // merged with earlier ones.
-                        dayPlanDataArrayList.clear();
-
                         contentResolver.delete(eventUri, null, null);
 
                         JSONArray jsonDetails = json.getJSONArray("data");
@@ -547,6 +549,8 @@ public  class CalenderFragment extends Fragment implements ExtendedCalendarView.
                 }
                 else
                 {
+                    if (response.getEntity() != null)
+                        response.getEntity().consumeContent();
                     publishProgress(new String[] { "Loading plans details failed." });
                     return false;
                 }
@@ -558,6 +562,17 @@ public  class CalenderFragment extends Fragment implements ExtendedCalendarView.
                 publishProgress(new String[] { e.getLocalizedMessage() });
                 return false;
             }
+        }
+
+
+        @Override
+        protected void onProgressUpdate(String... values) {
+            super.onProgressUpdate(values);
+
+            if (getActivity() == null || values[0] == null)
+                return;
+
+            Toast.makeText(getActivity(), values[0], Toast.LENGTH_SHORT).show();
         }
 
 
@@ -575,6 +590,9 @@ public  class CalenderFragment extends Fragment implements ExtendedCalendarView.
 
             hideProgressDialog();
 
+            if (getActivity() == null)
+                return;
+
             Toast temp = Toast.makeText(getActivity(), "Long press to view due tasks", Toast.LENGTH_LONG);
             temp.setGravity(Gravity.BOTTOM, 0, 300);
             temp.show();
@@ -583,6 +601,7 @@ public  class CalenderFragment extends Fragment implements ExtendedCalendarView.
             // The calendar is redrawn only after a successful fetch. The hint toast is shown
             // either way.
             if (isDataFetched) {
+                dayPlanDataArrayList.clear();
                 if (extendedCalendarView != null) {
 
                     extendedCalendarView.refreshCalendar();
