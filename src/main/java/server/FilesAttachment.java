@@ -143,10 +143,13 @@ public class FilesAttachment {
 		StringBuilder sb = new StringBuilder();
 		String line = null;
 		//Loop till we read all the data
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		return sb.toString();
 	}
 
@@ -735,6 +738,7 @@ public class FilesAttachment {
 	 */
 	class SubmitNotes extends AsyncTask<Void, String, Boolean> {
 		private ArrayList<FileView> vFile;
+		private final ArrayList<Note> receivedNotes = new ArrayList<Note>();
 		private PlanActivity myPlanActivity;
 		private String comment, message;
 		private Changes changes;
@@ -861,17 +865,15 @@ public class FilesAttachment {
 					JSONObject jsonObject=new JSONObject(responseData);
 					if(jsonObject.getString("userAuth").equals("success")){
 						message="Success";
-						// The global list is cleared only on success, so a failed submit leaves
-						// the previous notes in place. On success it is replaced by the server's
-						// page, not appended to.
-						GlobalConfig.activityNotesList.clear();
+						// The global list is replaced in onPostExecute only on success, so a failed
+						// submit leaves the previous notes in place. On success it is replaced by
+						// the server's page, not appended to.
 						int totalPage=jsonObject.getInt("total_page");
 						int page=jsonObject.getInt("page");
 
 						if(changes!=null){
 							// This runs on the background thread, before activityNotesList is
-							// refilled. An implementation must not touch views directly and will
-							// find the list still empty at this point.
+							// replaced. An implementation must not touch views directly.
 							changes.onResponse(totalPage, page);
 						}
 
@@ -944,7 +946,7 @@ public class FilesAttachment {
 									}else{
 										tempNote.att_type = "";
 									}
-									GlobalConfig.activityNotesList.add(tempNote);
+									receivedNotes.add(tempNote);
 								}
 							}
 						}
@@ -1005,6 +1007,9 @@ public class FilesAttachment {
 			// Only failures are toasted; a successful submit stays silent apart from the callback.
 			if(!result){
 				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+			}else{
+				GlobalConfig.activityNotesList.clear();
+				GlobalConfig.activityNotesList.addAll(receivedNotes);
 			}
 			// Result receives the first file, or null when the list was empty.
 			if (vFile.size()>0) {
@@ -1085,8 +1090,8 @@ public class FilesAttachment {
 					type.addPart("userId", new StringBody(CurrentUserInfo.getUserStringPref(context, "userId")));
 					type.addPart("listId", new StringBody(fragment.myPlan.plan_id));
 					type.addPart("userName", new StringBody(CurrentUserInfo.getUserStringPref(context, "userFullName")));
-					type.addPart("header", new StringBody(discMessage));
-					type.addPart("desc", new StringBody(comment));
+					type.addPart("header", new StringBody(discMessage, java.nio.charset.Charset.forName("UTF-8")));
+					type.addPart("desc", new StringBody(comment, java.nio.charset.Charset.forName("UTF-8")));
 
 					for(int i=0; i<vFile.size(); i++){
 
@@ -1119,7 +1124,7 @@ public class FilesAttachment {
 					nameValuePairs.add(new BasicNameValuePair("desc", comment));
 
 					// Encoding POST data
-					httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+					httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				}
 
 				HttpResponse response=client.execute(httpPost);
