@@ -71,6 +71,7 @@ public class AccountJobsTest extends AppProcess {
         assertEquals(HomeScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(user.email, TestUser.pref("userEmail"));
         assertEquals(user.firstName + " Tester", TestUser.pref("userFullName"));
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -152,6 +152,15 @@ public class ActivityEditTest extends AppProcess {
         assertEquals("Activity has been deleted", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A reply other than 200 (here: the session has expired) closes the screen with the not-found message. */
+    @Test
+    public void aRefusedLoadClosesTheScreenWithAMessage() throws Exception {
+        owner("Olga");
+        RuntimeEnvironment.getApplication().getSharedPreferences("login-credentials", 0).edit().putString("token", "expired").commit();
+        assertTrue(open(byId()).isFinishing());
+        assertEquals("Activity has been deleted", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void assignTabMarksAssigneesAndATapAddsOrRemovesOne() throws Exception {
         owner("Olga");
@@ -317,6 +326,7 @@ public class ActivityEditTest extends AppProcess {
         ShadowLooper.idleMainLooper();
         assertTrue(((RadioButton) screen.findViewById(R.id.rdb_activity_edit_settings_fragment_send_email_to_all_plan_team)).isChecked());
         ((RadioButton) screen.findViewById(R.id.rdb_activity_edit_settings_fragment_send_email_to_only_to_people_assigned_to_activity)).performClick();
+        controller.pause().resume();
         screen.findViewById(R.id.btn_activity_edit_settings_fragment_update).performClick();
         TestUser.waitFor(() -> mails(me).contains("Activity Dig of Garden"));
         assertFalse(mails(bob).contains("Activity Dig of Garden"));

@@ -23,6 +23,7 @@ import com.daldelor.extendedcalendarview.Day;
 import com.daldelor.extendedcalendarview.Event;
 import com.daldelor.extendedcalendarview.ExtendedCalendarView;
 import com.evnolin.plancentralpub.activities.ActivityEdit;
+import com.evnolin.plancentralpub.activities.AddPlan;
 import com.evnolin.plancentralpub.activities.DashboardSubActivity;
 import com.evnolin.plancentralpub.activities.DashboardWebActivity;
 import com.evnolin.plancentralpub.activities.HomeScreen;
@@ -201,6 +202,20 @@ public class DashboardCalendarTest extends AppProcess {
         HomeScreen home = dashboard();
         assertEquals(0, ((ListView) home.findViewById(R.id.lst_dashboard_plan_status_list)).getAdapter().getCount());
         assertHomeTabsWork(home);
+    }
+
+    /** Back on Home before the dashboard's first load has landed, the plans tab is refused, and Add Project still opens its screen. */
+    @Test
+    public void addProjectOpensItsScreenWhileTheDashboardStillLoads() {
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        home.findViewById(R.id.panel_linear_dashboard).performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.panel_linear_home).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.tvAddProject).performClick();
+        assertEquals(AddPlan.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        TestUser.waitFor(DashboardSubFragment::downloaded);
     }
 
     /** HomeScreen with the dashboard opened from the drawer, once its first section has loaded. */

@@ -142,7 +142,7 @@ public class FilesTest extends AppProcess {
 
     @Test
     public void fileDetailsShowDownloadRenameAndDeleteThePlanFile() throws Exception {
-        upload("fileUploadPlan.php", "rose.png", 2048, "listId", planId);
+        upload("fileUploadPlan.php", "rose.v2.png", 2048, "listId", planId);
         ActivityOptionsPlanFiles folder = fromFilesTab(GARDEN, ActivityOptionsPlanFiles.class);
         ListView list = folder.findViewById(R.id.lst_activity_option_plan_files);
         ShowFileDetails details = openRow(folder, list, 0, ShowFileDetails.class);
@@ -152,7 +152,7 @@ public class FilesTest extends AppProcess {
         tap(details.findViewById(R.id.img_show_file_details_tool_download));
         settle();
         assertEquals("File downloaded to folder `Download`", ShadowToast.getTextOfLatestToast());
-        assertEquals(2048, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "rose.png").length());
+        assertEquals(2048, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "rose.v2.png").length());
         renameToTulipThenDelete(folder, list, details, ShowFileDetails.class);
     }
 
@@ -229,17 +229,17 @@ public class FilesTest extends AppProcess {
 
     @Test
     public void personalFileDetailsShowDownloadRenameAndDeleteTheFile() throws Exception {
-        String url = new JSONObject(upload("fileUpload.php", "rose.png", 2048, "parentId", myFilesId())).getJSONArray("data").getJSONObject(0).getString("url");
+        String url = new JSONObject(upload("fileUpload.php", "rose.v2.png", 2048, "parentId", myFilesId())).getJSONArray("data").getJSONObject(0).getString("url");
         FilesSubFragmentShowCenterFiles myFiles = fromFilesTab(MY_FILES, FilesSubFragmentShowCenterFiles.class);
         ListView list = myFiles.findViewById(R.id.lst_files_sub_fragment_show_center_files_list);
         ShowCenterFileDetails details = openRow(myFiles, list, 0, ShowCenterFileDetails.class);
-        assertEquals("rose.png", title(details));
+        assertEquals("rose.v2.png", title(details));
         assertEquals(url, shadowOf((WebView) details.findViewById(R.id.wv_show_file_details_web_view)).getLastLoadedUrl());
 
         tap(details.findViewById(R.id.img_show_file_details_tool_download));
         settle();
         assertEquals("File downloaded successfully.", ShadowToast.getTextOfLatestToast());
-        assertEquals(2048, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "rose.png").length());
+        assertEquals(2048, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "rose.v2.png").length());
         renameToTulipThenDelete(myFiles, list, details, ShowCenterFileDetails.class);
     }
 

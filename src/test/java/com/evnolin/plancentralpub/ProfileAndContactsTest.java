@@ -136,6 +136,11 @@ public class ProfileAndContactsTest extends AppProcess {
         HomeScreen reopened = openFromDrawer(R.id.panel_linear_preferences);
         RadioButton never = reopened.findViewById(R.id.rdb_preferences_fragment_notification_never);
         waitFor(never::isChecked);
+
+        openFromDrawer(R.id.panel_linear_home);
+        openFromDrawer(R.id.panel_linear_preferences);
+        openFromDrawer(R.id.panel_linear_home);
+        waitFor(TestUser::loaded);
     }
 
     @Test
