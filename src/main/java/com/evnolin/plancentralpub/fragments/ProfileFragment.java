@@ -243,6 +243,8 @@ public class ProfileFragment extends Fragment {
         imgEditProfile = null;
         imgChangePassword = null;
         imgViewArchivedPlans = null;
+        if (progressDialog != null)
+            progressDialog.dismiss();
         progressDialog = null;
         relativeLayoutChangePassword = null;
         relativeLayoutEditProfile = null;
@@ -353,6 +355,9 @@ public class ProfileFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if (progressDialog == null || txtUserFullName == null || getActivity() == null) {
+                return;
+            }
             if (aBoolean) {
                 if (CurrentUserInfo.getUserStringPref(getActivity(), "userFullName") != null && !CurrentUserInfo.getUserStringPref(getActivity(), "userFullName").equals(""))
                     txtUserFullName.setText(CurrentUserInfo.getUserStringPref(getActivity(), "userFullName"));
@@ -369,7 +374,7 @@ public class ProfileFragment extends Fragment {
                             .load(imageSrc)
                             .into(imgUserImage);
                 }
-                isProfileFetched = false;
+                isProfileFetched = true;
                 progressDialog.dismiss();
 
             } else {
