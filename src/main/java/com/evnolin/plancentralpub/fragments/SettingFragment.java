@@ -169,7 +169,7 @@ public class SettingFragment extends Fragment {
      */
     private static class ValidatePattern {
         public static String EMAIL_PATTERN =
-                "[a-zA-Z0-9._-]+@[a-z]+\\.[a-z]+";
+                "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
 
         /**
          * Digits only, 10 to 12 of them. "0123456789" passes, while "+441234567890" and "012 345
@@ -243,9 +243,8 @@ public class SettingFragment extends Fragment {
                 nameValuePairs.add(new BasicNameValuePair("email", email));
                 nameValuePairs.add(new BasicNameValuePair("phone", phone));
 
-                // Without a charset argument, the form is encoded with the HTTP default,
-                // ISO-8859-1.
-                httpPost.setEntity( new UrlEncodedFormEntity(nameValuePairs) );
+                // The form is encoded as UTF-8 so that any characters in the fields are kept.
+                httpPost.setEntity( new UrlEncodedFormEntity(nameValuePairs, "UTF-8") );
 
                 HttpResponse httpResponse = httpClient.execute(httpPost);
 
