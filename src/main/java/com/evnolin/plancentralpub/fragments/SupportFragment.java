@@ -113,7 +113,8 @@ public class SupportFragment extends Fragment {
                         // If the fragment has been detached, getActivity() returns null. The
                         // resulting exception is logged below.
                         Toast toastSubmitSupport = Toast.makeText(getContext(),
-                                getActivity().getResources().getString(R.string.submit_support_result), Toast.LENGTH_LONG);
+                                getActivity().getResources().getString(response.isSuccessful()
+                                        ? R.string.submit_support_result : R.string.submit_support_failed), Toast.LENGTH_LONG);
                         toastSubmitSupport.setGravity(Gravity.CENTER, 0, 0);
                         toastSubmitSupport.show();
 
@@ -126,6 +127,9 @@ public class SupportFragment extends Fragment {
                 public void onFailure(Call<SubmitSupportResponse> call, Throwable t) {
                     // Reached for network, I/O or body conversion errors, with no HTTP response.
                     Log.e("PlanCentral", "SubmitSupport onFailure", t);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Toast toastSubmitSupport = Toast.makeText(getContext(),
                             getActivity().getResources().getString(R.string.submit_support_failed), Toast.LENGTH_LONG);
                     toastSubmitSupport.setGravity(Gravity.CENTER, 0, 0);
