@@ -62,6 +62,8 @@ public class UpdatesSubFragment extends Fragment {
 
     private AppServerConnect retrofitConnect;
 
+    private Call<UpdatesList> updatesCall;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -110,8 +112,10 @@ public class UpdatesSubFragment extends Fragment {
 
         try{
             // Cleared so that each resume replaces the items rather than appending a second copy.
-            if(objectUpdatesList != null)
+            if(objectUpdatesList != null) {
                 objectUpdatesList.clear();
+                updatesSubFragmentAdapter.notifyDataSetChanged();
+            }
 
             boolean isInternetPresent = GlobalConfig.checkInternetConnection(getActivity());
             if (isInternetPresent) {
@@ -127,6 +131,14 @@ public class UpdatesSubFragment extends Fragment {
             Log.e("UpdatesSubFragment",e.toString());
         }
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (updatesCall != null)
+            updatesCall.cancel();
+        hideProgressDialog();
     }
 
     /**
@@ -155,10 +167,11 @@ public class UpdatesSubFragment extends Fragment {
     public void getUpdatesList() {
         showProgressDialog();
 
-        retrofitConnect.provideApi().postUpdatesList(
+        updatesCall = retrofitConnect.provideApi().postUpdatesList(
                 CurrentUserInfo.getUserStringPref(getActivity(), "token"),
                 "allUpdates",
-                CurrentUserInfo.getUserStringPref(getActivity(),"userEmail")).enqueue(new Callback<UpdatesList>() {
+                CurrentUserInfo.getUserStringPref(getActivity(),"userEmail"));
+        updatesCall.enqueue(new Callback<UpdatesList>() {
             @Override
             public void onResponse(Call<UpdatesList> call, Response<UpdatesList> response) {
                 // Error responses carry no body
@@ -178,6 +191,8 @@ public class UpdatesSubFragment extends Fragment {
             public void onFailure(Call<UpdatesList> call, Throwable t) {
                 // On failure the list stays as cleared on resume.
                 Log.e("allUpdates", t.toString());
+                if (call.isCanceled())
+                    return;
                 hideProgressDialog();
             }
         });
