@@ -91,7 +91,7 @@ public class PcUtils {
         String res = "";
 
         for (int i = 0; i < count; ++i) {
-            res = res + in.nextInt(9);
+            res = res + in.nextInt(10);
         }
 
         return res;
