@@ -62,7 +62,8 @@ public class InviteUserPresenter {
             public void onResponse(Call<ArrayList<InvitedUser>> call, Response<ArrayList<InvitedUser>> response) {
                 hideProgressDialog();
                 Log.d("InviteUserPresenter", "getInvitedUsers = " + response.toString());
-                callback.onResponse(response.body());
+                if (response.body() != null)
+                    callback.onResponse(response.body());
             }
 
             @Override
@@ -75,8 +76,10 @@ public class InviteUserPresenter {
 
 
     public void invite(final ArrayList<InvitedUser> invitedUsers){
-        if (invitedUsers.isEmpty())
+        if (invitedUsers.isEmpty()) {
             Toast.makeText(context, "Please type email for invite",Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         showProgressDialog();
         Api api = retrofitConnect.provideApi();
@@ -91,6 +94,10 @@ public class InviteUserPresenter {
                     Call<ArrayList<InviteNewUserResponse>> call, Response<ArrayList<InviteNewUserResponse>> response) {
                 // Reloading the list also hides the progress dialog
                 getInvitedUsers(false);
+                if (response.body() == null) {
+                    Toast.makeText(context, "Error invite", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 boolean emailNotInvited = false;
                 String toastText = "";
                 // Code 1 marks an email that could not be invited
@@ -160,6 +167,7 @@ public class InviteUserPresenter {
                 emailCur.close();
             }
         }
+        cur.close();
         String emails = "Contact Emails: ";
         for (String email : emailList) {
             emails = emails + email + " ";
