@@ -44,6 +44,10 @@ public class FBMnotification extends IntentService {
      */
     static int count = 0;
 
+    private static synchronized int nextCount() {
+        return count++;
+    }
+
     public FBMnotification() {
         super("firebase");
         Log.d("FBMnotification test", "FBMnotification test");
@@ -53,7 +57,7 @@ public class FBMnotification extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
-            count++;
+            nextCount();
             Log.d("counts", String.valueOf(count));
             Log.d("--", "--");
             Log.d("push", "push");
@@ -142,12 +146,20 @@ public class FBMnotification extends IntentService {
             try {
                 URL url = new URL(imgURL);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.setDoInput(true);
-                connection.connect();
-                InputStream input = connection.getInputStream();
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                try {
+                    connection.setDoInput(true);
+                    connection.connect();
+                    InputStream input = connection.getInputStream();
+                    try {
+                        Bitmap myBitmap = BitmapFactory.decodeStream(input);
 
-                return myBitmap;
+                        return myBitmap;
+                    } finally {
+                        input.close();
+                    }
+                } finally {
+                    connection.disconnect();
+                }
             } catch (MalformedURLException e) {
                 Log.e("error", "MalformedURLException", e);
             } catch (IOException e) {
@@ -297,17 +309,17 @@ public class FBMnotification extends IntentService {
                 // count serves as the request code, so each notification keeps its own
                 // PendingIntent. With FLAG_UPDATE_CURRENT, reusing a code would replace the extras
                 // of the earlier notification's intent.
-                PendingIntent resultIntent = PendingIntent.getActivity(ctx, count, intentNotification, PendingIntent.FLAG_UPDATE_CURRENT);
+                int id = nextCount();
+                PendingIntent resultIntent = PendingIntent.getActivity(ctx, id, intentNotification, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 builder.setContentIntent(resultIntent);
                 NotificationManager mNotifyMgr =
                         (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-                // The id equals count, which is then raised, so the next notification is added
-                // rather than replacing this one.
-                mNotifyMgr.notify(count, builder.build());
+                // The id is the value taken from count, which was raised when it was taken, so the
+                // next notification is added rather than replacing this one.
+                mNotifyMgr.notify(id, builder.build());
                 Log.d("Create", "Create");
-                count++;
 
             } catch (Exception e) {
                 Log.e("push", "Exception", e);
