@@ -23,7 +23,7 @@ public class GCMmethods extends FirebaseMessagingService {
 
     public String getToken() {
         String token = FirebaseInstanceId.getInstance().getToken();
-        Log.d("token", FirebaseInstanceId.getInstance().getToken());
+        Log.d("token", String.valueOf(token));
         return token;
     }
 
