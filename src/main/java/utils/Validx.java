@@ -100,6 +100,7 @@ public class Validx {
                 boolean not_empty = false;
                 boolean required_success = true;
                 for (Vxbody vx : vxs) {
+                    this.context = vx.edittext.getContext();
                     if (!vx.edittext.getText().toString().trim().isEmpty()) {
                         not_empty = true;
                         // The blank test trims, but the match uses the untrimmed text, so leading
@@ -141,6 +142,7 @@ public class Validx {
                 boolean optional_success = true;
                 Vxbody empty = null;
                 for (Vxbody vx : vxs) {
+                    this.context = vx.edittext.getContext();
                     if (!vx.edittext.getText().toString().trim().isEmpty()) {
                         has_value = true;
                         if (!match(vx.edittext.getText().toString(), vx.type)) {
@@ -208,9 +210,8 @@ public class Validx {
         }
 
         /**
-         * Shows the first recorded message, using the context captured by verify or verifyns;
-         * verifyOneOf and verifyAllOf do not set it. The error callback reaches only a
-         * ValidxFullInterface.
+         * Shows the first recorded message, using the context captured by the verify methods. The
+         * error callback reaches only a ValidxFullInterface.
          */
         public void commit() {
             if (this.message != null) {
