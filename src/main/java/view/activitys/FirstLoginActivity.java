@@ -151,6 +151,7 @@ public class FirstLoginActivity extends Activity implements View.OnClickListener
     public void onFailure(Call<ResponseBody> call, Throwable t) {
         hideProgressDialog();
         Log.d("PC-new", "createFirstPlanProcess.onFailure", t);
+        Toast.makeText(this, "Unable to create plan. Please check your connection.", Toast.LENGTH_SHORT).show();
     }
 
     private void initTypeface() {
