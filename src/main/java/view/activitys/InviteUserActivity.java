@@ -113,7 +113,8 @@ public class InviteUserActivity extends Activity implements View.OnClickListener
                 else if (waitListIsEmpty())
                     Toast.makeText(this, "Please insert email", Toast.LENGTH_SHORT).show();
                 else{
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null)
+                        adapter.notifyDataSetChanged();
                     ArrayList<InvitedUser> emailsToInvite = new ArrayList<>();
                     // Type 1 marks entries queued locally by addToQaue. Only those are sent.
                     for (InvitedUser invitedUser:emails)
@@ -144,7 +145,8 @@ public class InviteUserActivity extends Activity implements View.OnClickListener
             emails.add(0, new InvitedUser(editable.toString().trim(),
                     "Inviting", 1));
             editable.clear();
-            adapter.notifyDataSetChanged();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
             return true;
         }
         else return editable.toString().trim().isEmpty();
