@@ -66,11 +66,12 @@ public class TutorialVideo extends Activity {
                     public boolean onInfo(MediaPlayer mp, int what, int extra) {
                         if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                             Log.d("PC-new", "TutorialVideo.MEDIA_INFO_BUFFERING_START");
-                            // Only rendering start hides the overlay. Buffering end only logs.
+                            // Buffering end or rendering start hides the overlay again.
                             showProgressDialog();
                         }
                         if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                             Log.d("PC-new", "TutorialVideo.MEDIA_INFO_BUFFERING_END");
+                            hideProgressDialog();
                         }
                         if (what == MediaPlayer.MEDIA_INFO_NETWORK_BANDWIDTH) {
                             Log.d("PC-new", "TutorialVideo.MEDIA_INFO_NETWORK_BANDWIDTH");
