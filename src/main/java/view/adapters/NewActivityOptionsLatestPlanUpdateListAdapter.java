@@ -243,6 +243,7 @@ public class NewActivityOptionsLatestPlanUpdateListAdapter extends ArrayAdapter<
                         txt_date_time.setLayoutParams(llt2);
                         txt_date_time.setGravity(Gravity.LEFT);
                         img_type_attachment.setLayoutParams(paramsNoImgAttachment);
+                        img.setVisibility(View.VISIBLE);
                         ((SelectableRoundedImageView) img).setOval(true);
                         ((SelectableRoundedImageView) img).setScaleType(ImageView.ScaleType.CENTER_CROP);
                         ((SelectableRoundedImageView) img).getLayoutParams().height = (int) context.getResources().getDimension(R.dimen.activity_option_latest_plan_update_list_row_img_width_height);
@@ -401,6 +402,7 @@ public class NewActivityOptionsLatestPlanUpdateListAdapter extends ArrayAdapter<
 
                         // The image is placed top-start inside the fixed 400x400 px frame.
                         img_type_attachment.setLayoutParams(file_param);
+                        img.setVisibility(View.VISIBLE);
                         Picasso.get().load(items.get(position).getFile_icon()).error(R.drawable.ic_placeholder_pro).into(img_type_attachment);
                         ((SelectableRoundedImageView) img_type_attachment).setScaleType(ImageView.ScaleType.FIT_START);
                         img_type_attachment.setVisibility(View.VISIBLE);
