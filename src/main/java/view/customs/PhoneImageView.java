@@ -64,8 +64,8 @@ public class PhoneImageView extends ImageView {
         @Override
         public void afterTextChanged(Editable s) {
             String str = s.toString();
-            // Local number: "07" becomes "+4407". str then starts with "+", so the next block is
-            // skipped.
+            // Local number: "07" becomes "+4407". str then starts with "+", so the next block only
+            // removes any later "+".
             if(str.startsWith("0")) {
                 str = "+" + DEFAULT_CODE + str;
                 edit.removeTextChangedListener(this);
@@ -73,7 +73,7 @@ public class PhoneImageView extends ImageView {
                 s.append(str);
                 edit.addTextChangedListener(this);
             }
-            if(!str.startsWith("+")) {
+            if(!str.startsWith("+") || str.lastIndexOf('+') > 0) {
                 // Drops every "+" and puts one in front, so "7+9" becomes "+79". An empty field
                 // gives just "+", which is not written back, so the field can stay empty.
                 str = "+" + str.replaceAll("\\+", "");
