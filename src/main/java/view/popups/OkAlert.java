@@ -1,5 +1,6 @@
 package view.popups;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -95,7 +96,10 @@ public class OkAlert implements View.OnClickListener {
     }
 
     public void show(){
-        popup.showAtLocation(popup.getContentView(), Gravity.CENTER, 0, 0);
+        View parent = context instanceof Activity
+                ? ((Activity) context).getWindow().getDecorView()
+                : popup.getContentView();
+        popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
     }
 
     public void dismiss(){
