@@ -25,6 +25,7 @@ public class WebViewTutorials extends FragmentActivity {
     private WebSettings webSettings;
     private TextView ok_tutorial;
     private LinearLayout panel_t;
+    private PQClient pqClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +53,7 @@ public class WebViewTutorials extends FragmentActivity {
     public void onResume() {
         super.onResume();
         // Below API 19 the web view stays hidden and the static panel is shown instead; otherwise
-        // the page is set up and reloaded on every resume, with a new client each time.
+        // the page is set up and reloaded on every resume, reusing the same client each time.
         if (Build.VERSION.SDK_INT < 19) {
             panel_t.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
@@ -68,7 +69,10 @@ public class WebViewTutorials extends FragmentActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
-        webView.setWebViewClient(new PQClient());
+        if (pqClient == null) {
+            pqClient = new PQClient();
+        }
+        webView.setWebViewClient(pqClient);
         webView.loadUrl(URL_TUTORIAL);
     }
 
