@@ -815,10 +815,11 @@ public class FilesAttachment {
 
 						FileView tempFile=vFile.get(i);
 
-						ParcelFileDescriptor parcelFileDescriptor=context.getContentResolver().openFileDescriptor(tempFile.getUri(), "r", null);
-						FileInputStream inputStream=new FileInputStream(parcelFileDescriptor.getFileDescriptor());
 						File filee=new File(context.getCacheDir(), tempFile.name);
-						java.nio.file.Files.copy(inputStream, filee.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+						try (ParcelFileDescriptor parcelFileDescriptor=context.getContentResolver().openFileDescriptor(tempFile.getUri(), "r", null);
+							 FileInputStream inputStream=new FileInputStream(parcelFileDescriptor.getFileDescriptor())) {
+							java.nio.file.Files.copy(inputStream, filee.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+						}
 
 						FileBody fileBody=new FileBody(filee);
 						// Files are sent as files0, files1 and so on, in list order.
@@ -1097,10 +1098,11 @@ public class FilesAttachment {
 
 						FileView tempFile=vFile.get(i);
 
-						ParcelFileDescriptor parcelFileDescriptor=context.getContentResolver().openFileDescriptor(tempFile.getUri(), "r", null);
-						FileInputStream inputStream=new FileInputStream(parcelFileDescriptor.getFileDescriptor());
 						File filee=new File(context.getCacheDir(), tempFile.name);
-						java.nio.file.Files.copy(inputStream, filee.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+						try (ParcelFileDescriptor parcelFileDescriptor=context.getContentResolver().openFileDescriptor(tempFile.getUri(), "r", null);
+							 FileInputStream inputStream=new FileInputStream(parcelFileDescriptor.getFileDescriptor())) {
+							java.nio.file.Files.copy(inputStream, filee.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+						}
 
 						FileBody fileBody=new FileBody(filee);
 						type.addPart("files"+i, fileBody);
@@ -1348,10 +1350,11 @@ public class FilesAttachment {
 
 						FileView tempFile=vFile.get(i);
 
-						ParcelFileDescriptor parcelFileDescriptor=context.getContentResolver().openFileDescriptor(tempFile.getUri(), "r", null);
-						FileInputStream inputStream=new FileInputStream(parcelFileDescriptor.getFileDescriptor());
 						File filee=new File(context.getCacheDir(), tempFile.name);
-						java.nio.file.Files.copy(inputStream, filee.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+						try (ParcelFileDescriptor parcelFileDescriptor=context.getContentResolver().openFileDescriptor(tempFile.getUri(), "r", null);
+							 FileInputStream inputStream=new FileInputStream(parcelFileDescriptor.getFileDescriptor())) {
+							java.nio.file.Files.copy(inputStream, filee.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+						}
 
 						FileBody fileBody=new FileBody(filee);
 						type.addPart("files"+i, fileBody);
