@@ -351,6 +351,7 @@ public class MultiAttachments {
                 hideKeyboard((Activity) context);
 
                 errors = 0;
+                success = 0;
                 if (GlobalConfig.checkInternetConnection(context)) {
 
                     // Every type reaches upload from this button once its check passes.
@@ -479,11 +480,14 @@ public class MultiAttachments {
                         errors++;
                     }
 
-                    if (null != callback) {
-                        callback.onFinish();
-                    }
+                    boolean perFile = type == CHAT_ATTACHMENTS || type == PLAN_ATTACHMENTS || type == FILE_ATTACHMENTS || type == PLAN_FILE_ATTACHMENTS;
+                    if (!perFile || success + errors >= files.size()) {
+                        if (null != callback) {
+                            callback.onFinish();
+                        }
 
-                    dismiss();
+                        dismiss();
+                    }
 
                 } else {
                     if (isSuccessful) {
