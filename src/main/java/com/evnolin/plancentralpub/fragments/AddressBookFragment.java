@@ -199,6 +199,8 @@ public class AddressBookFragment extends Fragment {
         addressBookListAdapter = null;
         contactAddressesArrayList = null;
         deleteAlertDialogBuilder = null;
+        if (progressDialog != null)
+            progressDialog.dismiss();
         progressDialog = null;
         deletingContact = null;
         System.gc();

@@ -835,6 +835,8 @@ public class PlanEditEditFragment extends Fragment
 		startDatePickerDialog = null;
 		endDatePickerDialog = null;
 		alertDialogBuilder = null;
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		progressDialog = null;
 		// References are cleared so dialogs and views are not held after destruction. Running
 		// tasks check for null before touching them.

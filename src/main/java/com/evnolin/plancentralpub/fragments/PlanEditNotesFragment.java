@@ -1064,6 +1064,8 @@ public class PlanEditNotesFragment extends Fragment {
         btnAddAttachment=null;
         btnRemoveAttachment=null;
         btnSubmit=null;
+        if (progressDialog != null)
+            progressDialog.dismiss();
         progressDialog=null;
         uploadProgressDialog=null;
         lstNotesList=null;
