@@ -125,6 +125,8 @@ public class FilesSubFragment extends Fragment {
 	
 	private AppServerConnect retrofitConnect;
 
+	private Call<?> foldersCall;
+
 	
 	RelativeLayout rltClear;
 	RelativeLayout rltBack;
@@ -466,6 +468,10 @@ public class FilesSubFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
+		// The folder chain starts again on resume, so the round still loading is dropped.
+		if (foldersCall != null)
+			foldersCall.cancel();
+		hideProgressDialog();
 	}
 	
 	@Override
@@ -681,12 +687,14 @@ public class FilesSubFragment extends Fragment {
 	 */
 	public void fetchingMyPlanFolders(){
 		showProgressDialog();
-		retrofitConnect
+		Call<PlanDataFolder> myPlansCall = retrofitConnect
 				.provideApi()
 				.getFetchingMyPlanFolders(
 						CurrentUserInfo.getUserStringPref(getActivity(), "token"),
 						CurrentUserInfo.getUserStringPref(getActivity(), "userId"),
-						"getPlanFileFolederList").enqueue(new Callback<PlanDataFolder>() {
+						"getPlanFileFolederList");
+		foldersCall = myPlansCall;
+		myPlansCall.enqueue(new Callback<PlanDataFolder>() {
 					@Override
 					public void onResponse(Call<PlanDataFolder> call, Response<PlanDataFolder> response) {
 
@@ -745,6 +753,8 @@ public class FilesSubFragment extends Fragment {
 					}
 					@Override
 					public void onFailure(Call<PlanDataFolder> call, Throwable t) {
+						if (call.isCanceled())
+							return;
 						hideProgressDialog();
 						Log.e("fetchingMyPlanFolders", t.toString());
 					}
@@ -759,12 +769,14 @@ public class FilesSubFragment extends Fragment {
     * section out and still goes on to the personal folders.
     */
    public void fetchingFilesChatFolders(){
-	   retrofitConnect
+	   Call<PlanDataFolder> chatCall = retrofitConnect
 			   .provideApi()
 			   .getFetchingFilesChatFolders(
 					   CurrentUserInfo.getUserStringPref(getActivity(), "token"),"getChatFileFolederList",
 					   CurrentUserInfo.getUserStringPref(getActivity(), "userEmail"),
-					   CurrentUserInfo.getUserStringPref(getActivity(), "userId")).enqueue(new Callback<PlanDataFolder>() {
+					   CurrentUserInfo.getUserStringPref(getActivity(), "userId"));
+	   foldersCall = chatCall;
+	   chatCall.enqueue(new Callback<PlanDataFolder>() {
 		   @Override
 		   public void onResponse(Call<PlanDataFolder> call, Response<PlanDataFolder> response) {
 		   
@@ -841,6 +853,8 @@ public class FilesSubFragment extends Fragment {
 		   }
 		   @Override
 		   public void onFailure(Call<PlanDataFolder> call, Throwable t) {
+			   if (call.isCanceled())
+				   return;
 			   hideProgressDialog();
 			   Log.e("fetchingFilesChatFolders", t.toString());
 			   if(filesSubFragmentListAdapter!=null){
@@ -858,12 +872,14 @@ public class FilesSubFragment extends Fragment {
 	 * the progress dialog.
 	 */
 	public void fetchingFilesCenterFolders(){
-		retrofitConnect
+		Call<PlanPrivateFolder> centerCall = retrofitConnect
 				.provideApi()
 				.getFetchingFilesCenterFolders(
 						CurrentUserInfo.getUserStringPref(getActivity(), "token"),"private-folder",
 						CurrentUserInfo.getUserStringPref(getActivity(), "userEmail"),
-						CurrentUserInfo.getUserStringPref(getActivity(), "userId")).enqueue(new Callback<PlanPrivateFolder>() {
+						CurrentUserInfo.getUserStringPref(getActivity(), "userId"));
+		foldersCall = centerCall;
+		centerCall.enqueue(new Callback<PlanPrivateFolder>() {
 			@Override
 			public void onResponse(Call<PlanPrivateFolder> call, Response<PlanPrivateFolder> response) {
 
@@ -951,6 +967,8 @@ public class FilesSubFragment extends Fragment {
 			}
 			@Override
 			public void onFailure(Call<PlanPrivateFolder> call, Throwable t) {
+				if (call.isCanceled())
+					return;
 				hideProgressDialog();
 				Log.e("fetchingFilesCenterFolders", t.toString());
 			}
