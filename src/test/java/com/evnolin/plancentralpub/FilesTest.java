@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -80,8 +81,12 @@ public class FilesTest extends AppProcess {
     @Test
     public void filesTabShowsProjectAndPersonalFoldersAndOpensAProjectFolder() {
         ListView list = filesTab();
-        assertEquals(List.of("Project Folders", "Garden", "Chat Folders", "Personal Folders", "Files that are shared with you", "My Files"),
-                rows(list, R.id.txt_files_sub_fragment_list_header_row_name, R.id.txt_files_sub_fragment_list_roe_folder_name));
+        List<String> folders = List.of("Project Folders", "Garden", "Chat Folders", "Personal Folders", "Files that are shared with you", "My Files");
+        assertEquals(folders, rows(list, R.id.txt_files_sub_fragment_list_header_row_name, R.id.txt_files_sub_fragment_list_roe_folder_name));
+        // Leaving and coming back twice before the folders have loaded still shows each one once.
+        homeScreen.pause().resume().pause().resume();
+        settle();
+        assertEquals(folders, rows(list, R.id.txt_files_sub_fragment_list_header_row_name, R.id.txt_files_sub_fragment_list_roe_folder_name));
 
         list.performItemClick(null, GARDEN, GARDEN);
         Intent opened = shadowOf((Activity) list.getContext()).getNextStartedActivity();
@@ -321,9 +326,13 @@ public class FilesTest extends AppProcess {
 
     // ---- helpers
 
+    /** The home screen that filesTab opened last. */
+    private static ActivityController<HomeScreen> homeScreen;
+
     /** The Files tab of the home screen, once its folders have loaded. */
     private static ListView filesTab() {
-        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        homeScreen = Robolectric.buildActivity(HomeScreen.class).setup();
+        HomeScreen home = homeScreen.get();
         settle();
         tap(home.findViewById(R.id.btn_home_main_fragment_files));
         settle();

@@ -46,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -144,7 +145,8 @@ public class HomeScreenTest extends AppProcess {
         call("userDetails.php", "type=add-comment&userId=" + TestUser.pref("userId") + "&listId=" + garden
                 + "&userName=Ann&comment=" + enc("Seeds are in"));
 
-        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        ActivityController<HomeScreen> screen = Robolectric.buildActivity(HomeScreen.class).setup();
+        HomeScreen home = screen.get();
         home.findViewById(R.id.btn_home_main_fragment_updates).performClick();
         settle();
         ListView list = home.findViewById(R.id.listAllUpdates);
@@ -153,6 +155,10 @@ public class HomeScreenTest extends AppProcess {
         assertEquals(2, rows.size());
         assertEquals("Garden works | Seeds are in | Ann Tester commented on a plan", rows.get(0));
         assertEquals("Garden works | Buy seeds | Activity created by Ann Tester", rows.get(1));
+        // Leaving and coming back twice before the list has loaded still shows each update once.
+        screen.pause().resume().pause().resume();
+        settle();
+        assertEquals(rows, rows(list, R.id.tvPlanName, R.id.tvActName, R.id.tvActType));
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Intent opened = shadowOf(home).getNextStartedActivity();

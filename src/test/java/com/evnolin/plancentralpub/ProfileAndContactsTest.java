@@ -3,6 +3,7 @@ package com.evnolin.plancentralpub;
 import static com.evnolin.plancentralpub.TestUser.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,11 @@ public class ProfileAndContactsTest extends AppProcess {
         assertEquals("Free", text(screen, R.id.txt_profile_current_package_type));
         ImageView picture = screen.findViewById(R.id.img_profile_user_image);
         waitFor(() -> picture.getDrawable() != null);
+
+        openFromDrawer(R.id.panel_linear_home);
+        openFromDrawer(R.id.panel_linear_user_name);
+        openFromDrawer(R.id.panel_linear_home);
+        waitFor(TestUser::loaded);
     }
 
     @Test
@@ -184,6 +190,19 @@ public class ProfileAndContactsTest extends AppProcess {
     }
 
     @Test
+    public void anEmailSentBeforeTheInvitedListHasLoadedIsInvited() throws Exception {
+        TestUser.create("Ann").login();
+        InviteUserActivity invite = Robolectric.buildActivity(InviteUserActivity.class).create().start().resume().get();
+        ListView list = invite.findViewById(R.id.list_invited_users);
+        assertNull(list.getAdapter());
+        String friend = "f" + System.nanoTime() + "@friends.example";
+        type(invite, R.id.edt_emails, friend);
+        invite.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> "Successfully invited".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> list.getAdapter() != null && rows(list, R.id.txt_email, R.id.txt_status).equals(List.of(friend + " Invited")));
+    }
+
+    @Test
     public void invalidOrAlreadyInvitedEmailsAreNotQueuedOrInvited() throws Exception {
         TestUser.create("Ann").login();
         InviteUserActivity invite = Robolectric.buildActivity(InviteUserActivity.class).setup().get();
@@ -239,6 +258,11 @@ public class ProfileAndContactsTest extends AppProcess {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Contact deleted successfully".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> list.getAdapter().getCount() == 0);
+
+        openFromDrawer(R.id.panel_linear_home);
+        openFromDrawer(R.id.panel_linear_address_book);
+        openFromDrawer(R.id.panel_linear_home);
+        waitFor(TestUser::loaded);
     }
 
     @Test
