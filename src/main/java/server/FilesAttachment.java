@@ -205,7 +205,7 @@ public class FilesAttachment {
 							Log.d("PC-new", "ActivityOptionsPlanFiles UploadFile transferred");
 							// The division is done in float. 300 of 1,200 bytes gives 25; integer
 							// division would stay at 0 until the last byte.
-							int progress = (int)(((float)(num / (float)totalSize) * 100));
+							int progress = (int)((num / (float)totalSize) * 100);
 							publishProgress(""+progress);
 						} catch (Exception e) {
 							Log.e("PC-new", "ActivityOptionsPlanFiles UploadFile transferred", e);

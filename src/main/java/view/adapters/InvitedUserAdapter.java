@@ -68,7 +68,7 @@ public class InvitedUserAdapter extends BaseAdapter implements View.OnClickListe
             holder = (Holder) convertView.getTag();
         }
 
-        InvitedUser email = (InvitedUser) emails.get(position);
+        InvitedUser email = emails.get(position);
         holder.txt_email.setText(email.getEmail());
         holder.txt_status.setText(email.getResult());
 

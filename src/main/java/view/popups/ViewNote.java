@@ -151,7 +151,7 @@ public class ViewNote {
                 context.getResources().getDrawable(R.drawable.blank_background));
 
         etxt_comment = popup.getContentView().findViewById(R.id.etxt_comment);
-        final View btn_view_attachment = (View) popup.getContentView().findViewById(R.id.btn_view_attachment);
+        final View btn_view_attachment = popup.getContentView().findViewById(R.id.btn_view_attachment);
 
         View back = popupView.findViewById(R.id.blue_back);
 

@@ -131,7 +131,7 @@ public class ActivityEditUpdateTimeLog extends Activity
 			//Getting dateFormatFromServer from Global Config class
 			simpledateFormat = new SimpleDateFormat(GlobalConfig.getDateFormatFromServer);
 
-			actionbarView = (View)getLayoutInflater().inflate(R.layout.actionbar_view_with_back, null);
+			actionbarView = getLayoutInflater().inflate(R.layout.actionbar_view_with_back, null);
 
 			txtActionbarTitle = (TextView)actionbarView.findViewById(R.id.txt_action_heading);
 			Typeface fontTxtActionbarTitle = Typeface.createFromAsset(ActivityEditUpdateTimeLog.this.getAssets(), "HelveticaNeue-Light.otf");

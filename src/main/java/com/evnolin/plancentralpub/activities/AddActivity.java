@@ -230,8 +230,8 @@ public class AddActivity extends Activity {
 						// Only one assignee is kept: each selection replaces the previous id. The
 						// "Not Assigned" entry contributes an empty id.
 						assigneesId.clear();
-						Contact assigned = (Contact) (assignedAdapter
-								.getItem(position));
+						Contact assigned = assignedAdapter
+								.getItem(position);
 						assigneesId.add(assigned.contactId);
 					}
 

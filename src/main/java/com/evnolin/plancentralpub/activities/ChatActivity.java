@@ -200,7 +200,7 @@ public class ChatActivity extends FragmentActivity {
 
         // finish() does not stop the rest of onCreate, so the layout and listeners below are still
         // set up before the activity closes.
-        if (CurrentUserInfo.getUserStringPref((Context)getApplicationContext(),"userId") == null){
+        if (CurrentUserInfo.getUserStringPref(getApplicationContext(),"userId") == null){
             Intent logIn = new Intent(ChatActivity.this, LoginScreen.class);
             logIn.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             ChatActivity.this.finish();

@@ -437,7 +437,7 @@ public class HomeScreen extends FragmentActivity {
                         if (filteredPlanArrayList.get(position) != null) {
                             GlobalConfig.planFromDashBoard = filteredPlanArrayList.get(position);
                             Intent intent = new Intent(HomeScreen.this, PlanActivities.class);
-                            Plan planToPass = (Plan) filteredPlanArrayList.get(position);
+                            Plan planToPass = filteredPlanArrayList.get(position);
                             if (etxt_panel_search != null) {
                                 etxt_panel_search.setText("");
                             }

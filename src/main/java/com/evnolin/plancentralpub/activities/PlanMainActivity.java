@@ -240,7 +240,7 @@ public class PlanMainActivity extends FragmentActivity {
 
 				view = li.inflate(R.layout.custom_grid, null);
 			}else{
-				view = (View) convertView;
+				view = convertView;
 			}
 			ImageView image = (ImageView)view.findViewById(R.id.grid_image);
 			image.setImageResource(imagePath[position]); 

@@ -157,7 +157,7 @@ public class PlanActivitiesListAdapter extends ArrayAdapter<PlanActivity> implem
 
 		}
 		if (items.get(position) != null) {
-			plan_activity = (PlanActivity) items.get(position);
+			plan_activity = items.get(position);
 
 			// Runs on every bind; a null typeface leaves that view's current typeface in place.
 			holder.initTypeface(this.typefaceMedium, this.typeface);
@@ -214,27 +214,27 @@ public class PlanActivitiesListAdapter extends ArrayAdapter<PlanActivity> implem
 			} else {
 				holder.txt_unread_message.setVisibility(View.INVISIBLE);
 			}
-			if (((PlanActivity) items.get(position)).plan_activity_status
+			if (items.get(position).plan_activity_status
 					.equalsIgnoreCase("To Do")) {
 				holder.setStatusColor(row.getResources().getColor(
 						R.color.metronic_todo_dark));
-			} else if (((PlanActivity) items.get(position)).plan_activity_status
+			} else if (items.get(position).plan_activity_status
 					.equalsIgnoreCase("Doing")) {
 				holder.setStatusColor(row.getResources().getColor(
 						R.color.metronic_doing_dark));
-			} else if (((PlanActivity) items.get(position)).plan_activity_status
+			} else if (items.get(position).plan_activity_status
 					.equalsIgnoreCase("Hold")) {
 				holder.setStatusColor(row.getResources().getColor(
 						R.color.metronic_hold_dark));
-			} else if (((PlanActivity) items.get(position)).plan_activity_status
+			} else if (items.get(position).plan_activity_status
 					.equalsIgnoreCase("Pending")) {
 				holder.setStatusColor(row.getResources().getColor(
 						R.color.metronic_pending_dark));
-			} else if (((PlanActivity) items.get(position)).plan_activity_status
+			} else if (items.get(position).plan_activity_status
 					.equalsIgnoreCase("Done")) {
 				holder.setStatusColor(row.getResources().getColor(
 						R.color.metronic_done_dark));
-			} else if (((PlanActivity) items.get(position)).plan_activity_status
+			} else if (items.get(position).plan_activity_status
 					.equalsIgnoreCase("Late")) {
 				holder.setStatusColor(row.getResources().getColor(
 						R.color.metronic_late_dark));

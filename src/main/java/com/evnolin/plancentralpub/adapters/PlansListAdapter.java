@@ -149,10 +149,10 @@ public class PlansListAdapter extends ArrayAdapter<PlanListRowType> implements D
             if (items.get(position).rowType().equals("Header")) {
                 PlanListHeaderRow planListHeaderRow = (PlanListHeaderRow) items.get(position);
                 if (convertView == null) {
-                    convertView = (View) inflater.inflate(headerLayoutId, null);
+                    convertView = inflater.inflate(headerLayoutId, null);
 
                 } else if (convertView.getId() != headerLayoutId) {
-                    convertView = (View) inflater.inflate(headerLayoutId, null);
+                    convertView = inflater.inflate(headerLayoutId, null);
                 }
                 // Headers get a fixed height from R.dimen.dp40; plan and footer rows use
                 // wrap_content.
@@ -232,7 +232,7 @@ public class PlansListAdapter extends ArrayAdapter<PlanListRowType> implements D
                     Log.e("PC-new", "PlansListAdapter.getView().ROW Exception", e);
                 }
                 convertView.setLayoutParams(paramWrapConent);
-                View rowDivider = (View) convertView.findViewById(R.id.row_divider);
+                View rowDivider = convertView.findViewById(R.id.row_divider);
                 if (rowDivider != null) {
                     rowDivider.setVisibility(plan.is_last_row ? View.INVISIBLE : View.VISIBLE);
                 }

@@ -148,7 +148,7 @@ public class DashboardCalendar extends Fragment implements ExtendedCalendarView.
             // The menu info is cast to AdapterContextMenuInfo. Its position indexes the adapter's
             // day list.
             int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
-            Day day = (Day) extendedCalendarView.mAdapter.dayList.get(position);
+            Day day = extendedCalendarView.mAdapter.dayList.get(position);
 
             for (int i = 0; i < day.events.size(); i++)
             {

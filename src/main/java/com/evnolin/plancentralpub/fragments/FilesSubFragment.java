@@ -162,7 +162,7 @@ public class FilesSubFragment extends Fragment {
 
 		
 		//Getting the Layout of files_sub_fragment xml file.
-		filesSubFragmentView = (View) inflater.inflate(R.layout.files_sub_fragment, null);
+		filesSubFragmentView = inflater.inflate(R.layout.files_sub_fragment, null);
 		
 		//Initialized ArrayList
 		filesSubFragmentListArrayList = new ArrayList<FilesSubFragmentListRowType>();
@@ -315,7 +315,7 @@ public class FilesSubFragment extends Fragment {
 		
 		
 		
-		createNewDirectoryView = (View)inflater.inflate(R.layout.files_sub_fragment_add_new_directory, null);
+		createNewDirectoryView = inflater.inflate(R.layout.files_sub_fragment_add_new_directory, null);
 		// The popup covers the whole screen and takes focus so its name field can receive keyboard
 		// input.
 		createNewDirectoryPopup = new PopupWindow(createNewDirectoryView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,true);
