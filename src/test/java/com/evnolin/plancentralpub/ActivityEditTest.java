@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -156,7 +157,7 @@ public class ActivityEditTest extends AppProcess {
     @Test
     public void aRefusedLoadClosesTheScreenWithAMessage() throws Exception {
         owner("Olga");
-        RuntimeEnvironment.getApplication().getSharedPreferences("login-credentials", 0).edit().putString("token", "expired").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("login-credentials", Context.MODE_PRIVATE).edit().putString("token", "expired").commit();
         assertTrue(open(byId()).isFinishing());
         assertEquals("Activity has been deleted", ShadowToast.getTextOfLatestToast());
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -184,10 +185,10 @@ public class DashboardCalendarTest extends AppProcess {
         assertEquals(R.drawable.icon_worning, background(houseRow));
         assertTrue(width(houseRow, R.id.late_indicator) > 0);
         assertEquals("2 / 5", text(gardenRow, R.id.txt_dashboard_plan_status_list_row_total));
-        int row = home.getResources().getDisplayMetrics().widthPixels
+        int rowWidth = home.getResources().getDisplayMetrics().widthPixels
                 - 2 * home.getResources().getDimensionPixelSize(R.dimen.dashboard_plan_status_list_row_padding_left_right);
-        assertEquals(row, bars(gardenRow), 6);
-        assertEquals(row, bars(houseRow), 6);
+        assertEquals(rowWidth, bars(gardenRow), 6);
+        assertEquals(rowWidth, bars(houseRow), 6);
 
         tab(home, R.id.linear_dashboard_sub_fragment_activities_assigned_to_me_container);
         select(home.findViewById(R.id.spn_dashboard_activities_assigned_to_me_status), "Late");
@@ -198,7 +199,7 @@ public class DashboardCalendarTest extends AppProcess {
     /** The sections release the Home tabs even when their load fails (here: the session has expired). */
     @Test
     public void aFailedDashboardLoadStillReleasesTheHomeTabs() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("login-credentials", 0).edit().putString("token", "expired").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("login-credentials", Context.MODE_PRIVATE).edit().putString("token", "expired").commit();
         HomeScreen home = dashboard();
         assertEquals(0, ((ListView) home.findViewById(R.id.lst_dashboard_plan_status_list)).getAdapter().getCount());
         assertHomeTabsWork(home);

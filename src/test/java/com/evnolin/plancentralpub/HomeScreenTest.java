@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -263,7 +264,7 @@ public class HomeScreenTest extends AppProcess {
 
     /** A new user logged in through LoginScreen (after whoever was logged in), with the screens it started left behind. */
     private static TestUser login(String name) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("login-credentials", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("login-credentials", Context.MODE_PRIVATE).edit().clear().commit();
         TestUser user = TestUser.create(name).login();
         settle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

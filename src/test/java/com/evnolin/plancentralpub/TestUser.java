@@ -1,6 +1,7 @@
 package com.evnolin.plancentralpub;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.widget.EditText;
 
 import com.evnolin.plancentralpub.activities.LoginScreen;
@@ -45,7 +46,7 @@ public final class TestUser {
 
     /** Logs in through LoginScreen and waits until the session is stored. */
     public TestUser login() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("login-credentials", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("login-credentials", Context.MODE_PRIVATE).edit().clear().commit();
         LoginScreen screen = Robolectric.buildActivity(LoginScreen.class).setup().get();
         ((EditText) screen.findViewById(R.id.etxt_login_email)).setText(email);
         ((EditText) screen.findViewById(R.id.etxt_login_password)).setText(PASSWORD);
@@ -55,7 +56,7 @@ public final class TestUser {
     }
 
     public static String pref(String key) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("login-credentials", 0).getString(key, null);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("login-credentials", Context.MODE_PRIVATE).getString(key, null);
     }
 
     /** No progress dialog is up: the screen's loads have landed. */
