@@ -87,7 +87,7 @@ public class ChatTest extends AppProcess {
         assertEquals("Seeds ordered", clipboard());
         longPress(list, 1);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-        TestUser.waitFor(() -> rows(list).get(1).equals("This message was deleted") && bob.heard("getMessDeleted", bob.idOf("Beds dug")));
+        TestUser.waitFor(() -> rows(list).get(1).equals("This message was deleted") && bob.heard("getMessDeleted", bob.messageIdPartOf("Beds dug")));
     }
 
     @Test
@@ -168,7 +168,7 @@ public class ChatTest extends AppProcess {
         TestUser.waitFor(() -> rows(list).equals(List.of("Bob Tester: Hi Ann", "Hello Bob", "Bob Tester: See you")));
         longPress(list, 1);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-        TestUser.waitFor(() -> rows(list).get(1).equals("This message was deleted") && bob.heard("getMessDeleted", bob.idOf("Hello Bob")));
+        TestUser.waitFor(() -> rows(list).get(1).equals("This message was deleted") && bob.heard("getMessDeleted", bob.messageIdPartOf("Hello Bob")));
     }
 
     @Test
@@ -462,8 +462,8 @@ public class ChatTest extends AppProcess {
             }
         }
 
-        /** The commentId of a message heard live. */
-        String idOf(String text) {
+        /** The "messageId" part, as deletions carry it, of a message heard live. */
+        String messageIdPartOf(String text) {
             synchronized (events) {
                 for (String e : events)
                     if (e.startsWith("getMessServer ") && e.contains("\"mess\":\"" + text + "\"")) return e.replaceAll(".*\"commentId\":\"(\\d+)\".*", "\"messageId\":\"$1\"");

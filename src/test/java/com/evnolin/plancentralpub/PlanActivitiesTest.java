@@ -375,8 +375,6 @@ public class PlanActivitiesTest extends AppProcess {
         e.recycle();
     }
 
-    // ----
-
     /** Opens the plan as its hub's "Activities" item does. */
     private PlanActivities open() {
         Intent hubIntent = new Intent(RuntimeEnvironment.getApplication(), PlanMainActivity.class)

@@ -68,9 +68,9 @@ public class PlansTest extends AppProcess {
     @Test
     public void plansTabListsOwnPlansPagedAndSharedPlansWithCountsAndBadges() throws Exception {
         TestUser ann = TestUser.create("Ann");
-        String bob = token(TestUser.create("Bob"));
-        String garden = call(bob, "createFirstPlanProcess.php", "listName=Garden&listCode=GAR&shareEmailOne=" + enc(ann.email)).getString("listId");
-        call(bob, "postcomment.php", "listId=" + garden + "&text=Seeds+bought");
+        String bobToken = token(TestUser.create("Bob"));
+        String garden = call(bobToken, "createFirstPlanProcess.php", "listName=Garden&listCode=GAR&shareEmailOne=" + enc(ann.email)).getString("listId");
+        call(bobToken, "postcomment.php", "listId=" + garden + "&text=Seeds+bought");
         String annToken = token(ann);
         call(annToken, "createActivityProcess.php", "listId=" + newPlan(annToken, "Alpha") + "&actName=Dig");
         newPlan(annToken, "Beta");
@@ -192,9 +192,9 @@ public class PlansTest extends AppProcess {
     @Test
     public void sharedPlansArePagedAndReorderedApartFromOwnPlans() throws Exception {
         TestUser ann = TestUser.create("Ann");
-        String bob = token(TestUser.create("Bob"));
+        String bobToken = token(TestUser.create("Bob"));
         for (String name : new String[]{"Oak", "Pine", "Yew"})
-            call(bob, "createFirstPlanProcess.php", "listName=" + name + "&shareEmailOne=" + enc(ann.email));
+            call(bobToken, "createFirstPlanProcess.php", "listName=" + name + "&shareEmailOne=" + enc(ann.email));
         newPlan(token(ann), "Alpha");
         DragSortListView list = plansList(openHome().get());
         assertEquals(List.of("My Projects", "Alpha (0)", "Shared Projects", "Oak (0)", "Pine (0)", "Load more"), rows(list));

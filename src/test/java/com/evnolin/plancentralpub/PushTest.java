@@ -62,10 +62,10 @@ public class PushTest extends AppProcess {
     @Test
     public void chatMessagePushShowsNotificationAndOpensTheChat() throws Exception {
         loginAnn();
-        String bob = login(TestUser.create("Bob"));
-        String chatId = post(bob, "userDetails.php", "type=createCustomChat&chatType=1&name=Ann+Tester&"
+        String bobToken = login(TestUser.create("Bob"));
+        String chatId = post(bobToken, "userDetails.php", "type=createCustomChat&chatType=1&name=Ann+Tester&"
                 + enc("userList[]") + "=" + TestUser.pref("userId")).getString("chatId");
-        post(bob, "userDetails.php", "type=customSendMess&chatId=" + chatId + "&mess=Hi+Ann");
+        post(bobToken, "userDetails.php", "type=customSendMess&chatId=" + chatId + "&mess=Hi+Ann");
 
         List<Notification> shown = deliver("chatType", "1", "moveType", "0", "chatId", chatId,
                 "gcm.notification.title", "Bob Tester", "gcm.notification.body", "Hi Ann", "gcm.notification.icon", ICON);
