@@ -86,9 +86,9 @@ public class InviteUserPresenter {
         // Only the emails are sent, serialized as one JSON array string. For example, two users
         // become a two-element array.
         JSONArray json = new JSONArray(invitesToStrings(invitedUsers));
-        Call<ArrayList<InviteNewUserResponse>> getCall = api.postInviteNewUser(
+        Call<ArrayList<InviteNewUserResponse>> inviteCall = api.postInviteNewUser(
                 CurrentUserInfo.getUserStringPref(context, "token"), json.toString());
-        getCall.enqueue(new Callback<ArrayList<InviteNewUserResponse>>() {
+        inviteCall.enqueue(new Callback<ArrayList<InviteNewUserResponse>>() {
             @Override
             public void onResponse(
                     Call<ArrayList<InviteNewUserResponse>> call, Response<ArrayList<InviteNewUserResponse>> response) {
@@ -146,7 +146,7 @@ public class InviteUserPresenter {
      * Collects every email of every device contact, which needs contacts read permission. This
      * runs one extra query per contact, and each per-contact cursor is closed after use.
      */
-    public ArrayList<String> getNameEmailDetails() {
+    public ArrayList<String> getContactEmails() {
         ArrayList<String> emailList = new ArrayList<>();
         ContentResolver cr = context.getContentResolver();
         Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);

@@ -181,7 +181,7 @@ public class InviteUserActivity extends Activity implements View.OnClickListener
     private View view_divider;
     public void initListView(){
         // Read only after READ_CONTACTS is available.
-        contact_emails = presenter.getNameEmailDetails();
+        contact_emails = presenter.getContactEmails();
         list_emails = (ListView) findViewById(R.id.list_emails);
         adapterEmails = new ArrayAdapter<>(InviteUserActivity.this,
                 R.layout.item_drop_down_search,
@@ -193,24 +193,24 @@ public class InviteUserActivity extends Activity implements View.OnClickListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TextView test_view_o = (TextView) view.findViewById(R.id.test_view_o);
                 if(edt_emails.getText().toString().split(",|\\s,|,\\s").length > 1){
-                    String temp = "";
-                    String[] temp7 = edt_emails.getText().toString().split(",|\\s,|,\\s"); // Split Email String to Divide Array of Emails
-                    for (int i = 0; i <= temp7.length; i++) {
-                        if(i < temp7.length){
+                    String newText = "";
+                    String[] enteredEmails = edt_emails.getText().toString().split(",|\\s,|,\\s"); // Split Email String to Divide Array of Emails
+                    for (int i = 0; i <= enteredEmails.length; i++) {
+                        if(i < enteredEmails.length){
                             if(Pattern.matches("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$",
-                                    temp7[i].trim())){ // This Block Tests Whether Inserted Entries are Valid Email Addresses or Not.
-                                temp = temp + temp7[i].trim() + ", ";
+                                    enteredEmails[i].trim())){ // This Block Tests Whether Inserted Entries are Valid Email Addresses or Not.
+                                newText = newText + enteredEmails[i].trim() + ", ";
                             }
                         } else {
-                            if(i >= temp7.length){
-                                temp = temp + test_view_o.getText().toString();
+                            if(i >= enteredEmails.length){
+                                newText = newText + test_view_o.getText().toString();
 
                             }
                         }
                     }
                     // setText fires onTextChanged, which shows the list again. The filter and hide
                     // below must come after it.
-                    edt_emails.setText(temp);
+                    edt_emails.setText(newText);
                 } else {
                     edt_emails.setText(test_view_o.getText().toString());
                 }
@@ -234,14 +234,14 @@ public class InviteUserActivity extends Activity implements View.OnClickListener
                     list_emails.setVisibility(View.VISIBLE);
                     view_divider.setVisibility(View.GONE);
                     adapterEmails.notifyDataSetChanged();
-                    String temp = String.valueOf(s);
-                    String[] parts = temp.split(",|\\s,|,\\s");
+                    String text = String.valueOf(s);
+                    String[] parts = text.split(",|\\s,|,\\s");
                     // Only the part after the last comma is matched against contacts.
                     if(parts.length > 1){
                         String last = parts[parts.length-1].trim();
                         adapterEmails.getFilter().filter(last);
                     } else {
-                        adapterEmails.getFilter().filter(temp);
+                        adapterEmails.getFilter().filter(text);
                     }
 
                     // This exact text clears the filter so every contact is listed.
@@ -269,8 +269,8 @@ public class InviteUserActivity extends Activity implements View.OnClickListener
         View view = getLayoutInflater().inflate(R.layout.actionbar_view_with_back, null);
         TextView txt_action_heading = (TextView) view.findViewById(R.id.txt_action_heading);
         // The font is loaded from assets on every call.
-        Typeface type1 = Typeface.createFromAsset(getAssets(), "HelveticaNeue-Light.otf");
-        txt_action_heading.setTypeface(type1);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "HelveticaNeue-Light.otf");
+        txt_action_heading.setTypeface(typeface);
         txt_action_heading.setText(heading);
         view.findViewById(R.id.img_action_bar_back).setOnClickListener(new View.OnClickListener() {
             @Override
