@@ -126,7 +126,7 @@ public class PlanActivities extends FragmentActivity {
 
     private Typeface typeface;
 
-    private boolean edit = false, notification = false, files = false;
+    private boolean edit = false, notification = false, isFromEditActivityToAttachment = false;
 
     /**
      * Tabs are numbered as in getTabListener: 1 activities, 2 updates, 3 discussion, 4 files, 5
@@ -297,11 +297,11 @@ public class PlanActivities extends FragmentActivity {
 
         notification = extra.getBoolean("notification", false);
 
-        files = extra.getBoolean("isFromEditActivityToAttachment", false);
+        isFromEditActivityToAttachment = extra.getBoolean("isFromEditActivityToAttachment", false);
 
         plan_id = extra.getString("planId", null);
 
-        Log.d("PC_new", "isNotification = " + notification + "\nisFromEditActivityToAttachment = " + files + "\nplan_id = " + plan_id);
+        Log.d("PC_new", "isNotification = " + notification + "\nisFromEditActivityToAttachment = " + isFromEditActivityToAttachment + "\nplan_id = " + plan_id);
 
         startInit();
 
@@ -406,15 +406,15 @@ public class PlanActivities extends FragmentActivity {
                                 if (GlobalConfig.checkInternetConnection(getActivity())) {
                                     new UploadFile(uploadFilePath, uploadFileComments).execute();
                                 } else {
-                                    Toast real = Toast.makeText(getActivity(), getString(R.string.no_internet), Toast.LENGTH_SHORT);
-                                    real.setGravity(Gravity.CENTER, 0, 0);
-                                    real.show();
+                                    Toast toast = Toast.makeText(getActivity(), getString(R.string.no_internet), Toast.LENGTH_SHORT);
+                                    toast.setGravity(Gravity.CENTER, 0, 0);
+                                    toast.show();
                                 }
 
                             } else {
-                                Toast real = Toast.makeText(getActivity(), "Please select file to upload", Toast.LENGTH_SHORT);
-                                real.setGravity(Gravity.CENTER, 0, 0);
-                                real.show();
+                                Toast toast = Toast.makeText(getActivity(), "Please select file to upload", Toast.LENGTH_SHORT);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                toast.show();
                             }
 
                         }
@@ -727,10 +727,10 @@ public class PlanActivities extends FragmentActivity {
      * for the activities tab, where isBoardView picks board or list. Any other number is treated
      * as tab 1.
      */
-    private CustomTabListener getTabListener(int default_fragment_id) {
+    private CustomTabListener getTabListener(int tabNumber) {
 
         CustomTabListener _tab = null;
-        switch (default_fragment_id) {
+        switch (tabNumber) {
             case 1: {
                 segmentedControl.setVisibility(View.VISIBLE);
                 if (isBoardView) {
@@ -1113,8 +1113,7 @@ public class PlanActivities extends FragmentActivity {
                 HttpClient httpClient = customHttpClient.getCustomHttpClient();
                 HttpPost httpPost = new HttpPost("https://app-host.example/api/fileUploadPlan.php?");
 
-                String token = CurrentUserInfo.getUserStringPref(getActivity(), "token");
-                httpPost.setHeader("Aut-Token", token);
+                httpPost.setHeader("Aut-Token", CurrentUserInfo.getUserStringPref(getActivity(), "token"));
 
 
                 // Uses the path given to the constructor, which shadows the activity's
@@ -1212,11 +1211,11 @@ public class PlanActivities extends FragmentActivity {
         }
 
         @Override
-        protected void onProgressUpdate(String... progress1) {
-            super.onProgressUpdate(progress1);
+        protected void onProgressUpdate(String... progress) {
+            super.onProgressUpdate(progress);
             try {
                 if (uploadProgressDialog != null) {
-                    uploadProgressDialog.setProgress(Integer.parseInt(progress1[0]));
+                    uploadProgressDialog.setProgress(Integer.parseInt(progress[0]));
                 }
             } catch (Exception e) {
                 Log.e("exception", e.toString());
@@ -1401,13 +1400,13 @@ public class PlanActivities extends FragmentActivity {
         }
     }
     /**
-     * Takes the access token as a parameter. For "V" it shows the add image and then calls the
+     * Takes the access type as a parameter. For "V" it shows the add image and then calls the
      * no-argument check, which hides it again if the loaded plan is also "V".
      */
-    public void checkPermissionAddButton(String ams) {
+    public void checkPermissionAddButton(String accessType) {
         try {
 
-            if (ams.equals("V")) {
+            if (accessType.equals("V")) {
                 imgActionbarAdd.setEnabled(false);
                 img_action_add.setVisibility(View.VISIBLE);
                 checkPermissionAddButton();
@@ -1465,7 +1464,7 @@ public class PlanActivities extends FragmentActivity {
             Log.d("PC-new", "PlanActivities deleteAddressContactClicked");
             RelativeLayout layout = (RelativeLayout) v;
             if (layout != null && layout.getTag() != null && activityOptionPeopleOnThisPlan != null) {
-                activityOptionPeopleOnThisPlan.editAddressContact((Integer) layout.getTag());
+                activityOptionPeopleOnThisPlan.confirmDeletePerson((Integer) layout.getTag());
             }
         } catch (Exception e) {
             Log.e("PC-new", "PlanActivities deleteAddressContactClicked Exception", e);
@@ -1481,16 +1480,16 @@ public class PlanActivities extends FragmentActivity {
     }
 
 
-    public void getMyPlan(String plan_id, PlanEdit.PlanCallbackResponse pres) {
+    public void getMyPlan(String plan_id, PlanEdit.PlanCallbackResponse planCallback) {
 
 
-        Call<PlanResponse> plan = retrofitConnect.provideApi().getPlan(CurrentUserInfo.getUserStringPref(getActivity(), "token"), plan_id, "getplan");
+        Call<PlanResponse> planCall = retrofitConnect.provideApi().getPlan(CurrentUserInfo.getUserStringPref(getActivity(), "token"), plan_id, "getplan");
         try {
 
             showProgressDialog();
             // Retrofit delivers these callbacks on the main thread, so they can touch views and
             // start activities directly.
-            plan.enqueue(new Callback<PlanResponse>() {
+            planCall.enqueue(new Callback<PlanResponse>() {
                 @Override
                 public void onResponse(Call<PlanResponse> call, Response<PlanResponse> response) {
 
@@ -1504,7 +1503,7 @@ public class PlanActivities extends FragmentActivity {
                         if (response.body() != null) {
                             Plan plan = response.body().getData();
 
-                            pres.callback(plan, true);
+                            planCallback.callback(plan, true);
 
 
 
@@ -1533,7 +1532,7 @@ public class PlanActivities extends FragmentActivity {
                     }catch (Exception e){
                         hideProgressDialog();
                         Log.e("PC-new", "Exception:" ,e);
-                        pres.error();
+                        planCallback.error();
 
                     }
 
@@ -1547,7 +1546,7 @@ public class PlanActivities extends FragmentActivity {
                     hideProgressDialog();
                     Toast.makeText(getActivity(), "Error load data fetch plan", Toast.LENGTH_SHORT).show();
 
-                    pres.error();
+                    planCallback.error();
                 }
             });
 

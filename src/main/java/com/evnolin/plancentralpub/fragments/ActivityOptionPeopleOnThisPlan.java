@@ -54,7 +54,7 @@ public class ActivityOptionPeopleOnThisPlan extends Fragment {
     private ArrayList<PeopleOnPlan> peopleOnThisPlanContacArrayList;
     private ActivityOptionPeopleOnPlanListAdapter activityOptionPeopleOnPlanListAdapter;
 
-    private AlertDialog.Builder operationChat;
+    private AlertDialog.Builder deleteUserDialogBuilder;
     public Plan myPlan;
 
 
@@ -71,7 +71,7 @@ public class ActivityOptionPeopleOnThisPlan extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            operationChat = new AlertDialog.Builder(getActivity());
+            deleteUserDialogBuilder = new AlertDialog.Builder(getActivity());
 
             Log.d("ActivityOptionPeopleOnThisPlan onCreate", "ActivityOptionPeopleOnThisPlan onCreate");
 
@@ -81,18 +81,18 @@ public class ActivityOptionPeopleOnThisPlan extends Fragment {
             // elsewhere would leave the adapter showing the old one.
             this.peopleOnThisPlanContacArrayList = new ArrayList<PeopleOnPlan>();
 
-            String usersIdPlan = CurrentUserInfo.getUserStringPref(getActivity(),"userId") ;
+            String currentUserId = CurrentUserInfo.getUserStringPref(getActivity(),"userId") ;
 
             // myPlan must be set before the view is created. If it is null, the exception is
             // caught and the method returns null instead of a view.
-            String usersIdInPlan =  myPlan.plan_user_id;
+            String planOwnerId =  myPlan.plan_user_id;
 
             // Admin rights are granted only when the stored user id exactly equals the plan's
             // owner id. The adapter receives this flag.
-            boolean isClickedUserAdmin = checkUsersId(usersIdPlan, usersIdInPlan);
+            boolean isCurrentUserOwner = checkUsersId(currentUserId, planOwnerId);
 
             activityOptionPeopleOnPlanListAdapter = new ActivityOptionPeopleOnPlanListAdapter(getActivity(),
-                    R.layout.activity_option_people_on_this_plan_row, this.peopleOnThisPlanContacArrayList,isClickedUserAdmin);
+                    R.layout.activity_option_people_on_this_plan_row, this.peopleOnThisPlanContacArrayList,isCurrentUserOwner);
             lstPeopleListView = activityOptionPeopleOnThisPlanView.findViewById(R.id.lst_activity_option_people_on_this_plan);
 
             lstPeopleListView.setAdapter(activityOptionPeopleOnPlanListAdapter);
@@ -110,8 +110,8 @@ public class ActivityOptionPeopleOnThisPlan extends Fragment {
     /**
      * This throws if the first id is null, and returns false whenever the two ids differ.
      */
-    public boolean checkUsersId(String usersIdPlan, String usersIdInPlan){
-        return usersIdPlan.equals(usersIdInPlan);
+    public boolean checkUsersId(String currentUserId, String planOwnerId){
+        return currentUserId.equals(planOwnerId);
     }
 
     public void changeUserStatus(int position){
@@ -121,14 +121,14 @@ public class ActivityOptionPeopleOnThisPlan extends Fragment {
 
     }
 
-    public void editAddressContact(final int rowPosition)
+    public void confirmDeletePerson(final int rowPosition)
     {
         try {
             final String contactEmail = peopleOnThisPlanContacArrayList.get(rowPosition).contactEmail;
 
             // The builder is reused, so each call replaces the message and both buttons set by
             // earlier calls.
-            operationChat
+            deleteUserDialogBuilder
                     .setMessage(getString(R.string.delete_user))
                     .setPositiveButton("OK",
                             new DialogInterface.OnClickListener() {
@@ -340,20 +340,20 @@ public class ActivityOptionPeopleOnThisPlan extends Fragment {
 
                 // The capacity of 3 is only a starting size, and the list grows to hold all five
                 // pairs.
-                List<NameValuePair> localArrayList1 = new ArrayList<>(3);
+                List<NameValuePair> nameValuePairs = new ArrayList<>(3);
 
-                localArrayList1.add(new BasicNameValuePair("userId",
+                nameValuePairs.add(new BasicNameValuePair("userId",
                         CurrentUserInfo.getUserStringPref(getActivity(), "userId")));
-                localArrayList1.add(new BasicNameValuePair("type", "changeUserPermissions"));
+                nameValuePairs.add(new BasicNameValuePair("type", "changeUserPermissions"));
 
                 // Without a plan, the request is sent with no planId.
                 if (myPlan != null) {
-                    localArrayList1.add(new BasicNameValuePair("planId", myPlan.plan_id));
+                    nameValuePairs.add(new BasicNameValuePair("planId", myPlan.plan_id));
                 }
-                localArrayList1.add(new BasicNameValuePair("peopleChangeEmail", this.email));
-                localArrayList1.add(new BasicNameValuePair("permissionType", this.status));
+                nameValuePairs.add(new BasicNameValuePair("peopleChangeEmail", this.email));
+                nameValuePairs.add(new BasicNameValuePair("permissionType", this.status));
 
-                postRequest.setEntity(new UrlEncodedFormEntity(localArrayList1));
+                postRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = customHttpClient.execute(postRequest);
 
                 // A non-200 status returns false without any toast.
@@ -445,17 +445,17 @@ public class ActivityOptionPeopleOnThisPlan extends Fragment {
                 HttpPost postRequest = new HttpPost("https://planner-service.example/api/userDetails.php?");
                 postRequest.setHeader("Aut-Token", CurrentUserInfo.getUserStringPref(getActivity(),"token"));
 
-                List<NameValuePair> localArrayList1 = new ArrayList<>(3);
-                localArrayList1.add(new BasicNameValuePair("userId",
+                List<NameValuePair> nameValuePairs = new ArrayList<>(3);
+                nameValuePairs.add(new BasicNameValuePair("userId",
                         CurrentUserInfo.getUserStringPref(getActivity(),"userId")));
-                localArrayList1.add(new BasicNameValuePair("type", "deleteUserFromPlan"));
+                nameValuePairs.add(new BasicNameValuePair("type", "deleteUserFromPlan"));
 
                 if(myPlan != null) {
-                    localArrayList1.add(new BasicNameValuePair("planId", myPlan.plan_id));
+                    nameValuePairs.add(new BasicNameValuePair("planId", myPlan.plan_id));
                 }
 
-                localArrayList1.add(new BasicNameValuePair("peopleRemoveEmail", this.email));
-                postRequest.setEntity(new UrlEncodedFormEntity(localArrayList1));
+                nameValuePairs.add(new BasicNameValuePair("peopleRemoveEmail", this.email));
+                postRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
                 HttpResponse response = customHttpClient.execute(postRequest);
 
@@ -542,19 +542,19 @@ public class ActivityOptionPeopleOnThisPlan extends Fragment {
                 HttpPost postRequest = new HttpPost("https://planner-service.example/api/userDetails.php?");
                 postRequest.setHeader("Aut-Token",CurrentUserInfo.getUserStringPref(getActivity(),"token") );
 
-                List<NameValuePair> localArrayList1 = new ArrayList<NameValuePair>(3);
-                localArrayList1.add(new BasicNameValuePair("userId",
+                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
+                nameValuePairs.add(new BasicNameValuePair("userId",
                         CurrentUserInfo.getUserStringPref(getActivity(),"userId")));
-                localArrayList1.add(new BasicNameValuePair("type", "people"));
+                nameValuePairs.add(new BasicNameValuePair("type", "people"));
 
                 if(myPlan != null)
                 {
                     // Fetching sends the plan id under "listId", while the change and remove
                     // requests send it as "planId".
-                    localArrayList1.add(new BasicNameValuePair("listId", myPlan.plan_id));
+                    nameValuePairs.add(new BasicNameValuePair("listId", myPlan.plan_id));
                 }
 
-                postRequest.setEntity(new UrlEncodedFormEntity(localArrayList1));
+                postRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
                 HttpResponse response = customHttpClient.execute(postRequest);
 
