@@ -84,7 +84,7 @@ public class ActivityEdit extends FragmentActivity {
     private ActivityEditSettingsFragment activityEditSettingsFragment;
 
     private ProgressDialog progressDialog;
-    public CustomTabListener obj;
+    public CustomTabListener tabListener;
 
     private FragmentTransaction fragmentTransaction;
 
@@ -166,8 +166,8 @@ public class ActivityEdit extends FragmentActivity {
         super.onCreate(savedInstanceState);
         // With no stored userId, the login screen is started and this activity is finished.
         // CLEAR_TOP drops any screens above an existing login instance.
-        String token = CurrentUserInfo.getUserStringPref(getApplicationContext(), "userId");
-        if (token == null) {
+        String userId = CurrentUserInfo.getUserStringPref(getApplicationContext(), "userId");
+        if (userId == null) {
             Intent intent = new Intent( ActivityEdit.this, LoginScreen.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             finish();
@@ -237,18 +237,18 @@ public class ActivityEdit extends FragmentActivity {
     }
 
     /**
-     * x must be a decimal integer. A positive count shows the badge with x as its text, and zero
+     * unreadCount must be a decimal integer. A positive count shows the badge with unreadCount as its text, and zero
      * or less hides it. A non-numeric value is logged and leaves the badge as it was. Once
      * isShowedNotes is true, every call is ignored.
      */
-    public void setUnreadNotes(String x){
-        boolean isBoolean = false;
+    public void setUnreadNotes(String unreadCount){
+        boolean hasUnread = false;
         if (!isShowedNotes) {
             try {
-                isBoolean = Integer.parseInt(x) > 0;
-                if (isBoolean) {
+                hasUnread = Integer.parseInt(unreadCount) > 0;
+                if (hasUnread) {
                     unread_notes.setVisibility(View.VISIBLE);
-                    unread_notes_text.setText(x);
+                    unread_notes_text.setText(unreadCount);
                 }else
                     hideUnreadNotes();
 
@@ -388,16 +388,16 @@ public class ActivityEdit extends FragmentActivity {
 
         // Hides the container of the platform home icon. The back arrow in the custom view takes
         // its place.
-        ViewParent homeIcon = findViewById(android.R.id.home).getParent();
-        ((View) homeIcon).setVisibility(View.GONE);
+        ViewParent homeIconParent = findViewById(android.R.id.home).getParent();
+        ((View) homeIconParent).setVisibility(View.GONE);
         getActionBar().setDisplayShowHomeEnabled(true);
 
         LinearLayout imageViewEdit = (LinearLayout)findViewById(R.id.imageViewEdit);
         imageViewEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                obj = new CustomTabListener(activityEditEditFragment);
-                obj.onSelectedTabs(1);
+                tabListener = new CustomTabListener(activityEditEditFragment);
+                tabListener.onSelectedTabs(1);
                 setActiveMenu(1);
             }
         });
@@ -406,19 +406,19 @@ public class ActivityEdit extends FragmentActivity {
         try {
             default_fragment = getIntent().getExtras().getString("setNote");
             if (default_fragment != null) {
-                obj = new CustomTabListener(activityEditNotesFragment);
-                obj.onSelectedTabs(2);
+                tabListener = new CustomTabListener(activityEditNotesFragment);
+                tabListener.onSelectedTabs(2);
             } else {
-                obj = new CustomTabListener(activityEditEditFragment);
-                obj.onSelectedTabs(1);
+                tabListener = new CustomTabListener(activityEditEditFragment);
+                tabListener.onSelectedTabs(1);
                 setActiveMenu(1);
                 // callOnClick runs the edit tab listener, which selects the same tab again through
                 // a new listener object.
                 imageViewEdit.callOnClick();
             }
         }catch (Exception e){
-            obj = new CustomTabListener(activityEditEditFragment);
-            obj.onSelectedTabs(1);
+            tabListener = new CustomTabListener(activityEditEditFragment);
+            tabListener.onSelectedTabs(1);
             setActiveMenu(1);
 
         }
@@ -427,8 +427,8 @@ public class ActivityEdit extends FragmentActivity {
         imageViewNotes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                obj = new CustomTabListener(activityEditNotesFragment);
-                obj.onSelectedTabs(2);
+                tabListener = new CustomTabListener(activityEditNotesFragment);
+                tabListener.onSelectedTabs(2);
                 setActiveMenu(2);
             }
         });
@@ -437,8 +437,8 @@ public class ActivityEdit extends FragmentActivity {
         imageViewAssign.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                obj = new CustomTabListener(activityEditAssignFragment);
-                obj.onSelectedTabs(3);
+                tabListener = new CustomTabListener(activityEditAssignFragment);
+                tabListener.onSelectedTabs(3);
                 setActiveMenu(3);
             }
         });
@@ -447,8 +447,8 @@ public class ActivityEdit extends FragmentActivity {
         imageViewTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                obj = new CustomTabListener(activityEditTimeFragment);
-                obj.onSelectedTabs(4);
+                tabListener = new CustomTabListener(activityEditTimeFragment);
+                tabListener.onSelectedTabs(4);
                 setActiveMenu(4);
             }
         });
@@ -457,8 +457,8 @@ public class ActivityEdit extends FragmentActivity {
         imageViewSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                obj = new CustomTabListener(activityEditSettingsFragment);
-                obj.onSelectedTabs(5);
+                tabListener = new CustomTabListener(activityEditSettingsFragment);
+                tabListener.onSelectedTabs(5);
                 setActiveMenu(5);
             }
         });
@@ -682,8 +682,8 @@ public class ActivityEdit extends FragmentActivity {
      * Switches to the notes tab from code. onSelectedTabs also moves the highlight to tab 2.
      */
     public void setNotesFragment() {
-        obj = new CustomTabListener(activityEditNotesFragment);
-        obj.onSelectedTabs(2);
+        tabListener = new CustomTabListener(activityEditNotesFragment);
+        tabListener.onSelectedTabs(2);
     }
 
 
@@ -988,9 +988,9 @@ public class ActivityEdit extends FragmentActivity {
                     String values = convertStreamToString(is);
                     Log.d("PC_new","getactivity ="+values);
 
-                    JSONObject joo = new JSONObject(values);
-                    JSONObject jsonObject = joo.getJSONObject("plan");
-                    JSONObject data = joo.getJSONObject("data");
+                    JSONObject responseJson = new JSONObject(values);
+                    JSONObject planJson = responseJson.getJSONObject("plan");
+                    JSONObject data = responseJson.getJSONObject("data");
 
                     PlanActivity action = new PlanActivity();
 
@@ -1008,8 +1008,8 @@ public class ActivityEdit extends FragmentActivity {
                     }
 
                     // These flags are true only for the exact string "Y".
-                    action.setEnableEntered(jsonObject.getString("enableEntered").equals("Y"));
-                    action.setEnableType(jsonObject.getString("enableType").equals("Y"));
+                    action.setEnableEntered(planJson.getString("enableEntered").equals("Y"));
+                    action.setEnableType(planJson.getString("enableType").equals("Y"));
                     // Without enableEntered, the entered date is the placeholder "0000-00-00"
                     // rather than the start date.
                     action.setEnteredDate(action.isEnableEntered() ? data.getString("actStartDate") : "0000-00-00");
@@ -1017,10 +1017,10 @@ public class ActivityEdit extends FragmentActivity {
 
                     // The type list stays empty unless types are enabled and type_list is present
                     // and not JSON null.
-                    if(action.isEnableType() && !jsonObject.isNull("type_list")){
+                    if(action.isEnableType() && !planJson.isNull("type_list")){
 
-                        for (int i = 0; i < jsonObject.getJSONArray("type_list").length(); i++) {
-                            JSONObject type = jsonObject.getJSONArray("type_list").getJSONObject(i);
+                        for (int i = 0; i < planJson.getJSONArray("type_list").length(); i++) {
+                            JSONObject type = planJson.getJSONArray("type_list").getJSONObject(i);
                             action.getTypeList().add(new TypeList(type.getString("type_id"), type.getString("type_title")));
                         }
 
@@ -1046,7 +1046,7 @@ public class ActivityEdit extends FragmentActivity {
                     action.plan_activity_updated_on = data.getString("actUpdatedOn");
                     action.plan_activity_mail = data.getString("actMail");
                     // An access type of "V" here is what makes isView return true.
-                    action.plan_activity_access_type = joo.getJSONObject("plan").getString("accessType");
+                    action.plan_activity_access_type = responseJson.getJSONObject("plan").getString("accessType");
                     action.unread_message = data.getString("unread");
                     action.code = data.getString("siteId");
                     action.field_type = data.getString("fieldType");
@@ -1054,19 +1054,19 @@ public class ActivityEdit extends FragmentActivity {
                     action.field_curent_val = data.getString("fieldVal");
 
 
-                    JSONObject info = joo.getJSONObject("info");
+                    JSONObject info = responseJson.getJSONObject("info");
                     Log.d("PC_new","getactivity.info = "+info);
 
-                    ActivityInfo info1 = new ActivityInfo();
+                    ActivityInfo activityInfo = new ActivityInfo();
 
-                    info1.setDate_created(info.getString("date_created"));
-                    info1.setDate_updated(info.getString("date_updated"));
-                    info1.setUserName_created(info.getString("userName_created"));
-                    info1.setUserName_updated(info.getString("userName_updated"));
-                    info1.setActivity_id(info.getString("activity_id"));
-                    action.setInfo(info1);
+                    activityInfo.setDate_created(info.getString("date_created"));
+                    activityInfo.setDate_updated(info.getString("date_updated"));
+                    activityInfo.setUserName_created(info.getString("userName_created"));
+                    activityInfo.setUserName_updated(info.getString("userName_updated"));
+                    activityInfo.setActivity_id(info.getString("activity_id"));
+                    action.setInfo(activityInfo);
 
-                    check_id = info1.getActivity_id();
+                    check_id = activityInfo.getActivity_id();
 
                     // Written on the background thread. onPostExecute reads it on the main thread
                     // after doInBackground has returned.
@@ -1099,8 +1099,8 @@ public class ActivityEdit extends FragmentActivity {
                 createActivity();
                 txtActivitySiteID.setText(activityToEdit.code);
                 if (default_fragment != null) {
-                    obj = new CustomTabListener(activityEditNotesFragment);
-                    obj.onSelectedTabs(2);
+                    tabListener = new CustomTabListener(activityEditNotesFragment);
+                    tabListener.onSelectedTabs(2);
                     setActiveMenu(2);
                 }
             } else {
