@@ -301,8 +301,8 @@ public class ActivityEditUpdateTimeLog extends Activity
 							// a date in the GlobalConfig.getDateFormatFromServer format, and it is
 							// reformatted to yyyy-MM-dd for the server. If parsing fails, date
 							// keeps whatever value it had before.
-							Date date2 = simpledateFormat.parse(txtDate.getTag().toString().trim());
-							date = dateFormatServer.format(date2);
+							Date pickedDate = simpledateFormat.parse(txtDate.getTag().toString().trim());
+							date = dateFormatServer.format(pickedDate);
 						}
 						catch(ParseException ex)
 						{
@@ -317,10 +317,10 @@ public class ActivityEditUpdateTimeLog extends Activity
 							// shows a toast. Values above 24 are rejected here.
 							if(Double.parseDouble(time) <= 24)
 							{
-								Double k = (Double.parseDouble(time));
+								Double hours = (Double.parseDouble(time));
 								// Rounds to two decimals for the server, e.g. "7.5" becomes
 								// "7.50", "8" becomes "8.00" and "7.456" becomes "7.46".
-								time = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US)).format(k).toString();
+								time = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US)).format(hours);
 
 								if(GlobalConfig.checkInternetConnection(ActivityEditUpdateTimeLog.this))
 								{
@@ -373,11 +373,11 @@ public class ActivityEditUpdateTimeLog extends Activity
 				{
 					// The picker's month is zero-based, the same as Calendar. The time of day
 					// stays at the current time, and only the date part is formatted.
-					Calendar getCalendar = Calendar.getInstance();
-					getCalendar.set(selectedYear, selectedMonth, selectedDay);
+					Calendar pickedDate = Calendar.getInstance();
+					pickedDate.set(selectedYear, selectedMonth, selectedDay);
 
 					//Setting text on txtDate
-					String text = simpledateFormat.format(getCalendar.getTime());
+					String text = simpledateFormat.format(pickedDate.getTime());
 					txtDate.setText(text);
 					// Keeps the tag equal to the text, because submit reads the tag.
 					txtDate.setTag(text);
@@ -537,7 +537,7 @@ public class ActivityEditUpdateTimeLog extends Activity
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... Void)
+		protected Boolean doInBackground(Void... params)
 		{
 			try
 			{
