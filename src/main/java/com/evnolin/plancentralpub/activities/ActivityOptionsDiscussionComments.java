@@ -393,8 +393,8 @@ public class ActivityOptionsDiscussionComments extends Activity {
 				// comments with a real attachment id trigger a fetch. idxSelectedComment is read
 				// later by FetchingCommentAttachment, so it must be set before execute().
 				if (!discussion_comments_list.get(idxSelectedComment).attId.equals("null")) {
-					FetchingCommentAttachment FetchingCommentAttachment = new FetchingCommentAttachment();
-					FetchingCommentAttachment.execute();
+					FetchingCommentAttachment fetchingCommentAttachment = new FetchingCommentAttachment();
+					fetchingCommentAttachment.execute();
 				}
 			}
 		});
@@ -509,8 +509,8 @@ public class ActivityOptionsDiscussionComments extends Activity {
 				// The link is hidden when there are no attachments, so its visibility decides
 				// whether a tap on the message fetches anything.
 				if (txtViewAttachment.getVisibility() == View.VISIBLE) {
-					FetchingDiscussionAttachment FetchingDiscussionAttachment = new FetchingDiscussionAttachment();
-					FetchingDiscussionAttachment.execute();
+					FetchingDiscussionAttachment fetchingDiscussionAttachment = new FetchingDiscussionAttachment();
+					fetchingDiscussionAttachment.execute();
 				}
 
 
@@ -708,8 +708,8 @@ public class ActivityOptionsDiscussionComments extends Activity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				CustomHttpClient CustomHttpClient = new CustomHttpClient();
-				HttpClient httpclient = CustomHttpClient.getCustomHttpClient();
+				CustomHttpClient customHttpClient = new CustomHttpClient();
+				HttpClient httpclient = customHttpClient.getCustomHttpClient();
 				HttpPost httppost = new HttpPost(
 						"https://backend.example/api/userDetails.php?");
 				httppost.setHeader(
@@ -814,8 +814,8 @@ public class ActivityOptionsDiscussionComments extends Activity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				CustomHttpClient CustomHttpClient = new CustomHttpClient();
-				HttpClient httpclient = CustomHttpClient.getCustomHttpClient();
+				CustomHttpClient customHttpClient = new CustomHttpClient();
+				HttpClient httpclient = customHttpClient.getCustomHttpClient();
 				HttpPost httppost = new HttpPost(
 						"https://backend.example/api/userDetails.php?");
 				httppost.setHeader(
@@ -936,8 +936,8 @@ public class ActivityOptionsDiscussionComments extends Activity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				CustomHttpClient CustomHttpClient = new CustomHttpClient();
-				HttpClient httpclient = CustomHttpClient.getCustomHttpClient();
+				CustomHttpClient customHttpClient = new CustomHttpClient();
+				HttpClient httpclient = customHttpClient.getCustomHttpClient();
 				HttpPost httppost = new HttpPost(
 						"https://backend.example/api/userDetails.php?");
 				httppost.setHeader(
@@ -982,40 +982,40 @@ public class ActivityOptionsDiscussionComments extends Activity {
 							// missing. One malformed entry ends the loop through the outer catch,
 							// leaving the shown list as it was, and the task returns false.
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject tempObject = jsonArray
+								JSONObject commentJson = jsonArray
 										.getJSONObject(i);
-								if (tempObject != null) {
-									PlanUpdate tempPlanUpdate = new PlanUpdate();
-									tempPlanUpdate.name = tempObject
+								if (commentJson != null) {
+									PlanUpdate commentUpdate = new PlanUpdate();
+									commentUpdate.name = commentJson
 											.getString("userName");
-									tempPlanUpdate.message = tempObject
+									commentUpdate.message = commentJson
 											.getString("comment");
-									tempPlanUpdate.date = tempObject
+									commentUpdate.date = commentJson
 											.getString("date");
-									tempPlanUpdate.profile_image_path = tempObject
+									commentUpdate.profile_image_path = commentJson
 											.getString("profile");
-									tempPlanUpdate.commentId = tempObject
+									commentUpdate.commentId = commentJson
 											.getString("commentId");
-									tempPlanUpdate.attId = tempObject
+									commentUpdate.attId = commentJson
 											.getString("attId");
-									tempPlanUpdate.attOgName = tempObject
+									commentUpdate.attOgName = commentJson
 											.getString("attOgName");
-									tempPlanUpdate.attNewName = tempObject
+									commentUpdate.attNewName = commentJson
 											.getString("attNewName");
-									tempPlanUpdate.attType = tempObject
+									commentUpdate.attType = commentJson
 											.getString("attType");
-									tempPlanUpdate.attComments = tempObject
+									commentUpdate.attComments = commentJson
 											.getString("attComments");
-									tempPlanUpdate.attSize = tempObject
+									commentUpdate.attSize = commentJson
 											.getString("attSize");
-									tempPlanUpdate.att_url = tempObject
+									commentUpdate.att_url = commentJson
 											.getString("att_url");
-									tempPlanUpdate.att_count = tempObject
+									commentUpdate.att_count = commentJson
 											.getString("att_count");
-									tempPlanUpdate.type = 4;
+									commentUpdate.type = 4;
 
 									if (discussion_comments_list != null) {
-										fetchedComments.add(tempPlanUpdate);
+										fetchedComments.add(commentUpdate);
 									}
 								}
 							}
@@ -1105,8 +1105,8 @@ public class ActivityOptionsDiscussionComments extends Activity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				CustomHttpClient CustomHttpClient = new CustomHttpClient();
-				HttpClient httpclient = CustomHttpClient.getCustomHttpClient();
+				CustomHttpClient customHttpClient = new CustomHttpClient();
+				HttpClient httpclient = customHttpClient.getCustomHttpClient();
 				HttpPost httppost = new HttpPost(
 						"https://backend.example/api/userDetails.php?");
 				httppost.setHeader(
@@ -1214,24 +1214,24 @@ public class ActivityOptionsDiscussionComments extends Activity {
 						if (jsonArray != null && jsonArray.length() > 0) {
 
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject tempObject = jsonArray
+								JSONObject commentJson = jsonArray
 										.getJSONObject(i);
-								if (tempObject != null) {
-									PlanUpdate tempPlanUpdate = new PlanUpdate();
-									tempPlanUpdate.name = tempObject
+								if (commentJson != null) {
+									PlanUpdate commentUpdate = new PlanUpdate();
+									commentUpdate.name = commentJson
 											.getString("userName");
-									tempPlanUpdate.message = tempObject
+									commentUpdate.message = commentJson
 											.getString("comment");
-									tempPlanUpdate.date = tempObject
+									commentUpdate.date = commentJson
 											.getString("date");
-									tempPlanUpdate.profile_image_path = tempObject
+									commentUpdate.profile_image_path = commentJson
 											.getString("profile");
-									tempPlanUpdate.commentId = tempObject
+									commentUpdate.commentId = commentJson
 											.getString("commentId");
-									tempPlanUpdate.type = 4;
+									commentUpdate.type = 4;
 
 									if (discussion_comments_list != null) {
-										submittedComments.add(tempPlanUpdate);
+										submittedComments.add(commentUpdate);
 									}
 								}
 							}
@@ -1418,8 +1418,8 @@ public class ActivityOptionsDiscussionComments extends Activity {
 		@Override
 		protected Boolean doInBackground(Void... voids){
 			try {
-				CustomHttpClient CustomHttpClient = new CustomHttpClient();
-				HttpClient httpclient = CustomHttpClient.getCustomHttpClient();
+				CustomHttpClient customHttpClient = new CustomHttpClient();
+				HttpClient httpclient = customHttpClient.getCustomHttpClient();
 				HttpPost httppost = new HttpPost("https://backend.example/api/userDetails.php?");
 				httppost.setHeader("Aut-Token", CurrentUserInfo.getUserStringPref(ActivityOptionsDiscussionComments.this, "token"));
 
@@ -1452,12 +1452,12 @@ public class ActivityOptionsDiscussionComments extends Activity {
 							att_og_name = new ArrayList<String>();
 
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject tempObject = jsonArray
+								JSONObject attachmentJson = jsonArray
 										.getJSONObject(i);
-								if (tempObject != null) {
-									att_url.add(tempObject.getString("att_url"));
-									att_type.add(tempObject.getString("attType"));
-									att_og_name.add(tempObject.getString("attOgName"));
+								if (attachmentJson != null) {
+									att_url.add(attachmentJson.getString("att_url"));
+									att_type.add(attachmentJson.getString("attType"));
+									att_og_name.add(attachmentJson.getString("attOgName"));
 								}
 							}
 						}
@@ -1530,8 +1530,8 @@ public class ActivityOptionsDiscussionComments extends Activity {
 		@Override
 		protected Boolean doInBackground(Void... voids){
 			try {
-				CustomHttpClient CustomHttpClient = new CustomHttpClient();
-				HttpClient httpclient = CustomHttpClient.getCustomHttpClient();
+				CustomHttpClient customHttpClient = new CustomHttpClient();
+				HttpClient httpclient = customHttpClient.getCustomHttpClient();
 				HttpPost httppost = new HttpPost("https://backend.example/api/userDetails.php?");
 				httppost.setHeader("Aut-Token", CurrentUserInfo.getUserStringPref(ActivityOptionsDiscussionComments.this, "token"));
 
@@ -1559,12 +1559,12 @@ public class ActivityOptionsDiscussionComments extends Activity {
 							att_og_name = new ArrayList<String>();
 
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject tempObject = jsonArray
+								JSONObject attachmentJson = jsonArray
 										.getJSONObject(i);
-								if (tempObject != null) {
-									att_url.add(tempObject.getString("att_url"));
-									att_type.add(tempObject.getString("attType"));
-									att_og_name.add(tempObject.getString("attOgName"));
+								if (attachmentJson != null) {
+									att_url.add(attachmentJson.getString("att_url"));
+									att_type.add(attachmentJson.getString("attType"));
+									att_og_name.add(attachmentJson.getString("attOgName"));
 								}
 							}
 						}
