@@ -221,9 +221,9 @@ public class ActivityOptionsPlanFiles extends Activity {
                                             new GetChatDetail().execute();
                                         }
                                     }else{
-                                        Toast imgErrMsg = Toast.makeText(ActivityOptionsPlanFiles.this, getString(R.string.no_internet), Toast.LENGTH_SHORT);
-                                        imgErrMsg.setGravity(Gravity.CENTER, 0, 0);
-                                        imgErrMsg.show();
+                                        Toast toast = Toast.makeText(ActivityOptionsPlanFiles.this, getString(R.string.no_internet), Toast.LENGTH_SHORT);
+                                        toast.setGravity(Gravity.CENTER, 0, 0);
+                                        toast.show();
                                     }
                                 }
                             })
@@ -299,14 +299,14 @@ public class ActivityOptionsPlanFiles extends Activity {
                                         new UploadFile(uploadFilePath, uploadFileComments).execute();
                                     }
                                 }else{
-                                    Toast imgErrMsg = Toast.makeText(ActivityOptionsPlanFiles.this, getString(R.string.no_internet), Toast.LENGTH_SHORT);
-                                    imgErrMsg.setGravity(Gravity.CENTER, 0, 0);
-                                    imgErrMsg.show();
+                                    Toast toast = Toast.makeText(ActivityOptionsPlanFiles.this, getString(R.string.no_internet), Toast.LENGTH_SHORT);
+                                    toast.setGravity(Gravity.CENTER, 0, 0);
+                                    toast.show();
                                 }
                             }else{
-                                Toast imgErrMsg = Toast.makeText(ActivityOptionsPlanFiles.this, "Please select file to upload", Toast.LENGTH_SHORT);
-                                imgErrMsg.setGravity(Gravity.CENTER, 0, 0);
-                                imgErrMsg.show();
+                                Toast toast = Toast.makeText(ActivityOptionsPlanFiles.this, "Please select file to upload", Toast.LENGTH_SHORT);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                toast.show();
                             }
                         }
                     }catch(Exception e){
@@ -342,10 +342,10 @@ public class ActivityOptionsPlanFiles extends Activity {
                                     Intent showFileDetailsIntent = new Intent(ActivityOptionsPlanFiles.this, ShowFileDetails.class);
                                     startActivity(showFileDetailsIntent);
                                 }else{
-                                    Toast imgErrMsg = Toast.makeText(ActivityOptionsPlanFiles.this,
+                                    Toast toast = Toast.makeText(ActivityOptionsPlanFiles.this,
                                             "I'm sorry, you may not download that file.", Toast.LENGTH_SHORT);
-                                    imgErrMsg.setGravity(Gravity.CENTER, 0, 0);
-                                    imgErrMsg.show();
+                                    toast.setGravity(Gravity.CENTER, 0, 0);
+                                    toast.show();
                                 }
                             }
                         }
@@ -412,14 +412,14 @@ public class ActivityOptionsPlanFiles extends Activity {
                                         new EditFile().execute();
                                     }
                                 }else{
-                                    Toast imgErrMsg = Toast.makeText(ActivityOptionsPlanFiles.this, getString(R.string.no_internet), Toast.LENGTH_SHORT);
-                                    imgErrMsg.setGravity(Gravity.CENTER, 0, 0);
-                                    imgErrMsg.show();
+                                    Toast toast = Toast.makeText(ActivityOptionsPlanFiles.this, getString(R.string.no_internet), Toast.LENGTH_SHORT);
+                                    toast.setGravity(Gravity.CENTER, 0, 0);
+                                    toast.show();
                                 }
                             }else{
-                                Toast imgErrMsg = Toast.makeText(ActivityOptionsPlanFiles.this, "Please enter the file name to update", Toast.LENGTH_SHORT);
-                                imgErrMsg.setGravity(Gravity.CENTER, 0, 0);
-                                imgErrMsg.show();
+                                Toast toast = Toast.makeText(ActivityOptionsPlanFiles.this, "Please enter the file name to update", Toast.LENGTH_SHORT);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                toast.show();
                             }
                         }
                     }catch(Exception e){
@@ -445,9 +445,9 @@ public class ActivityOptionsPlanFiles extends Activity {
                                                 new DeleteFile().execute();
                                             }
                                         }else{
-                                            Toast imgErrMsg = Toast.makeText(ActivityOptionsPlanFiles.this, getString(R.string.no_internet), Toast.LENGTH_SHORT);
-                                            imgErrMsg.setGravity(Gravity.CENTER, 0, 0);
-                                            imgErrMsg.show();
+                                            Toast toast = Toast.makeText(ActivityOptionsPlanFiles.this, getString(R.string.no_internet), Toast.LENGTH_SHORT);
+                                            toast.setGravity(Gravity.CENTER, 0, 0);
+                                            toast.show();
                                         }
                                     }catch (Exception e){
                                         Log.e("PC-new", "ActivityOptionsPlanFiles deleteAlertDialogBuilder onClick Exception", e);
@@ -549,9 +549,9 @@ public class ActivityOptionsPlanFiles extends Activity {
         } else {
             cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String s= cursor.getString(idx);
+            String path= cursor.getString(idx);
             cursor.close();
-            return s;
+            return path;
         }
     }
     ////////////////////////////////Upload files end//////////////////////////////////
@@ -561,18 +561,18 @@ public class ActivityOptionsPlanFiles extends Activity {
             Log.d("PC-new", "ActivityOptionsPlanFiles deleteFileClicked");
 
             ImageView selectedFileDeleteImageView = (ImageView) v;
-            int selectedFileActivityID;
+            int selectedFilePosition;
 
             if(selectedFileDeleteImageView != null){
                 if(selectedFileDeleteImageView.getTag() != null){
                     // The row's tag must hold its list index as an Integer. Any other tag type
                     // throws ClassCastException, which the catch logs.
-                    selectedFileActivityID = (int) selectedFileDeleteImageView.getTag();
+                    selectedFilePosition = (int) selectedFileDeleteImageView.getTag();
 
                     // The size check only rules out an empty list; the tag index itself is used
                     // as-is.
                     if(planFilesArrayList.size() > 0){
-                        deletingFile = planFilesArrayList.get(selectedFileActivityID);
+                        deletingFile = planFilesArrayList.get(selectedFilePosition);
 
                         if(deletingFile != null){
                             if(deleteAlertDialogBuilder != null){
@@ -592,14 +592,14 @@ public class ActivityOptionsPlanFiles extends Activity {
             Log.d("PC-new", "ActivityOptionsPlanFiles editFileClicked");
 
             ImageView selectedFileEditImageView = (ImageView) v;
-            int selectedFileActivityID;
+            int selectedFilePosition;
 
             if(selectedFileEditImageView != null){
                 if(selectedFileEditImageView.getTag() != null){
-                    selectedFileActivityID = (int) selectedFileEditImageView.getTag();
+                    selectedFilePosition = (int) selectedFileEditImageView.getTag();
 
                     if(planFilesArrayList.size() > 0){
-                        editingFile = planFilesArrayList.get(selectedFileActivityID);
+                        editingFile = planFilesArrayList.get(selectedFilePosition);
 
                         if(editingFile != null){
                             if(fileEditPopupWindow != null){
@@ -645,9 +645,9 @@ public class ActivityOptionsPlanFiles extends Activity {
                         new GetChatDetail().execute();
                     }
                 }else{
-                    Toast imgErrMsg = Toast.makeText(ActivityOptionsPlanFiles.this, getString(R.string.no_internet), Toast.LENGTH_SHORT);
-                    imgErrMsg.setGravity(Gravity.CENTER, 0, 0);
-                    imgErrMsg.show();
+                    Toast toast = Toast.makeText(ActivityOptionsPlanFiles.this, getString(R.string.no_internet), Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 }
             }else {
                 isFromSelectFile =false;
@@ -773,9 +773,9 @@ public class ActivityOptionsPlanFiles extends Activity {
                 // Only a 200 response is parsed; any other status ends the task with false and
                 // keeps the current rows.
                 if(response.getStatusLine().getStatusCode() == 200){
-                    String temp = convertStreamToString(response.getEntity().getContent());
-                    Log.d("JSON Response", "FetchingPlanFiles: " + temp);
-                    JSONObject json = new JSONObject(temp);
+                    String responseBody = convertStreamToString(response.getEntity().getContent());
+                    Log.d("JSON Response", "FetchingPlanFiles: " + responseBody);
+                    JSONObject json = new JSONObject(responseBody);
 
                     // The list is cleared only after the server confirms success, so an HTTP or
                     // auth failure leaves the current rows in place.
@@ -980,10 +980,10 @@ public class ActivityOptionsPlanFiles extends Activity {
                 HttpResponse response = httpClient.execute(httpPost);
 
                 if(response.getStatusLine().getStatusCode() == 200){
-                    String temp = convertStreamToString(response.getEntity().getContent());
-                    Log.d("JSON Response", "DeleteFile: " + temp);
+                    String responseBody = convertStreamToString(response.getEntity().getContent());
+                    Log.d("JSON Response", "DeleteFile: " + responseBody);
 
-                    JSONObject json = new JSONObject(temp);
+                    JSONObject json = new JSONObject(responseBody);
 
                     if(json.getString("userAuth").equals("success")){
 
@@ -1179,10 +1179,10 @@ public class ActivityOptionsPlanFiles extends Activity {
                 HttpResponse response = httpClient.execute(httpPost);
 
                 if(response.getStatusLine().getStatusCode() == 200){
-                    String temp = convertStreamToString(response.getEntity().getContent());
-                    Log.d("JSON Response", "EditFile: " + temp);
+                    String responseBody = convertStreamToString(response.getEntity().getContent());
+                    Log.d("JSON Response", "EditFile: " + responseBody);
 
-                    JSONObject json = new JSONObject(temp);
+                    JSONObject json = new JSONObject(responseBody);
 
                     if(json.getString("userAuth").equals("success")){
 
@@ -1353,8 +1353,8 @@ public class ActivityOptionsPlanFiles extends Activity {
                 HttpResponse response = httpClient.execute(httpGet);
 
                 if(response.getStatusLine().getStatusCode() == 200){
-                    String temp = convertStreamToString(response.getEntity().getContent());
-                    Log.d("JSON Response", "DownloadFile: " + temp);
+                    String responseBody = convertStreamToString(response.getEntity().getContent());
+                    Log.d("JSON Response", "DownloadFile: " + responseBody);
 
                     return true;
                 }else{
@@ -1434,10 +1434,10 @@ public class ActivityOptionsPlanFiles extends Activity {
                 HttpResponse response = httpClient.execute(httpPost);
 
                 if (response.getStatusLine().getStatusCode() == 200) {
-                    String temp = convertStreamToString(response.getEntity().getContent());
+                    String responseBody = convertStreamToString(response.getEntity().getContent());
 
-                    Log.d("JSON Response", "GetChatDetail: " + temp);
-                    json = new JSONObject(temp);
+                    Log.d("JSON Response", "GetChatDetail: " + responseBody);
+                    json = new JSONObject(responseBody);
 
                     if (json.getString("userAuth").equals("success")) {
                         JSONArray jsonArray = json.getJSONArray("data");
@@ -1446,10 +1446,10 @@ public class ActivityOptionsPlanFiles extends Activity {
                             // Only the first element of data is read. An empty array makes
                             // getJSONObject(0) throw, which ends up in the catch and returns
                             // false.
-                            JSONObject json_chat_list = jsonArray.getJSONObject(0);
-                            detail_chat_owner_id =json_chat_list.getString("ownerId");
-                            detail_chat_type =json_chat_list.getString("type");
-                            final String active = json_chat_list.getString("active");
+                            JSONObject chatJson = jsonArray.getJSONObject(0);
+                            detail_chat_owner_id =chatJson.getString("ownerId");
+                            detail_chat_type =chatJson.getString("type");
+                            final String active = chatJson.getString("active");
 
                             // doInBackground runs off the main thread, and views may only be
                             // changed on the UI thread, so the visibility update is posted there.
@@ -1581,8 +1581,7 @@ public class ActivityOptionsPlanFiles extends Activity {
                 }
                 httpPost.setHeader("Aut-Token", CurrentUserInfo.getUserStringPref(ActivityOptionsPlanFiles.this, "token"));
 
-                File imgFile = new File(uploadFilePath);
-                FileBody fileBody = new FileBody(imgFile);
+                FileBody fileBody = new FileBody(new File(uploadFilePath));
 
                 CustomMultiPartEntity fileUploadMultipartEntity = new CustomMultiPartEntity(
                         new CustomMultiPartEntity.ProgressListener()
@@ -1638,10 +1637,10 @@ public class ActivityOptionsPlanFiles extends Activity {
                 HttpResponse response = httpClient.execute(httpPost);
 
                 if(response.getStatusLine().getStatusCode() == 200){
-                    String temp = convertStreamToString(response.getEntity().getContent());
-                    Log.d("JSON Response", "UploadFile: " + temp);
+                    String responseBody = convertStreamToString(response.getEntity().getContent());
+                    Log.d("JSON Response", "UploadFile: " + responseBody);
 
-                    JSONObject json = new JSONObject(temp);
+                    JSONObject json = new JSONObject(responseBody);
 
                     if(json.getString("userAuth").equals("success")){
                         // A chat upload clears the list without refilling it, and a plan upload
