@@ -596,16 +596,16 @@ public class AddActivity extends Activity {
 			case PICK_IMAGE: {
 				File file = new File(getRealPathFromURI(data.getData()));
 				long length = file.length();
-				if (length < 50000000) {
+				if (length < GlobalConfig.maxSizeFile) {
 					String image=getRealPathFromURI(data.getData());
 					fileList.add(image);
-					TextView attachment_images = new TextView(AddActivity.this);
+					TextView attachmentLabel = new TextView(AddActivity.this);
 					// The text after the last '/' is the file name: "/sdcard/DCIM/a.jpg" shows
 					// "a.jpg". A path without '/' gives lastIndexOf -1 + 1 = 0, so the whole
 					// string is shown.
-					attachment_images.setText("- image: "+image.substring(image.lastIndexOf("/")+1,image.length()));
-					attachment_images.setTextColor(Color.parseColor("#007aff"));
-					attachment_list.addView(attachment_images);
+					attachmentLabel.setText("- image: "+image.substring(image.lastIndexOf("/")+1,image.length()));
+					attachmentLabel.setTextColor(Color.parseColor("#007aff"));
+					attachment_list.addView(attachmentLabel);
 
 				} else {
 
@@ -632,12 +632,12 @@ public class AddActivity extends Activity {
 					long length = file.length();
 
 
-					if (length < 50000000) {
+					if (length < GlobalConfig.maxSizeFile) {
 						fileList.add(result);
-						TextView attachment_images = new TextView(AddActivity.this);
-						attachment_images.setText("- file: " + result.substring(result.lastIndexOf("/") + 1, result.length()));
-						attachment_images.setTextColor(Color.parseColor("#007aff"));
-						attachment_list.addView(attachment_images);
+						TextView attachmentLabel = new TextView(AddActivity.this);
+						attachmentLabel.setText("- file: " + result.substring(result.lastIndexOf("/") + 1, result.length()));
+						attachmentLabel.setTextColor(Color.parseColor("#007aff"));
+						attachment_list.addView(attachmentLabel);
 					} else {
 
 						Toast.makeText(
@@ -794,30 +794,25 @@ public class AddActivity extends Activity {
 
 				HttpResponse httpResponse = httpClient.execute(post);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					InputStream isResponse = httpResponse.getEntity()
-							.getContent();
-					String stringResponse = convertStreamToString(isResponse);
+					String stringResponse = convertStreamToString(httpResponse.getEntity().getContent());
 					Log.d("JSON Response", stringResponse);
 
 					JSONObject jsonObject = new JSONObject(stringResponse);
 					if (jsonObject.getString("userAuth").equals("success")) {
-						JSONArray jsonArrayImageReference;
+						JSONArray statusArray;
 
-						jsonArrayImageReference = jsonObject
+						statusArray = jsonObject
 								.getJSONArray("data");
 
-						if (jsonArrayImageReference != null) {
+						if (statusArray != null) {
 
 							GlobalConfig.projectTaskStatusList.clear();
 							loaded.clear();
 
-							if (jsonArrayImageReference.length() > 0) {
-								for (int i = 0; i < jsonArrayImageReference
+							if (statusArray.length() > 0) {
+								for (int i = 0; i < statusArray
 										.length(); i++) {
-									String task_status_list = jsonArrayImageReference
-											.getString(i);
-
-									loaded.add(task_status_list);
+									loaded.add(statusArray.getString(i));
 
 								}
 							}
@@ -903,27 +898,25 @@ public class AddActivity extends Activity {
 
 				HttpResponse httpResponse = httpClient.execute(post);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					InputStream isResponse = httpResponse.getEntity()
-							.getContent();
-					String stringResponse = convertStreamToString(isResponse);
+					String stringResponse = convertStreamToString(httpResponse.getEntity().getContent());
 					Log.d("JSON Response", stringResponse);
 
 					JSONObject jsonObject = new JSONObject(stringResponse);
 					if (jsonObject.getString("userAuth").equals("success")) {
-						JSONArray jsonArrayImageReference;
+						JSONArray sharedUserArray;
 
-						jsonArrayImageReference = jsonObject
+						sharedUserArray = jsonObject
 								.getJSONArray("data");
 
-						if (jsonArrayImageReference != null) {
+						if (sharedUserArray != null) {
 
 							GlobalConfig.planSharedUserList.clear();
 							loaded.clear();
 
-							if (jsonArrayImageReference.length() > 0) {
-								for (int i = 0; i < jsonArrayImageReference
+							if (sharedUserArray.length() > 0) {
+								for (int i = 0; i < sharedUserArray
 										.length(); i++) {
-									JSONObject jsonObjectShare = jsonArrayImageReference
+									JSONObject jsonObjectShare = sharedUserArray
 											.getJSONObject(i);
 									if (jsonObjectShare != null) {
 										Contact contact = new Contact();
@@ -1136,9 +1129,7 @@ public class AddActivity extends Activity {
 				post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				HttpResponse httpResponse = httpClient.execute(post);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					InputStream isResponse = httpResponse.getEntity()
-							.getContent();
-					String stringResponse = convertStreamToString(isResponse);
+					String stringResponse = convertStreamToString(httpResponse.getEntity().getContent());
 					Log.d("JSON-Response", stringResponse);
 
 					JSONObject jsonObject = new JSONObject(stringResponse);
@@ -1279,9 +1270,7 @@ public class AddActivity extends Activity {
 					post.setEntity(multipartEntity);
 					HttpResponse httpResponse = httpClient.execute(post);
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
-						InputStream isResponse = httpResponse.getEntity()
-								.getContent();
-						String stringResponse = convertStreamToString(isResponse);
+						String stringResponse = convertStreamToString(httpResponse.getEntity().getContent());
 						Log.d("JSON-Response", stringResponse);
 
 						JSONObject jsonObject = new JSONObject(stringResponse);
@@ -1353,12 +1342,12 @@ public class AddActivity extends Activity {
 					case 4:
 						if (StringUtils.isNumeric(values[1])) {
 							int progress = Integer.valueOf(values[1]);
-							int max = uploadProgressDialog.getProgress();
+							int current = uploadProgressDialog.getProgress();
 
 							// The bar never moves backwards: the current progress is the floor.
 							// Example: the bar at 40 and an update of 35 leaves it at 40.
-							if (progress <= max) {
-								progress = max;
+							if (progress <= current) {
+								progress = current;
 							}
 							uploadProgressDialog.setProgress(progress);
 						} else {
