@@ -173,11 +173,11 @@ public class AddAddress extends Activity {
 						flag_mobile_phone.checkEdit();
 						flag_work_phone.checkEdit();
 												
-						String etxt_Name = etxtName.getText().toString().trim();
+						String enteredName = etxtName.getText().toString().trim();
 						etxtLastName.getText().toString().trim();
-						String etxt_Email = email = etxtEmail.getText().toString().trim();
+						String enteredEmail = email = etxtEmail.getText().toString().trim();
 
-						if (etxt_Name.isEmpty() || etxt_Email.isEmpty()) {
+						if (enteredName.isEmpty() || enteredEmail.isEmpty()) {
 							Toast toast = Toast.makeText(AddAddress.this, "Please insert name and email to add address", Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
