@@ -40,7 +40,6 @@ import java.util.regex.Pattern;
 
 import modules.PcUtils;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -346,9 +345,9 @@ public class AddPlan extends Activity
 			        }
 			        else
 			        {
-			        	Toast refreshToast = Toast.makeText(AddPlan.this, "Start date must be greater than or equal to the today", Toast.LENGTH_SHORT);
-			        	refreshToast.setGravity(Gravity.CENTER, 0, 0);
-			        	refreshToast.show();
+			        	Toast toast = Toast.makeText(AddPlan.this, "Start date must be greater than or equal to the today", Toast.LENGTH_SHORT);
+			        	toast.setGravity(Gravity.CENTER, 0, 0);
+			        	toast.show();
 			        }
 				}
 				catch (ParseException pe)
@@ -391,16 +390,16 @@ public class AddPlan extends Activity
 				        }
 				        else
 				        {
-				        	Toast refreshToast = Toast.makeText(AddPlan.this, "End date must be greater than or equal to the Start date", Toast.LENGTH_SHORT);
-				        	refreshToast.setGravity(Gravity.CENTER, 0, 0);
-				        	refreshToast.show();
+				        	Toast toast = Toast.makeText(AddPlan.this, "End date must be greater than or equal to the Start date", Toast.LENGTH_SHORT);
+				        	toast.setGravity(Gravity.CENTER, 0, 0);
+				        	toast.show();
 				        }
 					}
 					else
 					{
-						Toast refreshToast = Toast.makeText(AddPlan.this, "Please first pick the start date", Toast.LENGTH_SHORT);
-			        	refreshToast.setGravity(Gravity.CENTER, 0, 0);
-			        	refreshToast.show();
+						Toast toast = Toast.makeText(AddPlan.this, "Please first pick the start date", Toast.LENGTH_SHORT);
+			        	toast.setGravity(Gravity.CENTER, 0, 0);
+			        	toast.show();
 					}
 				}
 				catch (Exception e)
@@ -557,9 +556,7 @@ public class AddPlan extends Activity
 				
 				if (status_code == 200)
 				{
-					HttpEntity en = response.getEntity();
-					
-					String response_string = convertStreamToString(en.getContent());
+					String response_string = convertStreamToString(response.getEntity().getContent());
 					
 					Log.d("JSON REsponse", response_string);
 					
