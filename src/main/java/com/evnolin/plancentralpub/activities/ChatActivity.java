@@ -73,10 +73,8 @@ import model.pojo.ServerResponsePrivateGroupChatHistory;
 import model.pojo.ServerSR;
 import model.pojo.ServerSRMessage;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -298,10 +296,10 @@ public class ChatActivity extends FragmentActivity {
                                 mTyping = true;
                                 try {
 
-                                    JSONObject obj = new JSONObject();
-                                    obj.put("id", CurrentUserInfo.getUserStringPref(getApplicationContext(), "userId"));
-                                    obj.put("user", CurrentUserInfo.getUserStringPref(getApplicationContext(), "userFullName"));
-                                    SocketSingleton.get(getApplicationContext()).getSocket().emit("typining", obj);
+                                    JSONObject payload = new JSONObject();
+                                    payload.put("id", CurrentUserInfo.getUserStringPref(getApplicationContext(), "userId"));
+                                    payload.put("user", CurrentUserInfo.getUserStringPref(getApplicationContext(), "userFullName"));
+                                    SocketSingleton.get(getApplicationContext()).getSocket().emit("typining", payload);
                                 } catch (Exception e) {
                                     Log.e("FaceToFace typining", "error");
                                 }
@@ -338,7 +336,7 @@ public class ChatActivity extends FragmentActivity {
                         activityOptionsLatestPlanUpdateListAdapter.notifyDataSetChanged();
                     }
 
-                    getWeightLayout(add_new_user, 1);
+                    animateAddUserBar(add_new_user, 1);
                 }
             });
             cancel_add_to_friend.setOnClickListener(new View.OnClickListener() {
@@ -349,7 +347,7 @@ public class ChatActivity extends FragmentActivity {
                         activityOptionsLatestPlanUpdateListAdapter.notifyDataSetChanged();
                     }
 
-                    getWeightLayout(add_new_user, 1);
+                    animateAddUserBar(add_new_user, 1);
                 }
             });
 
@@ -673,19 +671,19 @@ public class ChatActivity extends FragmentActivity {
             new_attach_ac = (ImageView) findViewById(R.id.attach_img);
             txtNoUpdates = (TextView) findViewById(R.id.txt_activity_option_latest_plan_update_no_updates_c);
             nameUserIsTypining = (TextView) findViewById(R.id.nameUserIsTypining_c);
-            Typeface robotoLight = Typeface.createFromAsset(getAssets(), "HelveticaNeue-Light.otf");
-            nameUserIsTypining.setTypeface(robotoLight);
+            Typeface helveticaLight = Typeface.createFromAsset(getAssets(), "HelveticaNeue-Light.otf");
+            nameUserIsTypining.setTypeface(helveticaLight);
             type_text = (LinearLayout) findViewById(R.id.type_text);
             etxtComment = (EditText) findViewById(R.id.etxt_activity_option_latest_plan_update_write_your_comments_c);
-            etxtComment.setTypeface(robotoLight);
+            etxtComment.setTypeface(helveticaLight);
             btnSubmit = (Button) findViewById(R.id.btn_activity_option_latest_plan_update_submit_c);
-            btnSubmit.setTypeface(robotoLight);
+            btnSubmit.setTypeface(helveticaLight);
             add_friend_user_name = (TextView) findViewById(R.id.add_friend_user_name);
-            add_friend_user_name.setTypeface(robotoLight);
+            add_friend_user_name.setTypeface(helveticaLight);
             cancel_add_to_friend = (RelativeLayout) findViewById(R.id.cancel_add_to_friend);
             add_new_user = (LinearLayout) findViewById(R.id.add_new_user);
             txt_activity_option_latest_plan_update_row_details = (TextView) findViewById(R.id.txt_activity_option_latest_plan_update_row_details);
-            txt_activity_option_latest_plan_update_row_details.setTypeface(robotoLight);
+            txt_activity_option_latest_plan_update_row_details.setTypeface(helveticaLight);
             add_friend = (RelativeLayout) findViewById(R.id.add_friend);
             add_friend_user_image = (ImageView) findViewById(R.id.add_friend_user_image);
             attachmentFiles = (RelativeLayout) findViewById(R.id.attachmentFiles);
@@ -698,8 +696,8 @@ public class ChatActivity extends FragmentActivity {
         try {
             actionbarView = getLayoutInflater().inflate(R.layout.actionbar_view_with_back, null);
             txtActionbarTitle = (TextView) actionbarView.findViewById(R.id.txt_action_heading);
-            Typeface robotoLight = Typeface.createFromAsset(getAssets(), "HelveticaNeue-Light.otf");
-            txtActionbarTitle.setTypeface(robotoLight);
+            Typeface helveticaLight = Typeface.createFromAsset(getAssets(), "HelveticaNeue-Light.otf");
+            txtActionbarTitle.setTypeface(helveticaLight);
             txtActionbarTitle.setText("");
             _linear_action_bar_title_container = (LinearLayout) actionbarView.findViewById(R.id._linear_action_bar_title_container);
             imgActionbarBack = (ImageView) actionbarView.findViewById(R.id.img_action_bar_back);
@@ -763,8 +761,8 @@ public class ChatActivity extends FragmentActivity {
             getActionBar().setCustomView(actionbarView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT));
             // Hides the default home icon's parent so only the custom view shows. If the view is
             // not found, the exception is logged and the last call is skipped.
-            View someView = (ImageView) findViewById(android.R.id.home);
-            ((View) someView.getParent()).setVisibility(View.GONE);
+            View homeIcon = (ImageView) findViewById(android.R.id.home);
+            ((View) homeIcon.getParent()).setVisibility(View.GONE);
             getActionBar().setDisplayShowHomeEnabled(true);
         } catch (Exception e) {
             Log.e("setActionBar", e + "");
@@ -776,10 +774,10 @@ public class ChatActivity extends FragmentActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(v);
 
-        Typeface robotoLight = Typeface.createFromAsset(getAssets(), "HelveticaNeue-Light.otf");
+        Typeface helveticaLight = Typeface.createFromAsset(getAssets(), "HelveticaNeue-Light.otf");
 
-        ((TextView) v.findViewById(R.id.take_photo)).setTypeface(robotoLight);
-        ((TextView) v.findViewById(R.id.take_file)).setTypeface(robotoLight);
+        ((TextView) v.findViewById(R.id.take_photo)).setTypeface(helveticaLight);
+        ((TextView) v.findViewById(R.id.take_file)).setTypeface(helveticaLight);
 
         RelativeLayout take_photo_container = (RelativeLayout) v.findViewById(R.id.take_photo_container);
         RelativeLayout take_file_container = (RelativeLayout) v.findViewById(R.id.take_file_container);
@@ -852,19 +850,19 @@ public class ChatActivity extends FragmentActivity {
      * so it fires only once. With 0 the bar is expanded to 160 and the list is placed below it;
      * with 1 the bar is collapsed. Other values only remove the listener.
      */
-    public void getWeightLayout(final View v, final int show) {
+    public void animateAddUserBar(final View v, final int mode) {
         final RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.parentL);
         relativeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
-                if (show == 0) {
+                if (mode == 0) {
                     v.setVisibility(View.VISIBLE);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     layoutParams.addRule(RelativeLayout.BELOW, R.id.add_new_user);
                     lstUpdatesListView.setLayoutParams(layoutParams);
                     layoutAnimation(v, 0, 160);
-                } else if (show == 1) {
+                } else if (mode == 1) {
                     layoutAnimation(v, 1, 160);
                 }
                 relativeLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -880,7 +878,7 @@ public class ChatActivity extends FragmentActivity {
      * dropped.
      */
     public void layoutAnimation(final View v, final int show, final int heightLayout) {
-        Animation a = new Animation() {
+        Animation heightAnimation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation transformation) {
                 super.applyTransformation(interpolatedTime, transformation);
@@ -891,8 +889,8 @@ public class ChatActivity extends FragmentActivity {
                 }
             }
         };
-        a.setDuration(500);
-        v.startAnimation(a);
+        heightAnimation.setDuration(500);
+        v.startAnimation(heightAnimation);
     }
 
     public static void closeKeyboard(Context c, IBinder windowToken) {
@@ -1096,16 +1094,16 @@ public class ChatActivity extends FragmentActivity {
                     public void success(ServerSRMessage sr) throws Exception {
                         String userId = getPref("userId");
                         String userFullName = getPref("userFullName");
-                        String userIMCode = getPref("src");
+                        String userPhoto = getPref("src");
                         Log.d("Socket", "sendMessage " + sr.getCommentId());
-                        JSONObject obj = new JSONObject();
-                        obj.put("id", userId);
+                        JSONObject payload = new JSONObject();
+                        payload.put("id", userId);
                         // The socket payload carries the messages argument of this call.
-                        obj.put("mess", messages);
-                        obj.put("user", userFullName);
-                        obj.put("photo", userIMCode);
-                        obj.put("commentId", sr.getCommentId());
-                        SocketSingleton.get(getContext()).getSocket().emit("sendMessClient", obj);
+                        payload.put("mess", messages);
+                        payload.put("user", userFullName);
+                        payload.put("photo", userPhoto);
+                        payload.put("commentId", sr.getCommentId());
+                        SocketSingleton.get(getContext()).getSocket().emit("sendMessClient", payload);
                     }
 
                     @Override
@@ -1189,10 +1187,10 @@ public class ChatActivity extends FragmentActivity {
             return;
         }
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("messageId", message.getCommentId());
-            obj.put("message", message.getMessage());
-            SocketSingleton.get(getApplicationContext()).getSocket().emit("sendMessDeleted", obj);
+            JSONObject payload = new JSONObject();
+            payload.put("messageId", message.getCommentId());
+            payload.put("message", message.getMessage());
+            SocketSingleton.get(getApplicationContext()).getSocket().emit("sendMessDeleted", payload);
         } catch (Exception e) {
             Log.e("PC-new", "socketDeletedChatMessage()", e);
         }
@@ -1639,11 +1637,11 @@ public class ChatActivity extends FragmentActivity {
         @Override
         public void call(Object... args) {
 
-            final String o = gson.toJson(args);
-            Log.d("Socket", "onTypining =" + o);
+            final String argsJson = gson.toJson(args);
+            Log.d("Socket", "onTypining =" + argsJson);
             try {
 
-                final JSONArray dataArr = new JSONArray(o);
+                final JSONArray dataArr = new JSONArray(argsJson);
                 for (int i = 0; i < dataArr.length(); i++) {
                     // Gson writes each org.json JSONObject argument out by its fields, so after
                     // re-parsing, the event's keys sit under "nameValuePairs".
@@ -1683,11 +1681,11 @@ public class ChatActivity extends FragmentActivity {
         @Override
         public void call(Object... args) {
 
-            final String o = gson.toJson(args);
-            Log.d("Socket", "stopTypining = " + o);
+            final String argsJson = gson.toJson(args);
+            Log.d("Socket", "stopTypining = " + argsJson);
             try {
 
-                final JSONArray dataArr = new JSONArray(o);
+                final JSONArray dataArr = new JSONArray(argsJson);
                 for (int i = 0; i < dataArr.length(); i++) {
                     final JSONObject nameValuePairs = dataArr.getJSONObject(i).getJSONObject("nameValuePairs");
                     final String userIdTyping = nameValuePairs.getString("id");
@@ -1728,11 +1726,11 @@ public class ChatActivity extends FragmentActivity {
 
             mTyping = false;
 
-            JSONObject obj = new JSONObject();
+            JSONObject payload = new JSONObject();
             try {
-                obj.put("id", CurrentUserInfo.getUserStringPref(getApplicationContext(), "userId"));
-                obj.put("user", CurrentUserInfo.getUserStringPref(getApplicationContext(), "userFullName"));
-                SocketSingleton.get(getApplicationContext()).getSocket().emit("stopTyping", obj);
+                payload.put("id", CurrentUserInfo.getUserStringPref(getApplicationContext(), "userId"));
+                payload.put("user", CurrentUserInfo.getUserStringPref(getApplicationContext(), "userFullName"));
+                SocketSingleton.get(getApplicationContext()).getSocket().emit("stopTyping", payload);
             } catch (Exception e) {
                 Log.e("onTypingTimeout error", e.toString());
             }
@@ -1742,11 +1740,11 @@ public class ChatActivity extends FragmentActivity {
     private Emitter.Listener getMessDeleted = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
-            final String o = gson.toJson(args);
-            Log.d("Socket", "getMessDeleted = " + o);
+            final String argsJson = gson.toJson(args);
+            Log.d("Socket", "getMessDeleted = " + argsJson);
             try {
 
-                final JSONArray dataArr = new JSONArray(o);
+                final JSONArray dataArr = new JSONArray(argsJson);
                 for (int j = 0; j < dataArr.length(); j++) {
                     final JSONObject nameValuePairs = dataArr.getJSONObject(j).getJSONObject("nameValuePairs");
                     final String id = nameValuePairs.getString("messageId");
@@ -1788,10 +1786,10 @@ public class ChatActivity extends FragmentActivity {
     private Emitter.Listener onMessage = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
-            final String o = gson.toJson(args);
-            Log.d("Socket", "onMessage = " + o);
+            final String argsJson = gson.toJson(args);
+            Log.d("Socket", "onMessage = " + argsJson);
             try {
-                final JSONArray dataArr = new JSONArray(o);
+                final JSONArray dataArr = new JSONArray(argsJson);
                 for (int j = 0; j < dataArr.length(); j++) {
                     final JSONObject nameValuePairs = dataArr.getJSONObject(j).getJSONObject("nameValuePairs");
                     final String id = nameValuePairs.getString("id");
@@ -1824,11 +1822,11 @@ public class ChatActivity extends FragmentActivity {
     private Emitter.Listener connectRoom = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
-            final String o = gson.toJson(args);
+            final String argsJson = gson.toJson(args);
             Log.d("Socket", "connectRoom");
             try {
 
-                JSONArray dataArr = new JSONArray(o);
+                JSONArray dataArr = new JSONArray(argsJson);
                 for (int i = 0; i < dataArr.length(); i++) {
                     JSONObject nameValuePairs = dataArr.getJSONObject(i).getJSONObject("nameValuePairs");
                     Log.d("chat", nameValuePairs.getString("userId"));
@@ -1849,19 +1847,19 @@ public class ChatActivity extends FragmentActivity {
             try {
                 Log.d("Socket", "onConnectEvent");
 
-                for (Object listener : args) {
+                for (Object arg : args) {
 
-                    Log.d("Socket", "onConnectEvent error" + listener.toString());
+                    Log.d("Socket", "onConnectEvent error" + arg.toString());
                 }
                 isConnect = true;
 
-                JSONObject obj = new JSONObject();
+                JSONObject payload = new JSONObject();
                 final String userID = CurrentUserInfo.getUserStringPref(getApplicationContext(), "userId");
                 if (userID != null) {
                     if (chatId != null && !chatId.equals("null") && !chatId.equals("")) {
-                        obj.put("chatId", chatId);
-                        obj.put("userId", CurrentUserInfo.getUserStringPref(getApplicationContext(), "userId"));
-                        SocketSingleton.get(getApplicationContext()).getSocket().emit("connectRoom", obj);
+                        payload.put("chatId", chatId);
+                        payload.put("userId", CurrentUserInfo.getUserStringPref(getApplicationContext(), "userId"));
+                        SocketSingleton.get(getApplicationContext()).getSocket().emit("connectRoom", payload);
                         Log.d("chat", "onConnect");
                     } else {
                         runOnUiThread(new Runnable() {
@@ -1891,11 +1889,11 @@ public class ChatActivity extends FragmentActivity {
                 });
             } finally {
                 try {
-                    for (Object listener : args) {
-                        if (listener instanceof Exception) {
-                            Log.d("Socket", "onConnectEvent err - " + ((Exception) listener).getMessage());
+                    for (Object arg : args) {
+                        if (arg instanceof Exception) {
+                            Log.d("Socket", "onConnectEvent err - " + ((Exception) arg).getMessage());
                         } else {
-                            Log.d("Socket", "onConnectEvent arg - " + listener.toString());
+                            Log.d("Socket", "onConnectEvent arg - " + arg.toString());
                         }
                     }
                 } catch (Exception e2) {
@@ -1922,11 +1920,11 @@ public class ChatActivity extends FragmentActivity {
                 isConnect = false;
             }
             try {
-                for (Object listener : args) {
-                    if (listener instanceof Exception) {
-                        Log.d("Socket", "onConnectError err - " + ((Exception) listener).getMessage());
+                for (Object arg : args) {
+                    if (arg instanceof Exception) {
+                        Log.d("Socket", "onConnectError err - " + ((Exception) arg).getMessage());
                     } else {
-                        Log.d("Socket", "onConnectError arg - " + listener.toString());
+                        Log.d("Socket", "onConnectError arg - " + arg.toString());
                     }
                 }
             } catch (Exception e2) {
@@ -2035,14 +2033,10 @@ public class ChatActivity extends FragmentActivity {
                 Log.d("PC_new", "naveValuePairs = " + nameValuePairs.toString());
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpClient.execute(httpPost);
-                StatusLine statusLine = response.getStatusLine();
-                int statusCode = statusLine.getStatusCode();
+                int statusCode = response.getStatusLine().getStatusCode();
 
                 if (statusCode == 200) {
-                    HttpEntity entity = response.getEntity();
-                    InputStream content = entity.getContent();
-
-                    String jsonResponse = convertStreamToString(content);
+                    String jsonResponse = convertStreamToString(response.getEntity().getContent());
                     Log.d("JSON REsponse", jsonResponse);
 
                     JSONObject jObj = new JSONObject(jsonResponse);
@@ -2189,14 +2183,10 @@ public class ChatActivity extends FragmentActivity {
                 //Make HTTP Request
                 HttpResponse response = httpClient.execute(httpPost);
 
-                StatusLine statusLine = response.getStatusLine();
-                int statusCode = statusLine.getStatusCode();
+                int statusCode = response.getStatusLine().getStatusCode();
 
                 if (statusCode == 200) {
-                    HttpEntity entity = response.getEntity();
-                    InputStream content = entity.getContent();
-
-                    String jsonResponse = convertStreamToString(content);
+                    String jsonResponse = convertStreamToString(response.getEntity().getContent());
                     Log.d("JSON REsponse", jsonResponse);
 
                     JSONObject jObj = new JSONObject(jsonResponse);
@@ -2315,20 +2305,16 @@ public class ChatActivity extends FragmentActivity {
 
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpClient.execute(httpPost);
-                StatusLine statusLine = response.getStatusLine();
-                int statusCode = statusLine.getStatusCode();
+                int statusCode = response.getStatusLine().getStatusCode();
                 if (statusCode == 200) {
-                    HttpEntity entity = response.getEntity();
-                    InputStream content = entity.getContent();
-
-                    String jsonResponse = convertStreamToString(content);
+                    String jsonResponse = convertStreamToString(response.getEntity().getContent());
                     Log.d("JSON REsponse", jsonResponse);
 
                     JSONObject jObj = new JSONObject(jsonResponse);
                     String userAuth = jObj.getString("userAuth");
                     if (userAuth.equals("success")) {
-                        String contactIf = jObj.getString("contactCheck");
-                        if (contactIf.equals("0")) {
+                        String contactCheck = jObj.getString("contactCheck");
+                        if (contactCheck.equals("0")) {
                             JSONObject jsonData = jObj.getJSONObject("data");
 
                             saveUserEmail = jsonData.getString("userEmail");
@@ -2372,7 +2358,7 @@ public class ChatActivity extends FragmentActivity {
                         .into(add_friend_user_image);
 
                 add_friend_user_name.setText(saveUserFullName);
-                getWeightLayout(add_new_user, 0);
+                animateAddUserBar(add_new_user, 0);
             }
         }
     }
@@ -2408,13 +2394,9 @@ public class ChatActivity extends FragmentActivity {
 
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpClient.execute(httpPost);
-                StatusLine statusLine = response.getStatusLine();
-                int statusCode = statusLine.getStatusCode();
+                int statusCode = response.getStatusLine().getStatusCode();
                 if (statusCode == 200) {
-                    HttpEntity entity = response.getEntity();
-                    InputStream content = entity.getContent();
-
-                    String jsonResponse = convertStreamToString(content);
+                    String jsonResponse = convertStreamToString(response.getEntity().getContent());
                     Log.d("JSON REsponse", jsonResponse);
 
                     JSONObject jObj = new JSONObject(jsonResponse);
@@ -2497,14 +2479,10 @@ public class ChatActivity extends FragmentActivity {
                 nameValuePairs.add(new BasicNameValuePair("lastsync", String.valueOf(lastSynk)));
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpClient.execute(httpPost);
-                StatusLine statusLine = response.getStatusLine();
-                int statusCode = statusLine.getStatusCode();
+                int statusCode = response.getStatusLine().getStatusCode();
 
                 if (statusCode == 200) {
-                    HttpEntity entity = response.getEntity();
-                    InputStream content = entity.getContent();
-
-                    String jsonResponse = convertStreamToString(content);
+                    String jsonResponse = convertStreamToString(response.getEntity().getContent());
                     Log.d("JSON REsponse", jsonResponse);
 
                     JSONObject jObj = new JSONObject(jsonResponse);
