@@ -152,8 +152,8 @@ public class ChatCreateActivity extends FragmentActivity {
 
 
     private void bindViews() {
-        ListView yourListView = (ListView) findViewById(R.id.listView);
-        yourListView.setAdapter(new BaseAdapter() {
+        ListView usersListView = (ListView) findViewById(R.id.listView);
+        usersListView.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
                 return dataList.size();
@@ -227,8 +227,7 @@ public class ChatCreateActivity extends FragmentActivity {
     private String getNameFromList(Set<ChatCreateObject> set) {
         Iterator<ChatCreateObject> itr = set.iterator();
         if (itr.hasNext()) {
-            ChatCreateObject val = itr.next();
-            return val.getUserFullName();
+            return itr.next().getUserFullName();
         }
         return null;
     }
@@ -279,17 +278,17 @@ public class ChatCreateActivity extends FragmentActivity {
         // to 3 selections does not replay the expand.
         if (checkedSet.size() > 1 && !animationOn) {
             animationOn = true;
-            getWeightLayout(name_chat_plans, 0);
+            animateNamePanel(name_chat_plans, 0);
         } else if (checkedSet.size() <= 1 && animationOn) {
             animationOn = false;
-            getWeightLayout(name_chat_plans, 1);
+            animateNamePanel(name_chat_plans, 1);
         }
     }
 
     /**
      * 0 expands and 1 collapses the panel to or from 126 px; any other value does nothing.
      */
-    public void getWeightLayout(View view, int showHide) {
+    public void animateNamePanel(View view, int showHide) {
         switch (showHide) {
             case 0:
                 layoutAnimation(view, 0, 126);
@@ -301,7 +300,7 @@ public class ChatCreateActivity extends FragmentActivity {
     }
 
     public void layoutAnimation(final View target, final int showHide, final int heightLayout) {
-        Animation a = new Animation() {
+        Animation heightAnimation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 super.applyTransformation(interpolatedTime, t);
@@ -322,8 +321,8 @@ public class ChatCreateActivity extends FragmentActivity {
         };
 
         // Same 500 ms as the row background fade, so both animations finish together.
-        a.setDuration(500);
-        target.startAnimation(a);
+        heightAnimation.setDuration(500);
+        target.startAnimation(heightAnimation);
     }
 
     public void setActionBar() {
@@ -334,8 +333,7 @@ public class ChatCreateActivity extends FragmentActivity {
 
             Typeface tf1 = Typeface.createFromAsset(getAssets(), "HelveticaNeue-Light.otf");
             txtActionbarTitle.setTypeface(tf1);
-            String title = getResources().getString(R.string.create_chats);
-            txtActionbarTitle.setText(title);
+            txtActionbarTitle.setText(getResources().getString(R.string.create_chats));
 
             imgActionbarBack = (ImageView) actionbarView.findViewById(R.id.img_action_bar_back);
             imgActionbarBack.setOnClickListener(new View.OnClickListener() {
@@ -396,16 +394,16 @@ public class ChatCreateActivity extends FragmentActivity {
                 nameValuePairs.add(new BasicNameValuePair("type", "getUsersList"));
                 nameValuePairs.add(new BasicNameValuePair("userId", CurrentUserInfo.getUserStringPref(getApplicationContext(), "userId")));
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                HttpResponse getResponse = httpClient.execute(httpPost);
+                HttpResponse response = httpClient.execute(httpPost);
 
-                final int statusCode = getResponse.getStatusLine().getStatusCode();
+                final int statusCode = response.getStatusLine().getStatusCode();
                 // Any status other than 200 counts as failure without parsing the body.
                 if (statusCode != HttpStatus.SC_OK) {
                     publishProgress("Loading latest plan updates failed.");
                     return false;
                 }
 
-                String jsonResponse = convertStreamToString(getResponse.getEntity().getContent());
+                String jsonResponse = convertStreamToString(response.getEntity().getContent());
                 Log.d("JSON REsponse", jsonResponse);
                 JSONObject jsonObject = new JSONObject(jsonResponse);
 
@@ -430,11 +428,11 @@ public class ChatCreateActivity extends FragmentActivity {
 
 				/*parse elements section*/
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jArray = jsonArray.getJSONObject(i);
+                    JSONObject userJson = jsonArray.getJSONObject(i);
                     ChatCreateObject object = new ChatCreateObject();
-                    object.setUserId(jArray.getString("userId"));
-                    object.setUserEmail(jArray.getString("userEmail"));
-                    object.setUserFullName(jArray.getString("userFullName"));
+                    object.setUserId(userJson.getString("userId"));
+                    object.setUserEmail(userJson.getString("userEmail"));
+                    object.setUserFullName(userJson.getString("userFullName"));
                     // Users are collected here and copied into dataList in onPostExecute, where
                     // the adapter is bound after the list is complete.
                     loadedList.add(object);
@@ -525,13 +523,13 @@ public class ChatCreateActivity extends FragmentActivity {
                 }
 
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                HttpResponse getResponse = httpClient.execute(httpPost);
+                HttpResponse response = httpClient.execute(httpPost);
 
-                final int statusCode = getResponse.getStatusLine().getStatusCode();
+                final int statusCode = response.getStatusLine().getStatusCode();
                 // A non-200 status skips navigation and returns false, as do an exception and a
                 // failed userAuth.
                 if (statusCode == HttpStatus.SC_OK) {
-                    String jsonResponse = convertStreamToString(getResponse.getEntity().getContent());
+                    String jsonResponse = convertStreamToString(response.getEntity().getContent());
                     JSONObject jsonObject = new JSONObject(jsonResponse);
 
                     Log.d("server", jsonObject.toString());
