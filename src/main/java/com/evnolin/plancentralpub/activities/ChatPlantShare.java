@@ -84,13 +84,13 @@ public class ChatPlantShare extends FragmentActivity {
 
 		setContentView(R.layout.plan_edit_share_fragment);
 
-		Bundle intent = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 
 		// Without extras both values stay null, and the action bar falls back to its default
 		// title.
-		if (intent != null) {
-			chatName = intent.getString("chatName");
-			myPlanId = intent.getString("myPlanId");
+		if (extras != null) {
+			chatName = extras.getString("chatName");
+			myPlanId = extras.getString("myPlanId");
 
 		}
 		typeface = Typeface.createFromAsset(getAssets(),
@@ -161,7 +161,7 @@ public class ChatPlantShare extends FragmentActivity {
 					if (invite.length() > 0) {
 						String[] parts = invite.split(",|\\s,|,\\s");
 						StringBuilder strBuilder = new StringBuilder("");
-						boolean check = false;
+						boolean allValid = false;
 						if (parts.length > 0) {
 							emailToSend.clear();
 							for (int i = 0; i < parts.length; i++) {
@@ -182,24 +182,24 @@ public class ChatPlantShare extends FragmentActivity {
 										} else {
 											strBuilder.append(parts[i]);
 										}
-										check = true;
+										allValid = true;
 									} else {
-										check = false;
+										allValid = false;
 										break;
 									}
 
 								} else {
 									// Value is empty, the whole input is
 									// rejected;
-									check = false;
+									allValid = false;
 									break;
 								}
 							}
 						}
 
-						// check is true here only when every part was a non-blank, valid
+						// allValid is true here only when every part was a non-blank, valid
 						// address.
-						if (check) {
+						if (allValid) {
 
 							invite = strBuilder.toString().trim();
 							if (GlobalConfig
@@ -316,8 +316,8 @@ public class ChatPlantShare extends FragmentActivity {
 					String[] parts = value.split(",|\\s,|,\\s");
 					if (parts.length > 1) {
 						// Filter suggestions by the address currently being typed
-						String prev = parts[parts.length - 1];
-						adapter.getFilter().filter(prev.trim());
+						String currentAddress = parts[parts.length - 1];
+						adapter.getFilter().filter(currentAddress.trim());
 					} else {
 						adapter.getFilter().filter(s.toString());
 					}
@@ -420,9 +420,9 @@ public class ChatPlantShare extends FragmentActivity {
 
 		// Hides the parent of the platform home icon, leaving the custom view's back image in its
 		// place.
-		ImageView img3 = (ImageView) findViewById(android.R.id.home);
-		View view = (View) img3.getParent();
-		view.setVisibility(View.GONE);
+		ImageView homeIcon = (ImageView) findViewById(android.R.id.home);
+		View homeIconParent = (View) homeIcon.getParent();
+		homeIconParent.setVisibility(View.GONE);
 
 		ImageView imgRight = (ImageView) actionbarView
 				.findViewById(R.id.img_action_bar_right_icon);
@@ -845,7 +845,6 @@ public class ChatPlantShare extends FragmentActivity {
 											contact.contactMoreInfo = "";
 										}
 
-										String name = contact.contactEmail;
 										if (contactAddressesArrayList != null) {
 											contactAddressesArrayList
 													.add(contact);
