@@ -57,7 +57,7 @@ public class ChatUserList extends FragmentActivity {
 	private TextView txtActionbarTitle, txtAdd, have_n_u_l;
 	private View actionbarView;
 	private ImageView imgActionbarBack;
-	TextView text;
+	TextView txtParticipants;
 	private RelativeLayout action_relative_header_container;
 	private LinearLayout _linear_action_bar_title_container;
 	TextView btn_leave_chat, btn_delete_chat;
@@ -155,8 +155,8 @@ public class ChatUserList extends FragmentActivity {
 	 * This only configures the shared builder, and the caller shows it. Each call replaces the
 	 * message and the OK action, so one builder serves both leave and delete.
 	 */
-	public void createAlert(String title, final boolean deleteChat){
-		operationChat.setMessage(title).setPositiveButton("OK",
+	public void createAlert(String message, final boolean deleteChat){
+		operationChat.setMessage(message).setPositiveButton("OK",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -372,13 +372,13 @@ public class ChatUserList extends FragmentActivity {
 	}
 	public void createHeaderTextView(){
 
-		text = new TextView(getApplicationContext());
-		text.setTextSize(12);
-		text.setTextColor(getResources().getColor(R.color.logocolor));
-		text.setGravity(Gravity.CENTER_HORIZONTAL);
-		text.setTypeface(Typeface.createFromAsset(getAssets(), "HelveticaNeue-Light.otf"));
+		txtParticipants = new TextView(getApplicationContext());
+		txtParticipants.setTextSize(12);
+		txtParticipants.setTextColor(getResources().getColor(R.color.logocolor));
+		txtParticipants.setGravity(Gravity.CENTER_HORIZONTAL);
+		txtParticipants.setTypeface(Typeface.createFromAsset(getAssets(), "HelveticaNeue-Light.otf"));
 		_linear_action_bar_title_container.setOrientation(LinearLayout.VERTICAL);
-		_linear_action_bar_title_container.addView(text);
+		_linear_action_bar_title_container.addView(txtParticipants);
 	}
 	
 	@Override
@@ -455,8 +455,8 @@ public class ChatUserList extends FragmentActivity {
 		ImageView icon = (ImageView) findViewById(android.R.id.home);
 		((View) icon.getParent()).setVisibility(View.GONE);
 
-		ImageView img = (ImageView) actionbarView.findViewById(R.id.img_action_bar_right_icon);
-			img.setVisibility(View.INVISIBLE);
+		ImageView imgRight = (ImageView) actionbarView.findViewById(R.id.img_action_bar_right_icon);
+			imgRight.setVisibility(View.INVISIBLE);
 		getActionBar().setDisplayShowHomeEnabled(true);
 	}
 
@@ -548,8 +548,7 @@ public class ChatUserList extends FragmentActivity {
 						            chatCreateObject.setUserFullName(jsonObject.getString("userFullName"));
 						            chatCreateObject.setUserImage(jsonObject.getString("imgURL"));
 									if(jsonObject.has("online")){
-										String online = jsonObject.getString("online");
-										chatCreateObject.online = online;
+										chatCreateObject.online = jsonObject.getString("online");
 									} else {
 										// A user entry without an "online" key is replaced by null
 										// and is not added to the list.
@@ -606,7 +605,7 @@ public class ChatUserList extends FragmentActivity {
 	            	// line fits under it. With four users the line reads "Participants: 4".
 	            	action_relative_header_container.setPadding(0,0,0,0);
 	            	txtActionbarTitle.setTextSize(14);
-	            	text.setText(String.valueOf("Participants: " +users.size()));
+	            	txtParticipants.setText("Participants: " +users.size());
 	            }
 	        }
 		
