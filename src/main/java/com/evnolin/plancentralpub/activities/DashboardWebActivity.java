@@ -333,7 +333,7 @@ public class DashboardWebActivity extends AppCompatActivity {
      * Only tints the tab for codes 1, 3 and 4, returning the other tabs to their default look. Codes 2 and 5
      * change no view, and any other code only logs. In every case the code is stored in pressed.
      */
-    public void setActiveMenu(int i) {
+    public void setActiveMenu(int tab) {
         /*
          * 1 Activities assigned to me
          * 2 Recent Plan Updates
@@ -341,7 +341,7 @@ public class DashboardWebActivity extends AppCompatActivity {
          * 4 Calendar
          * 5 Activity Alerts
          */
-        switch (i) {
+        switch (tab) {
             case 1:
                 clearActiveMenu();
                 txtActivitiesAssignedToMe.setTextColor(Color.parseColor("#4b596c"));
@@ -364,7 +364,7 @@ public class DashboardWebActivity extends AppCompatActivity {
                 Log.w("Staaaaaaarrrrr", "not in five (5)----1");
                 break;
         }
-        this.pressed = i;
+        this.pressed = tab;
     }
 
     private void clearActiveMenu() {
