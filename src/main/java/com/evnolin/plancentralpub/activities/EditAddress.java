@@ -251,9 +251,9 @@ public class EditAddress extends Activity {
 			if (myContactToEdit.contactName.contains(" ")) {
 				// Only the first space splits the name: "Ann Marie Lee" gives first name "Ann" and
 				// last name "Marie Lee".
-				String name[] = myContactToEdit.contactName.split(" ", 2);
-				etxtName.setText(name[0]);
-				etxtLastName.setText(name[1]);
+				String nameParts[] = myContactToEdit.contactName.split(" ", 2);
+				etxtName.setText(nameParts[0]);
+				etxtLastName.setText(nameParts[1]);
 			} else {
 				etxtName.setText(myContactToEdit.contactName);
 			}
