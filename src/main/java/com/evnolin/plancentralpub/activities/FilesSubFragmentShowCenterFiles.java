@@ -897,24 +897,24 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 						if (message.length() > 0) {
 							// The invite box is split on commas, and every entry must match
 							// emailPattern. The first empty or non-matching entry breaks the loop
-							// with iGo false, so one bad address rejects the whole send. iGo ends
+							// with allValid false, so one bad address rejects the whole send. allValid ends
 							// true only when every entry has passed.
-							String mCount[] = invite.split(",");
-							boolean iGo = false;
+							String inviteEmails[] = invite.split(",");
+							boolean allValid = false;
 							StringBuilder sB = new StringBuilder("");
 
-							if (mCount.length > 0) {
-								for (int k = 0; k < mCount.length; k++) {
-									iGo = false;
-									if (mCount[k].length() > 0) {
-										if (!(mCount[k].trim().equals(""))) {
+							if (inviteEmails.length > 0) {
+								for (int k = 0; k < inviteEmails.length; k++) {
+									allValid = false;
+									if (inviteEmails[k].length() > 0) {
+										if (!(inviteEmails[k].trim().equals(""))) {
 											String emailPattern = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
-											if (Pattern.matches(emailPattern, mCount[k])) {
-												iGo = true;
-												if (k < mCount.length - 1) {
-													sB.append(mCount[k] + ",");
+											if (Pattern.matches(emailPattern, inviteEmails[k])) {
+												allValid = true;
+												if (k < inviteEmails.length - 1) {
+													sB.append(inviteEmails[k] + ",");
 												} else {
-													sB.append(mCount[k]);
+													sB.append(inviteEmails[k]);
 												}
 											} else {
 												break;
@@ -928,7 +928,7 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 								}
 
 							}
-							if (iGo) {
+							if (allValid) {
 								invite = sB.toString().trim();
 
 								if (GlobalConfig.checkInternetConnection(FilesSubFragmentShowCenterFiles.this)) {
@@ -1898,8 +1898,7 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 				// Non-numeric values are messages rather than progress
 				if (FilesSubFragmentShowCenterFiles.this != null)
 				{
-					String value = values[0];
-					Toast toast = Toast.makeText(FilesSubFragmentShowCenterFiles.this, value, Toast.LENGTH_LONG);
+					Toast toast = Toast.makeText(FilesSubFragmentShowCenterFiles.this, values[0], Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
