@@ -746,11 +746,11 @@ public class HomeScreen extends FragmentActivity {
         }
 
         Bundle bundle = getIntent().getExtras();
-        int backToHome = 1;
+        int fragmentNumber = 1;
         if (bundle != null) {
-            backToHome=bundle.getInt("FragmentNumber",1);
+            fragmentNumber=bundle.getInt("FragmentNumber",1);
         }
-        switch (backToHome) {
+        switch (fragmentNumber) {
             case 1 :
                 homeMainFragment = new HomeMainFragment();
                 fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -948,12 +948,12 @@ public class HomeScreen extends FragmentActivity {
     public void collapseMyList(View v) {
         try {
             Log.d("HomeSreen collapseMyList", "HomeSreen collapseMyList");
-            ImageView layout = (ImageView) v;
-            if (layout != null) {
-                if (layout.getTag() != null) {
+            ImageView imgCollapse = (ImageView) v;
+            if (imgCollapse != null) {
+                if (imgCollapse.getTag() != null) {
                     if (homeMainFragment != null) {
                         if (homeMainFragment.filesSubFragment != null) {
-                            homeMainFragment.filesSubFragment.collapseMyList((String) layout.getTag());
+                            homeMainFragment.filesSubFragment.collapseMyList((String) imgCollapse.getTag());
                         }
                     }
                 }
@@ -1099,8 +1099,7 @@ public class HomeScreen extends FragmentActivity {
                 HttpResponse response = customHttpClient.execute(httpPost);
 
                 if (response.getStatusLine().getStatusCode() == 200) {
-                    String stringData = convertStreamToString(response.getEntity().getContent());
-                    String responseString = stringData;
+                    String responseString = convertStreamToString(response.getEntity().getContent());
                     // The profile response carries the user's password, so its body is not logged.
                     Log.d("JSON REsponse", "profile response received");
                     JSONObject jsonObjectMain = new JSONObject(responseString);
@@ -1146,8 +1145,7 @@ public class HomeScreen extends FragmentActivity {
 
                         return true;
                     } else {
-                        String message = jsonObjectMain.getString("message");
-                        publishProgress(message);
+                        publishProgress(jsonObjectMain.getString("message"));
                         return false;
                     }
 
@@ -1231,8 +1229,7 @@ public class HomeScreen extends FragmentActivity {
                 HttpResponse response = customHttpClient.execute(httpPost);
 
                 if (response.getStatusLine().getStatusCode() == 200) {
-                    String stringData = convertStreamToString(response.getEntity().getContent());
-                    String responseString = stringData;
+                    String responseString = convertStreamToString(response.getEntity().getContent());
                     Log.d("JSON REsponse", responseString);
                     JSONObject jsonObjectMain = new JSONObject(responseString);
                     String userAuth = jsonObjectMain.getString("userAuth");
@@ -1351,8 +1348,7 @@ public class HomeScreen extends FragmentActivity {
                         }
                         return true;
                     } else {
-                        String message = jsonObjectMain.getString("message");
-                        publishProgress(message);
+                        publishProgress(jsonObjectMain.getString("message"));
                         return false;
                     }
 
