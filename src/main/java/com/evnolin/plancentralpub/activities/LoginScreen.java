@@ -150,16 +150,16 @@ public class LoginScreen extends AppCompatActivity {
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(btnLogin.getApplicationWindowToken(), 0);
                     email = etxtEmail.getText().toString().trim();
                     password = etxtPassword.getText().toString().trim();
-                    Pattern pattern = Pattern.compile("((?=.*\\d)(?=.*[a-z])(?=.*[A-Z]).{8,20})");
+                    Pattern passwordPattern = Pattern.compile("((?=.*\\d)(?=.*[a-z])(?=.*[A-Z]).{8,20})");
 
                     if (GlobalConfig.checkInternetConnection(LoginScreen.this)) {
                         if (email.length() > 0 && password.length() > 0) {
 
 
-                            Pattern ptr = Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
+                            Pattern emailPattern = Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
 
-                            if (ptr.matcher(email).matches()) {
-                                if (pattern.matcher(password).matches()) {
+                            if (emailPattern.matcher(email).matches()) {
+                                if (passwordPattern.matcher(password).matches()) {
                                     new LoginUser().execute();
                                 } else {
                                     Toast.makeText(getApplicationContext(), getString(R.string.login_screen_valid_psw), Toast.LENGTH_LONG).show();
@@ -388,9 +388,7 @@ public class LoginScreen extends AppCompatActivity {
                     if (jsonObject.getString("userAuth").equals("success")) {
                         CurrentUserInfo.setUserStringPref(LoginScreen.this, "lang", jsonObject.getString("lang"));
                         CurrentUserInfo.setUserStringPref(LoginScreen.this, "userId", jsonObject.getString("userId"));
-                        String uIdFcm = jsonObject.getString("userId");
-
-                        CurrentUserInfo.setUserStringPref(LoginScreen.this, "userIdfcm", uIdFcm);
+                        CurrentUserInfo.setUserStringPref(LoginScreen.this, "userIdfcm", jsonObject.getString("userId"));
                         firstPlanCreated = (jsonObject.getString("firstPlanCreated").equals("Y")) ? true : false;
                         CurrentUserInfo.setUserStringPref(LoginScreen.this, "userEmail", email);
                         CurrentUserInfo.setUserStringPref(LoginScreen.this,"pass",password);
