@@ -549,7 +549,7 @@ public class PlanEdit extends FragmentActivity {
 	 * Shows a blocking progress dialog, then fetches the plan asynchronously. Exactly one of
 	 * callback() or error() is invoked, except when the body is empty, which logs the user out.
 	 */
-	public void getMyPlan(String plan_id, final PlanCallbackResponse pres) {
+	public void getMyPlan(String plan_id, final PlanCallbackResponse planCallback) {
 
 		showProgressDialog();
 		Api api = retrofitConnect.provideApi();
@@ -563,10 +563,10 @@ public class PlanEdit extends FragmentActivity {
 					// A response without a body is treated as an ended session.
 					if (response.body() != null) {
 						// If getData() returns null, the next line throws. The catch turns that
-						// into pres.error(), which closes this screen.
+						// into planCallback.error(), which closes this screen.
 						Plan plan = response.body().getData();
 						plan.setDateFormat(response.body().getDateFormat());
-						pres.callback(plan, true);
+						planCallback.callback(plan, true);
 					} else {
 						// no body: clear the session and send the user back to login
 						String userId = CurrentUserInfo.getUserStringPref(getActivity(), "userIdfcm");
@@ -592,7 +592,7 @@ public class PlanEdit extends FragmentActivity {
 					Log.e("PC-new", "Exception", e);
 					e.printStackTrace();
 
-					pres.error();
+					planCallback.error();
 				} finally {
 					// This is in finally so the non-cancelable dialog closes even when the
 					// callback, which runs init(), throws.
@@ -610,7 +610,7 @@ public class PlanEdit extends FragmentActivity {
 				hideProgressDialog();
 				Log.d("error", "Exception", t);
 				Toast.makeText(getActivity(),"Error load data fetch plan",Toast.LENGTH_SHORT).show();
-				pres.error();
+				planCallback.error();
 			}
 		});
 	}
