@@ -284,7 +284,7 @@ public class PlanEditNoteShowDetails extends Activity {
 			}
 		}
 		@Override
-		protected Boolean doInBackground(Void... f_url) {
+		protected Boolean doInBackground(Void... params) {
 			try {
 				URL url = new URL(att_url);
 				URLConnection conection = url.openConnection();
