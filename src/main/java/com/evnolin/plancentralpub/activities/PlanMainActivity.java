@@ -212,14 +212,14 @@ public class PlanMainActivity extends FragmentActivity {
 
 
 	/**
-	 * One grid cell per imagePath entry. convertView is reused when given. getItem and getItemId
+	 * One grid cell per imageResIds entry. convertView is reused when given. getItem and getItemId
 	 * return fixed values, so callers cannot look up items through them.
 	 */
 	public class CustomGrid extends BaseAdapter{ 
 
 		@Override
 		public int getCount() {
-			return imagePath.length;
+			return imageResIds.length;
 		}
 
 		@Override
@@ -243,7 +243,7 @@ public class PlanMainActivity extends FragmentActivity {
 				view = convertView;
 			}
 			ImageView image = (ImageView)view.findViewById(R.id.grid_image);
-			image.setImageResource(imagePath[position]); 
+			image.setImageResource(imageResIds[position]); 
 
 			return view;
 		}
@@ -252,7 +252,7 @@ public class PlanMainActivity extends FragmentActivity {
 	/**
 	 * Array order is grid order, one icon per cell.
 	 */
-	int[] imagePath = {R.drawable.ic_team_chat,R.drawable.ic_message_board,R.drawable.ic_task_activities,
+	int[] imageResIds = {R.drawable.ic_team_chat,R.drawable.ic_message_board,R.drawable.ic_task_activities,
 			R.drawable.ic_calendar, R.drawable.ic_dashboard_new, R.drawable.ic_doc_files
 	};
 
