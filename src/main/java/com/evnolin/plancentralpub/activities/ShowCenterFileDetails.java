@@ -142,8 +142,7 @@ public class ShowCenterFileDetails extends Activity {
 			});
 
 			getActionBar().setDisplayShowCustomEnabled(true);
-			getActionBar().setDisplayOptions(16);// this here is the constant
-													// value for 'show custom'
+			getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 			getActionBar().setCustomView(actionbarView,
 					new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
 							ActionBar.LayoutParams.WRAP_CONTENT));
@@ -201,11 +200,8 @@ public class ShowCenterFileDetails extends Activity {
 
 						if (myCenterFileToShowDetails != null) {
 
-							boolean stautsFileCreation = false;
-
 							if (GlobalConfig.checkInternetConnection(ShowCenterFileDetails.this)) {
-								stautsFileCreation = getOutputMediaFile();
-								if (stautsFileCreation) {
+								if (getOutputMediaFile()) {
 									if (pathTodownloadfile != null) {
 										// Execute the async task to download
 										// the file given in server URL
@@ -344,13 +340,12 @@ public class ShowCenterFileDetails extends Activity {
 											.getSettings()
 											.setPluginState(
 													WebSettings.PluginState.ON);
-									WebViewClient webviewClient = new MyWebViewClient();
-									wvFileWebView.setWebViewClient(webviewClient);
+									wvFileWebView.setWebViewClient(new MyWebViewClient());
 									wvFileWebView.getSettings().setAllowFileAccess(
 											true);
 									wvFileWebView.setWebChromeClient(new WebChromeClient());
 
-									String myVideoUrl = "<html><head>"
+									String videoHtml = "<html><head>"
 											+ "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\">"
 											+ "<style type=\"text/css\">"
 											+ "</style>" + "</head>"
@@ -360,7 +355,7 @@ public class ShowCenterFileDetails extends Activity {
 											+ loadThisFile
 											+ "\" type=\"video/mp4\">"
 											+ "</video>" + "</body></html>";
-									wvFileWebView.loadData(myVideoUrl, "text/html",
+									wvFileWebView.loadData(videoHtml, "text/html",
 											"utf-8");
 									wvFileWebView.getSettings()
 											.setLoadWithOverviewMode(true);
@@ -741,7 +736,7 @@ public class ShowCenterFileDetails extends Activity {
 		 * Downloading file in background thread
 		 * */
 		@Override
-		protected Boolean doInBackground(Void... aurl) {
+		protected Boolean doInBackground(Void... params) {
 			try {
 
 				URL url;
@@ -947,7 +942,7 @@ public class ShowCenterFileDetails extends Activity {
 		protected Boolean doInBackground(Void... arg0) {
 			try {
 				// Create the http client to send http request
-				HttpClient HttpClient = new CustomHttpClient()
+				HttpClient httpClient = new CustomHttpClient()
 						.getCustomHttpClient();
 
 				// Prepare the http connection and server URL
@@ -983,11 +978,9 @@ public class ShowCenterFileDetails extends Activity {
 								ShowCenterFileDetails.this, "userId")));
 
 				// Set request parameters
-				UrlEncodedFormEntity classJsonPlanEntity = new UrlEncodedFormEntity(
-						paramsToSend);
-				httpPost.setEntity(classJsonPlanEntity);
+				httpPost.setEntity(new UrlEncodedFormEntity(paramsToSend));
 
-				HttpResponse serverResponse = HttpClient.execute(httpPost);
+				HttpResponse serverResponse = httpClient.execute(httpPost);
 				int status = serverResponse.getStatusLine().getStatusCode();
 
 				// Check for 200 OK status
@@ -1029,10 +1022,10 @@ public class ShowCenterFileDetails extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean fileUpdateResponse) {
-			super.onPostExecute(fileUpdateResponse);
+		protected void onPostExecute(Boolean deleted) {
+			super.onPostExecute(deleted);
 
-			if (fileUpdateResponse) {
+			if (deleted) {
 				// Dismiss the progress dialog.
 				if (progressDialog != null) {
 					progressDialog.dismiss();
@@ -1079,7 +1072,7 @@ public class ShowCenterFileDetails extends Activity {
 			try {
 
 				// Create the http client to send http request
-				HttpClient HttpClient = new CustomHttpClient()
+				HttpClient httpClient = new CustomHttpClient()
 						.getCustomHttpClient();
 
 				// Prepare the http connection and server URL
@@ -1117,12 +1110,9 @@ public class ShowCenterFileDetails extends Activity {
 								ShowCenterFileDetails.this, "userId")));
 
 				// Set request parameters
-				UrlEncodedFormEntity classJsonPlanEntity = new UrlEncodedFormEntity(
-						paramsToSend);
+				httpPost.setEntity(new UrlEncodedFormEntity(paramsToSend));
 
-				httpPost.setEntity(classJsonPlanEntity);
-
-				HttpResponse serverResponse = HttpClient.execute(httpPost);
+				HttpResponse serverResponse = httpClient.execute(httpPost);
 
 				int status = serverResponse.getStatusLine().getStatusCode();
 
