@@ -573,7 +573,7 @@ public class ShowFileDetails extends Activity {
         if (progressDialog == null) {
           // The dialog is only created here when no page load or earlier task made one. An
           // existing dialog keeps the style it was created with.
-          progressDialog = new ProgressDialog(ShowFileDetails.this, 3);
+          progressDialog = new ProgressDialog(ShowFileDetails.this, AlertDialog.THEME_HOLO_LIGHT);
         }
         progressDialog.setTitle("File downloading");
         progressDialog.setMessage("Downloading file at " + pathTodownloadfile + ", Please wait...");
@@ -748,20 +748,14 @@ public class ShowFileDetails extends Activity {
           JSONObject object = new JSONObject(jString);
           JSONHead = object.getString("userAuth");
           if (JSONHead.equals("success")) {
-            String message;
-            message = object.getString("message");
-            publishProgress(message);
+            publishProgress(object.getString("message"));
             return true;
           } else {
-            String message;
-            message = object.getString("message");
-            publishProgress(message);
+            publishProgress(object.getString("message"));
           }
 
         } else {
-          JSONHead = "File edit failed.";
-
-          publishProgress(JSONHead);
+          publishProgress("File edit failed.");
 
         }
 
@@ -858,19 +852,14 @@ public class ShowFileDetails extends Activity {
           JSONObject object = new JSONObject(jString);
           JSONHead = object.getString("userAuth");
           if (JSONHead.equals("success")) {
-            String message;
-            message = object.getString("message");
-            publishProgress(message);
+            publishProgress(object.getString("message"));
             return true;
           } else {
-            String message;
-            message = object.getString("message");
-            publishProgress(message);
+            publishProgress(object.getString("message"));
           }
 
         } else {
-          JSONHead = "File delete failed.";
-          publishProgress(JSONHead);
+          publishProgress("File delete failed.");
 
         }
 
