@@ -39,7 +39,6 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -187,12 +186,12 @@ public class ViewArchivedPlans extends Activity {
 	{
 		try {
 			Log.d("ViewArchivedPlans collapseMyList", "ViewArchivedPlans collapseMyList");
-			ImageView layout = (ImageView) view;
-			if(layout != null)
+			ImageView imgCollapse = (ImageView) view;
+			if(imgCollapse != null)
 			{
 				// A view with no tag throws here, and the method ends in the catch block without
 				// changing anything.
-				String tagString = layout.getTag().toString();
+				String tagString = imgCollapse.getTag().toString();
 				if(tagString != null)
 				{
 					if(tagString.equals("Archived Plans"))
@@ -393,8 +392,7 @@ public class ViewArchivedPlans extends Activity {
 			
 			try {				
 
-				CustomHttpClient 				chtc 							= new CustomHttpClient();
-				HttpClient 						client 							= chtc.getCustomHttpClient();
+				HttpClient 						client 							= new CustomHttpClient().getCustomHttpClient();
 				HttpPost 						httppost 						= new HttpPost("https://tasks.example/api/userDetails.php?");
 				
 				String authToken = CurrentUserInfo.getUserStringPref(ViewArchivedPlans.this, "token");
@@ -422,9 +420,7 @@ public class ViewArchivedPlans extends Activity {
 
 				if (statusCode == 200) 
 				{
-					HttpEntity 			output 				= 	response.getEntity();
-					InputStream 		serverResponse 		= 	output.getContent();
-					String 				stringResponse 		= 	convertStreamToString(serverResponse);
+					String 				stringResponse 		= 	convertStreamToString(response.getEntity().getContent());
 					
 					Log.d("JSON REsponse", stringResponse);
 					JSONObject jObject = new JSONObject(stringResponse);	
@@ -458,51 +454,51 @@ public class ViewArchivedPlans extends Activity {
 						{
 							for(int i = 0; i < jArray.length(); i++)
 							{
-								JSONObject jobActivity =  jArray.getJSONObject(i);
-								if(jobActivity != null)
+								JSONObject planObject =  jArray.getJSONObject(i);
+								if(planObject != null)
 								{
 									Plan plan = new Plan();
 									// With org.json, getString throws when a key is absent. One
 									// plan missing any of these keys sends the whole task to the
 									// catch block with false, and none of the page is shown.
-									plan.plan_id				=	jobActivity.getString("listId");
-									plan.plan_code 				= 	jobActivity.getString("listCode");
-									plan.plan_user_id			=	jobActivity.getString("listUserId");
-									plan.plan_name				=	jobActivity.getString("listName");
-									plan.plan_tags				=	jobActivity.getString("listTags");
-									plan.plan_priority			=	jobActivity.getString("listPriority");
-									plan.plan_status			=	jobActivity.getString("listStatus");
-									plan.plan_startDate			=	jobActivity.getString("listStartDate");
-									plan.plan_startTime			=	jobActivity.getString("listStartTime");
-									plan.plan_endDate			=	jobActivity.getString("listEndDate");
-									plan.plan_endTime			=	jobActivity.getString("listEndTime");					
-									plan.plan_list_sort			=	jobActivity.getString("listSort");
-									plan.plan_notifyEachTime	=	jobActivity.getString("notifyEachTime");					
-									plan.plan_notifyActivityRelated					=	jobActivity.getString("notifyActivityRelated");
-									plan.plan_notifyStatusUpdate					=	jobActivity.getString("notifyStatusUpdate");					
-									plan.plan_notifyActivityCommentsUpdate			=	jobActivity.getString("notifyActivityCommentsUpdate");
-									plan.plan_notifyNever		=	jobActivity.getString("notifyNever");
-									plan.plan_notifyType		=	jobActivity.getString("notifyType");
-									plan.plan_attOption			=	jobActivity.getString("attOption");
-									plan.plan_listActive		=	jobActivity.getString("listActive");								
-									plan.plan_planUpdateTime	=	jobActivity.getString("planUpdateTime");
-									plan.plan_notifyDueDate		=	jobActivity.getString("notifyDueDate");
-									plan.plan_dailyDigest		=	jobActivity.getString("dailyDigest");																	
-									plan.plan_listMail			=	jobActivity.getString("listMail");
-									plan.plan_enableEntered		=	jobActivity.getString("enableEntered");
-									plan.plan_enableType		=	jobActivity.getString("enableType");
+									plan.plan_id				=	planObject.getString("listId");
+									plan.plan_code 				= 	planObject.getString("listCode");
+									plan.plan_user_id			=	planObject.getString("listUserId");
+									plan.plan_name				=	planObject.getString("listName");
+									plan.plan_tags				=	planObject.getString("listTags");
+									plan.plan_priority			=	planObject.getString("listPriority");
+									plan.plan_status			=	planObject.getString("listStatus");
+									plan.plan_startDate			=	planObject.getString("listStartDate");
+									plan.plan_startTime			=	planObject.getString("listStartTime");
+									plan.plan_endDate			=	planObject.getString("listEndDate");
+									plan.plan_endTime			=	planObject.getString("listEndTime");					
+									plan.plan_list_sort			=	planObject.getString("listSort");
+									plan.plan_notifyEachTime	=	planObject.getString("notifyEachTime");					
+									plan.plan_notifyActivityRelated					=	planObject.getString("notifyActivityRelated");
+									plan.plan_notifyStatusUpdate					=	planObject.getString("notifyStatusUpdate");					
+									plan.plan_notifyActivityCommentsUpdate			=	planObject.getString("notifyActivityCommentsUpdate");
+									plan.plan_notifyNever		=	planObject.getString("notifyNever");
+									plan.plan_notifyType		=	planObject.getString("notifyType");
+									plan.plan_attOption			=	planObject.getString("attOption");
+									plan.plan_listActive		=	planObject.getString("listActive");								
+									plan.plan_planUpdateTime	=	planObject.getString("planUpdateTime");
+									plan.plan_notifyDueDate		=	planObject.getString("notifyDueDate");
+									plan.plan_dailyDigest		=	planObject.getString("dailyDigest");																	
+									plan.plan_listMail			=	planObject.getString("listMail");
+									plan.plan_enableEntered		=	planObject.getString("enableEntered");
+									plan.plan_enableType		=	planObject.getString("enableType");
 									
-									if(jobActivity.isNull("description")){
+									if(planObject.isNull("description")){
 										plan.plan_description 		= 	"";}
 									else{
-										plan.plan_description 		= 	jobActivity.getString("description");}
+										plan.plan_description 		= 	planObject.getString("description");}
 									
-									if(jobActivity.isNull("listType")){
+									if(planObject.isNull("listType")){
 									plan.plan_listType			=	"";}
 									else{
-									plan.plan_listType			=	jobActivity.getString("listType");}
+									plan.plan_listType			=	planObject.getString("listType");}
 									
-									plan.plan_activities		=	jobActivity.getString("activities");									
+									plan.plan_activities		=	planObject.getString("activities");									
 																		
 									// Shared fields get fixed defaults, since this response
 									// carries no sharing data.
@@ -620,8 +616,7 @@ public class ViewArchivedPlans extends Activity {
 			
 			try {				
 
-				CustomHttpClient 				chtc 							= new CustomHttpClient();
-				HttpClient 						client 							= chtc.getCustomHttpClient();
+				HttpClient 						client 							= new CustomHttpClient().getCustomHttpClient();
 				HttpPost 						httppost 						= new HttpPost("https://tasks.example/api/userDetails.php?");
 				
 				String authToken = CurrentUserInfo.getUserStringPref(ViewArchivedPlans.this, "token");
@@ -647,9 +642,7 @@ public class ViewArchivedPlans extends Activity {
 
 				if (statusCode == 200) 
 				{
-					HttpEntity 			output 				= 	response.getEntity();
-					InputStream 		serverResponse 		= 	output.getContent();
-					String 				stringResponse 		= 	convertStreamToString(serverResponse);
+					String 				stringResponse 		= 	convertStreamToString(response.getEntity().getContent());
 					
 					Log.d("JSON REsponse", stringResponse);
 					JSONObject jObject = new JSONObject(stringResponse);	
@@ -667,48 +660,48 @@ public class ViewArchivedPlans extends Activity {
 						{
 							for(int i = 0; i < jArray.length(); i++)
 							{
-								JSONObject jobActivity =  jArray.getJSONObject(i);
-								if(jobActivity != null)
+								JSONObject planObject =  jArray.getJSONObject(i);
+								if(planObject != null)
 								{
 									Plan plan = new Plan();
-									plan.plan_id				=	jobActivity.getString("listId");
-									plan.plan_code 				= 	jobActivity.getString("listCode");
-									plan.plan_user_id			=	jobActivity.getString("listUserId");
-									plan.plan_name				=	jobActivity.getString("listName");
-									plan.plan_tags				=	jobActivity.getString("listTags");
-									plan.plan_priority			=	jobActivity.getString("listPriority");
-									plan.plan_status			=	jobActivity.getString("listStatus");
-									plan.plan_startDate			=	jobActivity.getString("listStartDate");
-									plan.plan_startTime			=	jobActivity.getString("listStartTime");
-									plan.plan_endDate			=	jobActivity.getString("listEndDate");
-									plan.plan_endTime			=	jobActivity.getString("listEndTime");					
-									plan.plan_list_sort			=	jobActivity.getString("listSort");
-									plan.plan_notifyEachTime	=	jobActivity.getString("notifyEachTime");					
-									plan.plan_notifyActivityRelated					=	jobActivity.getString("notifyActivityRelated");
-									plan.plan_notifyStatusUpdate					=	jobActivity.getString("notifyStatusUpdate");					
-									plan.plan_notifyActivityCommentsUpdate			=	jobActivity.getString("notifyActivityCommentsUpdate");									
-									plan.plan_notifyNever		=	jobActivity.getString("notifyNever");
-									plan.plan_notifyType		=	jobActivity.getString("notifyType");
-									plan.plan_attOption			=	jobActivity.getString("attOption");
-									plan.plan_listActive		=	jobActivity.getString("listActive");								
-									plan.plan_planUpdateTime	=	jobActivity.getString("planUpdateTime");
-									plan.plan_notifyDueDate		=	jobActivity.getString("notifyDueDate");
-									plan.plan_dailyDigest		=	jobActivity.getString("dailyDigest");																	
-									plan.plan_listMail			=	jobActivity.getString("listMail");
-									plan.plan_enableEntered		=	jobActivity.getString("enableEntered");
-									plan.plan_enableType		=	jobActivity.getString("enableType");
+									plan.plan_id				=	planObject.getString("listId");
+									plan.plan_code 				= 	planObject.getString("listCode");
+									plan.plan_user_id			=	planObject.getString("listUserId");
+									plan.plan_name				=	planObject.getString("listName");
+									plan.plan_tags				=	planObject.getString("listTags");
+									plan.plan_priority			=	planObject.getString("listPriority");
+									plan.plan_status			=	planObject.getString("listStatus");
+									plan.plan_startDate			=	planObject.getString("listStartDate");
+									plan.plan_startTime			=	planObject.getString("listStartTime");
+									plan.plan_endDate			=	planObject.getString("listEndDate");
+									plan.plan_endTime			=	planObject.getString("listEndTime");					
+									plan.plan_list_sort			=	planObject.getString("listSort");
+									plan.plan_notifyEachTime	=	planObject.getString("notifyEachTime");					
+									plan.plan_notifyActivityRelated					=	planObject.getString("notifyActivityRelated");
+									plan.plan_notifyStatusUpdate					=	planObject.getString("notifyStatusUpdate");					
+									plan.plan_notifyActivityCommentsUpdate			=	planObject.getString("notifyActivityCommentsUpdate");									
+									plan.plan_notifyNever		=	planObject.getString("notifyNever");
+									plan.plan_notifyType		=	planObject.getString("notifyType");
+									plan.plan_attOption			=	planObject.getString("attOption");
+									plan.plan_listActive		=	planObject.getString("listActive");								
+									plan.plan_planUpdateTime	=	planObject.getString("planUpdateTime");
+									plan.plan_notifyDueDate		=	planObject.getString("notifyDueDate");
+									plan.plan_dailyDigest		=	planObject.getString("dailyDigest");																	
+									plan.plan_listMail			=	planObject.getString("listMail");
+									plan.plan_enableEntered		=	planObject.getString("enableEntered");
+									plan.plan_enableType		=	planObject.getString("enableType");
 									
-									if(jobActivity.isNull("description")){
+									if(planObject.isNull("description")){
 										plan.plan_description 		= 	"";}
 									else{
-										plan.plan_description 		= 	jobActivity.getString("description");}
+										plan.plan_description 		= 	planObject.getString("description");}
 									
-									if(jobActivity.isNull("listType")){
+									if(planObject.isNull("listType")){
 									plan.plan_listType			=	"";}
 									else{
-									plan.plan_listType			=	jobActivity.getString("listType");}
+									plan.plan_listType			=	planObject.getString("listType");}
 									
-									plan.plan_activities		=	jobActivity.getString("activities");
+									plan.plan_activities		=	planObject.getString("activities");
 									
 									plan.plan_shared_share_id 			= 	"";
 									plan.plan_shared_plan_user_id 		= 	"";
@@ -884,7 +877,7 @@ public class ViewArchivedPlans extends Activity {
         public SectionController(DragSortListView dslv, PlansListAdapter adapter) {
             // Drags start from the row's main container. Removal is turned off just below.
             super(dslv, R.id.relative_plans_row_main_container, 
-                    0, 0);
+                    DragSortController.ON_DOWN, DragSortController.CLICK_REMOVE);
             setRemoveEnabled(false);
             mDslv = dslv;
             mAdapter = adapter;
@@ -926,7 +919,7 @@ public class ViewArchivedPlans extends Activity {
             	
             	// setBackground only exists from API 16, so older devices use
             	// setBackgroundDrawable.
-            	if(Build.VERSION.SDK_INT <16)
+            	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             	{
             		v.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_handle_section1));
             	}
@@ -935,7 +928,7 @@ public class ViewArchivedPlans extends Activity {
             		v.setBackground(getResources().getDrawable(R.drawable.bg_handle_section1));
             	}                
             } else {
-            	if(Build.VERSION.SDK_INT <16)
+            	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             	{
             		v.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_handle_section2));
             	}
