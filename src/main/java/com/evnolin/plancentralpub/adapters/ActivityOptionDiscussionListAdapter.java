@@ -121,14 +121,12 @@ public class ActivityOptionDiscussionListAdapter extends ArrayAdapter<IsHeaderIn
 
                 // Drop the markup between the first tag and the figcaption end
                 if(index >= 0) {
-                    String sub = html.substring(0, index);
-                    String e = html.substring(index);
+                    String head = html.substring(0, index);
+                    String tail = html.substring(index);
                     // Only the first figcaption end is used. If no '>' comes before it, indexOf
                     // returns -1, the +1 makes it 0, and only the tail from the figcaption end is
                     // kept.
-                    String s1 = sub.substring(0, sub.indexOf(">") + 1) + e;
-
-                    html = s1;
+                    html = head.substring(0, head.indexOf(">") + 1) + tail;
                 }
 
                 // fromHtml can still leave newlines, and these are also turned into spaces so the
@@ -147,11 +145,11 @@ public class ActivityOptionDiscussionListAdapter extends ArrayAdapter<IsHeaderIn
                 // check_date must be in yyyy-MM-dd form. Both formatters use the default locale,
                 // so the month abbreviation follows the device language.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                Date testDate = null;
+                Date checkDate = null;
                 try {
-                    testDate = sdf.parse(activityOptionsDiscussionListDiscussion.check_date);
+                    checkDate = sdf.parse(activityOptionsDiscussionListDiscussion.check_date);
                     SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyyy");
-                    dateString = formatter.format(testDate);
+                    dateString = formatter.format(checkDate);
                 } catch (ParseException e) {
                     // If parsing fails, dateString stays empty and the row shows only a leading
                     // space followed by show_time.
