@@ -84,9 +84,9 @@ public class ActivityOptionPeopleOnPlanListAdapter extends ArrayAdapter<PeopleOn
             img_activity_option_people_on_this_plan_row_delete.setTag(position);
 
 
-            TextView txtview = (TextView) convertView.findViewById(R.id.textStatusUser);
+            TextView txtStatus = (TextView) convertView.findViewById(R.id.textStatusUser);
             if(typefaceName != null)
-                txtview.setTypeface(typefaceName);
+                txtStatus.setTypeface(typefaceName);
 
             final SwipeLayout container_n = (SwipeLayout) convertView.findViewById(R.id.container_n);
 
@@ -95,7 +95,7 @@ public class ActivityOptionPeopleOnPlanListAdapter extends ArrayAdapter<PeopleOn
             if(isMyPlan)
             {
                 switchView.setVisibility(View.VISIBLE);
-                txtview.setVisibility(View.GONE);
+                txtStatus.setVisibility(View.GONE);
                 // This is a one-element array because the anonymous listeners can only capture
                 // effectively final locals. Both listeners read and change the same flag.
                 final boolean[] edit = new boolean[1];
@@ -167,14 +167,14 @@ public class ActivityOptionPeopleOnPlanListAdapter extends ArrayAdapter<PeopleOn
                 // Without owner rights the row never swipes. The label reads View for "0" and Edit
                 // for "1", and is hidden for "2".
                 container_n.setIsSwipe(false);
-                txtview.setVisibility(View.VISIBLE);
+                txtStatus.setVisibility(View.VISIBLE);
                 switchView.setVisibility(View.GONE);
                 if(items.get(position).accessType.equals("0"))
-                    txtview.setText("View");
+                    txtStatus.setText("View");
                 else if(items.get(position).accessType.equals("1"))
-                    txtview.setText("Edit");
+                    txtStatus.setText("Edit");
                 else if(items.get(position).accessType.equals("2"))
-                    txtview.setVisibility(View.GONE);
+                    txtStatus.setVisibility(View.GONE);
             }
 
             TextView txt_activity_option_people_on_this_plan_row_email_id = (TextView) convertView.findViewById(R.id.txt_activity_option_people_on_this_plan_row_email_id);
