@@ -94,11 +94,11 @@ public class ActivityOptionPlanFilesListAdapter extends ArrayAdapter<PlanFile> {
             // addedOn must be in yyyy-MM-dd HH:mm:ss form. If parsing throws ParseException, the
             // date text stays empty.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date testDate = null;
+            Date addedOnDate = null;
             try {
-                testDate = sdf.parse(items.get(position).addedOn);
+                addedOnDate = sdf.parse(items.get(position).addedOn);
                 SimpleDateFormat formatter = new SimpleDateFormat("MMM d, yyy HH:mm");
-                dateString = formatter.format(testDate);
+                dateString = formatter.format(addedOnDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
