@@ -250,19 +250,19 @@ public class ActivityOptionsLatestPlanUpdateListAdapter extends ArrayAdapter<Pla
 				break;
 			case 2: // Outgoing
 				/* Profile image */
-				final SelectableRoundedImageView image_view_an = (SelectableRoundedImageView) img_user_image;
-				image_view_an.setOval(true);
-				image_view_an.setScaleType(ScaleType.CENTER_CROP);
-				image_view_an.getLayoutParams().height = (int) context
+				final SelectableRoundedImageView outgoingUserImage = (SelectableRoundedImageView) img_user_image;
+				outgoingUserImage.setOval(true);
+				outgoingUserImage.setScaleType(ScaleType.CENTER_CROP);
+				outgoingUserImage.getLayoutParams().height = (int) context
 						.getResources()
 						.getDimension(
 								R.dimen.activity_option_latest_plan_update_list_row_img_width_height);
-				image_view_an.getLayoutParams().width = (int) context
+				outgoingUserImage.getLayoutParams().width = (int) context
 						.getResources()
 						.getDimension(
 								R.dimen.activity_option_latest_plan_update_list_row_img_width_height);
 
-				image_view_an.requestLayout();
+				outgoingUserImage.requestLayout();
 
 				// Outgoing rows show no avatar or name; the avatar sizing above still runs first.
 				container_image.setVisibility(View.GONE);
