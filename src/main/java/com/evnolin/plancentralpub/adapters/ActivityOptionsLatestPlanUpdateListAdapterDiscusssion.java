@@ -90,8 +90,8 @@ public class ActivityOptionsLatestPlanUpdateListAdapterDiscusssion extends
 			Date date;
 			try {
 				date = sdf.parse(items.get(position).date);
-				SimpleDateFormat println = new SimpleDateFormat("MMM d, yyy HH:mm");
-				formattedDate = println.format(date);
+				SimpleDateFormat displayFormat = new SimpleDateFormat("MMM d, yyy HH:mm");
+				formattedDate = displayFormat.format(date);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
