@@ -25,8 +25,8 @@ public class AdapterEditAssignetPeople extends ArrayAdapter{
 
 	Context context;
 	int Resourse;
-	ArrayList<Contact> object;
-	LayoutInflater vi;
+	ArrayList<Contact> contacts;
+	LayoutInflater inflater;
 
 	private AQuery aQuery;
 	public AdapterEditAssignetPeople(Context context,int resourse,ArrayList<Contact> items) {
@@ -34,9 +34,9 @@ public class AdapterEditAssignetPeople extends ArrayAdapter{
 
 		this.Resourse=resourse;
 		this.context =context;
-		this.object=items;
+		this.contacts=items;
 
-		vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		aQuery = new AQuery(context);
 	}
@@ -46,7 +46,7 @@ public class AdapterEditAssignetPeople extends ArrayAdapter{
 
 		if(v == null){
 
-			v = vi.inflate(Resourse,null);
+			v = inflater.inflate(Resourse,null);
 
 			// The holder caches the row's views so recycled rows skip findViewById.
 			holder = new ViewHolder();
@@ -65,22 +65,22 @@ public class AdapterEditAssignetPeople extends ArrayAdapter{
 		}
 
 		Picasso.get()
-				.load(object.get(position).userPick)
+				.load(contacts.get(position).userPick)
 				.error(R.drawable.ic_placeholder_pro)
 				.into(holder.image);
 
-		holder.assigned_name.setText(object.get(position).contactName);
+		holder.assigned_name.setText(contacts.get(position).contactName);
 
      
 	    // Falls back to the email when the name is null or empty.
-	    if (object.get(position).contactName != null && !object.get(position).contactName.equals("")) {
+	    if (contacts.get(position).contactName != null && !contacts.get(position).contactName.equals("")) {
 
-			holder.assigned_name.setText(object.get(position).contactName);
+			holder.assigned_name.setText(contacts.get(position).contactName);
 		} 
 	    
 	    else{
 	    
-	    	holder.assigned_name.setText(object.get(position).contactEmail);
+	    	holder.assigned_name.setText(contacts.get(position).contactEmail);
 	    }
 	    
 	   
@@ -97,7 +97,7 @@ public class AdapterEditAssignetPeople extends ArrayAdapter{
 				// Contacts are matched to assignees by whoAddressId equal to contactId. The first
 				// match sets the accept icon and ends the loop.
 				if (GlobalConfig.planActivityAssigneesList.get(j).whoAddressId
-						.equals(object.get(position).contactId)) {
+						.equals(contacts.get(position).contactId)) {
 
 					holder.button_state
 							.setImageResource(R.drawable.assigned_accept);
