@@ -45,8 +45,7 @@ public class CustomSpinnerAdapter extends ArrayAdapter<CharSequence> {
 
 	@Override
 	public TextView getView(int position, View convertView, ViewGroup parent) {
-		View view = super.getView(position, convertView, parent);
-		TextView tv = (TextView) view;
+		TextView tv = (TextView) super.getView(position, convertView, parent);
 		tv.setTypeface(typeface);
 		return tv;
 	}
@@ -55,8 +54,7 @@ public class CustomSpinnerAdapter extends ArrayAdapter<CharSequence> {
 	public TextView getDropDownView(int position, View convertView, ViewGroup parent) {
 
 		// Uses super.getView, so drop-down rows are built the same way as the closed view.
-		View view = super.getView(position, convertView, parent);
-		TextView tv = (TextView) view;
+		TextView tv = (TextView) super.getView(position, convertView, parent);
 		tv.setTypeface(typeface);
 		return tv;
 	}
