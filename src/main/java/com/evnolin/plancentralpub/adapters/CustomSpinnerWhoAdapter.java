@@ -38,8 +38,8 @@ public class CustomSpinnerWhoAdapter extends ArrayAdapter<ActivityEditWhoUser> {
     }
 
     @Override
-    public TextView getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-        TextView tv = (TextView) super.getView(position, cnvtView, prnt);
+    public TextView getDropDownView(int position, View convertView, ViewGroup parent) {
+        TextView tv = (TextView) super.getView(position, convertView, parent);
         tv.setText(list.get(position).contactName);
         tv.setTypeface(Typeface.createFromAsset(context.getAssets(),
                 "HelveticaNeue-Light.otf"));
