@@ -329,7 +329,7 @@ public class PlansListAdapter extends ArrayAdapter<PlanListRowType> implements D
                 }
                 // View.setBackground exists only from API 16, so older devices use the deprecated
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     convertView.setBackgroundDrawable(getBGDrawable(1));
                 } else {
                     convertView.setBackground(getBGDrawable(1));
@@ -545,7 +545,7 @@ public class PlansListAdapter extends ArrayAdapter<PlanListRowType> implements D
         protected void onPreExecute() {
             super.onPreExecute();
             if (progressDialog == null) {
-                progressDialog = new ProgressDialog(context, 3);
+                progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
             }
             // The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it on
             // either result.
@@ -580,9 +580,9 @@ public class PlansListAdapter extends ArrayAdapter<PlanListRowType> implements D
                 // status, a JSON parse error or a network exception returns false and triggers the
                 // revert.
                 if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
-                    String temp = PlansListAdapter.convertStreamToString(response.getEntity().getContent());
-                    Log.d("JSON REsponse",temp);
-                    JSONObject object = new JSONObject(temp);
+                    String responseJson = PlansListAdapter.convertStreamToString(response.getEntity().getContent());
+                    Log.d("JSON REsponse",responseJson);
+                    JSONObject object = new JSONObject(responseJson);
 
                     if (object.getString("userAuth").equals("success")) {
                         publishProgress(object.getString("message"));
@@ -608,9 +608,9 @@ public class PlansListAdapter extends ArrayAdapter<PlanListRowType> implements D
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
-            if (aBoolean) {
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
+            if (success) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
