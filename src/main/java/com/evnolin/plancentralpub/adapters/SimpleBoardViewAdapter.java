@@ -185,21 +185,21 @@ public class SimpleBoardViewAdapter extends BoardViewAdapter
         else
         {
             // The stored date is parsed as yyyy-MM-dd in the default locale. On a ParseException
-            // dateReg stays null and the next branch handles it.
+            // dueDate stays null and the next branch handles it.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-            Date dateReg = null;
+            Date dueDate = null;
             try {
-                dateReg = format.parse(columns.get(column).actFields.get(row).getActDue());
+                dueDate = format.parse(columns.get(column).actFields.get(row).getActDue());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            if(dateReg == null)
+            if(dueDate == null)
                 actDue.setText("=");
             else {
                 // The month name and its spelling follow the device's default locale.
                 SimpleDateFormat display = new SimpleDateFormat("MMM dd, yyyy");
-                actDue.setText(context.getResources().getString(R.string.activity_board_field_due) + " " + display.format(dateReg));
+                actDue.setText(context.getResources().getString(R.string.activity_board_field_due) + " " + display.format(dueDate));
             }
         }
 
@@ -254,21 +254,21 @@ public class SimpleBoardViewAdapter extends BoardViewAdapter
         {
             // This uses the same seven-step cycle as the cards, so a column's header matches its
             // cards' colour.
-            int column = (i + 7) % 7;
+            int colorIndex = (i + 7) % 7;
 
-            if (column == 0) {
+            if (colorIndex == 0) {
                 columns.get(i).header.setBackground(context.getDrawable(R.drawable.board_view_header_background_todo));
-            } else if (column == 1) {
+            } else if (colorIndex == 1) {
                 columns.get(i).header.setBackground(context.getDrawable(R.drawable.board_view_header_background_doing));
-            }  else if (column == 2) {
+            }  else if (colorIndex == 2) {
                 columns.get(i).header.setBackground(context.getDrawable(R.drawable.board_view_header_background_hold));
-            } else if (column == 3) {
+            } else if (colorIndex == 3) {
                 columns.get(i).header.setBackground(context.getDrawable(R.drawable.board_view_header_background_pending));
-            } else if (column == 4) {
+            } else if (colorIndex == 4) {
                 columns.get(i).header.setBackground(context.getDrawable(R.drawable.board_view_header_background_done));
-            } else if (column == 5) {
+            } else if (colorIndex == 5) {
                 columns.get(i).header.setBackground(context.getDrawable(R.drawable.board_view_header_background_late));
-            } else if (column == 6) {
+            } else if (colorIndex == 6) {
                 columns.get(i).header.setBackground(context.getDrawable(R.drawable.board_view_header_background_custom));
             }
         }
