@@ -72,10 +72,10 @@ public class SlidePanelSearchListAdapter extends ArrayAdapter<Plan>
 
             Plan item = items.get(position);
 
-            TextView txtRowTest = (TextView) convertView.findViewById(R.id.txt_plans_row_name);
+            TextView txtRowName = (TextView) convertView.findViewById(R.id.txt_plans_row_name);
             if (typeface != null)
-                txtRowTest.setTypeface(typeface);
-            txtRowTest.setText(item.plan_name);
+                txtRowName.setTypeface(typeface);
+            txtRowName.setText(item.plan_name);
 
             TextView txtRowPlanActivitiesNo = (TextView) convertView.findViewById(R.id.txt_plans_row_plan_activities_no);
             if (typeface != null)
