@@ -56,17 +56,17 @@ public class TimeLogListAdapter extends ArrayAdapter<ActivityTimeLog>
             return convertView;
         }
 
-        TextView todoTitle = (TextView) convertView.findViewById(R.id.txt_time_log_list_row_title);
+        TextView titleTextView = (TextView) convertView.findViewById(R.id.txt_time_log_list_row_title);
         if (typeface != null)
-            todoTitle.setTypeface(typeface);
+            titleTextView.setTypeface(typeface);
 
-        todoTitle.setText(items.get(position).name);
+        titleTextView.setText(items.get(position).name);
 
-        TextView todoAttachmentNo = (TextView) convertView.findViewById(R.id.txt_time_log_list_row_time);
+        TextView timeTextView = (TextView) convertView.findViewById(R.id.txt_time_log_list_row_time);
         if (typeface != null)
-            todoAttachmentNo.setTypeface(typeface);
+            timeTextView.setTypeface(typeface);
 
-        todoAttachmentNo.setText(items.get(position).tot_time);
+        timeTextView.setText(items.get(position).tot_time);
 
         return convertView;
     }
