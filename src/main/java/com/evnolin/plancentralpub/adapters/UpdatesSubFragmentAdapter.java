@@ -148,18 +148,18 @@ public class UpdatesSubFragmentAdapter extends ArrayAdapter<UpdatesListObject> {
         // Drop the caption text between the first tag and the closing figcaption
         if (endPos >= 0){
 
-            String my_st = name.substring(0, endPos);
+            String head = name.substring(0, endPos);
             String end_string = name.substring(endPos);
 
-            // If no '>' comes before the figcaption end, startPos is -1 and my_st becomes empty,
+            // If no '>' comes before the figcaption end, startPos is -1 and head becomes empty,
             // so only the tail from the figcaption end onward remains.
-            int startPos = my_st.indexOf(">");
+            int startPos = head.indexOf(">");
 
-            my_st = my_st.substring(0, startPos + 1);
+            head = head.substring(0, startPos + 1);
 
-            my_st = my_st + end_string;
+            head = head + end_string;
 
-            name = my_st;
+            name = head;
         }
 
 
