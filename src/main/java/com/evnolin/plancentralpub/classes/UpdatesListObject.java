@@ -25,11 +25,10 @@ public class UpdatesListObject {
     }
 
     /**
-     * Despite the parameter name notification_id, this sets evtId, the same value getEvtId
-     * returns.
+     * Sets evtId, the same value getEvtId returns.
      */
-    public void setEvtId(String notification_id) {
-        this.evtId = notification_id;
+    public void setEvtId(String evtId) {
+        this.evtId = evtId;
     }
 
     public String getListName() {
