@@ -222,11 +222,10 @@ public class ActivitiesBoardFragment extends Fragment {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                final int actionId1 = actionId;
 
-                if (actionId1 == EditorInfo.IME_ACTION_SEARCH) {
-                    InputMethodManager inputManager3 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputManager3.hideSoftInputFromWindow(getView().getWindowToken(), 0);
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
                     // A search needs at least two characters; shorter text just hides the
                     // keyboard, and the action still counts as handled.
@@ -408,35 +407,33 @@ public class ActivitiesBoardFragment extends Fragment {
 
                     columns = new ArrayList<>();
                     items = new ArrayList<>();
-                    int s = 0;
+                    int statusIndex = 0;
                     // Statuses and activity lists are paired by index, so each status needs a list
                     // at the same position; if one is missing, the lookup throws and the catch
                     // below runs without a new adapter being set.
                     for(String status : activityStatuses){
 
                         items.add(new ArrayList<>());
-                        for(int j = 0; j < activityBoardItems.get(s).size(); j ++){
-                            ActivityBoardItem activityBoardItem = activityBoardItems.get(s).get(j);
+                        for(int j = 0; j < activityBoardItems.get(statusIndex).size(); j ++){
+                            ActivityBoardItem activityBoardItem = activityBoardItems.get(statusIndex).get(j);
                             Log.d("actId", "onResponse actId: "+activityBoardItem.getActId());
                             ActivityBoardItemFields actFields = new ActivityBoardItemFields(activityBoardItem.getListId(),activityBoardItem.getActId(),activityBoardItem.getActName(),activityBoardItem.getActDesc(),activityBoardItem.getActPriority(),activityBoardItem.getActEndDate());
-                            items.get(s).add(actFields);
+                            items.get(statusIndex).add(actFields);
                         }
-                        SimpleBoardViewAdapter.SimpleColumn simpleColumn1 = new SimpleBoardViewAdapter.SimpleColumn(status, items.get(s));
-                        columns.add(simpleColumn1);
-                        s++;
+                        columns.add(new SimpleBoardViewAdapter.SimpleColumn(status, items.get(statusIndex)));
+                        statusIndex++;
                     }
 
                     // items without a status go into an extra untitled column
-                    int l = activityBoardItems.size() - 1;
+                    int lastIndex = activityBoardItems.size() - 1;
                     if (activityBoardItems.size() > activityStatuses.size()){
                         items.add(new ArrayList<>());
-                        for(int k = 0; k < activityBoardItems.get(l).size(); k ++){
-                            ActivityBoardItem activityBoardItem = activityBoardItems.get(l).get(k);
+                        for(int k = 0; k < activityBoardItems.get(lastIndex).size(); k ++){
+                            ActivityBoardItem activityBoardItem = activityBoardItems.get(lastIndex).get(k);
                             ActivityBoardItemFields actFields = new ActivityBoardItemFields(activityBoardItem.getListId(),activityBoardItem.getActId(),activityBoardItem.getActName(),activityBoardItem.getActDesc(),activityBoardItem.getActPriority(),activityBoardItem.getActEndDate());
-                            items.get(l).add(actFields);
+                            items.get(lastIndex).add(actFields);
                         }
-                        SimpleBoardViewAdapter.SimpleColumn simpleColumn1 = new SimpleBoardViewAdapter.SimpleColumn("", items.get(l));
-                        columns.add(simpleColumn1);
+                        columns.add(new SimpleBoardViewAdapter.SimpleColumn("", items.get(lastIndex)));
                     }
                     // The whole board is rebuilt from this response, replacing the previous
                     // adapter and columns rather than merging into them.
@@ -560,14 +557,14 @@ public class ActivitiesBoardFragment extends Fragment {
 
                 // setBackground only exists from API 16, so older versions use the deprecated
                 // setter.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     v.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_handle_section1));
                 } else {
                     v.setBackground(getResources().getDrawable(R.drawable.bg_handle_section1));
                 }
             } else {
 
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     v.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_handle_section2));
                 } else {
                     v.setBackground(getResources().getDrawable(R.drawable.bg_handle_section2));
