@@ -484,9 +484,9 @@ public class ActivityEditAssignFragment extends Fragment {
                         for (int i = 0; i < GlobalConfig.planSharedUserList
                                 .size(); i++) {
 
-                            Contact sharedPlan = GlobalConfig.planSharedUserList
+                            Contact sharedUser = GlobalConfig.planSharedUserList
                                     .get(i);
-                            if (sharedPlan != null
+                            if (sharedUser != null
                                     && GlobalConfig.planActivityAssigneesList
                                     .size() > 0) {
                                 for (int j = 0; j < GlobalConfig.planActivityAssigneesList
@@ -494,7 +494,7 @@ public class ActivityEditAssignFragment extends Fragment {
                                     Contact assign = GlobalConfig.planActivityAssigneesList
                                             .get(j);
 
-                                    if (sharedPlan.contactId
+                                    if (sharedUser.contactId
                                             .equals(assign.whoAddressId)) {
 
                                         GlobalConfig.assigneesId
