@@ -102,7 +102,7 @@ public class ActivityEditEditFragment extends Fragment {
 	ArrayList<String> listProjectTaskStatus ;
 	
 
-	private Typeface arialRegular;
+	private Typeface defaultTypeface;
 
 	private TextView text_delete;
 
@@ -156,7 +156,7 @@ public class ActivityEditEditFragment extends Fragment {
 	ArrayList<Contact> listAssigned;
 	String[] assignedStringArray;
 	
-	Contact assigner=new Contact();
+	Contact currentAssignee=new Contact();
 	CustomSpinnerAdapter spnProjectTaskAdapter;
 	
 	@Override
@@ -174,10 +174,10 @@ public class ActivityEditEditFragment extends Fragment {
 
 		deleteActivityView = inflater.inflate(R.layout.activity_delete_popup,	null);
 
-		arialRegular = Typeface.SANS_SERIF;
+		defaultTypeface = Typeface.SANS_SERIF;
 		
 		txtActivityTitle = (TextView) editActivityView.findViewById(R.id.txt_activity_edit_edit_fragment_title);
-		txtActivityTitle.setTypeface(arialRegular);
+		txtActivityTitle.setTypeface(defaultTypeface);
 
 		listAssigned=new ArrayList<>();
 		spn_activity_assigned_people = (Spinner) editActivityView.findViewById(R.id.spn_activity_assigned_people);
@@ -237,38 +237,38 @@ public class ActivityEditEditFragment extends Fragment {
 			}
 		});
 		
-		etxtActivityTitle.setTypeface(arialRegular);
+		etxtActivityTitle.setTypeface(defaultTypeface);
 
 		customLnrContainer = (LinearLayout) editActivityView
 				.findViewById(R.id.linear_activity_edit_edit_fragment_custom_container);
 		customTxtName = (TextView) editActivityView
 				.findViewById(R.id.txt_activity_edit_edit_fragment_custom);
-		customTxtName.setTypeface(arialRegular);
+		customTxtName.setTypeface(defaultTypeface);
 		
 		text_delete = (TextView) editActivityView
 				.findViewById(R.id.text_delete);
-		text_delete.setTypeface(arialRegular);
+		text_delete.setTypeface(defaultTypeface);
 		attachment = (TextView) editActivityView
 				.findViewById(R.id.attachment);
-		attachment.setTypeface(arialRegular);
+		attachment.setTypeface(defaultTypeface);
 		notes_date = (TextView) editActivityView
 				.findViewById(R.id.notes_date);
-		notes_date.setTypeface(arialRegular);
+		notes_date.setTypeface(defaultTypeface);
 		notes_name = (TextView) editActivityView
 				.findViewById(R.id.notes_name);
-		notes_name.setTypeface(arialRegular);
+		notes_name.setTypeface(defaultTypeface);
 		notes_about = (TextView) editActivityView
 				.findViewById(R.id.notes_about);
-		notes_about.setTypeface(arialRegular);
+		notes_about.setTypeface(defaultTypeface);
 		textView2 = (TextView) editActivityView
 				.findViewById(R.id.textView2);
-		textView2.setTypeface(arialRegular);
+		textView2.setTypeface(defaultTypeface);
 
 		customChkField = (CheckBox) editActivityView
 				.findViewById(R.id.chk_activity_edit_edit_fragment_custom);
 		customEtxtField = (EditText) editActivityView
 				.findViewById(R.id.edt_activity_edit_edit_fragment_custom);
-		customEtxtField.setTypeface(arialRegular);
+		customEtxtField.setTypeface(defaultTypeface);
 
 		customSpnField = (Spinner) editActivityView
 				.findViewById(R.id.spn_activity_edit_edit_fragment_custom);
@@ -400,7 +400,7 @@ public class ActivityEditEditFragment extends Fragment {
 		}
 		txtActivityDescription = (TextView) editActivityView
 				.findViewById(R.id.txt_activity_edit_edit_fragment_description);
-		txtActivityDescription.setTypeface(arialRegular);
+		txtActivityDescription.setTypeface(defaultTypeface);
 
 		etxtActivityDescription = (EditText) editActivityView
 				.findViewById(R.id.etxt_activity_edit_edit_fragment_description);
@@ -417,7 +417,7 @@ public class ActivityEditEditFragment extends Fragment {
 				return false;
 			}
 		});
-		etxtActivityDescription.setTypeface(arialRegular);
+		etxtActivityDescription.setTypeface(defaultTypeface);
 
 		if (activityToEdit != null) {
 			etxtActivityDescription.setText(activityToEdit
@@ -473,7 +473,7 @@ public class ActivityEditEditFragment extends Fragment {
 		});
 
 		txtActivityEndDate = (TextView) editActivityView.findViewById(R.id.txt_activity_edit_edit_fragment_end_date);
-		txtActivityEndDate.setTypeface(arialRegular);
+		txtActivityEndDate.setTypeface(defaultTypeface);
 
 		
 		// "" marks no end date. "0000-00-00" is the server's empty date; it is kept as the tag but
@@ -546,7 +546,7 @@ public class ActivityEditEditFragment extends Fragment {
 		linaerAssigneesContainers = (LinearLayout) editActivityView.findViewById(R.id.linear_activity_edit_edit_fragment_who_name_container);
 		
 		txtActivityWho = (TextView) editActivityView.findViewById(R.id.txt_activity_edit_edit_fragment_label_who);
-		txtActivityWho.setTypeface(arialRegular);
+		txtActivityWho.setTypeface(defaultTypeface);
 		endDatePickerListener = new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker view, int _year, int _month,int _day) {
@@ -704,11 +704,11 @@ public class ActivityEditEditFragment extends Fragment {
 			if(isEnable)
 			{	container_entered_date.setVisibility(View.VISIBLE);
 				
-				txt_entered_date.setTypeface(arialRegular);
+				txt_entered_date.setTypeface(defaultTypeface);
 				
 				String ed = activityToEdit.getEnteredDate();
 				// Unlike the end date, the entered-date tag always holds server format yyyy-MM-dd,
-				// either the stored value, "0000-00-00" when missing, or the picked date at 686.
+				// either the stored value, "0000-00-00" when missing, or the date picked in enteredDatePickerListener.
 				// When the container is hidden the tag is never set, so actStartDate is left out
 				// of the save.
 				txt_entered_date.setTag(ed!=null?ed:"0000-00-00");
@@ -783,8 +783,7 @@ public class ActivityEditEditFragment extends Fragment {
 	 */
 	public String convertDate(String date) {
 		String[] dateArr = date.split("-");
-		String fDate = dateArr[0] + "/" + dateArr[1] + "/" + dateArr[2];
-		return fDate;
+		return dateArr[0] + "/" + dateArr[1] + "/" + dateArr[2];
 	}
 
 	/**
@@ -828,8 +827,8 @@ public class ActivityEditEditFragment extends Fragment {
 			activityEndDate = txtActivityEndDate.getTag().toString();
 			try
 			{
-				Object at = txt_entered_date.getTag();
-				if(at!=null)activityEnteredDate = at.toString();
+				Object enteredDateTag = txt_entered_date.getTag();
+				if(enteredDateTag!=null)activityEnteredDate = enteredDateTag.toString();
 			}
 			catch(Exception e)
 			{
@@ -1306,7 +1305,7 @@ public class ActivityEditEditFragment extends Fragment {
 								// Inflating with a null root drops the layout's own params;
 								// addView applies the container's defaults.
 								TextView txtAssigned = (TextView) getActivity().getLayoutInflater().inflate(R.layout.assignee_text_view,null);
-								txtAssigned.setTypeface(arialRegular);
+								txtAssigned.setTypeface(defaultTypeface);
 								if (assignedTo.contactName != null && !assignedTo.contactName.equals("")) {
 									txtAssigned.setText(assignedTo.contactName);
 								} else {
@@ -1322,7 +1321,7 @@ public class ActivityEditEditFragment extends Fragment {
 						// With no assignees a single "No Assignee" label is shown in place of
 						// names.
 						TextView txtAssigned = (TextView) getActivity().getLayoutInflater().inflate(R.layout.assignee_text_view,null);
-						txtAssigned.setTypeface(arialRegular);
+						txtAssigned.setTypeface(defaultTypeface);
 						
 							txtAssigned.setText("No Assignee");
 						
@@ -1418,7 +1417,7 @@ public class ActivityEditEditFragment extends Fragment {
 	}
 	/**
 	 * Rebuilds listAssigned from the plan's shared users and records the current assignee in
-	 * assigner. onPostExecute then reorders the list for the spinner.
+	 * currentAssignee. onPostExecute then reorders the list for the spinner.
 	 */
 	class FetchSharedUser extends AsyncTask<Void, String, Boolean> {
 		private final ArrayList<Contact> fetchedUsers = new ArrayList<Contact>();
@@ -1459,18 +1458,18 @@ public class ActivityEditEditFragment extends Fragment {
 						fetchedUsers.clear();
 							if (jsonSharedArray.length() > 0) {
 								for (int i = 0; i < jsonSharedArray.length(); i++) {
-									JSONObject assignee = jsonSharedArray.getJSONObject(i);
-									if (assignee != null) {
+									JSONObject sharedUserObj = jsonSharedArray.getJSONObject(i);
+									if (sharedUserObj != null) {
 										Contact sharedusers=new Contact();
-										sharedusers.contactId=assignee.getString("userId");
+										sharedusers.contactId=sharedUserObj.getString("userId");
 										// has() guards the optional keys. userId, userFullName and
 										// userEmail are required, and a missing one ends the task
 										// with false.
-										if(assignee.has("contactUserId"))
+										if(sharedUserObj.has("contactUserId"))
 										{
-										if(assignee.getString("contactUserId")!=null)
+										if(sharedUserObj.getString("contactUserId")!=null)
 										{
-											sharedusers.contactUserId=assignee.getString("contactUserId");
+											sharedusers.contactUserId=sharedUserObj.getString("contactUserId");
 
 										}else{
 											sharedusers.contactUserId="";
@@ -1481,51 +1480,51 @@ public class ActivityEditEditFragment extends Fragment {
 											sharedusers.contactUserId="";
 										}
 										
-										if(assignee.has("userPick"))sharedusers.userPick=assignee.getString("userPick");
-										sharedusers.contactName=assignee.getString("userFullName");
-										sharedusers.contactEmail=assignee.getString("userEmail");
-										if(assignee.has("contactPhone"))
+										if(sharedUserObj.has("userPick"))sharedusers.userPick=sharedUserObj.getString("userPick");
+										sharedusers.contactName=sharedUserObj.getString("userFullName");
+										sharedusers.contactEmail=sharedUserObj.getString("userEmail");
+										if(sharedUserObj.has("contactPhone"))
 										{
-											if(assignee.getString("contactPhone")==null){
+											if(sharedUserObj.getString("contactPhone")==null){
 												sharedusers.contactPhone="";        
 											}else{
-												sharedusers.contactPhone=assignee.getString("contactPhone");        
+												sharedusers.contactPhone=sharedUserObj.getString("contactPhone");        
 											}
 										}
 										else
 										{
 											sharedusers.contactPhone="";
 										}
-										if(assignee.has("contactWorkPhone"))
+										if(sharedUserObj.has("contactWorkPhone"))
 										{
-											if(assignee.getString("contactWorkPhone")==null){
+											if(sharedUserObj.getString("contactWorkPhone")==null){
 												sharedusers.contactWorkPhone="";        
 											}else{
-												sharedusers.contactWorkPhone=assignee.getString("contactWorkPhone");        
+												sharedusers.contactWorkPhone=sharedUserObj.getString("contactWorkPhone");        
 											}
 										}
 										else
 										{
 											sharedusers.contactWorkPhone="";
 										}
-										if(assignee.has("contactCompany"))
+										if(sharedUserObj.has("contactCompany"))
 										{
-											if(assignee.getString("contactCompany")==null){
+											if(sharedUserObj.getString("contactCompany")==null){
 												sharedusers.contactCompany="";        
 											}else{
-												sharedusers.contactCompany=assignee.getString("contactCompany");        
+												sharedusers.contactCompany=sharedUserObj.getString("contactCompany");        
 											}
 										}
 										else
 										{
 											sharedusers.contactCompany="";
 										}
-										if(assignee.has("contactMoreInfo"))
+										if(sharedUserObj.has("contactMoreInfo"))
 										{
-											if(assignee.getString("contactMoreInfo")==null){
+											if(sharedUserObj.getString("contactMoreInfo")==null){
 												sharedusers.contactMoreInfo="";        
 											}else{
-												sharedusers.contactMoreInfo=assignee.getString("contactMoreInfo");        
+												sharedusers.contactMoreInfo=sharedUserObj.getString("contactMoreInfo");        
 											}
 										}
 										else
@@ -1538,23 +1537,23 @@ public class ActivityEditEditFragment extends Fragment {
 							}
 						}
 						
-						JSONArray ownerUserJsonArray = jsonObject.getJSONArray("assignee");
-						if (ownerUserJsonArray != null) {
+						JSONArray assigneeJsonArray = jsonObject.getJSONArray("assignee");
+						if (assigneeJsonArray != null) {
 							GlobalConfig.planActivityAssigneesList.clear();
-							if (ownerUserJsonArray.length() > 0) {
-								for (int i = 0; i < ownerUserJsonArray.length(); i++) {
-									JSONObject assignee = ownerUserJsonArray.getJSONObject(i);
+							if (assigneeJsonArray.length() > 0) {
+								for (int i = 0; i < assigneeJsonArray.length(); i++) {
+									JSONObject assignee = assigneeJsonArray.getJSONObject(i);
 									if (assignee != null) {
-										Contact ownerusersdata=new Contact();
-										ownerusersdata.whoActId=assignee.getString("whoActId");
-										ownerusersdata.whoAddressId=assignee.getString("whoAddressId");
-										ownerusersdata.whoId=assignee.getString("whoId");
-										ownerusersdata.whoPlanId=assignee.getString("whoPlanId");
+										Contact assigneeEntry=new Contact();
+										assigneeEntry.whoActId=assignee.getString("whoActId");
+										assigneeEntry.whoAddressId=assignee.getString("whoAddressId");
+										assigneeEntry.whoId=assignee.getString("whoId");
+										assigneeEntry.whoPlanId=assignee.getString("whoPlanId");
 
 										// Only the last entry of the "assignee" array survives in
-										// assigner. getJSONArray throws when that key is absent,
+										// currentAssignee. getJSONArray throws when that key is absent,
 										// which ends the task with false.
-										assigner=ownerusersdata;
+										currentAssignee=assigneeEntry;
 										
 									}
 								}
@@ -1585,27 +1584,27 @@ public class ActivityEditEditFragment extends Fragment {
 			{
 				if (result) {
 					spn_activity_assigned_people.setClickable(true);
-						ArrayList<Contact> dummy=new ArrayList<Contact>(fetchedUsers);
+						ArrayList<Contact> sharedUsers=new ArrayList<Contact>(fetchedUsers);
 					try
 					{
 						listAssigned.clear();
-						for (int i = 0; i < dummy.size(); i++)
+						for (int i = 0; i < sharedUsers.size(); i++)
 						{
 							// Shared users carry the server's userId in contactId, and that is
 							// matched against the assignee's whoAddressId. The current assignee is
 							// listed first, then everyone else, then "Not Assigned", so the
 							// spinner's default first item shows the current assignee.
-							if( assigner.whoAddressId.equals(dummy.get(i).contactId)){
-								listAssigned.add(dummy.get(i));
+							if( currentAssignee.whoAddressId.equals(sharedUsers.get(i).contactId)){
+								listAssigned.add(sharedUsers.get(i));
 
 							}
 							
 							
 						}
-						for (int i = 0; i < dummy.size(); i++)
+						for (int i = 0; i < sharedUsers.size(); i++)
 						{
-							if( !assigner.whoAddressId.equals(dummy.get(i).contactId)){
-								listAssigned.add(dummy.get(i));
+							if( !currentAssignee.whoAddressId.equals(sharedUsers.get(i).contactId)){
+								listAssigned.add(sharedUsers.get(i));
 
 							}
 							
@@ -1619,7 +1618,7 @@ public class ActivityEditEditFragment extends Fragment {
 					}
 					catch(Exception e)
 					{
-						// This runs when assigner.whoAddressId is null, for example when no
+						// This runs when currentAssignee.whoAddressId is null, for example when no
 						// assignee entry was parsed, since equals then throws. In that case "Not
 						// Assigned" goes first and becomes the default selection, followed by all
 						// shared users in server order.
@@ -1629,9 +1628,9 @@ public class ActivityEditEditFragment extends Fragment {
 						contact.contactId = "";
 						contact.contactName = "Not Assigned";
 						listAssigned.add(contact);
-						for (int i = 0; i < dummy.size(); i++)
+						for (int i = 0; i < sharedUsers.size(); i++)
 						{
-							listAssigned.add(dummy.get(i));
+							listAssigned.add(sharedUsers.get(i));
 						}
 						assignedAdapter.notifyDataSetChanged();
 						
