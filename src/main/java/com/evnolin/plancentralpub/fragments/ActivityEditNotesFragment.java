@@ -80,8 +80,8 @@ import view.popups.ViewNote;
 public class ActivityEditNotesFragment extends Fragment {
 
     public PlanActivity myPlanActivity;
-    private RelativeLayout activityRootView1;
-    private View mainNotesFragment;
+    private RelativeLayout rootLayout;
+    private View notesView;
     private ListView lstNotesList;
     private NotesListAdapter notesListAdapter;
     /**
@@ -144,7 +144,7 @@ public class ActivityEditNotesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("ActivityEditNotesFragment onCreateView", "ActivityEditNotesFragment onCreateView");
 
-        mainNotesFragment = inflater.inflate(R.layout.activity_edit_notes_fragment, null);
+        notesView = inflater.inflate(R.layout.activity_edit_notes_fragment, null);
 
         if (shouldAskPermissions()) {
             askPermissions();
@@ -152,12 +152,12 @@ public class ActivityEditNotesFragment extends Fragment {
 
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "HelveticaNeue-Light.otf");
 
-        activityRootView1 = (RelativeLayout) mainNotesFragment.findViewById(R.id.root_view);
+        rootLayout = (RelativeLayout) notesView.findViewById(R.id.root_view);
 
         //------------------------------------------Center Files List View--------------------------------
-        txtNotesHeader = (TextView) mainNotesFragment.findViewById(R.id.txt_activity_edit_notes_fragment_header_notes);
+        txtNotesHeader = (TextView) notesView.findViewById(R.id.txt_activity_edit_notes_fragment_header_notes);
         txtNotesHeader.setTypeface(typeface);
-        txtNotesNoItems = (TextView) mainNotesFragment.findViewById(R.id.txt_activity_edit_notes_fragment_empty_notes);
+        txtNotesNoItems = (TextView) notesView.findViewById(R.id.txt_activity_edit_notes_fragment_empty_notes);
 
         // Add Notes Popup
         addNotePopupView = inflater.inflate(R.layout.activity_edit_notes_fragment_add_note_popup, null);
@@ -264,7 +264,7 @@ public class ActivityEditNotesFragment extends Fragment {
         // The adapter and the tasks share GlobalConfig.activityNotesList. Any change to it needs
         // notifyDataSetChanged before the ListView next draws.
         notesListAdapter = new NotesListAdapter(getActivity(), R.layout.notes_list_row, GlobalConfig.activityNotesList);
-        lstNotesList = (ListView) mainNotesFragment.findViewById(R.id.lst_activity_edit_notes_fragment_notes_list);
+        lstNotesList = (ListView) notesView.findViewById(R.id.lst_activity_edit_notes_fragment_notes_list);
         lstNotesList.setAdapter(notesListAdapter);
 
         lstNotesList.setOnScrollListener(new OnScrollListener() {
@@ -354,7 +354,7 @@ public class ActivityEditNotesFragment extends Fragment {
             }
         });
 
-        return mainNotesFragment;
+        return notesView;
     }
 
 
@@ -374,9 +374,7 @@ public class ActivityEditNotesFragment extends Fragment {
         int heightDiff = rootView.getBottom() - r.bottom;
         /* Threshold size: dp to pixels, multiply with display density */
 
-        boolean isKeyboardShown = heightDiff > SOFT_KEYBOARD_HEIGHT_DP_THRESHOLD * dm.density;
-
-        return isKeyboardShown;
+        return heightDiff > SOFT_KEYBOARD_HEIGHT_DP_THRESHOLD * dm.density;
     }
 
     /**
@@ -629,17 +627,17 @@ public class ActivityEditNotesFragment extends Fragment {
     }
 
     private String getRealPathFromURI(Uri contentUri) {
-        String fileName = "";
+        String path = "";
         Cursor cursor = getActivity().getContentResolver().query(contentUri, null, null, null, null);
         if (cursor == null) {
-            fileName = contentUri.getPath();
+            path = contentUri.getPath();
         } else {
             cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            fileName = cursor.getString(idx);
+            path = cursor.getString(idx);
             cursor.close();
         }
-        return fileName;
+        return path;
     }
 
     public static void closeKeyboard(Context c, IBinder windowToken) {
@@ -870,7 +868,7 @@ public class ActivityEditNotesFragment extends Fragment {
         super.onDestroy();
         Log.d("ActivityEditNotesFragment onDestroy", "ActivityEditNotesFragment onDestroy");
 
-        mainNotesFragment = null;
+        notesView = null;
 
         addNotePopupView = null;
         addNotePopupWindow = null;
@@ -1445,7 +1443,7 @@ public class ActivityEditNotesFragment extends Fragment {
      * Runtime permission requests apply from API 23 on.
      */
     protected boolean shouldAskPermissions() {
-        return (Build.VERSION.SDK_INT > 22);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
     }
 
     protected void askPermissions() {
