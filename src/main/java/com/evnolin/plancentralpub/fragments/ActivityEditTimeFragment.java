@@ -270,7 +270,7 @@ public class ActivityEditTimeFragment extends Fragment {
                         if (who.length() > 0 && date.length() > 0 && time.length() > 0 && comments.length() > 0) {
                             // display proper time format like 2.99
 
-                            Double float_time = Double.parseDouble(time);
+                            Double timeHours = Double.parseDouble(time);
                             Log.d("PC_new", "time_float = " + time);
                             // Fixed symbols force '.' as the decimal separator whatever the device
                             // locale, so the server always gets a dot. The pattern "#0.00" gives
@@ -280,7 +280,7 @@ public class ActivityEditTimeFragment extends Fragment {
                             otherSymbols.setDecimalSeparator('.');
                             otherSymbols.setGroupingSeparator(',');
                             DecimalFormat decimalFormat = new DecimalFormat("#0.00", otherSymbols);
-                            time = decimalFormat.format(float_time);
+                            time = decimalFormat.format(timeHours);
                             Log.d("PC_new", "time . = " + time);
                             // check internet connection
                             if (GlobalConfig.checkInternetConnection(getActivity())) {
@@ -289,8 +289,7 @@ public class ActivityEditTimeFragment extends Fragment {
                                     // hide keyboard
                                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                     imm.hideSoftInputFromWindow(etxtComments.getWindowToken(), 0);
-                                    InputMethodManager imm11 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                                    imm11.hideSoftInputFromWindow(etxtTime.getWindowToken(), 0);
+                                    imm.hideSoftInputFromWindow(etxtTime.getWindowToken(), 0);
                                     // AddLogs reads who/date/time/comments and the spinner
                                     // position, so all of them must be set before this call.
                                     new AddLogs().execute();
@@ -325,11 +324,11 @@ public class ActivityEditTimeFragment extends Fragment {
         datePickerListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
-                Calendar temp_calendar_ = Calendar.getInstance();
-                temp_calendar_.set(selectedYear, selectedMonth, selectedDay);
+                Calendar pickedDate = Calendar.getInstance();
+                pickedDate.set(selectedYear, selectedMonth, selectedDay);
                 // The picker's month is 0-based, as Calendar.set expects. The result is formatted
                 // with the display pattern, which FetchLogs must already have set.
-                String date = simpledateFormat.format(temp_calendar_.getTime());
+                String date = simpledateFormat.format(pickedDate.getTime());
                 txtDate.setText(date);
                 txtDate.setTag(date);
             }
@@ -428,7 +427,7 @@ public class ActivityEditTimeFragment extends Fragment {
                 GlobalConfig.userTimeLogForUpdate = userTimeLogArrayList.get(selectedTimeTrackIndex);
             }
             if (whoUserArrayList != null) {
-                // The list itself is shared, not copied, so the clear in getInform on the next
+                // The list itself is shared, not copied, so the clear in refreshLogs on the next
                 // onResume also empties GlobalConfig.activityEditWhoUsers.
                 GlobalConfig.activityEditWhoUsers = whoUserArrayList;
             }
@@ -497,7 +496,7 @@ public class ActivityEditTimeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        getInform();
+        refreshLogs();
     }
 
     /**
@@ -505,7 +504,7 @@ public class ActivityEditTimeFragment extends Fragment {
      * each successful add or delete, so the lists always mirror the server rather than being
      * edited locally.
      */
-    public void getInform() {
+    public void refreshLogs() {
         if (userTimeLogArrayList != null) {
             userTimeLogArrayList.clear();
         }
@@ -670,19 +669,16 @@ public class ActivityEditTimeFragment extends Fragment {
                         }
                         return true;
                     } else {
-                        String msg = jObj.getString("message");
-                        publishProgress(msg);
+                        publishProgress(jObj.getString("message"));
                         return false;
                     }
                 } else {
-                    String error = "Loading Logs failed.";
-                    publishProgress(error);
+                    publishProgress("Loading Logs failed.");
                     return false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                String err = e.getLocalizedMessage();
-                publishProgress(err);
+                publishProgress(e.getLocalizedMessage());
                 return false;
             }
         }
@@ -792,28 +788,24 @@ public class ActivityEditTimeFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                getInform();
+                                refreshLogs();
                             }
                         });
-                        String msg = jObj.getString("message");
-                        publishProgress(msg);
+                        publishProgress(jObj.getString("message"));
                         return true;
                     } else {
-                        String msg = jObj.getString("message");
-                        publishProgress(msg);
+                        publishProgress(jObj.getString("message"));
                         return false;
                     }
 
 
                 } else {
-                    String error = "Update Activity failed.";
-                    publishProgress(error);
+                    publishProgress("Update Activity failed.");
                     return false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                String err = e.getLocalizedMessage();
-                publishProgress(err);
+                publishProgress(e.getLocalizedMessage());
                 return false;
             }
         }
@@ -932,24 +924,21 @@ public class ActivityEditTimeFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                getInform();
+                                refreshLogs();
                             }
                         });
                         return true;
                     } else {
-                        String msg = jObj.getString("message");
-                        publishProgress(msg);
+                        publishProgress(jObj.getString("message"));
                         return false;
                     }
                 } else {
-                    String error = "Update Activity failed.";
-                    publishProgress(error);
+                    publishProgress("Update Activity failed.");
                     return false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                String err = e.getLocalizedMessage();
-                publishProgress(err);
+                publishProgress(e.getLocalizedMessage());
                 return false;
             }
         }
