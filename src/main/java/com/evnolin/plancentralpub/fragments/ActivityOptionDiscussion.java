@@ -609,7 +609,6 @@ public class ActivityOptionDiscussion extends Fragment {
 
 				List<NameValuePair> param = new ArrayList<NameValuePair>(5);
 				// Rows go into this task's own list; onPostExecute moves them into the adapter's list.
-				ArrayList<IsHeaderInterface> discussionArrayList = rows;
 				
 				param.add(new BasicNameValuePair("userId", CurrentUserInfo.getUserStringPref(getActivity(), "userId")));
 				param.add(new BasicNameValuePair("type", "create-discussion"));
@@ -648,34 +647,34 @@ public class ActivityOptionDiscussion extends Fragment {
 					// Any status other than 200 counts as failure, and the body is not read.
 					if (response_status == HttpURLConnection.HTTP_OK) {
 						
-						String message = convertStreamToString(response.getEntity().getContent());
+						String responseText = convertStreamToString(response.getEntity().getContent());
 						
 						/*  This is used for debugging purpose only. to check FLOW of appliation */
-						Log.d("JSON REsponse", message);
+						Log.d("JSON REsponse", responseText);
 						
-						JSONObject responseJsonObject = new JSONObject(message);
+						JSONObject responseJsonObject = new JSONObject(responseText);
 
 						// Only a userAuth of "success" is accepted. Otherwise the server's message
 						// is published and the task returns false.
 						if(responseJsonObject.getString("userAuth").equals("success")){
 							
-							if(discussionArrayList != null){
+							if(rows != null){
 								
 								// A successful create-discussion response carries a page of
 								// discussions. The list is replaced with it, and the page counters
 								// are reset from the response.
-								discussionArrayList.clear();
+								rows.clear();
 							}
 							
 							discussionListTotalPage = responseJsonObject.getInt("total_page");
 							discussionListCurrentPage = responseJsonObject.getInt("page");
 
-							JSONArray friendArray = responseJsonObject.getJSONArray("html");
-							if( friendArray != null && friendArray.length()>0 ) {
+							JSONArray dateGroupArray = responseJsonObject.getJSONArray("html");
+							if( dateGroupArray != null && dateGroupArray.length()>0 ) {
 								
-								for (int i=0; i<friendArray.length(); i++) {
+								for (int i=0; i<dateGroupArray.length(); i++) {
 									
-									JSONObject jHeaderObj = friendArray.getJSONObject(i);
+									JSONObject jHeaderObj = dateGroupArray.getJSONObject(i);
 									if(jHeaderObj != null){
 										
 										ActivityOptionsDiscussionListHaeder header = new ActivityOptionsDiscussionListHaeder();
@@ -687,8 +686,8 @@ public class ActivityOptionDiscussion extends Fragment {
 										// alone.
 										if(jDiscussions != null && jDiscussions.length() > 0){
 											
-											if(discussionArrayList != null){
-												discussionArrayList.add(header);
+											if(rows != null){
+												rows.add(header);
 											}
 											
 											for(int j = 0; j < jDiscussions.length(); j++){
@@ -710,8 +709,8 @@ public class ActivityOptionDiscussion extends Fragment {
 													disscussion.show_date = jDiscussion.getString("showDate");
 													
 													
-													if(discussionArrayList != null){
-														discussionArrayList.add(disscussion);
+													if(rows != null){
+														rows.add(disscussion);
 													}
 													
 												}
@@ -820,7 +819,6 @@ public class ActivityOptionDiscussion extends Fragment {
 				
 				List<NameValuePair> param = new ArrayList<NameValuePair>(4);
 				// Rows go into this task's own list; onPostExecute moves them into the adapter's list.
-				ArrayList<IsHeaderInterface> discussionArrayList = rows;
 				param.add(new BasicNameValuePair("type", "discussions"));
 				param.add(new BasicNameValuePair("userId", CurrentUserInfo.getUserStringPref(getActivity(), "userId")));
 				
@@ -841,12 +839,12 @@ public class ActivityOptionDiscussion extends Fragment {
 					
 					if (response_status == HttpURLConnection.HTTP_OK) {
 						
-						String message = convertStreamToString(response.getEntity().getContent());
+						String responseText = convertStreamToString(response.getEntity().getContent());
 						
 						/*  This is used for debugging purpose only. to check FLOW of appliation */
-						Log.d("JSON REsponse", message);
+						Log.d("JSON REsponse", responseText);
 						
-						JSONObject responseJsonObject = new JSONObject(message);
+						JSONObject responseJsonObject = new JSONObject(responseText);
 
 						if(responseJsonObject.getString("userAuth").equals("success")){
 							
@@ -855,14 +853,14 @@ public class ActivityOptionDiscussion extends Fragment {
 							discussionListTotalPage = responseJsonObject.getInt("total_page");
 							discussionListCurrentPage = responseJsonObject.getInt("page");
 
-							JSONArray friendArray = responseJsonObject.getJSONArray("html");
+							JSONArray dateGroupArray = responseJsonObject.getJSONArray("html");
 							// Rows are appended to whatever the list already holds. Callers that
 							// want a fresh list clear it first, as onResume and refreshList do.
-							if( friendArray != null && friendArray.length()>0 ) {
+							if( dateGroupArray != null && dateGroupArray.length()>0 ) {
 								
-								for (int i=0; i<friendArray.length(); i++) {
+								for (int i=0; i<dateGroupArray.length(); i++) {
 									
-									JSONObject jHeaderObj = friendArray.getJSONObject(i);
+									JSONObject jHeaderObj = dateGroupArray.getJSONObject(i);
 									if(jHeaderObj != null){
 										
 										ActivityOptionsDiscussionListHaeder header = new ActivityOptionsDiscussionListHaeder();
@@ -871,7 +869,7 @@ public class ActivityOptionDiscussion extends Fragment {
 										JSONArray jDiscussions = jHeaderObj.getJSONArray("desc");
 										// A date group with an empty desc array adds no rows.
 										if(jDiscussions != null && jDiscussions.length() > 0){
-											discussionArrayList.add(header);
+											rows.add(header);
 											
 											for(int j = 0; j < jDiscussions.length(); j++){
 												
@@ -906,8 +904,8 @@ public class ActivityOptionDiscussion extends Fragment {
 													if(jDiscussion.getString("att_url") != null) disscussion.att_url = jDiscussion.getString("att_url");
 													if(jDiscussion.getString("att_count") != null) disscussion.att_count = jDiscussion.getString("att_count");
 
-													if(discussionArrayList != null){
-														discussionArrayList.add(disscussion);
+													if(rows != null){
+														rows.add(disscussion);
 													}
 												}
 											}
