@@ -144,7 +144,7 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
 
     private long totalSize;
     private String uploadFilePath;
-    private TimerTask t1;
+    private TimerTask pollTask;
     private Timer timer = new Timer();
     final Handler handler = new Handler();
     private boolean isFirstLoad = true;
@@ -304,8 +304,7 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
                         // uploadFilePath makes the tap do nothing; an empty one shows the prompt.
                         if (uploadFilePath != null && comments != null) {
                             if (uploadFilePath.length() > 0) {
-                                boolean isRefreshed = GlobalConfig.checkInternetConnection(getActivity());
-                                if (isRefreshed) {
+                                if (GlobalConfig.checkInternetConnection(getActivity())) {
                                     new UploadFile(uploadFilePath, comments).execute();
                                 } else {
                                     Toast toast = Toast.makeText(getActivity(), getString(R.string.no_internet), Toast.LENGTH_SHORT);
@@ -442,8 +441,7 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
                         comment = etxtComment.getText().toString().trim();
 
                         if (comment.length() > 0) {
-                            boolean isRefreshed = GlobalConfig.checkInternetConnection(getActivity());
-                            if (isRefreshed) {
+                            if (GlobalConfig.checkInternetConnection(getActivity())) {
                                 // Without myPlan nothing is sent and the text stays in the input.
                                 if (myPlan != null) {
                                     try {
@@ -656,12 +654,12 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
                 comment);
         res.enqueue(new Callback<ServerSRMessage>() {
             @Override
-            public void onResponse(Call<ServerSRMessage> callback, Response<ServerSRMessage> arg1) {
-                if (arg1.body() == null) {
+            public void onResponse(Call<ServerSRMessage> call, Response<ServerSRMessage> response) {
+                if (response.body() == null) {
                     Toast.makeText(getContext(), "Server Error", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                arg1.body().execute(new ServerSR.Tasks<ServerSRMessage>() {
+                response.body().execute(new ServerSR.Tasks<ServerSRMessage>() {
                     @Override
                     public void success(ServerSRMessage sr) throws Exception {
                         String commentId = sr.getCommentId();
@@ -697,7 +695,7 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
 
 
             @Override
-            public void onFailure(Call<ServerSRMessage> arg0, Throwable arg1) {
+            public void onFailure(Call<ServerSRMessage> arg0, Throwable throwable) {
                 Toast.makeText(getContext(), "Server Error", Toast.LENGTH_SHORT).show();
             }
         });
@@ -746,7 +744,7 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(Call<ServerSR> arg0, Throwable arg1) {
+                    public void onFailure(Call<ServerSR> arg0, Throwable throwable) {
                         Toast.makeText(getContext(), "Server Error", Toast.LENGTH_SHORT).show();
 
                     }
@@ -924,9 +922,7 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
             historyChat.clear();
             activityOptionsLatestPlanUpdateListAdapter.notifyDataSetChanged();
 
-            boolean isRefreshed = GlobalConfig.checkInternetConnection(getActivity());
-
-            if (isRefreshed) {
+            if (GlobalConfig.checkInternetConnection(getActivity())) {
                 if (myPlan != null) {
                     isFirstTimeLoadingPage = false;
                     new GetChatDetail().execute();
@@ -948,7 +944,7 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
             imgActionbarSetting.setVisibility(View.GONE);
 
             // Leaving the screen drops every socket listener and closes the socket. It also
-            // re-arms history loading for the next resume and stops the poll. t1 is null until
+            // re-arms history loading for the next resume and stops the poll. pollTask is null until
             // page 0 has started a poll; the call then throws and the catch absorbs it. It is the
             // last statement in the block, so nothing after it is skipped.
             disconnectUser();
@@ -958,7 +954,7 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
             }
 
             Log.d("PC-new", "ActivityOptionLatestPlanUpdate onPause");
-            t1.cancel();
+            pollTask.cancel();
         } catch (Exception e) {
             Log.e("PC-new", "ActivityOptionLatestPlanUpdate onPause Exception", e);
         }
@@ -991,11 +987,11 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
         firstStart = 0;
         loadHistory = true;
         disconnectUser();
-        // Guarded separately because t1 is null when no poll was ever started.
+        // Guarded separately because pollTask is null when no poll was ever started.
         try{
-            t1.cancel();
-        }catch(Exception эз){
-            Log.e("Chat plan",эз.toString());
+            pollTask.cancel();
+        }catch(Exception e){
+            Log.e("Chat plan",e.toString());
         }
         assignNulls();
         System.gc();
@@ -1298,7 +1294,7 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
      * is posted to handler, which is bound to the thread that built the fragment.
      */
     public void callAsynchronousTask() {
-        t1 = new TimerTask() {
+        pollTask = new TimerTask() {
             @Override
             public void run() {
                 handler.post(new Runnable() {
@@ -1315,15 +1311,14 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
         if (timer == null) {
             timer = new Timer();
         }
-        timer.schedule(t1, 0, 10000); //execute every 10000 ms
+        timer.schedule(pollTask, 0, 10000); //execute every 10000 ms
     }
 
     /**
      * Skipped when offline; by this point the server has already deleted the message.
      */
     private void socketDeletedChatMessage(Message message) {
-        boolean isRefreshed = GlobalConfig.checkInternetConnection(getActivity());
-        if (!isRefreshed) {
+        if (!GlobalConfig.checkInternetConnection(getActivity())) {
             return;
         }
         try {
@@ -1355,17 +1350,17 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
     }
 
     /**
-     * Marks rows of type 3 whose getName() equals id as online "2", but only if they are currently
+     * Marks rows of type 3 whose getName() equals senderName as online "2", but only if they are currently
      * "0" or "1". Callers pass the sender's display name, not a user id.
      */
-    public void checkStatusUser(String id) {
+    public void checkStatusUser(String senderName) {
         int index = 0;
-        for (Message user : historyChat) {
+        for (Message message : historyChat) {
             // type 3: message from another user
-            if (user.type == 3 && id.equals(user.getName())) {
-                if (user.getOnline().equals("0") || user.online.equals("1")) {
-                    user.online = "2";
-                    historyChat.set(index, user);
+            if (message.type == 3 && senderName.equals(message.getName())) {
+                if (message.getOnline().equals("0") || message.online.equals("1")) {
+                    message.online = "2";
+                    historyChat.set(index, message);
                 }
             }
             index++;
@@ -1593,17 +1588,17 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
         public void call(final Object... args) {
             try {
                 isConnect = true;
-                JSONObject chatId = new JSONObject();
+                JSONObject roomJoin = new JSONObject();
                 if (CurrentUserInfo.getUserStringPref(getActivity(), "userId") != null) {
                     if (myPlan.plan_chatId != null && !myPlan.plan_chatId.equals("null") && !myPlan.plan_chatId.equals("")) {
-                        chatId.put("chatId", myPlan.plan_chatId);
-                        chatId.put("userId", CurrentUserInfo.getUserStringPref(getActivity(), "userId"));
-                        SocketSingleton.get(getActivity()).getSocket().emit("connectRoom", chatId);
+                        roomJoin.put("chatId", myPlan.plan_chatId);
+                        roomJoin.put("userId", CurrentUserInfo.getUserStringPref(getActivity(), "userId"));
+                        SocketSingleton.get(getActivity()).getSocket().emit("connectRoom", roomJoin);
                         Log.d("chat", "onConnect");
                     } else if (NotificationObject.chatId != null) {
-                        chatId.put("chatId", NotificationObject.chatId);
-                        chatId.put("userId", CurrentUserInfo.getUserStringPref(getActivity(), "userId"));
-                        SocketSingleton.get(getActivity()).getSocket().emit("connectRoom", chatId);
+                        roomJoin.put("chatId", NotificationObject.chatId);
+                        roomJoin.put("userId", CurrentUserInfo.getUserStringPref(getActivity(), "userId"));
+                        SocketSingleton.get(getActivity()).getSocket().emit("connectRoom", roomJoin);
                         Log.d("chat", "onConnect");
                     } else {
                         getActivity().runOnUiThread(new Runnable() {
@@ -1939,20 +1934,20 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
                     String res = convertStreamToString(response.getEntity().getContent());
                     Log.d("JSON Responce", "JSON REsponse ChatDetail = " + res);
 
-                    JSONObject json_array_main = new JSONObject(res);
-                    if (json_array_main.getString("userAuth").equals("success")) {
+                    JSONObject responseJson = new JSONObject(res);
+                    if (responseJson.getString("userAuth").equals("success")) {
 
                         // Only the first entry of "data" is used.
-                        JSONObject plan_update = json_array_main.getJSONArray("data").getJSONObject(0);
-                        Log.d("JSON", "plan_update = " + plan_update.toString());
-                        detail_chat_owner_id = plan_update.getString("ownerId");
-                        detail_chat_type = plan_update.getString("type");
-                        detail_plan_id = plan_update.getString("planId");
-                        String active = plan_update.getString("active");
+                        JSONObject chatDetail = responseJson.getJSONArray("data").getJSONObject(0);
+                        Log.d("JSON", "plan_update = " + chatDetail.toString());
+                        detail_chat_owner_id = chatDetail.getString("ownerId");
+                        detail_chat_type = chatDetail.getString("type");
+                        detail_plan_id = chatDetail.getString("planId");
+                        String active = chatDetail.getString("active");
                         publishProgress((active)); //status chat
                         return active.equals("1");
                     } else {
-                        publishProgress(new String[]{json_array_main.getString("message")});
+                        publishProgress(new String[]{responseJson.getString("message")});
                         return true;
                     }
                 } else {
@@ -2048,44 +2043,44 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
                 latestPlanUpdateCurrentPage + 1);
         res.enqueue(new Callback<ServerResponsePlanChatHistory>() {
             @Override
-            public void onResponse(Call<ServerResponsePlanChatHistory> callback, Response<ServerResponsePlanChatHistory> arg1) {
+            public void onResponse(Call<ServerResponsePlanChatHistory> call, Response<ServerResponsePlanChatHistory> response) {
                 try {
-                    if (arg1.body().getUserAuth().equals("success")) {
+                    if (response.body().getUserAuth().equals("success")) {
 
                         // The header broadcast goes out only for a non-empty list name, and at
                         // most once per fragment instance. setHeader is never reset in onResume or
                         // onDestroy.
-                        if (arg1.body().getList_name() != null && (!arg1.body().getList_name().equals("") && !setHeader)) {
+                        if (response.body().getList_name() != null && (!response.body().getList_name().equals("") && !setHeader)) {
                             Intent i = new Intent("refresh_header");
 
-                            i.putExtra("chatName", arg1.body().getList_name());
+                            i.putExtra("chatName", response.body().getList_name());
 
                             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
                             setHeader = true;
                         }
 
-                        latestPlanUpdateTotalPage = arg1.body().getPage_total();
-                        latestPlanUpdateCurrentPage = arg1.body().getPage();
+                        latestPlanUpdateTotalPage = response.body().getPage_total();
+                        latestPlanUpdateCurrentPage = response.body().getPage();
                         // Page 0 sets the sync point that SystemMessages sends as lastsync. It
                         // also starts the 10-second poll, but only when the chat is active
                         // (isTimer). Each onResume resets paging, so this runs again and schedules
                         // a new TimerTask; onPause cancels the previous one.
                         if (latestPlanUpdateCurrentPage == 0) {
-                            lastSynk = arg1.body().getLastsync();
+                            lastSynk = response.body().getLastsync();
 
                             if (isTimer) {
                                 callAsynchronousTask();
                             }
                         }
 
-                        ServerResponsePlanChatHistory messFull = arg1.body();
+                        ServerResponsePlanChatHistory messFull = response.body();
 
                         // Each message goes to index 0, so a page lands above everything already
                         // loaded and in reverse of its order in the response. A page [a, b, c]
                         // becomes c, b, a, followed by what was there before.
-                        for (Message messages : messFull.getHtml()) {
-                            messages.bindDeletedStatus();
-                            historyChat.add(0, messages);
+                        for (Message message : messFull.getHtml()) {
+                            message.bindDeletedStatus();
+                            historyChat.add(0, message);
                         }
                         if (historyChat.size() == 0) {
                             txtNoUpdates.setVisibility(View.VISIBLE);
@@ -2099,7 +2094,7 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
                         // Example: a first visible row of 5 sits at 35 after the insert, so the
                         // list lands a few rows past it. Page 0 is excluded because nothing was on
                         // screen before it.
-                        if (latestPlanUpdateCurrentPage != 0 && arg1.body().getHtml().size() >= 30) {
+                        if (latestPlanUpdateCurrentPage != 0 && response.body().getHtml().size() >= packPageData) {
                             lstUpdatesListView.setSelection(packPageData + leftElementToLoad);
                         }
                         // Clearing the flag lets onScroll request the next older page.
@@ -2118,10 +2113,10 @@ public class ActivityOptionLatestPlanUpdate extends Fragment {
             }
 
             @Override
-            public void onFailure(Call<ServerResponsePlanChatHistory> arg0, Throwable arg1) {
+            public void onFailure(Call<ServerResponsePlanChatHistory> arg0, Throwable throwable) {
                 latestPlanUpdateLoading = false;
                 hideProgressDialog();
-                Log.e("error", arg1.toString());
+                Log.e("error", throwable.toString());
                 Toast.makeText(getActivity(), "Error load data", Toast.LENGTH_SHORT).show();
             }
         });
