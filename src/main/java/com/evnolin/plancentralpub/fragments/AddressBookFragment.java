@@ -248,8 +248,6 @@ public class AddressBookFragment extends Fragment {
 
                 HttpPost post = new HttpPost("https://api.service.example/api/userDetails.php?");
 
-                String authToken = CurrentUserInfo.getUserStringPref(getActivity(),"token");
-
                 post.setHeader("Aut-Token", CurrentUserInfo.getUserStringPref(getActivity(),"token"));
 
                 List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>(1);
@@ -278,12 +276,12 @@ public class AddressBookFragment extends Fragment {
 
                         // If "data" is missing, getJSONArray throws and the fetch returns false.
                         // An empty array leaves the list empty but still counts as success.
-                        JSONArray fileArray = jsonObject.getJSONArray("data");
-                        if(fileArray != null && fileArray.length() > 0){
-                            for( int i = 0 ; i < fileArray.length(); i++){
-                                if(fileArray.getJSONObject(i) != null){
-                                    JSONObject fileObject = fileArray.getJSONObject(i);
-                                    if(fileObject != null){
+                        JSONArray contactArray = jsonObject.getJSONArray("data");
+                        if(contactArray != null && contactArray.length() > 0){
+                            for( int i = 0 ; i < contactArray.length(); i++){
+                                if(contactArray.getJSONObject(i) != null){
+                                    JSONObject contactJson = contactArray.getJSONObject(i);
+                                    if(contactJson != null){
 
                                         Contact contact = new Contact();
 
@@ -291,10 +289,10 @@ public class AddressBookFragment extends Fragment {
                                         // null, or the literal text "null" becomes "". For
                                         // example, {"contactPhone":null} gives getString "null",
                                         // which is stored as "".
-                                        if(fileObject.has("contactId")){
+                                        if(contactJson.has("contactId")){
 
-                                            if(fileObject.getString("contactId") != null && !fileObject.getString("contactId").equals("null")){
-                                                contact.contactId = fileObject.getString("contactId");
+                                            if(contactJson.getString("contactId") != null && !contactJson.getString("contactId").equals("null")){
+                                                contact.contactId = contactJson.getString("contactId");
                                             }
                                             else{
                                                 contact.contactId = "";
@@ -305,10 +303,10 @@ public class AddressBookFragment extends Fragment {
                                             contact.contactId = "";
                                         }
 
-                                        if(fileObject.has("contactUserId")){
+                                        if(contactJson.has("contactUserId")){
 
-                                            if(fileObject.getString("contactUserId") != null && !fileObject.getString("contactUserId").equals("null")){
-                                                contact.contactUserId = fileObject.getString("contactUserId");
+                                            if(contactJson.getString("contactUserId") != null && !contactJson.getString("contactUserId").equals("null")){
+                                                contact.contactUserId = contactJson.getString("contactUserId");
                                             }
                                             else{
                                                 contact.contactUserId = "";
@@ -319,10 +317,10 @@ public class AddressBookFragment extends Fragment {
                                             contact.contactUserId = "";
                                         }
 
-                                        if(fileObject.has("contactName")){
+                                        if(contactJson.has("contactName")){
 
-                                            if(fileObject.getString("contactName") != null && !fileObject.getString("contactName").equals("null")){
-                                                contact.contactName = fileObject.getString("contactName");
+                                            if(contactJson.getString("contactName") != null && !contactJson.getString("contactName").equals("null")){
+                                                contact.contactName = contactJson.getString("contactName");
                                             }
                                             else{
                                                 contact.contactName = "";
@@ -333,10 +331,10 @@ public class AddressBookFragment extends Fragment {
                                             contact.contactName = "";
                                         }
 
-                                        if(fileObject.has("contactEmail")){
+                                        if(contactJson.has("contactEmail")){
 
-                                            if(fileObject.getString("contactEmail") != null && !fileObject.getString("contactEmail").equals("null")){
-                                                contact.contactEmail = fileObject.getString("contactEmail");
+                                            if(contactJson.getString("contactEmail") != null && !contactJson.getString("contactEmail").equals("null")){
+                                                contact.contactEmail = contactJson.getString("contactEmail");
                                             }
                                             else{
                                                 contact.contactEmail = "";
@@ -347,10 +345,10 @@ public class AddressBookFragment extends Fragment {
                                             contact.contactEmail = "";
                                         }
 
-                                        if(fileObject.has("contactPhone")){
+                                        if(contactJson.has("contactPhone")){
 
-                                            if(fileObject.getString("contactPhone") != null && !fileObject.getString("contactPhone").equals("null")){
-                                                contact.contactPhone = fileObject.getString("contactPhone");
+                                            if(contactJson.getString("contactPhone") != null && !contactJson.getString("contactPhone").equals("null")){
+                                                contact.contactPhone = contactJson.getString("contactPhone");
                                             }
                                             else{
                                                 contact.contactPhone = "";
@@ -361,10 +359,10 @@ public class AddressBookFragment extends Fragment {
                                             contact.contactPhone = "";
                                         }
 
-                                        if(fileObject.has("contactWorkPhone")){
+                                        if(contactJson.has("contactWorkPhone")){
 
-                                            if(fileObject.getString("contactWorkPhone") != null && !fileObject.getString("contactWorkPhone").equals("null")){
-                                                contact.contactWorkPhone = fileObject.getString("contactWorkPhone");
+                                            if(contactJson.getString("contactWorkPhone") != null && !contactJson.getString("contactWorkPhone").equals("null")){
+                                                contact.contactWorkPhone = contactJson.getString("contactWorkPhone");
                                             }
                                             else{
                                                 contact.contactWorkPhone = "";
@@ -375,10 +373,10 @@ public class AddressBookFragment extends Fragment {
                                             contact.contactWorkPhone = "";
                                         }
 
-                                        if(fileObject.has("contactCompany")){
+                                        if(contactJson.has("contactCompany")){
 
-                                            if(fileObject.getString("contactCompany") != null && !fileObject.getString("contactCompany").equals("null")){
-                                                contact.contactCompany = fileObject.getString("contactCompany");
+                                            if(contactJson.getString("contactCompany") != null && !contactJson.getString("contactCompany").equals("null")){
+                                                contact.contactCompany = contactJson.getString("contactCompany");
                                             }
                                             else{
                                                 contact.contactCompany = "";
@@ -389,10 +387,10 @@ public class AddressBookFragment extends Fragment {
                                             contact.contactCompany = "";
                                         }
 
-                                        if(fileObject.has("contactMoreInfo")){
+                                        if(contactJson.has("contactMoreInfo")){
 
-                                            if(fileObject.getString("contactMoreInfo") != null && !fileObject.getString("contactMoreInfo").equals("null")){
-                                                contact.contactMoreInfo = fileObject.getString("contactMoreInfo");
+                                            if(contactJson.getString("contactMoreInfo") != null && !contactJson.getString("contactMoreInfo").equals("null")){
+                                                contact.contactMoreInfo = contactJson.getString("contactMoreInfo");
                                             }
                                             else{
                                                 contact.contactMoreInfo = "";
@@ -475,11 +473,11 @@ public class AddressBookFragment extends Fragment {
                     addressBookListAdapter.notifyDataSetChanged();
                 }
                 if(getActivity() != null){
-                    Toast toast_top = Toast.makeText(getActivity(),
+                    Toast hintToast = Toast.makeText(getActivity(),
                             "Swipe left to delete or edit a contact", Toast.LENGTH_LONG);
                     // Placed at the bottom, raised 300 pixels.
-                    toast_top.setGravity(Gravity.BOTTOM, 0, 300);
-                    toast_top.show();
+                    hintToast.setGravity(Gravity.BOTTOM, 0, 300);
+                    hintToast.show();
                 }
             }
             else{
@@ -518,8 +516,6 @@ public class AddressBookFragment extends Fragment {
                 HttpClient client = new CustomHttpClient().getCustomHttpClient();
 
                 HttpPost post = new HttpPost("https://api.service.example/api/deleteContact.php?");
-
-                String authToken = CurrentUserInfo.getUserStringPref(getActivity(),"token");
 
                 post.setHeader("Aut-Token", CurrentUserInfo.getUserStringPref(getActivity(),"token"));
 
@@ -595,10 +591,10 @@ public class AddressBookFragment extends Fragment {
             if(getActivity() == null){
                 return;
             }
-            Toast toast_top = Toast.makeText(getActivity(),
+            Toast resultToast = Toast.makeText(getActivity(),
                     result ? "Contact deleted successfully" : "Failed to delete contact", Toast.LENGTH_LONG);
-            toast_top.setGravity(Gravity.BOTTOM, 0, 300);
-            toast_top.show();
+            resultToast.setGravity(Gravity.BOTTOM, 0, 300);
+            resultToast.show();
             // Reload the list after every delete attempt
             FetchingUserContacts fetchingUserContacts = new FetchingUserContacts();
             fetchingUserContacts.execute();
