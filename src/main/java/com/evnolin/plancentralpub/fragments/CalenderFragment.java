@@ -128,9 +128,9 @@ public  class CalenderFragment extends Fragment implements ExtendedCalendarView.
                 }
 
             } else {
-                Toast temp = Toast.makeText(getActivity(),getString(R.string.no_internet) , Toast.LENGTH_SHORT);
-                temp.setGravity(Gravity.CENTER, 0, 0);
-                temp.show();
+                Toast noInternetToast = Toast.makeText(getActivity(),getString(R.string.no_internet) , Toast.LENGTH_SHORT);
+                noInternetToast.setGravity(Gravity.CENTER, 0, 0);
+                noInternetToast.show();
             }
 
         } catch (Exception e) {
@@ -204,10 +204,10 @@ public  class CalenderFragment extends Fragment implements ExtendedCalendarView.
             Log.d("PC_new","CalendarFragment.onContextItemSelected");
             // An id outside the list throws IndexOutOfBoundsException. It is caught below, so
             // nothing is started.
-            String eventList = dayPlanDataArrayList.get(item.getItemId()).getDescription();
+            String activityId = dayPlanDataArrayList.get(item.getItemId()).getDescription();
 
             Intent editIntent = new Intent(getContext(), ActivityEdit.class);
-            editIntent.putExtra("actId",eventList);
+            editIntent.putExtra("actId",activityId);
             editIntent.putExtra("correct_tag",true);
             startActivity(editIntent);
         }
@@ -593,9 +593,9 @@ public  class CalenderFragment extends Fragment implements ExtendedCalendarView.
             if (getActivity() == null)
                 return;
 
-            Toast temp = Toast.makeText(getActivity(), "Long press to view due tasks", Toast.LENGTH_LONG);
-            temp.setGravity(Gravity.BOTTOM, 0, 300);
-            temp.show();
+            Toast hintToast = Toast.makeText(getActivity(), "Long press to view due tasks", Toast.LENGTH_LONG);
+            hintToast.setGravity(Gravity.BOTTOM, 0, 300);
+            hintToast.show();
 
 
             // The calendar is redrawn only after a successful fetch. The hint toast is shown
