@@ -84,7 +84,6 @@ public class ChatsSubFragment extends Fragment {
 							ChatActivity.class);
 					intent.putExtra("chatId", objectChatList.get(position).id);
 					intent.putExtra("planId", objectChatList.get(position).planId);
-					String chatType = objectChatList.get(position).type;
 					// The type code sets three flags: "0" for a plan chat, "1" for a private chat,
 					// "2" for a group chat. Any other value leaves all three false.
 					if (objectChatList.get(position).type.equals("0")) {
