@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -188,16 +189,16 @@ public class CopyOfCalenderFragment extends Fragment implements ExtendedCalendar
 				// Assumes the menu comes from an AdapterView; the position indexes the adapter's
 				// dayList.
 				AdapterView.AdapterContextMenuInfo aInfo = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
-				int itemCount = aInfo.position;
-				if(extendedCalendarView.mAdapter != null && extendedCalendarView.mAdapter.dayList.size() >= itemCount){
-					Day day = extendedCalendarView.mAdapter.dayList.get(itemCount);
+				int dayPosition = aInfo.position;
+				if(extendedCalendarView.mAdapter != null && extendedCalendarView.mAdapter.dayList.size() >= dayPosition){
+					Day day = extendedCalendarView.mAdapter.dayList.get(dayPosition);
 					if(day != null && day.events != null && day.events.size() > 0){
 						for(int i = 0; i < day.events.size(); i++){
 							dayPlanDataArrayList.add(day.events.get(i));
 							if(menu != null) {
 								// Item id i matches the event's index in dayPlanDataArrayList,
 								// which onContextItemSelected relies on.
-								menu.add(0, i, 0, day.events.get(i).getTitle());
+								menu.add(Menu.NONE, i, Menu.NONE, day.events.get(i).getTitle());
 							}
 						}
 					}
