@@ -290,12 +290,12 @@ public class DashboardCalendar extends Fragment implements ExtendedCalendarView.
                                 {
                                     // A non-object entry, or an entry without a "plan" object,
                                     // throws here and ends the load through the inner catch.
-                                    JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                                    JSONObject entryJson = jsonArray.getJSONObject(i);
 
-                                    if (jsonObject2 == null)
+                                    if (entryJson == null)
                                         continue;
 
-                                    JSONObject planJsonObject = jsonObject2.getJSONObject("plan");
+                                    JSONObject planJsonObject = entryJson.getJSONObject("plan");
 
                                     if (planJsonObject == null)
                                         continue;
@@ -304,14 +304,14 @@ public class DashboardCalendar extends Fragment implements ExtendedCalendarView.
 
                                     event.put("color", 4);
                                     event.put("location", "Some location");
-                                    event.put("description", jsonObject2.getString("actId"));
-                                    event.put("event", jsonObject2.getString("title"));
+                                    event.put("description", entryJson.getString("actId"));
+                                    event.put("event", entryJson.getString("title"));
 
                                     Calendar calendar = Calendar.getInstance();
 
                                     TimeZone timeZone = TimeZone.getDefault();
 
-                                    String date = jsonObject2.getString("start");
+                                    String date = entryJson.getString("start");
 
                                     if(date != null && date.length()>0)
                                     {
@@ -342,7 +342,7 @@ public class DashboardCalendar extends Fragment implements ExtendedCalendarView.
                                     // getString throws when the key is absent, so a missing "end"
                                     // aborts the load just like a bad value. An empty "end" only
                                     // skips the end and end_day columns.
-                                    date = jsonObject2.getString("end");
+                                    date = entryJson.getString("end");
 
                                     if(date != null && date.length()>0)
                                     {
