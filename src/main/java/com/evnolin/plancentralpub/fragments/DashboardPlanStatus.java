@@ -240,9 +240,9 @@ public class DashboardPlanStatus extends Fragment {
 
 					Log.d("JSON-Response", jsonResponse);
 
-					JSONObject jobject1 = new JSONObject(jsonResponse);
+					JSONObject jsonObject = new JSONObject(jsonResponse);
 
-					String auth = jobject1.getString("userAuth");
+					String auth = jsonObject.getString("userAuth");
 
 					// Any "userAuth" other than "success" returns false and leaves the previous
 					// rows in the list.
@@ -251,7 +251,7 @@ public class DashboardPlanStatus extends Fragment {
 						// adapter is replaced and notified together in onPostExecute.
 						fetchedDataList.clear();
 
-						JSONArray projectJsonArray = jobject1
+						JSONArray projectJsonArray = jsonObject
 								.getJSONArray("data");
 
 						// An empty "data" array still returns true, so a success reply with no
@@ -308,7 +308,7 @@ public class DashboardPlanStatus extends Fragment {
 
 						return true;
 					} else {
-						publishProgress(jobject1.getString("message"));
+						publishProgress(jsonObject.getString("message"));
 						return false;
 					}
 				} else {
@@ -334,12 +334,12 @@ public class DashboardPlanStatus extends Fragment {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean boolean1) {
-			super.onPostExecute(boolean1);
+		protected void onPostExecute(Boolean success) {
+			super.onPostExecute(success);
 			hideProgressDialog();
 
 			// The adapter is notified only on success; on failure the dialog still closes.
-			if (boolean1) {
+			if (success) {
 
 				if (planStatusDataArrayList != null) {
 					planStatusDataArrayList.clear();
