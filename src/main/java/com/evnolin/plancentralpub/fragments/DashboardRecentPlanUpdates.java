@@ -222,7 +222,7 @@ public class DashboardRecentPlanUpdates extends Fragment {
     private class FetchingRecentPlanUpdates extends AsyncTask<Void, String, Boolean> {
         // Filled on the background thread. Its rows are copied into the fragment's shared list in
         // onPostExecute, on the UI thread, only when the load succeeds.
-        private final ArrayList<IsHeaderInterface> recentPlanUpdateArrayList = new ArrayList<IsHeaderInterface>();
+        private final ArrayList<IsHeaderInterface> fetchedUpdates = new ArrayList<IsHeaderInterface>();
 
         @Override
         protected void onProgressUpdate(String... values) {
@@ -246,10 +246,8 @@ public class DashboardRecentPlanUpdates extends Fragment {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                final String NAMESPACE = "https://api-host.example/api/userDetails.php?";
-
                 HttpClient httpClient = new CustomHttpClient().getCustomHttpClient();
-                HttpPost request = new HttpPost(NAMESPACE);
+                HttpPost request = new HttpPost("https://api-host.example/api/userDetails.php?");
 
                 // The header value is the stored "token" preference. The request also sends the
                 // stored email and user id.
@@ -285,8 +283,8 @@ public class DashboardRecentPlanUpdates extends Fragment {
                         // The list is cleared only after the server reports success. A failed
                         // request, a non-200 status or a refused login leaves the rows from the
                         // previous load in place.
-                        if (recentPlanUpdateArrayList != null)
-                            recentPlanUpdateArrayList.clear();
+                        if (fetchedUpdates != null)
+                            fetchedUpdates.clear();
 
                         // A success response must carry a "result" array, or getJSONArray throws.
                         // An empty array leaves the list empty and still returns true, so the
@@ -442,8 +440,8 @@ public class DashboardRecentPlanUpdates extends Fragment {
                                             {
                                                 DashboardRecentPlanUpdateListHeader recentPlanUpdateListHeader = new DashboardRecentPlanUpdateListHeader();
                                                 recentPlanUpdateListHeader.planName = myPlan.plan_name;
-                                                if(recentPlanUpdateArrayList != null)
-                                                    recentPlanUpdateArrayList.add(recentPlanUpdateListHeader);
+                                                if(fetchedUpdates != null)
+                                                    fetchedUpdates.add(recentPlanUpdateListHeader);
                                             }
                                         }
 
@@ -505,8 +503,8 @@ public class DashboardRecentPlanUpdates extends Fragment {
                                                                 // GlobalConfig.planFromDashBoard.
                                                                 recentPlanUpdateRow.myPlan = myPlan;
 
-                                                                if(recentPlanUpdateArrayList != null)
-                                                                    recentPlanUpdateArrayList.add(recentPlanUpdateRow);
+                                                                if(fetchedUpdates != null)
+                                                                    fetchedUpdates.add(recentPlanUpdateRow);
                                                             }
                                                         }
                                                     }
@@ -543,8 +541,8 @@ public class DashboardRecentPlanUpdates extends Fragment {
                                                                 recentPlanUpdateRow.date = notesObject.getString("date");
                                                                 recentPlanUpdateRow.myPlan = myPlan;
 
-                                                                if(recentPlanUpdateArrayList != null)
-                                                                    recentPlanUpdateArrayList.add(recentPlanUpdateRow);
+                                                                if(fetchedUpdates != null)
+                                                                    fetchedUpdates.add(recentPlanUpdateRow);
                                                             }
                                                         }
                                                     }
@@ -584,8 +582,8 @@ public class DashboardRecentPlanUpdates extends Fragment {
                                                                 recentPlanUpdateRow.date = attachmentObject.getString("date");
                                                                 recentPlanUpdateRow.myPlan = myPlan;
 
-                                                                if(recentPlanUpdateArrayList != null)
-                                                                    recentPlanUpdateArrayList.add(recentPlanUpdateRow);
+                                                                if(fetchedUpdates != null)
+                                                                    fetchedUpdates.add(recentPlanUpdateRow);
                                                             }
                                                         }
                                                     }
@@ -621,8 +619,8 @@ public class DashboardRecentPlanUpdates extends Fragment {
                                                                 recentPlanUpdateRow.date = commentObject.getString("date");
                                                                 recentPlanUpdateRow.myPlan = myPlan;
 
-                                                                if(recentPlanUpdateArrayList != null)
-                                                                    recentPlanUpdateArrayList.add(recentPlanUpdateRow);
+                                                                if(fetchedUpdates != null)
+                                                                    fetchedUpdates.add(recentPlanUpdateRow);
                                                             }
                                                         }
                                                     }
@@ -668,8 +666,8 @@ public class DashboardRecentPlanUpdates extends Fragment {
             // as they were.
             if(isSuccess)
             {
-                DashboardRecentPlanUpdates.this.recentPlanUpdateArrayList.clear();
-                DashboardRecentPlanUpdates.this.recentPlanUpdateArrayList.addAll(recentPlanUpdateArrayList);
+                recentPlanUpdateArrayList.clear();
+                recentPlanUpdateArrayList.addAll(fetchedUpdates);
                 if(recentPlanUpdatesListAdapter != null)
                 {
                     recentPlanUpdatesListAdapter.notifyDataSetChanged();
