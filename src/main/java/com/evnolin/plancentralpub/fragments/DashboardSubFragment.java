@@ -362,10 +362,6 @@ public class DashboardSubFragment extends Fragment {
     protected final int status = 3;
     protected final int calendar = 4;
     protected final int alerts = 5;
-    /**
-     * Same value as alerts. The case addnew labels below therefore also match alerts.
-     */
-    final int addnew = alerts;
 
     /**
      * Switches the previously active icon to its "_true" drawable, then gives the new section its
@@ -399,7 +395,7 @@ public class DashboardSubFragment extends Fragment {
 
 
                 case updates:
-                case addnew:
+                case alerts:
                     break;
                 default:
                     Log.w("Staaaaaaarrrrr", "not in five (5)---2");
@@ -427,7 +423,7 @@ public class DashboardSubFragment extends Fragment {
                 break;
             }
             case updates:
-            case addnew:
+            case alerts:
                 break;
             default:
                 Log.w("Staaaaaaarrrrr", "not in five (5)----1");
