@@ -196,11 +196,11 @@ public class FilesSubFragment extends Fragment {
 					Log.d("FilesSubFragment lstPlanFilesList onItemClick", "FilesSubFragment lstPlanFilesList onItemClick");
 					
 					if(filesSubFragmentListArrayList!=null && filesSubFragmentListArrayList.size()>=position && filesSubFragmentListArrayList.get(position)!=null){
-						FilesSubFragmentListRowType tempFilesSubFragmentListArrayList = filesSubFragmentListArrayList.get(position);
+						FilesSubFragmentListRowType selectedRow = filesSubFragmentListArrayList.get(position);
 						
-						if(tempFilesSubFragmentListArrayList instanceof FilesSubFragmentListRow)
+						if(selectedRow instanceof FilesSubFragmentListRow)
 						{
-							FilesSubFragmentListRow tempFilesSubFragmentListRow = (FilesSubFragmentListRow)tempFilesSubFragmentListArrayList;
+							FilesSubFragmentListRow tempFilesSubFragmentListRow = (FilesSubFragmentListRow)selectedRow;
 							if(tempFilesSubFragmentListRow!=null){
 								
 								if(tempFilesSubFragmentListRow.isPlanFiles){
@@ -234,8 +234,8 @@ public class FilesSubFragment extends Fragment {
 								}
 							}
 						}
-						else if(tempFilesSubFragmentListArrayList instanceof FilesSubFragmentCenterFilesRow){
-							FilesSubFragmentCenterFilesRow tempFilesSubFragmentCenterFilesRow = (FilesSubFragmentCenterFilesRow) tempFilesSubFragmentListArrayList;
+						else if(selectedRow instanceof FilesSubFragmentCenterFilesRow){
+							FilesSubFragmentCenterFilesRow tempFilesSubFragmentCenterFilesRow = (FilesSubFragmentCenterFilesRow) selectedRow;
 							if(tempFilesSubFragmentCenterFilesRow!=null){
 								// Center-file rows open their own screen, passed through
 								// GlobalConfig.centerFileForShare, which onResume resets to null.
@@ -244,9 +244,9 @@ public class FilesSubFragment extends Fragment {
 								startActivity(intent);
 							}
 						}
-						else if(tempFilesSubFragmentListArrayList instanceof FilesSubFragmentListFooterRow)
+						else if(selectedRow instanceof FilesSubFragmentListFooterRow)
 						{
-							FilesSubFragmentListFooterRow tempFilesSubFragmentListFooterRow = (FilesSubFragmentListFooterRow)tempFilesSubFragmentListArrayList;
+							FilesSubFragmentListFooterRow tempFilesSubFragmentListFooterRow = (FilesSubFragmentListFooterRow)selectedRow;
 							// These tags are the ones given to footer rows in
 							// fetchingMyPlanFolders and FetchingSharedPlanFoldersNextPage;
 							// renaming one side leaves the footer without a handler.
@@ -715,15 +715,15 @@ public class FilesSubFragment extends Fragment {
 				// Each folder becomes a Plan with only id, chat id, active flag, access type and
 				// name filled in; type_image "1" marks rows of this section, against "2" for chat
 				// and "3" for shared rows.
-				for (PlanFolder planFolderList : response.body().getData()) {
+				for (PlanFolder planFolder : response.body().getData()) {
 					FilesSubFragmentListRow tempRow = new FilesSubFragmentListRow();
 					tempRow.myPlan = new Plan();
 					tempRow.myPlan.type_image = "1";
-					tempRow.myPlan.plan_chatId = planFolderList.getListId();
-					tempRow.myPlan.plan_active = planFolderList.getListActive();
-					tempRow.myPlan.plan_id =planFolderList.getPlanId();
-					tempRow.myPlan.plan_shared_access_type = planFolderList.getListType();
-					tempRow.myPlan.plan_name = planFolderList.getListName();
+					tempRow.myPlan.plan_chatId = planFolder.getListId();
+					tempRow.myPlan.plan_active = planFolder.getListActive();
+					tempRow.myPlan.plan_id =planFolder.getPlanId();
+					tempRow.myPlan.plan_shared_access_type = planFolder.getListType();
+					tempRow.myPlan.plan_name = planFolder.getListName();
 					tempRow.myPlan.isShared = false;
 					tempRow.isPlanFiles = true;
 					if(planFilesSubFragmentListArrayList!=null){
@@ -793,18 +793,18 @@ public class FilesSubFragment extends Fragment {
 				   tmpRow.isCollapse = false;
 				   chatFilesSubFragmentListArrayList.add(tmpRow);
 			   }
-			   for (PlanFolder planFolderList : response.body().getData()) {
+			   for (PlanFolder planFolder : response.body().getData()) {
 				   FilesSubFragmentListRow tempRow = new FilesSubFragmentListRow();
 				   tempRow.myPlan = new Plan();
 				   // Only id, active flag and name come from the response; every other Plan field
 				   // gets a fixed default. Here plan_id holds the list id, where project rows keep
 				   // it in plan_chatId.
 				   tempRow.myPlan.type_image = "2";
-				   tempRow.myPlan.plan_id = planFolderList.getListId();
-				   tempRow.myPlan.plan_active = planFolderList.getListActive();
+				   tempRow.myPlan.plan_id = planFolder.getListId();
+				   tempRow.myPlan.plan_active = planFolder.getListActive();
 				   tempRow.myPlan.plan_code = "";
 				   tempRow.myPlan.plan_user_id = "";
-				   tempRow.myPlan.plan_name = planFolderList.getListName();
+				   tempRow.myPlan.plan_name = planFolder.getListName();
 				   tempRow.myPlan.plan_tags = "";
 				   tempRow.myPlan.plan_priority = "";
 				   tempRow.myPlan.plan_status = "";
@@ -898,32 +898,32 @@ public class FilesSubFragment extends Fragment {
 					centerFilesSubFragmentListArrayList.add(tmpRow);
 
 
-					FilesSubFragmentCenterFilesRow temp2Row = new FilesSubFragmentCenterFilesRow();
-					temp2Row.folderName = "Files that are shared with you";
+					FilesSubFragmentCenterFilesRow sharedWithYouRow = new FilesSubFragmentCenterFilesRow();
+					sharedWithYouRow.folderName = "Files that are shared with you";
 					// fileId "0", accessType "V" and isCenterDirectory true set this entry apart
 					// from the server folders, which get "E" and false below.
-					temp2Row.fileId = "0";
-					temp2Row.planId = "";
-					temp2Row.actId = "";
-					temp2Row.userId = "";
-					temp2Row.shareKey = "";
-					temp2Row.attOgName = "";
-					temp2Row.attNewName = "";
-					temp2Row.addedOn = "";
-					temp2Row.attType = "";
-					temp2Row.attComments = "";
-					temp2Row.attSize = "";
-					temp2Row.is_directory = "";
-					temp2Row.parent_att_id = "";
-					temp2Row.dateAdded = "";
-					temp2Row.shareId = "";
-					temp2Row.shareEmailId = "";
-					temp2Row.privateLink = "";
-					temp2Row.accessType = "V";
-					temp2Row.url = "";
-					temp2Row.src = "";
-					temp2Row.isCenterDirectory = true;
-					centerFilesSubFragmentListArrayList.add(temp2Row);
+					sharedWithYouRow.fileId = "0";
+					sharedWithYouRow.planId = "";
+					sharedWithYouRow.actId = "";
+					sharedWithYouRow.userId = "";
+					sharedWithYouRow.shareKey = "";
+					sharedWithYouRow.attOgName = "";
+					sharedWithYouRow.attNewName = "";
+					sharedWithYouRow.addedOn = "";
+					sharedWithYouRow.attType = "";
+					sharedWithYouRow.attComments = "";
+					sharedWithYouRow.attSize = "";
+					sharedWithYouRow.is_directory = "";
+					sharedWithYouRow.parent_att_id = "";
+					sharedWithYouRow.dateAdded = "";
+					sharedWithYouRow.shareId = "";
+					sharedWithYouRow.shareEmailId = "";
+					sharedWithYouRow.privateLink = "";
+					sharedWithYouRow.accessType = "V";
+					sharedWithYouRow.url = "";
+					sharedWithYouRow.src = "";
+					sharedWithYouRow.isCenterDirectory = true;
+					centerFilesSubFragmentListArrayList.add(sharedWithYouRow);
 				}
 
 
@@ -939,20 +939,19 @@ public class FilesSubFragment extends Fragment {
 					}
 				});
 
-				for (FilesSubFragmentCenterFilesRow planFolderList : response.body().getData()) {
+				for (FilesSubFragmentCenterFilesRow folderRow : response.body().getData()) {
 					// The response objects are changed in place rather than copied; their share
 					// fields are blanked before they join the section.
-					FilesSubFragmentCenterFilesRow tempRow = planFolderList;
-					tempRow.shareId = "";
-					tempRow.shareEmailId = "";
-					tempRow.privateLink = "";
-					tempRow.accessType = "E";
-					tempRow.url ="";
-					tempRow.src = "";
-					tempRow.isCenterDirectory= false;
+					folderRow.shareId = "";
+					folderRow.shareEmailId = "";
+					folderRow.privateLink = "";
+					folderRow.accessType = "E";
+					folderRow.url ="";
+					folderRow.src = "";
+					folderRow.isCenterDirectory= false;
 
 					if(centerFilesSubFragmentListArrayList!=null){
-						centerFilesSubFragmentListArrayList.add(tempRow);
+						centerFilesSubFragmentListArrayList.add(folderRow);
 					}
 
 				}
@@ -1016,25 +1015,25 @@ public class FilesSubFragment extends Fragment {
 					tmpRow.title = "Personal Folders";
 					centerFilesSubFragmentListArrayList.add(tmpRow);
 
-					FilesSubFragmentCenterFilesRow temp2Row = new FilesSubFragmentCenterFilesRow();
-					temp2Row.folderName = "Files that are shared with you";
-					temp2Row.fileId = "0";
-					temp2Row.planId = "";
-					temp2Row.actId = "";
-					temp2Row.userId = "";
-					temp2Row.shareKey = "";
-					temp2Row.attOgName = "";
-					temp2Row.attNewName = "";
-					temp2Row.addedOn = "";
-					temp2Row.attType = "";
-					temp2Row.attComments = "";
-					temp2Row.attSize = "";
-					temp2Row.is_directory = "";
-					temp2Row.parent_att_id = "";
-					temp2Row.dateAdded = "";
-					temp2Row.accessType = "V";
-					temp2Row.isCenterDirectory = true;
-					centerFilesSubFragmentListArrayList.add(temp2Row);
+					FilesSubFragmentCenterFilesRow sharedWithYouRow = new FilesSubFragmentCenterFilesRow();
+					sharedWithYouRow.folderName = "Files that are shared with you";
+					sharedWithYouRow.fileId = "0";
+					sharedWithYouRow.planId = "";
+					sharedWithYouRow.actId = "";
+					sharedWithYouRow.userId = "";
+					sharedWithYouRow.shareKey = "";
+					sharedWithYouRow.attOgName = "";
+					sharedWithYouRow.attNewName = "";
+					sharedWithYouRow.addedOn = "";
+					sharedWithYouRow.attType = "";
+					sharedWithYouRow.attComments = "";
+					sharedWithYouRow.attSize = "";
+					sharedWithYouRow.is_directory = "";
+					sharedWithYouRow.parent_att_id = "";
+					sharedWithYouRow.dateAdded = "";
+					sharedWithYouRow.accessType = "V";
+					sharedWithYouRow.isCenterDirectory = true;
+					centerFilesSubFragmentListArrayList.add(sharedWithYouRow);
 				}
 
 
@@ -1047,14 +1046,13 @@ public class FilesSubFragment extends Fragment {
 					}
 				});
 
-				for (FilesSubFragmentCenterFilesRow planFolderList : response.body().getData()) {
-					FilesSubFragmentCenterFilesRow tempRow = planFolderList;
-					tempRow.shareId = "";
-					tempRow.shareEmailId = "";
-					tempRow.privateLink = "";
-					tempRow.accessType = "";
+				for (FilesSubFragmentCenterFilesRow folderRow : response.body().getData()) {
+					folderRow.shareId = "";
+					folderRow.shareEmailId = "";
+					folderRow.privateLink = "";
+					folderRow.accessType = "";
 					if(centerFilesSubFragmentListArrayList!=null){
-						centerFilesSubFragmentListArrayList.add(tempRow);
+						centerFilesSubFragmentListArrayList.add(folderRow);
 					}
 
 				}
