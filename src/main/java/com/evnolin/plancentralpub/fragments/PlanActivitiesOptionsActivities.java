@@ -219,14 +219,13 @@ public class PlanActivitiesOptionsActivities extends Fragment {
      * screen, no request in flight and the first page already received.
      */
     boolean loadActivities(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        boolean canLoad = false, lastItemVisible = false;
+        boolean lastItemVisible = false;
         // The last child's bottom must be inside the list height, so a partly visible last row
         // does not count as reaching the end.
         if (firstVisibleItem + visibleItemCount == totalItemCount && lstPlanActivies.getChildAt(visibleItemCount - 1) != null) {
             lastItemVisible = (lstPlanActivies.getChildAt(visibleItemCount - 1).getBottom() <= lstPlanActivies.getHeight());
         }
-        canLoad = (activities_total_pages > (activities_current_page + 1)) && lastItemVisible && !activitiesloading && !isFirstLoad;
-        return canLoad;
+        return (activities_total_pages > (activities_current_page + 1)) && lastItemVisible && !activitiesloading && !isFirstLoad;
     }
 
     @Override
@@ -298,9 +297,9 @@ public class PlanActivitiesOptionsActivities extends Fragment {
         if (!GlobalConfig.planActivitiesList.isEmpty() && GlobalActivity.nameActivity != null) {
             for (int i = 0; i < GlobalConfig.planActivitiesList.size(); i++) {
                 if (GlobalActivity.nameActivity.equals(GlobalConfig.planActivitiesList.get(i).plan_activity_name)) {
-                    Intent b = new Intent(getActivity(), ActivityEdit.class);
-                    b.putExtra("Activity-Position", i);
-                    startActivity(b);
+                    Intent editIntent = new Intent(getActivity(), ActivityEdit.class);
+                    editIntent.putExtra("Activity-Position", i);
+                    startActivity(editIntent);
                     break;
                 }
             }
@@ -465,7 +464,7 @@ public class PlanActivitiesOptionsActivities extends Fragment {
 
         public SectionController(DragSortListView dslv, PlanActivitiesListAdapter adapter) {
             // Removing rows by gesture is turned off; the controller only reorders.
-            super(dslv, R.id.relative_activities_list_row_container, 2, 0);
+            super(dslv, R.id.relative_activities_list_row_container, DragSortController.ON_LONG_PRESS, 0);
             setRemoveEnabled(false);
             mDslv = dslv;
             mAdapter = adapter;
@@ -508,13 +507,13 @@ public class PlanActivitiesOptionsActivities extends Fragment {
             if (position < mDivPos) {
                 // setBackground exists only from API 16, so older versions use
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     v.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_handle_section1));
                 } else {
                     v.setBackground(getResources().getDrawable(R.drawable.bg_handle_section1));
                 }
             } else {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     v.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_handle_section2));
                 } else {
                     v.setBackground(getResources().getDrawable(R.drawable.bg_handle_section2));
