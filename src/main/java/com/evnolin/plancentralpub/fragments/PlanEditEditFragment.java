@@ -452,23 +452,23 @@ public class PlanEditEditFragment extends Fragment
 									.toString();
 							txtPlanEndDate.setText(selectedFormattedDate);
 
-							Date mTmp1 = null;
+							Date startDate = null;
 
-							Date mTmp2 = null;
+							Date endDate = null;
 
 							// Both dates are parsed with the same display format, so they compare
 							// at that format's precision and not with the time of day that
 							// Calendar.getInstance() carries.
 							sDate = txtPlanStartDate.getText()
 									.toString();
-							mTmp1 = (simpledateFormat.parse(sDate));
+							startDate = (simpledateFormat.parse(sDate));
 
 							sDate = txtPlanEndDate.getText()
 									.toString();
-							mTmp2 = simpledateFormat.parse(sDate);
+							endDate = simpledateFormat.parse(sDate);
 
-							if (mTmp2.after(mTmp1)
-									|| mTmp2.compareTo(mTmp1) == 0)
+							if (endDate.after(startDate)
+									|| endDate.compareTo(startDate) == 0)
 							{
 								txtPlanEndDate.setTag(dateFormatServer.format(calendar
 										.getTime()));
@@ -621,26 +621,26 @@ public class PlanEditEditFragment extends Fragment
 
 					InputStream mInputStream = entity.getContent();
 
-					String strPlanListJSON = convertStreamToString(mInputStream);
-					Log.d("JSON REsponse", strPlanListJSON);
+					String responseString = convertStreamToString(mInputStream);
+					Log.d("JSON REsponse", responseString);
 
 					String strStatus;
 
-					JSONObject mPlanListJSONObject = new JSONObject(
-							strPlanListJSON);
+					JSONObject responseJson = new JSONObject(
+							responseString);
 
-					strStatus = mPlanListJSONObject.getString("userAuth");
+					strStatus = responseJson.getString("userAuth");
 
 					// Checking json response is success
 					if (strStatus.equals("success"))
 					{
-						publishProgress(mPlanListJSONObject
+						publishProgress(responseJson
 								.getString("message"));
 						return true;
 					}
 					else
 					{
-						publishProgress(mPlanListJSONObject
+						publishProgress(responseJson
 								.getString("message"));
 						return false;
 					}
@@ -746,8 +746,7 @@ public class PlanEditEditFragment extends Fragment
 				if (mStartDate != null)
 				{
 					txtPlanStartDate.setTag(mStartDate);
-					boolean isDate = PcUtils.isEmptyDate(mStartDate);
-					if (isDate)
+					if (PcUtils.isEmptyDate(mStartDate))
 					{
 						txtPlanStartDate.setText("");
 					}
@@ -762,8 +761,7 @@ public class PlanEditEditFragment extends Fragment
 				if (mEndDate != null)
 				{
 					txtPlanEndDate.setTag(mEndDate);
-					boolean isDate = PcUtils.isEmptyDate(mEndDate);
-					if (isDate)
+					if (PcUtils.isEmptyDate(mEndDate))
 					{
 						txtPlanEndDate.setText("");
 					}
@@ -1018,26 +1016,26 @@ public class PlanEditEditFragment extends Fragment
 
 					InputStream mInputStream = entity.getContent();
 
-					String strPlanListJSON = convertStreamToString(mInputStream);
-					Log.d("JSON Response", strPlanListJSON);
+					String responseString = convertStreamToString(mInputStream);
+					Log.d("JSON Response", responseString);
 
 					String strStatus;
 
-					JSONObject mPlanListJSONObject = new JSONObject(
-							strPlanListJSON);
+					JSONObject responseJson = new JSONObject(
+							responseString);
 
-					strStatus = mPlanListJSONObject.getString("userAuth");
+					strStatus = responseJson.getString("userAuth");
 
 					// Checking json response is success
 					if (strStatus.equals("success"))
 					{
-						publishProgress(mPlanListJSONObject
+						publishProgress(responseJson
 								.getString("message"));
 						return true;
 					}
 					else
 					{
-						publishProgress(mPlanListJSONObject
+						publishProgress(responseJson
 								.getString("message"));
 						return false;
 					}
