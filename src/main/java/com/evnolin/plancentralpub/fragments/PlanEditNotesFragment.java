@@ -351,10 +351,10 @@ public class PlanEditNotesFragment extends Fragment {
                 // Deleting is offered only for access type "E" and a non-empty list. The position
                 // and note id are kept in fields because the dialog callback receives neither.
                 if ((myPlan.plan_shared_access_type.equals("E")) && (GlobalConfig.planNotesList.size() > 0)) {
-                    Note selectedAttachment = GlobalConfig.planNotesList.get(deletingPositionOfNotesArg);
+                    Note selectedNote = GlobalConfig.planNotesList.get(deletingPositionOfNotesArg);
                     deletingPositionOfNotes = deletingPositionOfNotesArg;
-                    if (selectedAttachment != null) {
-                        deletingNoteId = selectedAttachment.note_id;
+                    if (selectedNote != null) {
+                        deletingNoteId = selectedNote.note_id;
                         if (deleteAlertDialogBuilder != null) {
                             deleteAlertDialogBuilder.show();
                         }
