@@ -820,7 +820,7 @@ public class PlanEditSettingFragment extends Fragment{
 						// The address is validated even for an unsubscribe, although only the
 						// insert request carries it. The box must therefore hold a valid address
 						// to unsubscribe.
-						if(subscribeSlack){
+						if(isSlackSubscribed){
 							new SlackUpdateEmail(mail,"unsubscribeSlackEmail").execute();
 						}else{
 							new SlackUpdateEmail(mail,"insertUpdateSlackEmail").execute();
@@ -885,7 +885,7 @@ public class PlanEditSettingFragment extends Fragment{
 	}
 
 
-	private boolean subscribeSlack = false;
+	private boolean isSlackSubscribed = false;
 
 
 	/**
@@ -2212,15 +2212,15 @@ public class PlanEditSettingFragment extends Fragment{
 			{
 				progressDialog.dismiss();
 				btn_slack_update.setText("Unscribe");
-				// subscribeSlack decides what the next tap on btn_slack_update does: true sends an
+				// isSlackSubscribed decides what the next tap on btn_slack_update does: true sends an
 				// unsubscribe, false sends an insert or update.
-				subscribeSlack = true;
+				isSlackSubscribed = true;
 			}
 			else
 			{
 				btn_slack_update.setText("Subscribe");
 				progressDialog.dismiss();
-				subscribeSlack = false;
+				isSlackSubscribed = false;
 			}
 		}
 	}
@@ -2333,7 +2333,7 @@ public class PlanEditSettingFragment extends Fragment{
 					Toast.makeText(getContext(),"Email address was subscribe",Toast.LENGTH_SHORT).show();
 					btn_slack_update.setText("Unsubscribe");
 					etxt_plan_edit_settings_fragment_slack_email_container.setText(email);
-					subscribeSlack=true;
+					isSlackSubscribed=true;
 
 				}
 
@@ -2341,7 +2341,7 @@ public class PlanEditSettingFragment extends Fragment{
 					Toast.makeText(getContext(),"Email address was unsubscribe",Toast.LENGTH_SHORT).show();
 					btn_slack_update.setText("Subscribe");
 					etxt_plan_edit_settings_fragment_slack_email_container.setText("");
-					subscribeSlack=false;
+					isSlackSubscribed=false;
 				}
 
 
