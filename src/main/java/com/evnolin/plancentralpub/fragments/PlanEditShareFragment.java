@@ -255,43 +255,42 @@ public class PlanEditShareFragment extends Fragment {
 
 
 					if(invite.length()>0){
-						String workingString= invite;
-						String[] name = workingString.split(",|\\s,|,\\s");
+						String[] emailTokens = invite.split(",|\\s,|,\\s");
 						StringBuilder emailsString = new StringBuilder("");
-						boolean flag = false;
-						if (name.length > 0) {
+						boolean allEmailsValid = false;
+						if (emailTokens.length > 0) {
 							emailToSend.clear();
-							for (int d = 0; d < name.length; d++) {
-								if (name[d].length() > 0 && !(name[d].trim().equals(""))
+							for (int d = 0; d < emailTokens.length; d++) {
+								if (emailTokens[d].length() > 0 && !(emailTokens[d].trim().equals(""))
 										) {
 
 									// Every non-empty token must match the pattern.
 									if (Pattern
 											.matches(
 													"^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$",
-													name[d].trim())) {
-										flag = true;
-										if (d < name.length - 1) {
+													emailTokens[d].trim())) {
+										allEmailsValid = true;
+										if (d < emailTokens.length - 1) {
 											emailsString
-													.append(name[d] + ",");
+													.append(emailTokens[d] + ",");
 										} else {
-											emailsString.append(name[d]);
+											emailsString.append(emailTokens[d]);
 
 										}
 									} else {
-										flag = false;
+										allEmailsValid = false;
 										break;
 									}
 								} else {
 									// an empty entry invalidates the whole list
-									flag = false;
+									allEmailsValid = false;
 									break;
 								}
 							}
 						}
 
 
-						if(flag){
+						if(allEmailsValid){
 							invite=emailsString.toString().trim();
 							if(GlobalConfig.checkInternetConnection(getActivity())){
 								// myPlan is set from outside. While it is null, a valid list sends
@@ -677,7 +676,6 @@ public class PlanEditShareFragment extends Fragment {
 										}else{
 											myContact.contactMoreInfo="";
 										}
-										String pos = myContact.contactEmail;
 										
 										if (contactAddressesArrayList != null) {
 											contactAddressesArrayList.add(myContact);
