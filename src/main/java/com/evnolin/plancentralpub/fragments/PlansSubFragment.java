@@ -135,9 +135,9 @@ public class PlansSubFragment extends Fragment {
         sharedPlanArrayList = new ArrayList<PlanListRowType>();
 
         String[] plans = getResources().getStringArray(R.array.plans_array);
-        ArrayList<String> fileCategoryList = new ArrayList<String>();
+        ArrayList<String> planNames = new ArrayList<String>();
         for (int i = 0; i < plans.length; i++) {
-            fileCategoryList.add(plans[i]);
+            planNames.add(plans[i]);
         }
 
         retrofitConnect = new AppServerConnect();
@@ -325,7 +325,7 @@ public class PlansSubFragment extends Fragment {
                     String formatedDate = format.format(today);
                     // "donotshow" holds today's date in yyyy-MM-dd when the checkbox was ticked.
                     // An empty value, or any other day's date, shows the due-tasks dialog again.
-                    // The format must match the one written at 570, or the dates never compare
+                    // The format must match the one written in fetchDueTasks, or the dates never compare
                     // equal.
                     if(strStoredDate.equals("") || !strStoredDate.equals(formatedDate)) {
 
@@ -476,7 +476,7 @@ public class PlansSubFragment extends Fragment {
             if(position < mDivPos){
                 // setBackground() exists only from API 16, so older devices use
                 // setBackgroundDrawable().
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     v.setBackgroundDrawable(getResources().getDrawable(
                             R.drawable.bg_handle_section1));
                 } else {
@@ -486,7 +486,7 @@ public class PlansSubFragment extends Fragment {
             }
 
             else{
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     v.setBackgroundDrawable(getResources().getDrawable(
                             R.drawable.bg_handle_section2));
                 } else {
@@ -603,7 +603,7 @@ public class PlansSubFragment extends Fragment {
                 "due_tasks").enqueue(new Callback<DueTasks>() {
             @Override
             public void onResponse(Call<DueTasks> call, Response<DueTasks> response) {
-                // This hides the dialog shown at 527. fetchMyPlans shows its own again.
+                // This hides the dialog shown at the start of fetchDueTasks. fetchMyPlans shows its own again.
                 hideProgressDialog();
 
                 try {
@@ -623,9 +623,7 @@ public class PlansSubFragment extends Fragment {
                                 // End dates are expected as yyyy-MM-dd. An unparsable date leaves
                                 // empty brackets before the task name.
                                 Date date = format.parse(activity.plan_activity_end_date);
-                                String projectDate = new SimpleDateFormat("MMM d").format(date);
-
-                                strDueDate = projectDate;
+                                strDueDate = new SimpleDateFormat("MMM d").format(date);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                                 strDueDate = "";
@@ -750,16 +748,16 @@ public class PlansSubFragment extends Fragment {
 
                         // Own plans carry no sharing data. The shared fields are blanked, the
                         // access type is set to "E", and isShared is false.
-                        for(Plan plans: response.body().getData()) {
-                            plans.plan_shared_share_id = "";
-                            plans.plan_shared_plan_user_id = "";
-                            plans.plan_shared_shared_email_id = "";
-                            plans.plan_shared_private_link = "";
-                            plans.plan_shared_plan_id = "";
-                            plans.plan_shared_access_type = "E";
-                            plans.isShared = false;
+                        for(Plan plan: response.body().getData()) {
+                            plan.plan_shared_share_id = "";
+                            plan.plan_shared_plan_user_id = "";
+                            plan.plan_shared_shared_email_id = "";
+                            plan.plan_shared_private_link = "";
+                            plan.plan_shared_plan_id = "";
+                            plan.plan_shared_access_type = "E";
+                            plan.isShared = false;
                             if(myPlanArrayList !=null)
-                                myPlanArrayList.add(plans);
+                                myPlanArrayList.add(plan);
                         }
 
                         try {
@@ -873,11 +871,11 @@ public class PlansSubFragment extends Fragment {
                     sharedPlanArrayList.add(planRow);
                 }
 
-                for (Plan plans : response.body().getData()) {
+                for (Plan plan : response.body().getData()) {
                     // This marks the rows as shared, unlike those from fetchMyPlans.
-                    plans.isShared = true;
+                    plan.isShared = true;
                     if (sharedPlanArrayList != null)
-                        sharedPlanArrayList.add(plans);
+                        sharedPlanArrayList.add(plan);
                 }
 
                 if (sharedPlanArrayList != null && sharedPlans_total_pages > sharedPlans_current_page + 1) {
