@@ -54,7 +54,7 @@ public class PreferencesFragment extends Fragment {
      * Holds the notifyType fetched by FeatchParams; written on the background thread and read in
      * its onPostExecute, only after a successful fetch.
      */
-    public String myString;
+    public String notifyType;
 
     @Override
     public void onAttach(Activity activity) {
@@ -335,9 +335,9 @@ public class PreferencesFragment extends Fragment {
 			    .getEntity().getContent());
 		    Log.d("JSON REsponse", jsonResponse);
 		    JSONObject jsonObject = new JSONObject(jsonResponse);
-		    // getString never returns null; a missing key throws, so myString is set whenever true
+		    // getString never returns null; a missing key throws, so notifyType is set whenever true
 		    // is returned.
-		    myString = jsonObject.getString("notifyType");
+		    notifyType = jsonObject.getString("notifyType");
 		    return true;
 		} else {
 		    publishProgress("Featching preferences failed.");
@@ -368,17 +368,17 @@ public class PreferencesFragment extends Fragment {
 		}
 		// A value not in this list changes nothing, so the default checked in onResume stays
 		// selected.
-		if (myString.equals("notifyEachTime")) {
+		if (notifyType.equals("notifyEachTime")) {
 		    rdbSendEmailEachTimePlanUpdated.setChecked(true);
-		} else if (myString.equals("notifyActivityRelated")) {
+		} else if (notifyType.equals("notifyActivityRelated")) {
 		    rdbOnlyIfActivityRelatedToMe.setChecked(true);
-		} else if (myString.equals("notifyStatusUpdate")) {
+		} else if (notifyType.equals("notifyStatusUpdate")) {
 		    rdbOnlyWhenStatusUpdated.setChecked(true);
-		} else if (myString.equals("notifyActivityCommentsUpdate")) {
+		} else if (notifyType.equals("notifyActivityCommentsUpdate")) {
 		    rdbOnlyWhenPlanCommentsUpdates.setChecked(true);
-		} else if (myString.equals("notifyActivityNotes")) {
+		} else if (notifyType.equals("notifyActivityNotes")) {
 		    rdbOnlyWhenActivityNotesUpdated.setChecked(true);
-		} else if (myString.equals("notifyNever")) {
+		} else if (notifyType.equals("notifyNever")) {
 		    rdbNotificationOptionsNever.setChecked(true);
 		} 
 	    } else {
