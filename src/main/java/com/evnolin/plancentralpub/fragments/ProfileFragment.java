@@ -281,15 +281,15 @@ public class ProfileFragment extends Fragment {
         protected Boolean doInBackground(Void... params) {
             try {
                 HttpClient jsonClient = new CustomHttpClient().getCustomHttpClient();
-                HttpPost loginPost = new HttpPost("https://planner.example/api/userDetails.php");
-                loginPost.setHeader("Aut-Token", CurrentUserInfo.getUserStringPref(getActivity(), "token"));
+                HttpPost profilePost = new HttpPost("https://planner.example/api/userDetails.php");
+                profilePost.setHeader("Aut-Token", CurrentUserInfo.getUserStringPref(getActivity(), "token"));
                 List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>(3);
                 nameValuePairs.add(new BasicNameValuePair("userId", CurrentUserInfo.getUserStringPref(getActivity(), "userId")));
                 nameValuePairs.add(new BasicNameValuePair("pkg_id", CurrentUserInfo.getUserStringPref(getActivity(), "pkg_id")));
                 nameValuePairs.add(new BasicNameValuePair("type", "user"));
 
-                loginPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                HttpResponse response = jsonClient.execute(loginPost);
+                profilePost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                HttpResponse response = jsonClient.execute(profilePost);
                 if (response.getStatusLine().getStatusCode() == 200) {
                     String strResponse = convertStreamToString(response.getEntity().getContent());
                     JSONObject jsonResponse = new JSONObject(strResponse);
