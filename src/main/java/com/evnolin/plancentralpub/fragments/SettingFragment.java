@@ -103,15 +103,15 @@ public class SettingFragment extends Fragment {
                     }else{
                         boolean isValidEmail = ValidatePattern.validateEmail(email);
                         if( isValidEmail == false ){
-                            Toast toastGotoBack = Toast.makeText(getActivity(), "Uncorrect E-mail", Toast.LENGTH_LONG);
-                            toastGotoBack.setGravity(Gravity.CENTER, 0, 0);
-                            toastGotoBack.show();
+                            Toast toast = Toast.makeText(getActivity(), "Uncorrect E-mail", Toast.LENGTH_LONG);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         }else{
                             boolean isValidPhone = ValidatePattern.validatePhone(phone);
                             if( isValidPhone == false){
-                                Toast toastGotoBack = Toast.makeText(getActivity(), "Uncorrect Phone", Toast.LENGTH_LONG);
-                                toastGotoBack.setGravity(Gravity.CENTER, 0, 0);
-                                toastGotoBack.show();
+                                Toast toast = Toast.makeText(getActivity(), "Uncorrect Phone", Toast.LENGTH_LONG);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                toast.show();
 
                             }else{
                                 // The task reads the name, email, phone and message fields when it
@@ -224,9 +224,7 @@ public class SettingFragment extends Fragment {
                 CustomHttpClient customHttpClient = new CustomHttpClient();
                 HttpClient httpClient = customHttpClient.getCustomHttpClient();
 
-                String url_edit_address = "https://app-backend.example/api/userDetails.php?";
-
-                HttpPost httpPost= new HttpPost(url_edit_address);
+                HttpPost httpPost= new HttpPost("https://app-backend.example/api/userDetails.php?");
 
                 // The session token saved at login goes in the custom header, not in the form
                 // body.
@@ -254,20 +252,20 @@ public class SettingFragment extends Fragment {
 
                     Log.d("JSON REsponse", jsonStringResponse);
 
-                    JSONObject forgotEmailJsonResponse = new JSONObject(jsonStringResponse);
+                    JSONObject jsonResponse = new JSONObject(jsonStringResponse);
 
                     // A reply without userAuth or message throws JSONException. The catch below
                     // turns that into false.
-                    String login_status = forgotEmailJsonResponse.getString("userAuth");
+                    String userAuth = jsonResponse.getString("userAuth");
 
-                    if (login_status.equals("success")) {
-                        publishProgress("" + forgotEmailJsonResponse.getString("message"));
+                    if (userAuth.equals("success")) {
+                        publishProgress("" + jsonResponse.getString("message"));
                         return true;
 
                     } else {
 
                         // Server rejected the message
-                        publishProgress("" + forgotEmailJsonResponse.getString("message"));
+                        publishProgress("" + jsonResponse.getString("message"));
                         return false;
                     }
 
