@@ -546,8 +546,8 @@ public class GlobalConfig {
 
     public static final String PROFILE_TYPE_SLACK = "updateSlackEmail";
     public static final String PROFILE_TYPE_SLACK_GET = "getSlackEmail";
-    public static final String PROFILE_TYPE_UNSCRIBE = "insertUpdateSlackEmail";
-    public static final String PROFILE_TYPE_SUBSCRIBE = "unsubscribeSlackEmail";
+    public static final String PROFILE_TYPE_SUBSCRIBE = "insertUpdateSlackEmail";
+    public static final String PROFILE_TYPE_UNSUBSCRIBE = "unsubscribeSlackEmail";
     public static final String PROFILE_USER_AUTO_SHARE = "autoShare";
     public static final String PROFILE_SLACK_EMAIL = "slackEmail";
     public static final String PROFILE_USER_ACTIVE = "userActive";
