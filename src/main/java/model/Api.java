@@ -128,7 +128,7 @@ public interface Api {
     @FormUrlEncoded
     @POST("https://service.example/api/InviteNewUser.php?")
     Call<ArrayList<InviteNewUserResponse>> postInviteNewUser(@Header("Aut-Token") String authorization,
-                                                             @Field("user_email") String postBody);
+                                                             @Field("user_email") String userEmail);
 
     @GET("https://service.example/api/InvitedUsersList.php?")
     Call<ArrayList<InvitedUser>> getInvitedUsersList(@Header("Aut-Token") String authorization);
