@@ -19,7 +19,7 @@ public class FilterGroup {
         return filterGroupChildren;
     }
 
-    public void setFilterGroupChildren(ArrayList<FilterGroupChild> contacts) {
-        this.filterGroupChildren = contacts;
+    public void setFilterGroupChildren(ArrayList<FilterGroupChild> filterGroupChildren) {
+        this.filterGroupChildren = filterGroupChildren;
     }
 }
