@@ -11,7 +11,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 /**
- * Subscribes and unsubscribes the user's push topic, named "/topics/" + outputServerMessage() +
+ * Subscribes and unsubscribes the user's push topic, named "/topics/" + topicEnvironment() +
  * "user" + userId. For example, userId "42" gives "/topics/produser42".
  */
 public class FBMmethods {
@@ -20,14 +20,13 @@ public class FBMmethods {
 
     public void subscribeChannel(final Context context, String userId) {
 
-        Context ct = context;
         // If Play Services is unavailable, the context is cast to Activity both here and in
         // checkPlayServices, so callers must pass an Activity.
-        if (checkPlayServices(ct)) {
-            FirebaseMessaging.getInstance().subscribeToTopic("/topics/" + outputServerMessage() + "user" + userId);
-            Log.d("subscribe", "/topics/" + outputServerMessage() + "user" + userId);
+        if (checkPlayServices(context)) {
+            FirebaseMessaging.getInstance().subscribeToTopic("/topics/" + topicEnvironment() + "user" + userId);
+            Log.d("subscribe", "/topics/" + topicEnvironment() + "user" + userId);
         } else {
-            ((Activity) ct).runOnUiThread(new Runnable() {
+            ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(context.getApplicationContext(), "This device is not supported GCM", Toast.LENGTH_SHORT).show();
@@ -38,15 +37,14 @@ public class FBMmethods {
     }
 
     public String getToken() {
-        String token = FirebaseInstanceId.getInstance().getToken();
-        return token;
+        return FirebaseInstanceId.getInstance().getToken();
     }
 
     public void unscribeChannel(String userId) {
 
         // The logged name leaves out the "/topics/" prefix that the unsubscribe call below uses.
-        Log.d("unsubscribe", outputServerMessage() + "user" + userId);
-        FirebaseMessaging.getInstance().unsubscribeFromTopic("/topics/" + outputServerMessage() + "user" + userId);
+        Log.d("unsubscribe", topicEnvironment() + "user" + userId);
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("/topics/" + topicEnvironment() + "user" + userId);
 
     }
 
@@ -76,7 +74,7 @@ public class FBMmethods {
      * This is the environment segment of the topic name. Subscribe and unsubscribe both read it,
      * so a change here affects both.
      */
-    public String outputServerMessage() {
+    public String topicEnvironment() {
         return "prod";
     }
 
