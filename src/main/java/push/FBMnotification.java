@@ -81,16 +81,7 @@ public class FBMnotification extends IntentService {
             // user's "is_push" preference must also be true.
             if (chatType != null && !chatType.equals("null")) {
                 if (CurrentUserInfo.getUserBooleanPref(FBMnotification.this, "is_push") == true) {
-                    String imgURL_global = imgUrl;
-                    String message_global = message;
-                    String name_global = name;
-                    String planId_global = planId;
-                    String chatId_global = chatId;
-                    String actId_global = actId;
-                    String chatType_global = chatType;
-                    String moveType_global = moveType;
-                    Context ctx = FBMnotification.this;
-                    send(ctx, name_global, message_global, imgURL_global, planId_global, chatId_global, chatType_global, moveType_global, actId_global);
+                    send(FBMnotification.this, name, message, imgUrl, planId, chatId, chatType, moveType, actId);
                 }
             }
         } catch (Exception e) {
@@ -151,9 +142,7 @@ public class FBMnotification extends IntentService {
                     connection.connect();
                     InputStream input = connection.getInputStream();
                     try {
-                        Bitmap myBitmap = BitmapFactory.decodeStream(input);
-
-                        return myBitmap;
+                        return BitmapFactory.decodeStream(input);
                     } finally {
                         input.close();
                     }
