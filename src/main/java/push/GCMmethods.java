@@ -49,17 +49,14 @@ public class GCMmethods extends FirebaseMessagingService {
     }
 
     public String getTokenSharePref(Context ctx) {
-        String str = null;
-        str =  CurrentUserInfo.getUserStringPref(ctx,"token_gcm");
-        return str;
+        return CurrentUserInfo.getUserStringPref(ctx,"token_gcm");
     }
 
     public void unscribe(final Context context, String userId) {
         AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                String msg = "";
-                return msg;
+                return "";
             }
         };
         // Execute the task
