@@ -103,16 +103,16 @@ public class FilesAttachment {
 	 * The folder's fileId is sent as parentId, and its accessType is the fallback for the returned
 	 * rows.
 	 */
-	public void inFilesUpload(FilesSubFragmentCenterFilesRow folder, FileView filePath, String comment){
-		new UploadCenterFile(folder, filePath, comment).execute();
+	public void inFilesUpload(FilesSubFragmentCenterFilesRow folder, FileView file, String comment){
+		new UploadCenterFile(folder, file, comment).execute();
 	}
 
 	/**
 	 * With isFolderChat set, the plan's id is sent as chatId to the chat endpoint; otherwise it is
 	 * sent as listId to the plan endpoint.
 	 */
-	public void inPlanFilesUpload(FileView filePath, String comment, Plan plan, boolean isFolderChat){
-		new UploadSwithcedFiles(filePath, comment, plan, isFolderChat).execute();
+	public void inPlanFilesUpload(FileView file, String comment, Plan plan, boolean isFolderChat){
+		new UploadSwithcedFiles(file, comment, plan, isFolderChat).execute();
 	}
 
 	public void inNotesUpload(ArrayList<FileView> vFile, PlanActivity planActivity, Changes changes, String comment){
@@ -121,20 +121,20 @@ public class FilesAttachment {
 	/**
 	 * message is sent as the discussion header and comment as its description.
 	 */
-	public void inMessageUpload(ArrayList<FileView> vFile,ActivityOptionDiscussion messages, Changes changes, String message, String comment){
-		new SubmitMessage(vFile, messages, changes, message, comment).execute();
+	public void inMessageUpload(ArrayList<FileView> vFile,ActivityOptionDiscussion fragment, Changes changes, String message, String comment){
+		new SubmitMessage(vFile, fragment, changes, message, comment).execute();
 	}
 	/**
 	 * The comment is posted against the given discussion; commentsActivity supplies the plan id.
 	 */
-	public void inCommentUpload(ArrayList<FileView> vFile,ActivityOptionsDiscussionComments commentsActivity, Changes changes, ActivityOptionsDiscussionListDiscussion messages, String comment){
-		new SubmitComment(vFile, commentsActivity, changes, messages, comment).execute();
+	public void inCommentUpload(ArrayList<FileView> vFile,ActivityOptionsDiscussionComments commentsActivity, Changes changes, ActivityOptionsDiscussionListDiscussion discussion, String comment){
+		new SubmitComment(vFile, commentsActivity, changes, discussion, comment).execute();
 	}
 	/**
 	 * This overload always uploads to the plan endpoint.
 	 */
-	public void inPlanFilesUpload(FileView vFile,PlanActivities myPlan, Changes changes, String comment){
-		new SubmitPlanFiles(vFile, myPlan, changes, comment).execute();
+	public void inPlanFilesUpload(FileView vFile,PlanActivities planActivities, Changes changes, String comment){
+		new SubmitPlanFiles(vFile, planActivities, changes, comment).execute();
 	}
 
 	/*Method to convert Input Stream to String*/
@@ -198,7 +198,7 @@ public class FilesAttachment {
 				FileBody upFlle = new FileBody(file);
 
 				/*multipart entity that reports upload progress*/
-				CustomMultiPartEntity type = new CustomMultiPartEntity(new CustomMultiPartEntity.ProgressListener() {
+				CustomMultiPartEntity multipartEntity = new CustomMultiPartEntity(new CustomMultiPartEntity.ProgressListener() {
 					@Override
 					public void transferred(long num) {
 						try {
@@ -212,20 +212,20 @@ public class FilesAttachment {
 						}
 					}
 				});
-				type.addPart("type", new StringBody("POST"));
-				type.addPart("userId",new StringBody(CurrentUserInfo.getUserStringPref(context, "userId")));
-				type.addPart("userEmail",new StringBody(CurrentUserInfo.getUserStringPref(context, "userEmail")));
-				type.addPart("listId",new StringBody(planId));
-				type.addPart("comments",new StringBody(comment));
-				type.addPart("files", upFlle);
-				type.addPart("share", new StringBody("true"));
-				type.addPart("share", new StringBody("true"));
+				multipartEntity.addPart("type", new StringBody("POST"));
+				multipartEntity.addPart("userId",new StringBody(CurrentUserInfo.getUserStringPref(context, "userId")));
+				multipartEntity.addPart("userEmail",new StringBody(CurrentUserInfo.getUserStringPref(context, "userEmail")));
+				multipartEntity.addPart("listId",new StringBody(planId));
+				multipartEntity.addPart("comments",new StringBody(comment));
+				multipartEntity.addPart("files", upFlle);
+				multipartEntity.addPart("share", new StringBody("true"));
+				multipartEntity.addPart("share", new StringBody("true"));
 				// totalSize must be read after every part is added and before client.execute runs.
 				// transferred() fires during execute and divides by it. It counts the whole
 				// multipart body, so 512,000 of 2,048,000 bytes sent publishes "25".
-				totalSize = type.getContentLength();
+				totalSize = multipartEntity.getContentLength();
 				Log.d("Total size", ""+totalSize);
-				post.setEntity(type);
+				post.setEntity(multipartEntity);
 
 				/*getting server response after uploading file*/
 				HttpResponse response = client.execute(post);
@@ -325,31 +325,31 @@ public class FilesAttachment {
 				FileBody upFlle = new FileBody(file);
 
 				/*multipart entity that reports upload progress*/
-				CustomMultiPartEntity type = new CustomMultiPartEntity(new CustomMultiPartEntity.ProgressListener() {
+				CustomMultiPartEntity multipartEntity = new CustomMultiPartEntity(new CustomMultiPartEntity.ProgressListener() {
 					@Override
 					public void transferred(long num) {
 						try{
 							Log.d("PC-new","FileSubFragmentShowCenterFiles UploadFile transferred");
-							float xy = num;
-							Log.d("on HandleIntent", "on Handle Intent - " + (int)((xy/totalSize) * 100));
-							publishProgress(""+(int)((xy/totalSize) * 100));
+							float sentBytes = num;
+							Log.d("on HandleIntent", "on Handle Intent - " + (int)((sentBytes/totalSize) * 100));
+							publishProgress(""+(int)((sentBytes/totalSize) * 100));
 						}catch (Exception e){
 							Log.e("PC-new","FileSubFragmentShowCenterFiles UploadFile transferred",e);}
 					}
 				});
-				type.addPart("type", new StringBody("POST"));
+				multipartEntity.addPart("type", new StringBody("POST"));
 				/*add user data in Content Body*/
-				type.addPart("userId",new StringBody(CurrentUserInfo.getUserStringPref(context, "userId")));
-				type.addPart("userEmail",new StringBody(CurrentUserInfo.getUserStringPref(context, "userEmail")));
-				type.addPart("parentId", new StringBody(myCenterFile.fileId));
-				type.addPart("comments",new StringBody(comment));
-				type.addPart("files", upFlle);
+				multipartEntity.addPart("userId",new StringBody(CurrentUserInfo.getUserStringPref(context, "userId")));
+				multipartEntity.addPart("userEmail",new StringBody(CurrentUserInfo.getUserStringPref(context, "userEmail")));
+				multipartEntity.addPart("parentId", new StringBody(myCenterFile.fileId));
+				multipartEntity.addPart("comments",new StringBody(comment));
+				multipartEntity.addPart("files", upFlle);
 				// This replaces file.length() with the full body length. 100% is reached only once
 				// the text fields and multipart framing have been sent as well as the file.
-				totalSize = type.getContentLength();
+				totalSize = multipartEntity.getContentLength();
 				Log.d("Total size", totalSize/1000 + " KB");
 				/*adding entity data to post*/
-				post.setEntity(type);
+				post.setEntity(multipartEntity);
 
 				/*getting response from server*/
 				HttpResponse response = client.execute(post);
@@ -558,38 +558,38 @@ public class FilesAttachment {
 				FileBody upFlle = new FileBody(file);
 
 				/*multipart entity that reports upload progress*/
-				CustomMultiPartEntity type = new CustomMultiPartEntity(new CustomMultiPartEntity.ProgressListener() {
+				CustomMultiPartEntity multipartEntity = new CustomMultiPartEntity(new CustomMultiPartEntity.ProgressListener() {
 					@Override
 					public void transferred(long num) {
 						try{
 							Log.d("PC-new","ActivityOptionsPlanFiles UploadFile transferred");
-							float xy = num;
-							Log.d("on HandleIntent - ","on Handle Intent" + (int)((xy/totalSize) * 100));
-							publishProgress(""+(int)((xy/totalSize) * 100));
+							float sentBytes = num;
+							Log.d("on HandleIntent - ","on Handle Intent" + (int)((sentBytes/totalSize) * 100));
+							publishProgress(""+(int)((sentBytes/totalSize) * 100));
 						}catch (Exception e){Log.e("PC-new","ActivityOptionsPlanFiles UploadFile transferred",e);}
 					}
 				});
 
-				type.addPart("type", new StringBody("POST"));
-				type.addPart("userId",new StringBody(CurrentUserInfo.getUserStringPref(context, "userId")));
-				type.addPart("userEmail",new StringBody(CurrentUserInfo.getUserStringPref(context, "userEmail")));
+				multipartEntity.addPart("type", new StringBody("POST"));
+				multipartEntity.addPart("userId",new StringBody(CurrentUserInfo.getUserStringPref(context, "userId")));
+				multipartEntity.addPart("userEmail",new StringBody(CurrentUserInfo.getUserStringPref(context, "userEmail")));
 				if (isFolderChat) {
-					type.addPart("chatId",new StringBody(myPlan.plan_id));
+					multipartEntity.addPart("chatId",new StringBody(myPlan.plan_id));
 				}else if(!isFolderChat){
-					type.addPart("listId",new StringBody(myPlan.plan_id));
+					multipartEntity.addPart("listId",new StringBody(myPlan.plan_id));
 				}
-				type.addPart("comments",new StringBody(comment));
-				type.addPart("files", upFlle);
+				multipartEntity.addPart("comments",new StringBody(comment));
+				multipartEntity.addPart("files", upFlle);
 				// The share flag follows the plan, so it is always sent as either "true" or
 				// "false".
 				if(myPlan.isShared){
-					type.addPart("share", new StringBody("true"));	
+					multipartEntity.addPart("share", new StringBody("true"));	
 				}else{
-					type.addPart("share", new StringBody("false"));
+					multipartEntity.addPart("share", new StringBody("false"));
 				}
-				totalSize = type.getContentLength();
+				totalSize = multipartEntity.getContentLength();
 				Log.d("Total size", totalSize/1000 + " kb");
-				post.setEntity(type);
+				post.setEntity(multipartEntity);
 
 				/*getting server response after uploading file*/
 				HttpResponse response = client.execute(post);
@@ -793,23 +793,23 @@ public class FilesAttachment {
 				// published, and the bar stays at 0 until it is dismissed.
 				if(vFile.size()>0){
 
-					CustomMultiPartEntity type=new CustomMultiPartEntity(new CustomMultiPartEntity.ProgressListener(){
+					CustomMultiPartEntity multipartEntity=new CustomMultiPartEntity(new CustomMultiPartEntity.ProgressListener(){
 						@Override
 						public void transferred(long num){
 							try {
 								Log.d("PC-new", "PlanEditNotesFragment.UploadFile.transferred");
-								float xy=num;
-								Log.d("HandleIntent", "on Handle Intent - "+(int)((xy/totalSize)*100));
-								publishProgress(""+(int)((xy/totalSize)*100));
+								float sentBytes=num;
+								Log.d("HandleIntent", "on Handle Intent - "+(int)((sentBytes/totalSize)*100));
+								publishProgress(""+(int)((sentBytes/totalSize)*100));
 							} catch (Exception e) {
 								Log.e("PC-new", "PlanEditNotesFragment.UploadFile.transferred",e);
 							}
 						}
 					});
-					type.addPart("userId", new StringBody(CurrentUserInfo.getUserStringPref(context, "userId")));
-					type.addPart("listId", new StringBody(myPlanActivity.plan_activity_plan_id));
-					type.addPart("actId", new StringBody(myPlanActivity.plan_activity_id));
-					type.addPart("text", new StringBody(comment));
+					multipartEntity.addPart("userId", new StringBody(CurrentUserInfo.getUserStringPref(context, "userId")));
+					multipartEntity.addPart("listId", new StringBody(myPlanActivity.plan_activity_plan_id));
+					multipartEntity.addPart("actId", new StringBody(myPlanActivity.plan_activity_id));
+					multipartEntity.addPart("text", new StringBody(comment));
 
 					for(int i=0; i<vFile.size(); i++){
 
@@ -823,12 +823,12 @@ public class FilesAttachment {
 
 						FileBody fileBody=new FileBody(filee);
 						// Files are sent as files0, files1 and so on, in list order.
-						type.addPart("files"+i, fileBody);
+						multipartEntity.addPart("files"+i, fileBody);
 					}
 
-					totalSize = type.getContentLength();
+					totalSize = multipartEntity.getContentLength();
 					Log.d("Total size", totalSize/1000 + " kb");
-					httpPost.setEntity(type);
+					httpPost.setEntity(multipartEntity);
 
 				}else{
 
@@ -982,18 +982,18 @@ public class FilesAttachment {
 			super.onProgressUpdate(values);
 
 			try{
-				String message=values[0];
+				String value=values[0];
 
-				if(StringUtils.isNumeric(message)){
-					int progress=Integer.valueOf(message);
+				if(StringUtils.isNumeric(value)){
+					int newProgress=Integer.valueOf(value);
 					int currentProgress=FilesAttachment.this.progress.getProgress();
 
 					// The bar only moves forward. With 40 shown, an update of 35 leaves it at 40
 					// and an update of 55 moves it to 55. A value with a minus sign is not
 					// numeric, so it is only logged.
-					FilesAttachment.this.progress.setProgress((progress<=currentProgress?currentProgress:progress));
+					FilesAttachment.this.progress.setProgress((newProgress<=currentProgress?currentProgress:newProgress));
 				}else{
-					Log.d("PC_new", "onProgressUpdate.Message"+message);
+					Log.d("PC_new", "onProgressUpdate.Message"+value);
 				}
 			}catch (Exception e) {
 				Log.e("FilesAttachment", "onProgressUpdate",e);
@@ -1074,25 +1074,25 @@ public class FilesAttachment {
 				// multipart body, with no file parts.
 				if(vFile!=null){
 
-					CustomMultiPartEntity type=new CustomMultiPartEntity(new CustomMultiPartEntity.ProgressListener(){
+					CustomMultiPartEntity multipartEntity=new CustomMultiPartEntity(new CustomMultiPartEntity.ProgressListener(){
 						@Override
 						public void transferred(long num){
 							try {
 								Log.d("PC-new", "PlanEditNotesFragment.UploadFile.transferred");
-								float xy=num;
-								Log.d("HandleIntent", "on Handle Intent - "+(int)((xy/totalSize)*100));
-								publishProgress(""+(int)((xy/totalSize)*100));
+								float sentBytes=num;
+								Log.d("HandleIntent", "on Handle Intent - "+(int)((sentBytes/totalSize)*100));
+								publishProgress(""+(int)((sentBytes/totalSize)*100));
 							} catch (Exception e) {
 								Log.e("PC-new", "PlanEditNotesFragment.UploadFile.transferred",e);
 							}
 						}
 					});
-					type.addPart("type", new StringBody("create-discussion"));
-					type.addPart("userId", new StringBody(CurrentUserInfo.getUserStringPref(context, "userId")));
-					type.addPart("listId", new StringBody(fragment.myPlan.plan_id));
-					type.addPart("userName", new StringBody(CurrentUserInfo.getUserStringPref(context, "userFullName")));
-					type.addPart("header", new StringBody(discMessage, java.nio.charset.Charset.forName("UTF-8")));
-					type.addPart("desc", new StringBody(comment, java.nio.charset.Charset.forName("UTF-8")));
+					multipartEntity.addPart("type", new StringBody("create-discussion"));
+					multipartEntity.addPart("userId", new StringBody(CurrentUserInfo.getUserStringPref(context, "userId")));
+					multipartEntity.addPart("listId", new StringBody(fragment.myPlan.plan_id));
+					multipartEntity.addPart("userName", new StringBody(CurrentUserInfo.getUserStringPref(context, "userFullName")));
+					multipartEntity.addPart("header", new StringBody(discMessage, java.nio.charset.Charset.forName("UTF-8")));
+					multipartEntity.addPart("desc", new StringBody(comment, java.nio.charset.Charset.forName("UTF-8")));
 
 					for(int i=0; i<vFile.size(); i++){
 
@@ -1105,12 +1105,12 @@ public class FilesAttachment {
 						}
 
 						FileBody fileBody=new FileBody(filee);
-						type.addPart("files"+i, fileBody);
+						multipartEntity.addPart("files"+i, fileBody);
 					}
 
-					totalSize = type.getContentLength();
+					totalSize = multipartEntity.getContentLength();
 					Log.d("Total size", totalSize/1000 + " kb");
-					httpPost.setEntity(type);
+					httpPost.setEntity(multipartEntity);
 
 				}else{
 
@@ -1162,48 +1162,48 @@ public class FilesAttachment {
 							for(int i=0; i<totalArray.length(); i++){
 								jsonObject=totalArray.getJSONObject(i);
 								if(jsonObject!=null){
-									ActivityOptionsDiscussionListHaeder tempNote = new ActivityOptionsDiscussionListHaeder();
+									ActivityOptionsDiscussionListHaeder header = new ActivityOptionsDiscussionListHaeder();
 
-									tempNote.headerTitle = jsonObject.getString("date");
+									header.headerTitle = jsonObject.getString("date");
 									jsonArray=jsonObject.getJSONArray("desc");
 
 									if(jsonArray!=null&&jsonArray.length()>0){	
 										for(int j=0; j<jsonArray.length(); j++){
 											if(jsonArray.getJSONObject(j)!=null){
 												JSONObject jsonObject2=jsonArray.getJSONObject(j);
-												ActivityOptionsDiscussionListDiscussion tempPlanList=new ActivityOptionsDiscussionListDiscussion();
-												tempPlanList.profile_img = jsonObject2.getString("profile_img");
-												tempPlanList.user_name= jsonObject2.getString("userName");
-												tempPlanList.topic_id= jsonObject2.getString("topic_id");
-												tempPlanList.header = jsonObject2.getString("header");
-												tempPlanList.description = jsonObject2.getString("description");
-												tempPlanList.comment = jsonObject2.getString("comment");
-												tempPlanList.check_date = jsonObject2.getString("checkDate");
-												tempPlanList.show_time = jsonObject2.getString("showTime");
-												tempPlanList.at_time = jsonObject2.getString("atTime");
-												tempPlanList.show_date = jsonObject2.getString("showDate");
+												ActivityOptionsDiscussionListDiscussion discussion=new ActivityOptionsDiscussionListDiscussion();
+												discussion.profile_img = jsonObject2.getString("profile_img");
+												discussion.user_name= jsonObject2.getString("userName");
+												discussion.topic_id= jsonObject2.getString("topic_id");
+												discussion.header = jsonObject2.getString("header");
+												discussion.description = jsonObject2.getString("description");
+												discussion.comment = jsonObject2.getString("comment");
+												discussion.check_date = jsonObject2.getString("checkDate");
+												discussion.show_time = jsonObject2.getString("showTime");
+												discussion.at_time = jsonObject2.getString("atTime");
+												discussion.show_date = jsonObject2.getString("showDate");
 												if (jsonObject2.getString("attId") != null) {
-													tempPlanList.attId =  jsonObject2.getString("attId");
+													discussion.attId =  jsonObject2.getString("attId");
 												}
 												if (jsonObject2.getString("attOgName") != null) {
-													tempPlanList.attOgName =  jsonObject2.getString("attOgName");
+													discussion.attOgName =  jsonObject2.getString("attOgName");
 												}
 												if (jsonObject2.getString("attNewName") != null) {
-													tempPlanList.attNewName =  jsonObject2.getString("attNewName");
+													discussion.attNewName =  jsonObject2.getString("attNewName");
 												}
 												if (jsonObject2.getString("attType") != null) {
-													tempPlanList.attType =  jsonObject2.getString("attType");
+													discussion.attType =  jsonObject2.getString("attType");
 												}
 												if (jsonObject2.getString("attComments") != null) {
-													tempPlanList.attComments =  jsonObject2.getString("attComments");
+													discussion.attComments =  jsonObject2.getString("attComments");
 												}
 												if (jsonObject2.getString("attSize") != null) {
-													tempPlanList.attSize =  jsonObject2.getString("attSize");
+													discussion.attSize =  jsonObject2.getString("attSize");
 												}
 												if (jsonObject2.getString("att_url") != null) {
-													tempPlanList.att_url =  jsonObject2.getString("att_url");
+													discussion.att_url =  jsonObject2.getString("att_url");
 												}
-												GlobalConfig.planMessagesList.add(tempPlanList);
+												GlobalConfig.planMessagesList.add(discussion);
 											}
 										}
 									}
@@ -1239,17 +1239,17 @@ public class FilesAttachment {
 			super.onProgressUpdate(values);
 
 			try{
-				String message=values[0];
+				String value=values[0];
 
-				if(StringUtils.isNumeric(message)){
-					int progress=Integer.valueOf(message);
+				if(StringUtils.isNumeric(value)){
+					int newProgress=Integer.valueOf(value);
 					int currentProgress=FilesAttachment.this.progress.getProgress();
 
 					// Same forward-only rule as in SubmitNotes: a lower or negative value never
 					// moves the bar back.
-					FilesAttachment.this.progress.setProgress((progress<=currentProgress?currentProgress:progress));
+					FilesAttachment.this.progress.setProgress((newProgress<=currentProgress?currentProgress:newProgress));
 				}else{
-					Log.d("PC_new", "onProgressUpdate.Message"+message);
+					Log.d("PC_new", "onProgressUpdate.Message"+value);
 				}
 			}catch (Exception e) {
 				Log.e("FilesAttachment", "onProgressUpdate",e);
@@ -1283,10 +1283,10 @@ public class FilesAttachment {
 		private long totalSize;
 		private ActivityOptionsDiscussionListDiscussion discussion;
 
-		public SubmitComment(ArrayList<FileView> vFile, ActivityOptionsDiscussionComments fragment,
+		public SubmitComment(ArrayList<FileView> vFile, ActivityOptionsDiscussionComments commentsActivity,
 							 Changes changes, ActivityOptionsDiscussionListDiscussion discussion, String comment) {
 			this.vFile=vFile;
-			this.commentsActivity=fragment;
+			this.commentsActivity=commentsActivity;
 			this.comment=comment;
 			this.changes = changes;
 			this.discussion=discussion;
@@ -1324,27 +1324,27 @@ public class FilesAttachment {
 				// As in SubmitMessage, only a null list selects the url-encoded form.
 				if(vFile!=null){
 
-					CustomMultiPartEntity type=new CustomMultiPartEntity(new CustomMultiPartEntity.ProgressListener(){
+					CustomMultiPartEntity multipartEntity=new CustomMultiPartEntity(new CustomMultiPartEntity.ProgressListener(){
 						@Override
 						public void transferred(long num){
 							try {
 								Log.d("PC-new", "PlanEditNotesFragment.UploadFile.transferred");
-								float xy=num;
-								Log.d("HandleIntent", "on Handle Intent - "+(int)((xy/totalSize)*100));
-								publishProgress(""+(int)((xy/totalSize)*100));
+								float sentBytes=num;
+								Log.d("HandleIntent", "on Handle Intent - "+(int)((sentBytes/totalSize)*100));
+								publishProgress(""+(int)((sentBytes/totalSize)*100));
 							} catch (Exception e) {
 								Log.e("PC-new", "PlanEditNotesFragment.UploadFile.transferred",e);
 							}
 						}
 					});
-					type.addPart("type", new StringBody("add-discussion-comment"));
-					type.addPart("userId", new StringBody(CurrentUserInfo.getUserStringPref(context, "userId")));
-					type.addPart("userName", new StringBody(CurrentUserInfo.getUserStringPref(context, "userFullName")));
-					type.addPart("listId", new StringBody(commentsActivity.myPlan.plan_id));
+					multipartEntity.addPart("type", new StringBody("add-discussion-comment"));
+					multipartEntity.addPart("userId", new StringBody(CurrentUserInfo.getUserStringPref(context, "userId")));
+					multipartEntity.addPart("userName", new StringBody(CurrentUserInfo.getUserStringPref(context, "userFullName")));
+					multipartEntity.addPart("listId", new StringBody(commentsActivity.myPlan.plan_id));
 					// discussion must be non-null in this branch; its topic_id is sent with the
 					// comment.
-					type.addPart("topic_id", new StringBody(discussion.topic_id));
-					type.addPart("comment", new StringBody(comment));
+					multipartEntity.addPart("topic_id", new StringBody(discussion.topic_id));
+					multipartEntity.addPart("comment", new StringBody(comment));
 
 					for(int i=0; i<vFile.size(); i++){
 
@@ -1357,12 +1357,12 @@ public class FilesAttachment {
 						}
 
 						FileBody fileBody=new FileBody(filee);
-						type.addPart("files"+i, fileBody);
+						multipartEntity.addPart("files"+i, fileBody);
 					}
 
-					totalSize = type.getContentLength();
+					totalSize = multipartEntity.getContentLength();
 					Log.d("Total size", totalSize/1000 + " kb");
-					httpPost.setEntity(type);
+					httpPost.setEntity(multipartEntity);
 
 				}else{
 
@@ -1452,17 +1452,17 @@ public class FilesAttachment {
 			super.onProgressUpdate(values);
 
 			try{
-				String message=values[0];
+				String value=values[0];
 
-				if(StringUtils.isNumeric(message)){
-					int progress=Integer.valueOf(message);
+				if(StringUtils.isNumeric(value)){
+					int newProgress=Integer.valueOf(value);
 					int currentProgress=FilesAttachment.this.progress.getProgress();
 
 					// Same forward-only rule as in SubmitNotes: a lower or negative value never
 					// moves the bar back.
-					FilesAttachment.this.progress.setProgress((progress<=currentProgress?currentProgress:progress));
+					FilesAttachment.this.progress.setProgress((newProgress<=currentProgress?currentProgress:newProgress));
 				}else{
-					Log.d("PC_new", "onProgressUpdate.Message"+message);
+					Log.d("PC_new", "onProgressUpdate.Message"+value);
 				}
 			}catch (Exception e) {
 				Log.e("FilesAttachment", "onProgressUpdate",e);
@@ -1489,17 +1489,17 @@ public class FilesAttachment {
 	 */
 	class SubmitPlanFiles extends AsyncTask<Void, String, Boolean> {
 		private FileView vFile;
-		private PlanActivities myPlan;
+		private PlanActivities planActivities;
 		private String comment, message;
 		private long totalSize;
 		boolean isFolderChat;
 
 		public SubmitPlanFiles(FileView vFile,
-                               PlanActivities myPlan,
+                               PlanActivities planActivities,
                                Changes changes,
                                String comment) {
 			this.vFile = vFile;
-			this.myPlan = myPlan;
+			this.planActivities = planActivities;
 			this.comment=comment;
 		}
 
@@ -1530,26 +1530,26 @@ public class FilesAttachment {
 				FileBody upFlle = new FileBody(file);
 
 				/*multipart entity that reports upload progress*/
-				CustomMultiPartEntity type = new CustomMultiPartEntity(new CustomMultiPartEntity.ProgressListener() {
+				CustomMultiPartEntity multipartEntity = new CustomMultiPartEntity(new CustomMultiPartEntity.ProgressListener() {
 					@Override
 					public void transferred(long num) {
 						try{
 							Log.d("PC-new","ActivityOptionsPlanFiles UploadFile transferred");
-							float xy = num;
-							Log.d("on HandleIntent - ","on Handle Intent" + (int)((xy/totalSize) * 100));
-							publishProgress(""+(int)((xy/totalSize) * 100));
+							float sentBytes = num;
+							Log.d("on HandleIntent - ","on Handle Intent" + (int)((sentBytes/totalSize) * 100));
+							publishProgress(""+(int)((sentBytes/totalSize) * 100));
 						}catch (Exception e){Log.e("PC-new","ActivityOptionsPlanFiles UploadFile transferred",e);}
 					}
 				});
 
-				type.addPart("type", new StringBody("POST"));
-				type.addPart("userId",new StringBody(CurrentUserInfo.getUserStringPref(context, "userId")));
-				type.addPart("listId",new StringBody(myPlan.plan_id));
-				type.addPart("comments",new StringBody(comment));
-				type.addPart("files", upFlle);
-				totalSize = type.getContentLength();
+				multipartEntity.addPart("type", new StringBody("POST"));
+				multipartEntity.addPart("userId",new StringBody(CurrentUserInfo.getUserStringPref(context, "userId")));
+				multipartEntity.addPart("listId",new StringBody(planActivities.plan_id));
+				multipartEntity.addPart("comments",new StringBody(comment));
+				multipartEntity.addPart("files", upFlle);
+				totalSize = multipartEntity.getContentLength();
 				Log.d("Total size", totalSize/1000 + " kb");
-				post.setEntity(type);
+				post.setEntity(multipartEntity);
 
 				/*getting server response after uploading file*/
 				HttpResponse response = client.execute(post);
