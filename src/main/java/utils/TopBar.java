@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 /**
  * Segmented button group. Each button's tag is its index, and select() restyles every button so
- * that only the selected one uses the selected drawable and the TARGET colour.
+ * that only the selected one uses the selected drawable and the selected text colour.
  */
 public class TopBar implements View.OnClickListener {
 
@@ -40,12 +40,12 @@ public class TopBar implements View.OnClickListener {
 	 * -1 means nothing is selected yet, so the first click on any button goes through.
 	 */
 	private int selected = -1;
-	private int TARGET;
-	private int WHITE;
+	private int selectedTextColor;
+	private int defaultTextColor;
 	
 	public TopBar(Context context, Button... buttons) {
-		this.TARGET = context.getResources().getColor(R.color.home_bar_text_color); 
-		this.WHITE = context.getResources().getColor(R.color.home_bar_text_default);
+		this.selectedTextColor = context.getResources().getColor(R.color.home_bar_text_color); 
+		this.defaultTextColor = context.getResources().getColor(R.color.home_bar_text_default);
 		
 		typeface = Typeface.createFromAsset(context.getAssets(), "HelveticaNeue-Light.otf");
 		this.buttons.addAll(Arrays.asList(buttons));
@@ -116,9 +116,9 @@ public class TopBar implements View.OnClickListener {
 
 	private int getColor(int index) {
 		if (index == selected) {
-			return TARGET;
+			return selectedTextColor;
 		} else {
-			return WHITE;
+			return defaultTextColor;
 		}
 	}
 
