@@ -41,16 +41,16 @@ public class FilterForActivitys extends Activity {
 
         // Adding header and child data
         listDataHeader.add("Assigned to");
-        ArrayList<FilterGroupChild> heading1 = new ArrayList<>();
-        heading1.add(new FilterGroupChild(1, "type 1", 0));
-        heading1.add(new FilterGroupChild(1, "type 1", 0));
-        listDataChild.put(listDataHeader.get(0), heading1);
+        ArrayList<FilterGroupChild> assignedToChildren = new ArrayList<>();
+        assignedToChildren.add(new FilterGroupChild(1, "type 1", 0));
+        assignedToChildren.add(new FilterGroupChild(1, "type 1", 0));
+        listDataChild.put(listDataHeader.get(0), assignedToChildren);
 
         listDataHeader.add("Created By");
-        ArrayList<FilterGroupChild> heading2 = new ArrayList<>();
-        heading2.add(new FilterGroupChild(1, "type 1", 0));
-        heading2.add(new FilterGroupChild(1, "type 2", 0));
-        listDataChild.put(listDataHeader.get(1), heading2);
+        ArrayList<FilterGroupChild> createdByChildren = new ArrayList<>();
+        createdByChildren.add(new FilterGroupChild(1, "type 1", 0));
+        createdByChildren.add(new FilterGroupChild(1, "type 2", 0));
+        listDataChild.put(listDataHeader.get(1), createdByChildren);
 
         ExpandableListFilterAdapter listAdapter = new ExpandableListFilterAdapter(getApplicationContext(), listDataHeader, listDataChild);
         listFilter.setAdapter(listAdapter);
