@@ -123,21 +123,21 @@ public class NewActivityOptionsLatestPlanUpdateListAdapter extends ArrayAdapter<
                 txt_date_time.setText(items.get(position).getDate());
 
                 RelativeLayout rltFone = row.findViewById(R.id.rlt_fone);
-                LinearLayout.LayoutParams llt = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams bubbleParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
                 // setMargins takes raw pixels, so these margins do not scale with screen density.
-                llt.setMargins(20, 0, 20, 10);
-                final LinearLayout.LayoutParams llt1 = new LinearLayout.LayoutParams(
+                bubbleParams.setMargins(20, 0, 20, 10);
+                final LinearLayout.LayoutParams ownBubbleParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
                 // The 200px left margin pushes the bubble toward the right. Only type 2 rows use
                 // it.
-                llt1.setMargins(200, 0, 20, 10);
-                LinearLayout.LayoutParams llt2 = new LinearLayout.LayoutParams(
+                ownBubbleParams.setMargins(200, 0, 20, 10);
+                LinearLayout.LayoutParams dateParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                llt2.setMargins(20, 0, 20, 10);
+                dateParams.setMargins(20, 0, 20, 10);
 
                 // A fixed 400x400 px frame, used only by type 4 image messages.
                 LinearLayout.LayoutParams file_param = new LinearLayout.LayoutParams(
@@ -168,8 +168,8 @@ public class NewActivityOptionsLatestPlanUpdateListAdapter extends ArrayAdapter<
                                 Log.d("PC_new", "rltFone onClick type =" + items.get(position).getType());
                             }
                         });
-                        rltFone.setLayoutParams(llt);
-                        txt_date_time.setLayoutParams(llt2);
+                        rltFone.setLayoutParams(bubbleParams);
+                        txt_date_time.setLayoutParams(dateParams);
                         txt_date_time.setGravity(Gravity.LEFT);
 
                         // A null isRead value throws here; the exception is logged, and the unread
@@ -215,8 +215,8 @@ public class NewActivityOptionsLatestPlanUpdateListAdapter extends ArrayAdapter<
                                 context.startActivity(i);
                             }
                         });
-                        rltFone.setLayoutParams(llt);
-                        txt_date_time.setLayoutParams(llt2);
+                        rltFone.setLayoutParams(bubbleParams);
+                        txt_date_time.setLayoutParams(dateParams);
                         txt_date_time.setGravity(Gravity.LEFT);
 
                         try {
@@ -239,8 +239,8 @@ public class NewActivityOptionsLatestPlanUpdateListAdapter extends ArrayAdapter<
                         text_imagmessage.setVisibility(View.GONE);
                         containerImg.setVisibility(View.GONE);
                         txt_user_name.setVisibility(View.VISIBLE);
-                        rltFone.setLayoutParams(llt);
-                        txt_date_time.setLayoutParams(llt2);
+                        rltFone.setLayoutParams(bubbleParams);
+                        txt_date_time.setLayoutParams(dateParams);
                         txt_date_time.setGravity(Gravity.LEFT);
                         img_type_attachment.setLayoutParams(paramsNoImgAttachment);
                         img.setVisibility(View.VISIBLE);
@@ -319,12 +319,12 @@ public class NewActivityOptionsLatestPlanUpdateListAdapter extends ArrayAdapter<
                         containerImg.setVisibility(View.GONE);
                         img.setVisibility(View.GONE);
                         txt_user_name.setVisibility(View.GONE);
-                        rltFone.setLayoutParams(llt1);
-                        LinearLayout.LayoutParams llt3 = new LinearLayout.LayoutParams(
+                        rltFone.setLayoutParams(ownBubbleParams);
+                        LinearLayout.LayoutParams ownDateParams = new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
-                        llt3.setMargins(20, 0, 20, 0);
-                        txt_date_time.setLayoutParams(llt3);
+                        ownDateParams.setMargins(20, 0, 20, 0);
+                        txt_date_time.setLayoutParams(ownDateParams);
                         txt_date_time.setGravity(Gravity.RIGHT);
                         rltFone.setBackgroundResource(R.drawable.chat_row_my);
 
@@ -344,8 +344,8 @@ public class NewActivityOptionsLatestPlanUpdateListAdapter extends ArrayAdapter<
                         text_imagmessage.setVisibility(View.GONE);
                         containerImg.setVisibility(View.VISIBLE);
                         txt_user_name.setVisibility(View.VISIBLE);
-                        rltFone.setLayoutParams(llt);
-                        txt_date_time.setLayoutParams(llt2);
+                        rltFone.setLayoutParams(bubbleParams);
+                        txt_date_time.setLayoutParams(dateParams);
                         txt_date_time.setGravity(Gravity.LEFT);
 
                         try {
@@ -388,14 +388,14 @@ public class NewActivityOptionsLatestPlanUpdateListAdapter extends ArrayAdapter<
                     case 4:
                         text_thumbnail.setText(items.get(position).getMessage());
 
-                        final String attComments1 = items.get(position).getAttComments();
-                        text_imagmessage.setText(attComments1);
+                        final String attComments = items.get(position).getAttComments();
+                        text_imagmessage.setText(attComments);
                         txt_details.setVisibility(View.GONE);
                         text_thumbnail.setVisibility(View.VISIBLE);
                         // The comment line is shown only when the comments are non-null and not
                         // blank after trimming.
-                        if (attComments1 != null) {
-                            text_imagmessage.setVisibility(attComments1.trim().isEmpty() ? View.GONE : View.VISIBLE);
+                        if (attComments != null) {
+                            text_imagmessage.setVisibility(attComments.trim().isEmpty() ? View.GONE : View.VISIBLE);
                         } else {
                             text_imagmessage.setVisibility(View.GONE);
                         }
@@ -409,8 +409,8 @@ public class NewActivityOptionsLatestPlanUpdateListAdapter extends ArrayAdapter<
 
                         containerImg.setVisibility(View.GONE);
                         txt_user_name.setVisibility(View.VISIBLE);
-                        rltFone.setLayoutParams(llt);
-                        txt_date_time.setLayoutParams(llt2);
+                        rltFone.setLayoutParams(bubbleParams);
+                        txt_date_time.setLayoutParams(dateParams);
                         txt_date_time.setGravity(Gravity.LEFT);
                         ((SelectableRoundedImageView) img).setOval(true);
                         ((SelectableRoundedImageView) img).setScaleType(ImageView.ScaleType.CENTER_CROP);
