@@ -532,22 +532,22 @@ public class PhoneImageView extends ImageView {
          * empty string throws here. Every caller catches that.
          */
         private CountryCode phone(String phone) {
-            String code = phone.substring(1);
+            String digits = phone.substring(1);
             // More than ten digits: everything before the last ten must be an exact code, with no
             // shorter fallback. For example, "+441234567890" gives "44".
-            if (code.length() > 10) {
-                String lastTen = code.substring(0, code.length() - 10);
-                if (codes.contains(lastTen)) {
-                    this.code = lastTen;
+            if (digits.length() > 10) {
+                String codePrefix = digits.substring(0, digits.length() - 10);
+                if (codes.contains(codePrefix)) {
+                    this.code = codePrefix;
                 } else {
                     this.code = null;
                 }
-            } else if (code.length() > 3) {
+            } else if (digits.length() > 3) {
                 // Ten digits or fewer: only the first four are searched, for the longest listed
                 // code.
-                this.code = parseCode(code.substring(0, 4));
+                this.code = parseCode(digits.substring(0, 4));
             } else {
-                this.code = parseCode(code.substring(0, code.length()));
+                this.code = parseCode(digits.substring(0, digits.length()));
             }
             return this;
         }
