@@ -124,11 +124,11 @@ public class MultiAttachments {
         init();
     }
 
-    private MultiAttachments(Context context, Fragment fragment, Plan plan, boolean thread) {
+    private MultiAttachments(Context context, Fragment fragment, Plan plan, boolean isFolderChat) {
         this.context = context;
         this.fragment = fragment;
         this.plan=plan;
-        this.isFolderChat=thread;
+        this.isFolderChat=isFolderChat;
         type = PLAN_ATTACHMENTS;
         init();
     }
@@ -427,8 +427,8 @@ public class MultiAttachments {
     public static MultiAttachments create(Activity context, FilesSubFragmentCenterFilesRow myCenterFile) {
         return new MultiAttachments(context, null, myCenterFile);
     }
-    public static MultiAttachments create(Activity context, Plan plan, boolean thread) {
-        return new MultiAttachments(context, null, plan, thread);
+    public static MultiAttachments create(Activity context, Plan plan, boolean isFolderChat) {
+        return new MultiAttachments(context, null, plan, isFolderChat);
     }
     public static MultiAttachments create(Fragment fragment, PlanActivity planActivity, FilesAttachment.Changes changes) {
         return new MultiAttachments(fragment.getActivity(), fragment, planActivity, changes);
@@ -471,7 +471,7 @@ public class MultiAttachments {
     private void upload(String message, String comment) {
         FilesAttachment attachment = FilesAttachment.with(context, new FilesAttachment.Result() {
             @Override
-            public void onResult(FileView fileView, String fileKey, boolean isSuccessful) {
+            public void onResult(FileView fileView, String resultMessage, boolean isSuccessful) {
                 if (null != fileView) {
 
                     if (isSuccessful) {
@@ -614,12 +614,12 @@ public class MultiAttachments {
 
         Add new multiattachment entry
      */
-    private MultiAttachments addFile(String filename, String fileKey) {
+    private MultiAttachments addFile(String filename, String filePath) {
 
         // At most maxFiles (5) entries are kept. The toast text repeats the number, so both must
         // change together.
         if (files.size() < maxFiles) {
-            files.add(new FileView(context, lnr_file_container, filename, fileKey));
+            files.add(new FileView(context, lnr_file_container, filename, filePath));
         } else {
             Toast.makeText(context, "No more than 5 files", Toast.LENGTH_SHORT).show();
         }
@@ -646,12 +646,12 @@ public class MultiAttachments {
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
 
         // Activity.RESULT_CANCELED is 0, so a cancelled pick is ignored and nothing is added.
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             if (requestCode == PICK_IMAGE) {
                 final File file = new File(getRealPathFromURI(data.getData()));
                 // The limit is 50,000,000 bytes, about 47.7 MiB. File.length() returns 0 for a
                 // path that does not exist, so such a path passes this check.
-                if (file.length() < 50000000) {
+                if (file.length() < GlobalConfig.maxSizeFile) {
 
                     // addFile runs 100 ms later on the looper of the thread that made this
                     // Handler. The path is resolved again inside the runnable rather than reusing
@@ -674,9 +674,9 @@ public class MultiAttachments {
             // reached by results delivered from elsewhere under code 1.
             if (requestCode == FILES_BROWSE_REQUEST && data != null) {
                 if (!(data.getExtras().getString("RESULT_FILE") == null)) {
-                    final File file2 = new File(data.getExtras().getString("RESULT_FILE"));
+                    final File resultFile = new File(data.getExtras().getString("RESULT_FILE"));
 
-                    if (file2.length() < 50000000) {
+                    if (resultFile.length() < GlobalConfig.maxSizeFile) {
 
                         new Handler().postDelayed(new Runnable() {
                             @Override
