@@ -54,7 +54,7 @@ public class WebViewTutorials extends FragmentActivity {
         super.onResume();
         // Below API 19 the web view stays hidden and the static panel is shown instead; otherwise
         // the page is set up and reloaded on every resume, reusing the same client each time.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             panel_t.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
         } else {
