@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -71,6 +72,8 @@ public class AccountJobsTest extends AppProcess {
         assertEquals(HomeScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(user.email, TestUser.pref("userEmail"));
         assertEquals(user.firstName + " Tester", TestUser.pref("userFullName"));
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("login-credentials", Context.MODE_PRIVATE).getAll()
+                .containsValue(TestUser.PASSWORD));
         assertTrue(screen.isFinishing());
     }
 

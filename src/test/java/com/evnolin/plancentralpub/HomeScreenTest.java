@@ -82,6 +82,7 @@ public class HomeScreenTest extends AppProcess {
         ImageView picture = home.findViewById(R.id.img_panel_user_name);
         TestUser.waitFor(() -> advance() && picture.getDrawable() != null);
         assertEquals("Ann Tester", text(home, R.id.txt_panel_user_name));
+        assertNull(TestUser.pref("userPass")); // the profile's password is not kept on the device
         assertEquals(16, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth()); // the server's avatar, not no_image (48 px)
 
         Object[][] sections = {{R.id.panel_linear_user_name, ProfileFragment.class, "Profile"},

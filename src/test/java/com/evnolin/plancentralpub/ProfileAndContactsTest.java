@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -109,6 +110,8 @@ public class ProfileAndContactsTest extends AppProcess {
         change.findViewById(R.id.btn_change_password_change).performClick();
         waitFor(change::isFinishing);
         assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("login-credentials", Context.MODE_PRIVATE).getAll()
+                .containsValue("N3wPassword"));
 
         assertEquals("Password is incorrect", logIn(user.email, TestUser.PASSWORD));
         assertEquals(null, logIn(user.email, "N3wPassword"));

@@ -118,8 +118,6 @@ public class ChangePassword extends Activity {
                     JSONObject jsonObject = new JSONObject(LoginScreen.convertStreamToString(response.getEntity().getContent()));
                     publishProgress(jsonObject.getString(GlobalConfig.MESSAGE));
                     if (jsonObject.getString(GlobalConfig.USER_AUTH).equals(GlobalConfig.SUCCESS)) {
-                        // The login password is kept in the prefs; it follows the change
-                        CurrentUserInfo.setUserStringPref(ChangePassword.this, GlobalConfig.PASSWORD, newPassword);
                         return true;
                     }
                     return false;

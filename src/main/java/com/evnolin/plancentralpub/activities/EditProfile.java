@@ -289,7 +289,6 @@ public class EditProfile extends Activity {
 						CurrentUserInfo.setUserStringPref(EditProfile.this, "userId", jsonObject.getString("userId"));
 						CurrentUserInfo.setUserStringPref(EditProfile.this, "userName", jsonObject.getString("userName"));
 						CurrentUserInfo.setUserStringPref(EditProfile.this, "userFullName", jsonObject.getString("userFullName"));
-						CurrentUserInfo.setUserStringPref(EditProfile.this, "userPass", jsonObject.getString("userPass"));
 						CurrentUserInfo.setUserStringPref(EditProfile.this, "userPhone", jsonObject.getString("userPhone"));
 						CurrentUserInfo.setUserStringPref(EditProfile.this, "userPackage", jsonObject.getString("userPackage"));
 						CurrentUserInfo.setUserStringPref(EditProfile.this, "userPackageTemp", jsonObject.getString("userPackageTemp"));

@@ -1110,7 +1110,6 @@ public class HomeScreen extends FragmentActivity {
                         CurrentUserInfo.setUserStringPref(getApplicationContext(), "userId", jsonObjectMain.getString("userId"));
                         CurrentUserInfo.setUserStringPref(getApplicationContext(), "userName", jsonObjectMain.getString("userName"));
                         CurrentUserInfo.setUserStringPref(getApplicationContext(), "userFullName", jsonObjectMain.getString("userFullName"));
-                        CurrentUserInfo.setUserStringPref(getApplicationContext(), "userPass", jsonObjectMain.getString("userPass"));
                         CurrentUserInfo.setUserStringPref(getApplicationContext(), "userPhone", jsonObjectMain.getString("userPhone"));
                         CurrentUserInfo.setUserStringPref(getApplicationContext(), "userPackage", jsonObjectMain.getString("userPackage"));
                         CurrentUserInfo.setUserStringPref(getApplicationContext(), "userPackageTemp", jsonObjectMain.getString("userPackageTemp"));

@@ -391,7 +391,6 @@ public class LoginScreen extends AppCompatActivity {
                         CurrentUserInfo.setUserStringPref(LoginScreen.this, "userIdfcm", jsonObject.getString("userId"));
                         firstPlanCreated = (jsonObject.getString("firstPlanCreated").equals("Y")) ? true : false;
                         CurrentUserInfo.setUserStringPref(LoginScreen.this, "userEmail", email);
-                        CurrentUserInfo.setUserStringPref(LoginScreen.this,"pass",password);
                         CurrentUserInfo.setUserStringPref(LoginScreen.this, "userFullName", jsonObject.getString("userFullName"));
                         CurrentUserInfo.setUserStringPref(LoginScreen.this, "user_type", jsonObject.getString("user_type"));
                         CurrentUserInfo.setUserStringPref(LoginScreen.this, "autoShare", jsonObject.getString("autoShare"));

@@ -297,7 +297,6 @@ public class ProfileFragment extends Fragment {
                         CurrentUserInfo.setUserStringPref(getActivity(), "userId", jsonResponse.getString("userId"));
                         CurrentUserInfo.setUserStringPref(getActivity(), "userName", jsonResponse.getString("userName"));
                         CurrentUserInfo.setUserStringPref(getActivity(), "userFullName", jsonResponse.getString("userFullName"));
-                        CurrentUserInfo.setUserStringPref(getActivity(), "userPass", jsonResponse.getString("userPass"));
                         CurrentUserInfo.setUserStringPref(getActivity(), "userPhone", jsonResponse.getString("userPhone"));
                         CurrentUserInfo.setUserStringPref(getActivity(), "userPackage", jsonResponse.getString("userPackage"));
                         CurrentUserInfo.setUserStringPref(getActivity(), "userPackageTemp", jsonResponse.getString("userPackageTemp"));
