@@ -202,6 +202,15 @@ public class FilesTest extends AppProcess {
         ListView list = myFiles.findViewById(R.id.lst_files_sub_fragment_show_center_files_list);
         assertEquals(List.of("rose.png | 2.00 KB | Ann Tester"), rows(list, R.id.txt_activity_option_plan_files_row_name,
                 R.id.txt_activity_option_plan_files_size, R.id.txt_activity_option_plan_files_by_name));
+
+        // Coming back reloads the folder; the shown rows change on the main thread only, never while it loads.
+        upload("fileUpload.php", "tulip.png", 1024, "parentId", myFilesId());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(myFiles);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(myFiles);
+        TestUser.backgroundDone();
+        assertEquals(0, list.getAdapter().getCount());
+        settle();
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test
@@ -211,11 +220,12 @@ public class FilesTest extends AppProcess {
         FilesSubFragmentShowCenterFiles myFiles = fromFilesTab(MY_FILES, FilesSubFragmentShowCenterFiles.class);
         tap(myFiles.findViewById(R.id.img_files_sub_fragment_show_center_files_tool_share));
         View form = latestPopup().getContentView();
-        ((EditText) form.findViewById(R.id.etxt_plan_edit_share_fragment_invite)).setText(bob.email);
+        String carol = "carol" + System.nanoTime() + "@test.example";
+        ((EditText) form.findViewById(R.id.etxt_plan_edit_share_fragment_invite)).setText(bob.email + ", " + carol);
         ((EditText) form.findViewById(R.id.etxt_plan_edit_share_fragment_message)).setText("Our pictures");
         form.findViewById(R.id.btn_plan_edit_share_fragment_send).performClick();
         settle();
-        assertEquals("Folder shared with " + bob.email, ShadowToast.getTextOfLatestToast());
+        assertEquals("Folder shared with " + bob.email + ", " + carol, ShadowToast.getTextOfLatestToast());
         assertTrue(TestUser.mailsTo(bob.email).contains("Our pictures"));
 
         bob.login();
@@ -301,6 +311,13 @@ public class FilesTest extends AppProcess {
         assertEquals("Please insert valid email ids with comma separated.", ShadowToast.getTextOfLatestToast());
         assertTrue(latestPopup().isShowing());
         assertFalse(TestUser.mailsTo(bob).contains("Our pictures"));
+
+        // The screen closed while the share is sent: its end finds the screen's views gone.
+        ((EditText) form.findViewById(R.id.etxt_plan_edit_share_fragment_invite)).setText(bob);
+        form.findViewById(R.id.btn_plan_edit_share_fragment_send).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(myFiles);
+        settle();
+        assertTrue(TestUser.mailsTo(bob).contains("Our pictures"));
     }
 
 
@@ -409,7 +426,7 @@ public class FilesTest extends AppProcess {
     }
 
     /** Uploads a file of that many bytes to the backend as the logged-in user, with the given fields; the reply. */
-    private static String upload(String script, String name, int size, String... kv) throws Exception {
+    static String upload(String script, String name, int size, String... kv) throws Exception {
         String boundary = "b" + System.nanoTime();
         StringBuilder head = new StringBuilder();
         for (int i = 0; i < kv.length; i += 2)

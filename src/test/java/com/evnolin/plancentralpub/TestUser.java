@@ -2,6 +2,7 @@ package com.evnolin.plancentralpub;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.widget.EditText;
 
 import com.evnolin.plancentralpub.activities.LoginScreen;
@@ -17,6 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -80,6 +82,19 @@ public final class TestUser {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Waits, without running the main looper, until no background task runs: what the tasks hand to the main
+     * thread has not been delivered yet.
+     */
+    public static void backgroundDone() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 15000;
+        for (int quiet = 0; quiet < 6; quiet = pool.getActiveCount() == 0 ? quiet + 1 : 0) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("background work did not end in time");
+            Thread.sleep(50);
         }
     }
 

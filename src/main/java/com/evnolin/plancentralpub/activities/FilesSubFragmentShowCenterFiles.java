@@ -365,6 +365,7 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 								public void onFinish() {
 									if (centerFilesFolderArrayList != null) {
 										centerFilesFolderArrayList.clear();
+										filesSubFragmentShowCenterFilesListAdapter.notifyDataSetChanged();
 									}
 									if (GlobalConfig.checkInternetConnection(FilesSubFragmentShowCenterFiles.this)) {
 										if (myCenterFile != null) {
@@ -895,11 +896,11 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 						// Only the message is required here. The subject may be empty, and the
 						// invite list is checked below.
 						if (message.length() > 0) {
-							// The invite box is split on commas, and every entry must match
-							// emailPattern. The first empty or non-matching entry breaks the loop
+							// The invite box is split on commas and the spaces around them, and every
+							// entry must match emailPattern. The first empty or non-matching entry breaks the loop
 							// with allValid false, so one bad address rejects the whole send. allValid ends
 							// true only when every entry has passed.
-							String inviteEmails[] = invite.split(",");
+							String inviteEmails[] = invite.split("\\s*,\\s*");
 							boolean allValid = false;
 							StringBuilder sB = new StringBuilder("");
 
@@ -1169,10 +1170,11 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 					etxtToolEditFoldeName.setText(myCenterFile.folderName);
 					etxtToolEditFoldeName.setSelection(etxtToolEditFoldeName.getText().length());
 				}
-				// The list is emptied first because FetchingCenterFiles only appends.
+				// The list is emptied while the folder loads.
 				if (centerFilesFolderArrayList != null)
 				{
 					centerFilesFolderArrayList.clear();
+					filesSubFragmentShowCenterFilesListAdapter.notifyDataSetChanged();
 				}
 
 				if (GlobalConfig.checkInternetConnection(this))
@@ -1356,6 +1358,10 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 	 * rows and the popup closes.
 	 */
 	class CreateNewDirectory extends AsyncTask<Void, String, Boolean> {
+		// The listing read in the background. onPostExecute puts it into the shown list on the
+		// main thread, where the list view is told of the change.
+		private final ArrayList<FilesSubFragmentCenterFilesRow> fetchedRows = new ArrayList<FilesSubFragmentCenterFilesRow>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1430,10 +1436,6 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 
 						// The reply carries the folder's complete listing. It replaces the current
 						// rows rather than adding only the new directory.
-						if (centerFilesFolderArrayList != null) {
-							centerFilesFolderArrayList.clear();
-						}
-
 						dataArray = jsonObject.getJSONArray("data");
 						if (dataArray != null) {
 							if (dataArray.length() > 0) {
@@ -1559,9 +1561,7 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 												tempRow.url = "";
 											}
 
-											if (centerFilesFolderArrayList != null) {
-												centerFilesFolderArrayList.add(tempRow);
-											}
+											fetchedRows.add(tempRow);
 										}
 									}
 								}
@@ -1602,6 +1602,8 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 					createNewDirectoryPopup.dismiss();
 				}
 				if (filesSubFragmentShowCenterFilesListAdapter != null) {
+					centerFilesFolderArrayList.clear();
+					centerFilesFolderArrayList.addAll(fetchedRows);
 					filesSubFragmentShowCenterFilesListAdapter.notifyDataSetChanged();
 				}
 				if (etxtDirectoryName != null) {
@@ -1620,6 +1622,10 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 	 * progress while the body is written.
 	 */
 	class UploadFile extends AsyncTask<Void, String, Boolean> {
+		// The listing read in the background. onPostExecute puts it into the shown list on the
+		// main thread, where the list view is told of the change.
+		private final ArrayList<FilesSubFragmentCenterFilesRow> fetchedRows = new ArrayList<FilesSubFragmentCenterFilesRow>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1710,10 +1716,6 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 
 						// The reply after an upload is the complete listing, and it replaces the
 						// current rows.
-						if (centerFilesFolderArrayList != null) {
-							centerFilesFolderArrayList.clear();
-						}
-
 						dataArray = jsonObject.getJSONArray("data");
 						if (dataArray != null) {
 							if (dataArray.length() > 0) {
@@ -1833,9 +1835,7 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 												tempRow.url = "";
 											}
 
-											if (centerFilesFolderArrayList != null) {
-												centerFilesFolderArrayList.add(tempRow);
-											}
+											fetchedRows.add(tempRow);
 										}
 									}
 								}
@@ -1919,6 +1919,8 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 					uplaodFilePopup.dismiss();
 				}
 				if (filesSubFragmentShowCenterFilesListAdapter != null) {
+					centerFilesFolderArrayList.clear();
+					centerFilesFolderArrayList.addAll(fetchedRows);
 					filesSubFragmentShowCenterFilesListAdapter.notifyDataSetChanged();
 				}
 				if (etxtUploadFileCommnets != null) {
@@ -1940,9 +1942,13 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 
 
 	/**
-	 * Loads the shown folder's rows. Callers must clear the list before executing this task.
+	 * Loads the shown folder's rows. They replace the shown rows once the load succeeds.
 	 */
 	class FetchingCenterFiles extends AsyncTask<Void, String, Boolean> {
+		// The listing read in the background. onPostExecute puts it into the shown list on the
+		// main thread, where the list view is told of the change.
+		private final ArrayList<FilesSubFragmentCenterFilesRow> fetchedRows = new ArrayList<FilesSubFragmentCenterFilesRow>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -2006,9 +2012,8 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 
 						JSONArray dataArray;
 
-						// This task appends rows and never clears the list itself. Callers clear
-						// it before starting (onResume and the MultiAttachments callback);
-						// otherwise every row would appear twice.
+						// The rows replace the shown ones in onPostExecute, so a second load does
+						// not show every row twice.
 						dataArray = jsonObject.getJSONArray("data");
 						if (dataArray != null) {
 							if (dataArray.length() > 0) {
@@ -2146,9 +2151,7 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 												tempRow.isCenterDirectory = false;
 											}
 
-											if (centerFilesFolderArrayList != null) {
-												centerFilesFolderArrayList.add(tempRow);
-											}
+											fetchedRows.add(tempRow);
 										}
 									}
 								}
@@ -2183,6 +2186,8 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 					progressDialog.dismiss();
 				}
 				if (filesSubFragmentShowCenterFilesListAdapter != null) {
+					centerFilesFolderArrayList.clear();
+					centerFilesFolderArrayList.addAll(fetchedRows);
 					filesSubFragmentShowCenterFilesListAdapter.notifyDataSetChanged();
 				}
 			} else {
@@ -2523,7 +2528,9 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 			if (result) {
 				// On success, the form is reset to the same defaults imgShare sets before opening
 				// it.
-				progressDialog.dismiss();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				if (etxtInvite != null) {
 					etxtInvite.setText("");
 				}
@@ -2552,7 +2559,9 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 					toolSharePopupWindow.dismiss();
 				}
 			} else {
-				progressDialog.dismiss();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 			}
 		}
 	}
@@ -2561,6 +2570,10 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 	 * Updates the name and comments of editingFile. The reply's listing replaces the rows.
 	 */
 	class EditFile extends AsyncTask<Void, String, Boolean> {
+		// The listing read in the background. onPostExecute puts it into the shown list on the
+		// main thread, where the list view is told of the change.
+		private final ArrayList<FilesSubFragmentCenterFilesRow> fetchedRows = new ArrayList<FilesSubFragmentCenterFilesRow>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -2627,10 +2640,6 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 
 						// The reply after an edit is the complete listing, and it replaces the
 						// current rows.
-						if (centerFilesFolderArrayList != null) {
-							centerFilesFolderArrayList.clear();
-						}
-
 						dataArray = jsonObject.getJSONArray("data");
 						if (dataArray != null) {
 							if (dataArray.length() > 0) {
@@ -2749,9 +2758,7 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 												tempRow.url = "";
 											}
 
-											if (centerFilesFolderArrayList != null) {
-												centerFilesFolderArrayList.add(tempRow);
-											}
+											fetchedRows.add(tempRow);
 										}
 									}
 								}
@@ -2786,6 +2793,8 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 					progressDialog.dismiss();
 				}
 				if (filesSubFragmentShowCenterFilesListAdapter != null) {
+					centerFilesFolderArrayList.clear();
+					centerFilesFolderArrayList.addAll(fetchedRows);
 					filesSubFragmentShowCenterFilesListAdapter.notifyDataSetChanged();
 				}
 				if (fileEditPopupWindow != null) {
@@ -2804,6 +2813,10 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 	 * Deletes deletingFile from the shown folder. The reply's listing replaces the rows.
 	 */
 	class DeleteFile extends AsyncTask<Void, String, Boolean> {
+		// The listing read in the background. onPostExecute puts it into the shown list on the
+		// main thread, where the list view is told of the change.
+		private final ArrayList<FilesSubFragmentCenterFilesRow> fetchedRows = new ArrayList<FilesSubFragmentCenterFilesRow>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -2867,10 +2880,6 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 
 						// The reply after a delete is the remaining listing, and it replaces the
 						// current rows.
-						if (centerFilesFolderArrayList != null) {
-							centerFilesFolderArrayList.clear();
-						}
-
 						dataArray = jsonObject.getJSONArray("data");
 						if (dataArray != null) {
 							if (dataArray.length() > 0) {
@@ -2989,9 +2998,7 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 												tempRow.url = "";
 											}
 
-											if (centerFilesFolderArrayList != null) {
-												centerFilesFolderArrayList.add(tempRow);
-											}
+											fetchedRows.add(tempRow);
 										}
 									}
 								}
@@ -3026,6 +3033,8 @@ public class FilesSubFragmentShowCenterFiles extends FragmentActivity implements
 					progressDialog.dismiss();
 				}
 				if (filesSubFragmentShowCenterFilesListAdapter != null) {
+					centerFilesFolderArrayList.clear();
+					centerFilesFolderArrayList.addAll(fetchedRows);
 					filesSubFragmentShowCenterFilesListAdapter.notifyDataSetChanged();
 				}
 			} else {
