@@ -209,6 +209,12 @@ public class ActivityEditTest extends AppProcess {
         assertEquals("Comment: Digging", text(row, R.id.txt_activity_edit_time_list_row_comment));
         assertEquals(new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date()), text(row, R.id.txt_activity_edit_time_list_row_date));
         assertEquals("1.50", text(screen, R.id.txt_activity_edit_time_fragment_total_time));
+
+        // Coming back reloads the logs; the shown rows change on the main thread only, never while they load.
+        controller.pause().resume();
+        TestUser.backgroundDone();
+        assertEquals(0, timeRows(screen).getAdapter().getCount());
+        TestUser.waitFor(() -> timeRows(screen).getAdapter().getCount() == 1);
     }
 
     @Test
@@ -222,6 +228,17 @@ public class ActivityEditTest extends AppProcess {
         addTimePopup(screen, "2", "Raking").getContentView().findViewById(R.id.btn_activity_edit_time_fragment_add_log).performClick();
         assertEquals("Please add assigned users before adding time", ShadowToast.getTextOfLatestToast());
         assertEquals(0, timeRows(screen).getCount());
+    }
+
+    @Test
+    public void leavingWhileTheServerRefusesAnEntryClosesTheScreenQuietly() throws Exception {
+        owner("Olga");
+        ActivityEdit screen = openTime();
+        addTimePopup(screen, "0", "Nothing").getContentView().findViewById(R.id.btn_activity_edit_time_fragment_add_log).performClick();
+        controller.pause().stop().destroy();
+        TestUser.backgroundDone();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, post("userDetails.php", "type=time-tracker&actId=" + actId + "&listId=" + planId).getJSONArray("data").length());
     }
 
     @Test

@@ -507,9 +507,11 @@ public class ActivityEditTimeFragment extends Fragment {
     public void refreshLogs() {
         if (userTimeLogArrayList != null) {
             userTimeLogArrayList.clear();
+            activityEditTimeListAdapter.notifyDataSetChanged();
         }
         if (whoUserArrayList != null) {
             whoUserArrayList.clear();
+            spnActivityWhoAdapter.notifyDataSetChanged();
         }
         // check for internet connection
         if (GlobalConfig.checkInternetConnection(getActivity())) {
@@ -579,6 +581,11 @@ public class ActivityEditTimeFragment extends Fragment {
      /*This class retrieves time logs and assignable users from server*/
 
     class FetchLogs extends AsyncTask<Void, String, Boolean> {
+        // The users and logs read in the background. onPostExecute puts them into the shown
+        // lists on the main thread, where the adapters are told of the change.
+        private final ArrayList<ActivityEditWhoUser> fetchedWho = new ArrayList<>();
+        private final ArrayList<UserTimeLog> fetchedLogs = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -640,9 +647,7 @@ public class ActivityEditTimeFragment extends Fragment {
                                     ActivityEditWhoUser i_who = new ActivityEditWhoUser();
                                     i_who.whoId = whoObject.getString("userId");
                                     i_who.contactName = whoObject.getString("userFullName");
-                                    if (whoUserArrayList != null) {
-                                        whoUserArrayList.add(i_who);
-                                    }
+                                    fetchedWho.add(i_who);
                                 }
                             }
                         }
@@ -661,9 +666,7 @@ public class ActivityEditTimeFragment extends Fragment {
                                     currentLog.comment = logObject.getString("desc");
                                     currentLog.track_id = logObject.getString("track_id");
                                     currentLog.user_name = logObject.getString("userFullName");
-                                    if (userTimeLogArrayList != null) {
-                                        userTimeLogArrayList.add(currentLog);
-                                    }
+                                    fetchedLogs.add(currentLog);
                                 }
                             }
                         }
@@ -698,10 +701,14 @@ public class ActivityEditTimeFragment extends Fragment {
                 }
                 // notify assigned who spinner adapter
                 if (spnActivityWhoAdapter != null) {
+                    whoUserArrayList.clear();
+                    whoUserArrayList.addAll(fetchedWho);
                     spnActivityWhoAdapter.notifyDataSetChanged();
                 }
                 // notify activity time list adapter
                 if (activityEditTimeListAdapter != null) {
+                    userTimeLogArrayList.clear();
+                    userTimeLogArrayList.addAll(fetchedLogs);
                     activityEditTimeListAdapter.notifyDataSetChanged();
                 }
                 if (lstTimeLogList != null) {
@@ -868,7 +875,10 @@ public class ActivityEditTimeFragment extends Fragment {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                // hide keyboard
+                // hide keyboard, unless the screen has been left meanwhile
+                if (getActivity() == null) {
+                    return;
+                }
                 InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 View v = getActivity().getCurrentFocus();
                 if (v == null) {
