@@ -169,6 +169,22 @@ public class PlanActivitiesTest extends AppProcess {
     }
 
     @Test
+    public void aFileTheServerRefusedIsSentByTheNextTapOnAdd() throws Exception {
+        AddActivity add = openAdd(open());
+        ((EditText) add.findViewById(R.id.etxt_add_activity_title)).setText("Prune hedge");
+        attachFile(add, "plan.txt");
+        String filler = FilesTest.upload("fileUploadPlan.php", "backup.zip", 99_999_990, "listId", planId);
+        add.findViewById(R.id.btn_add_activity_add_activity).performClick();
+        TestUser.waitFor(() -> "Storage limit of your free package (100 MB) exceeded".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!add.isFinishing());
+
+        post("deletePlanFiles.php", "attId", new JSONObject(filler).getJSONArray("data").getJSONObject(0).getString("attId"));
+        add.findViewById(R.id.btn_add_activity_add_activity).performClick();
+        TestUser.waitFor(add::isFinishing);
+        assertTrue(post("userDetails.php", "type", "plan-drill", "listId", planId).contains("plan.txt"));
+    }
+
+    @Test
     public void infoPopupShowsWhoCreatedAndLastChangedTheActivityAndWhen() throws Exception {
         act("Dig beds", "To Do", "High", "");
         PlanActivities screen = open();

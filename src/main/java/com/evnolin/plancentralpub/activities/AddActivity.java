@@ -1187,9 +1187,9 @@ public class AddActivity extends Activity {
 
 
 	/**
-	 * Uploads exactly one attachment per run: the head of fileList is taken and removed before
-	 * sending. A successful run starts a fresh SubmitNotes while files remain, and finishes the
-	 * screen when none are left. A failed run sets succ to false and leaves the screen open, so
+	 * Uploads exactly one attachment per run: the head of fileList is sent, and removed once the
+	 * server has taken it. A successful run starts a fresh SubmitNotes while files remain, and
+	 * finishes the screen when none are left. A failed run sets succ to false and leaves the screen open, so
 	 * the add button resumes uploading whatever remains in fileList rather than creating the
 	 * activity again.
 	 */
@@ -1229,10 +1229,6 @@ public class AddActivity extends Activity {
 				/* Upload the first pending file */
 
 					File file = new File(fileList.get(0));
-
-					if (fileList.size() > 0) {
-						fileList.remove(0);
-					}
 
 					FileBody fileBody = new FileBody(file);
 					CustomMultiPartEntity multipartEntity = new CustomMultiPartEntity(
@@ -1276,6 +1272,9 @@ public class AddActivity extends Activity {
 						JSONObject jsonObject = new JSONObject(stringResponse);
 						if (jsonObject.getString("userAuth")
 								.equals("success")) {
+							// Only a file the server took leaves the list; a failed one is sent
+							// again by the next try.
+							fileList.remove(0);
 
 							publishProgress("0", jsonObject
 									.getString("message"));
