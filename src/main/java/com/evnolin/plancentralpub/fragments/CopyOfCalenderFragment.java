@@ -313,11 +313,10 @@ public class CopyOfCalenderFragment extends Fragment implements ExtendedCalendar
 							for(int i = 0; i < dataArray.length(); i++) {
 								JSONObject planObject = dataArray.getJSONObject(i);
 								if(planObject != null) {
-									// The values are unused, but a missing "start" or "end" still
-									// throws and aborts the load. Rows inserted before that point
-									// stay in the provider.
-									planObject.getString("start");
-									planObject.getString("end");
+									// A missing "start" or "end" throws and aborts the load. Rows
+									// inserted before that point stay in the provider.
+									String start = planObject.getString("start");
+									String end = planObject.getString("end");
 									JSONObject plan = planObject.getJSONObject("plan");
 									if(plan != null) {
 										//Events Activity for Plan
@@ -325,16 +324,19 @@ public class CopyOfCalenderFragment extends Fragment implements ExtendedCalendar
 					                    values.put("color", 1);
 					                    values.put("description", "Some Description");
 					                    values.put("location", "Some location");
-					                    values.put("event", "Event name");
+					                    values.put("event", planObject.getString("title"));
 					                    
 					                    Calendar c = Calendar.getInstance();
 						                TimeZone tz = TimeZone.getDefault();
 						                
-					                    c.set(2015, 8, 2, 0, 0);
+					                    // An empty "start" or "end" (yyyy-MM-dd...) writes no start or
+					                    // end columns for this row.
+					                    if (start.length() > 0) {
+					                    c.set(Integer.parseInt(start.substring(0, 4)), Integer.parseInt(start.substring(5, 7)) - 1, Integer.parseInt(start.substring(8, 10)), 0, 0);
 					                    values.put("start", c.getTimeInMillis());
 						                
 									    //Calculate Start_Day i.e. Start day of Plan
-					                    Day startDay = new Day(getActivity(), 2, 2015, 8);
+					                    Day startDay = new Day(getActivity(), c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.YEAR), c.get(Calendar.MONTH));
 						                // The result of this call is not used.
 						                Time.getJulianDay(
 						                		c.getTimeInMillis(),  
@@ -342,8 +344,10 @@ public class CopyOfCalenderFragment extends Fragment implements ExtendedCalendar
 						                // start_day comes from the Day object, not from the Julian
 						                // day computed above.
 						                values.put("start_day",  startDay.getStartDay());
+					                    }
 					                    
-					                    c.set(2015, 9, 5, 0, 0);
+					                    if (end.length() > 0) {
+					                    c.set(Integer.parseInt(end.substring(0, 4)), Integer.parseInt(end.substring(5, 7)) - 1, Integer.parseInt(end.substring(8, 10)), 0, 0);
 					                    
 					                    //Calculate End_Day i.e. End day of Plan
 					                    int endday = Time.getJulianDay(
@@ -351,6 +355,7 @@ public class CopyOfCalenderFragment extends Fragment implements ExtendedCalendar
 						                    TimeUnit.MILLISECONDS.toSeconds(tz.getOffset(c.getTimeInMillis())));  
 						                values.put("end", c.getTimeInMillis());
 						                values.put("end_day", endday);
+					                    }
 					                    
 						                // One row is inserted per plan entry.
 						                Uri result = resolver.insert(CalendarProvider.CONTENT_URI, values);
