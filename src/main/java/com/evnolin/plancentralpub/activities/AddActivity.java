@@ -1189,9 +1189,9 @@ public class AddActivity extends Activity {
 	/**
 	 * Uploads exactly one attachment per run: the head of fileList is sent, and removed once the
 	 * server has taken it. A successful run starts a fresh SubmitNotes while files remain, and
-	 * finishes the screen when none are left. A failed run sets succ to false and leaves the screen open, so
-	 * the add button resumes uploading whatever remains in fileList rather than creating the
-	 * activity again.
+	 * finishes the screen when none are left. A failed run sets succ to false and leaves the
+	 * screen open, so the add button resumes uploading whatever remains in fileList rather than
+	 * creating the activity again.
 	 */
 	class SubmitNotes extends AsyncTask<Void, String, Boolean> {
 
